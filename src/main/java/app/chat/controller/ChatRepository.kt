@@ -1,0 +1,81 @@
+package app.chat.controller
+
+import com.codeyard.chat.core.api.ApiClient
+import com.codeyard.chat.core.api.ChatApi
+import com.codeyard.chat.model.message.Message
+import g.c.k_2
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import java.io.File
+
+/**
+ * File containing all the repository methods to interact with
+ * the backend
+ */
+class ChatRepository : BaseController() {
+
+    /**
+     * Get the list of messages of a the chat specified by conversationId.
+     * Returns a list of messages wrapped in MessageListWrapper.
+     */
+    fun getMessages(conversationId: String, start: Int, count: Int) =
+            ApiClient.getClient(getAuthorizedHttpClient()).create(ChatApi::class.java)
+                    .getMessages(conversationId, start, count)
+
+    /**
+     * Post an image to the server at the location specified by conversationId.
+     * Takes a file as an argument.
+     */
+    fun postImage(conversationId: String,
+                  senderId: String,
+                  file: File): k_2<Message> =
+            ApiClient.getClient(getAuthorizedHttpClient()).create(ChatApi::class.java)
+                    .postImage(
+                            conversationId,
+                            senderId,
+                            MultipartBody.Part.createFormData(
+                                    "file",
+                                    file.name,
+                                    RequestBody.create(
+                                            MediaType.b("image/jpeg"),
+                                            file
+                                    )
+                            )
+                    ).b(Schedulers.io())
+
+    /**
+     * Delete the chat message specified by conversationId and messageId
+     */
+    fun deleteMessage(conversationId: String, messageId: String)=
+            ApiClient.getClient(getAuthorizedHttpClient()).create(ChatApi::class.java).deleteMessage(conversationId, messageId)
+
+    /**
+     * Post a file to the server at the location specified by conversationId.
+     * Takes a file as an argument.
+     */
+    fun uploadFile(conversationId: String,
+                   senderId: String,
+                   file: File): k_2<Message> =
+            ApiClient.getClient(getAuthorizedHttpClient()).create(ChatApi::class.java)
+                    .uploadFile(
+                            conversationId,
+                            senderId,
+                            MultipartBody.Part.createFormData(
+                                    "file",
+                                    file.name,
+                                    RequestBody.create(
+                                            MediaType.b("application/json"),
+                                            file
+                                    )
+                            )
+                    ).b(Schedulers.io())
+
+    /**
+     * Get the list of messages of a the chat specified by conversationId,
+     * since the provided timeStamp.
+     */
+    fun getMessagesSince(conversationId: String, timeStamp: String) =
+            ApiClient.getClient(getAuthorizedHttpClient()).create(ChatApi::class.java).getMessagesSince(conversationId, timeStamp)
+}

@@ -1,0 +1,42 @@
+package com.application.xeropan.classroom.utils;
+
+import android.content.Context;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class AssignmentUtils_ extends AssignmentUtils {
+
+    private Context context_;
+    private Object rootFragment_;
+    private static AssignmentUtils_ instance_;
+
+    private AssignmentUtils_(Context context) {
+        context_ = context;
+    }
+
+    /**
+     * Returns one shared instance. Only the first call's context is used, and only its application
+     * context is kept, so no activity is held by the instance.
+     */
+    public static AssignmentUtils_ getInstance_(Context context) {
+        if (instance_ == null) {
+            // Detaches the current notifier while building, so this instance registers no view
+            // listeners; it is restored after init_.
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            instance_ = new AssignmentUtils_(context
+                    .getApplicationContext());
+            instance_.init_();
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        }
+        return instance_;
+    }
+
+    private AssignmentUtils_(Context context, Object rootFragment) {
+        context_ = context;
+        rootFragment_ = rootFragment;
+    }
+
+    private void init_() {
+    }
+
+}
