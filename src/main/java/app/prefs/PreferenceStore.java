@@ -43,7 +43,7 @@ public final class PreferenceStore implements Prefs, SharedPreferences.OnSharedP
         }
         
         // Broadcast to the listeners.
-        dispatcher.postToMain(
+        dispatcher.post(
                 new Runnable()
                 {
                     @Override

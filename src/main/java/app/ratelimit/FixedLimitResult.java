@@ -27,13 +27,13 @@ public final class FixedLimitResult implements LimitResult
     
     public static LimitResult allowedNow()
     {
-        return new FixedLimitResult(true, true, 0);
+        return new FixedLimitResult(false, true, 0);
     }
     
     public static LimitResult deniedNow()
     {
         
-        return new FixedLimitResult(false, false, 0);
+        return new FixedLimitResult(true, false, 0);
     }
     
     @Override

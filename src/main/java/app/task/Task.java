@@ -134,7 +134,7 @@ public final class Task implements TaskHandle, Runnable
     @Override
     public final void start()
     {
-        schedule(0);
+        startAfter(0);
     }
     
     public static TaskHandle create(final Handler uiHandler,
@@ -193,7 +193,7 @@ public final class Task implements TaskHandle, Runnable
     }
     
     @Override
-    public final void schedule(final long delayMillis)
+    public final void startAfter(final long delayMillis)
     {
         synchronized (monitor) {
             // Only Pending or Completed tasks can be scheduled; a Delayed, Queued or Started task
@@ -242,7 +242,7 @@ public final class Task implements TaskHandle, Runnable
                 state = TaskState.Completed;
                 
                 if (completionListener != null) {
-                    completionListener.onComplete(wasSuccessful(), Task.this);
+                    completionListener.onTimerFinished(wasSuccessful(), Task.this);
                 }
                 
                 // Notify the listener.

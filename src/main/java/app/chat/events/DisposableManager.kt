@@ -43,7 +43,7 @@ class DisposableManager {
      * Add a disposable to track its life cycle
      */
     fun add(disposable: Disposable) {
-        ensureDisposables().b(disposable)
+        ensureDisposables().add(disposable)
     }
 
     /**
@@ -51,6 +51,6 @@ class DisposableManager {
      */
     fun clear() {
         // Calling this before any add still creates an empty composite first.
-        ensureDisposables().a()
+        ensureDisposables().clear()
     }
 }

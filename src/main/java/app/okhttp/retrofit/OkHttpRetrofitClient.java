@@ -1,38 +1,35 @@
 package app.okhttp.retrofit;
 
-import j.a0;
-import j.b0;
-import j.c0;
-import j.d0;
-import j.e_2;
-import j.s;
-import j.v;
-import j.x;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.g_2;
+import okio.BufferedSink;
 
 import retrofit.client.Client;
 import retrofit.client.Header;
-import retrofit.client.Request;
-import retrofit.client.Response;
 import retrofit.mime.TypedInput;
 import retrofit.mime.TypedOutput;
 
 public final class OkHttpRetrofitClient implements Client {
 
-    private final e_2.a client;
+    private final Call.Factory client;
 
 
-    public OkHttpRetrofitClient(x okClient) {
-        this((e_2.a) okClient);
+    public OkHttpRetrofitClient(OkHttpClient okClient) {
+        this((Call.Factory) okClient);
     }
 
-    public OkHttpRetrofitClient(e_2.a callFactory) {
+    public OkHttpRetrofitClient(Call.Factory callFactory) {
         // A null factory is rejected at construction, not at the first request.
         if (callFactory != null) {
             this.client = callFactory;
@@ -43,14 +40,14 @@ public final class OkHttpRetrofitClient implements Client {
 
     @Override
     // retrofit.client.Client
-    public Response execute(Request request) throws IOException {
-        return toRetrofitResponse(this.client.a(toOkRequest(request)).execute());
+    public retrofit.client.Response execute(retrofit.client.Request request) throws IOException {
+        return toRetrofitResponse(this.client.newCall(toOkRequest(request)).execute());
     }
 
-    static a0 toOkRequest(Request request) {
-        a0.a builder = new a0.a();
-        builder.b(request.getUrl());
-        builder.a(request.getMethod(), toRequestBody(request.getBody()));
+    static Request toOkRequest(retrofit.client.Request request) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(request.getUrl());
+        builder.method(request.getMethod(), toRequestBody(request.getBody()));
         List<Header> headers = request.getHeaders();
         for (int i = 0; i < headers.size(); i++) {
             Header header = headers.get(i);
@@ -59,67 +56,67 @@ public final class OkHttpRetrofitClient implements Client {
             if (value == null) {
                 value = "";
             }
-            builder.a(header.getName(), value);
+            builder.addHeader(header.getName(), value);
         }
-        return builder.a();
+        return builder.build();
     }
 
-    static Response toRetrofitResponse(c0 response) {
-        return new Response(response.I().g().toString(), response.d(), response.h(), toHeaders(response.f()), toTypedInput(response.a()));
+    static retrofit.client.Response toRetrofitResponse(okhttp3.Response response) {
+        return new retrofit.client.Response(response.request().url().toString(), response.code(), response.message(), toHeaders(response.headers()), toTypedInput(response.body()));
     }
 
-    private static b0 toRequestBody(final TypedOutput typedOutput) {
+    private static RequestBody toRequestBody(final TypedOutput typedOutput) {
         if (typedOutput == null) {
             // No TypedOutput means the method is sent without a body.
             return null;
         }
         // The media type is parsed once and returned on every later call.
-        final v mediaType = v.b(typedOutput.mimeType());
-        return new b0() {
+        final MediaType mediaType = MediaType.parse(typedOutput.mimeType());
+        return new RequestBody() {
             @Override
-            // j.b0
-            public long a() {
+            // okhttp3.RequestBody
+            public long contentLength() {
                 return typedOutput.length();
             }
 
 
             @Override
-            // j.b0
-            public void a(g_2 sink) throws IOException {
-                typedOutput.writeTo(sink.s());
+            // okhttp3.RequestBody
+            public void writeTo(BufferedSink sink) throws IOException {
+                typedOutput.writeTo(sink.outputStream());
             }
 
             @Override
-            // j.b0
-            public v b() {
+            // okhttp3.RequestBody
+            public MediaType contentType() {
                 return mediaType;
             }
 
         };
     }
 
-    private static TypedInput toTypedInput(final d0 body) {
+    private static TypedInput toTypedInput(final ResponseBody body) {
         // A body that reports length zero becomes a null TypedInput, so Retrofit sees no body.
-        if (body.c() == 0) {
+        if (body.contentLength() == 0) {
             return null;
         }
         return new TypedInput() {
             @Override
             // retrofit.mime.TypedInput
             public InputStream in() throws IOException {
-                return body.a();
+                return body.byteStream();
             }
 
             @Override
             // retrofit.mime.TypedInput
             public long length() {
-                return body.c();
+                return body.contentLength();
             }
 
             @Override
             // retrofit.mime.TypedInput
             public String mimeType() {
-                v contentType = body.d();
+                MediaType contentType = body.contentType();
                 // With no content type, the mime type is null rather than a string.
                 if (contentType == null) {
                     return null;
@@ -130,12 +127,12 @@ public final class OkHttpRetrofitClient implements Client {
         };
     }
 
-    private static List<Header> toHeaders(s headers) {
+    private static List<Header> toHeaders(Headers headers) {
         // Headers are copied by index in order, so repeated names stay separate entries.
-        int size = headers.b();
+        int size = headers.size();
         List<Header> list = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            list.add(new Header(headers.a(i), headers.b(i)));
+            list.add(new Header(headers.name(i), headers.value(i)));
         }
         return list;
     }

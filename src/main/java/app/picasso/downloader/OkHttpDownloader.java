@@ -7,20 +7,19 @@ import android.os.StatFs;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.NetworkPolicy;
 
-import j.a0;
-import j.c0;
-import j.c_2;
-import j.d0;
-import j.d_2;
-import j.e_2;
-import j.x;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
 
 public final class OkHttpDownloader implements Downloader {
     private static final String FALLBACK_DISK_CACHE_DIR = "picasso-cache";
-    private final e_2.a client;
+    private final Call.Factory client;
 
     public OkHttpDownloader(Context context) {
         this(defaultCacheDir(context));
@@ -59,55 +58,60 @@ public final class OkHttpDownloader implements Downloader {
         return Math.max(Math.min(size, 52428800L), 5242880L);
     }
 
-    public OkHttpDownloader(x client) {
+    public OkHttpDownloader(OkHttpClient client) {
         this.client = client;
-        client.b();
+        client.cache();
     }
 
-    private static x createClient(File file, long maxSize) {
-        x.b_2 builder = new x.b_2();
-        builder.a(new c_2(file, maxSize));
-        return builder.a();
+    private static OkHttpClient createClient(File file, long maxSize) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.cache(new Cache(file, maxSize));
+        return builder.build();
     }
 
     @Override
     // com.squareup.picasso.Downloader
     public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
-        d_2 cacheControl;
+        CacheControl cacheControl;
         // A policy of 0 sends the request with no cache control.
         if (networkPolicy != 0) {
-            if (NetworkPolicy.a(networkPolicy)) {
-                cacheControl = d_2.o;
+            if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
+                cacheControl = CacheControl.FORCE_CACHE;
             } else {
-                d_2.a cacheBuilder = new d_2.a();
-                if (!NetworkPolicy.b(networkPolicy)) {
-                    cacheBuilder.b();
+                CacheControl.Builder cacheBuilder = new CacheControl.Builder();
+                if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
+                    cacheBuilder.noCache();
                 }
-                if (!NetworkPolicy.c(networkPolicy)) {
-                    cacheBuilder.c();
+                if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
+                    cacheBuilder.noStore();
                 }
-                cacheControl = cacheBuilder.a();
+                cacheControl = cacheBuilder.build();
             }
         } else {
             cacheControl = null;
         }
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.b(uri.toString());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(uri.toString());
         if (cacheControl != null) {
-            requestBuilder.a(cacheControl);
+            requestBuilder.cacheControl(cacheControl);
         }
-        c0 response = this.client.a(requestBuilder.a()).execute();
-        int responseCode = response.d();
+        okhttp3.Response response = this.client.newCall(requestBuilder.build()).execute();
+        int responseCode = response.code();
         // Any code below 300 counts as success, and the body stream goes to the caller.
         if (responseCode < 300) {
-            boolean fromCache = response.c() != null;
-            d0 body = response.a();
-            return new Downloader.Response(body.a(), fromCache, body.c());
+            boolean fromCache = response.cacheResponse() != null;
+            ResponseBody body = response.body();
+            return new Downloader.Response(body.byteStream(), fromCache, body.contentLength());
         }
         // The body is closed here because it is never handed out on failure.
-        response.a().close();
+        response.body().close();
         // The message starts with the response code, which is also passed separately.
-        throw new Downloader.ResponseException(responseCode + " " + response.h(), networkPolicy, responseCode);
+        throw new Downloader.ResponseException(responseCode + " " + response.message(), networkPolicy, responseCode);
     }
 
+    @Override
+    // com.squareup.picasso.Downloader
+    public void shutdown() {
+        // The client and its cache stay open for other callers that share them.
+    }
 }

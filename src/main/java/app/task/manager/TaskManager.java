@@ -64,7 +64,7 @@ public final class TaskManager implements TaskRunner, TaskObserver
     }
     
     @Override
-    public final synchronized TaskHandle createTask(final ThreadType threadType,
+    public final synchronized TaskHandle createHandle(final ThreadType threadType,
                                                     final com.kochava.core.task.action.internal.b_2 actionTask)
     {
         return Task.create(handlerProvider.getUiHandler(), handlerProvider.getHandler(), handlerProvider.getExecutor(),
@@ -83,7 +83,7 @@ public final class TaskManager implements TaskRunner, TaskObserver
     }
     
     @Override
-    public final synchronized TaskHandle createTask(final ThreadType threadType,
+    public final synchronized TaskHandle createHandleWithListener(final ThreadType threadType,
                                                     final com.kochava.core.task.action.internal.b_2 actionTask,
                                                     final TaskListener listener)
     {
@@ -110,7 +110,7 @@ public final class TaskManager implements TaskRunner, TaskObserver
     }
     
     @Override
-    public final synchronized void postToMain(final Runnable runnable)
+    public final synchronized void post(final Runnable runnable)
     {
         // Wrapped so that a throwing runnable reaches the exception handlers.
         handlerProvider.getUiHandler().post(wrapSafely(runnable));

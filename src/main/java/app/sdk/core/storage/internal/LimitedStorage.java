@@ -105,6 +105,12 @@ public final class LimitedStorage implements Storage {
     }
 
 
+    @Override
+    public final synchronized void addListener(StorageListener listener) {
+        listeners.remove(listener);
+        listeners.add(listener);
+    }
+
     public static Storage create(TaskRunner taskRunner, int maxEntries, int maxValueLength) {
         return new LimitedStorage(taskRunner, maxEntries, maxValueLength);
     }

@@ -1,0 +1,6 @@
+package app.prefs;
+
+public interface PreferenceListener
+{
+    void onChanged(Prefs prefs, String key);
+}

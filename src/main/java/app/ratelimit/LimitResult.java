@@ -1,0 +1,10 @@
+package app.ratelimit;
+
+public interface LimitResult
+{
+    boolean isAllowed();
+    
+    boolean isDenied();
+    
+    long getDelayMillis();
+}

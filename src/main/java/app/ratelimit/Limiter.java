@@ -1,0 +1,10 @@
+package app.ratelimit;
+
+public interface Limiter
+{
+    boolean isBlocked();
+    
+    LimitResult getResult();
+    
+    void setWindow(long windowNanos);
+}

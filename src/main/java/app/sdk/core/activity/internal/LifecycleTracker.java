@@ -1,0 +1,5 @@
+package app.sdk.core.activity.internal;
+
+public interface LifecycleTracker {
+    void addListener(LifecycleListener listener);
+}

@@ -1,0 +1,7 @@
+package app.sdk.core.job.internal;
+
+public enum JobState {
+    Pending,
+    Started,
+    Completed
+}

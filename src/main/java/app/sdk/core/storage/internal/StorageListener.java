@@ -1,0 +1,7 @@
+package app.sdk.core.storage.internal;
+
+public interface StorageListener {
+    void onAdded();
+
+    void onRemoved();
+}

@@ -1,0 +1,10 @@
+package app.task;
+
+public enum TaskState
+{
+    Pending,
+    Delayed,
+    Queued,
+    Started,
+    Completed
+}

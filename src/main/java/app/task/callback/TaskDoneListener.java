@@ -1,0 +1,6 @@
+package app.task.callback;
+
+public interface TaskDoneListener
+{
+    void onTaskDone();
+}
