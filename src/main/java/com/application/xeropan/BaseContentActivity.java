@@ -40,7 +40,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.UiThread;
-import org.greenrobot.eventbus.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -233,7 +233,7 @@ public abstract class BaseContentActivity extends XActivity {
     }
 
     @Override
-    @i_2
+    @Subscribe
     public void onStudentNotFoundEvent(StudentNotFoundEvent studentNotFoundEvent) {
         super.onStudentNotFoundEvent(studentNotFoundEvent);
         showResult(lessonResultResponseToSave);

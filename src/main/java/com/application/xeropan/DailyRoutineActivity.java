@@ -83,7 +83,7 @@ public class DailyRoutineActivity extends XActivity implements LearningReminderC
         bindBellImage(true);
         // The toggles read notificationsEnabled, so it must be set before the server settings are
         // bound.
-        bindUiAccordingToNotificationsEnabled(NotificationManagerCompat.a(this).a());
+        bindUiAccordingToNotificationsEnabled(NotificationManagerCompat.from(this).areNotificationsEnabled());
         getLearningReminderSettings();
 
         getRemindersButton.bind(getResources().getString(R.string.daily_routine_get_reminders_button),
@@ -108,7 +108,7 @@ public class DailyRoutineActivity extends XActivity implements LearningReminderC
     protected void onResume() {
         // Runs on every return to the screen, including from the system notification settings, so
         // the toggles follow any change made there.
-        bindUiAccordingToNotificationsEnabled(NotificationManagerCompat.a(this).a());
+        bindUiAccordingToNotificationsEnabled(NotificationManagerCompat.from(this).areNotificationsEnabled());
         super.onResume();
     }
 
@@ -398,14 +398,14 @@ public class DailyRoutineActivity extends XActivity implements LearningReminderC
 
     @Background
     void registerFCM(final LearningReminderSettings learningReminderSettings) {
-        FirebaseMessaging.j().d().a(task -> {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             // On failure, notifications are switched off in local settings and there is no retry.
-            if (!task.e()) {
+            if (!task.isSuccessful()) {
                 app.getSettings().setNotificationsEnabled(false);
-                Log.w("FCM", "getInstanceId failed", task.a());
+                Log.w("FCM", "getInstanceId failed", task.getException());
                 return;
             }
-            updateDeviceToken(learningReminderSettings, app.getSettings().getFcmToken(), task.b());
+            updateDeviceToken(learningReminderSettings, app.getSettings().getFcmToken(), task.getResult());
         });
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.application.xeropan.core.XActivity;
 import com.application.xeropan.fragments.LanguagesFragment;
@@ -154,13 +154,13 @@ public class LanguagesActivity extends XActivity implements SelectedLanguageMana
             appLanguageFragment = LanguagesFragment_.builder().languageChooserMode(LanguagesFragment.LanguageChooserMode.APP_LANGUAGE).build();
             learnedLanguageFragment = LanguagesFragment_.builder().languageChooserMode(LanguagesFragment.LanguageChooserMode.LEARNED_LANGUAGE).build();
 
-            z fragmentTransaction = getSupportFragmentManager().b();
-            fragmentTransaction.a(R.id.fragmentContainer, appLanguageFragment, SELECTED_LANGUAGE_FRAGMENT);
-            fragmentTransaction.a(R.id.fragmentContainer, learnedLanguageFragment, TARGET_LANGUAGE_FRAGMENT);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragmentContainer, appLanguageFragment, SELECTED_LANGUAGE_FRAGMENT);
+            fragmentTransaction.add(R.id.fragmentContainer, learnedLanguageFragment, TARGET_LANGUAGE_FRAGMENT);
+            fragmentTransaction.commit();
         } else{
-            appLanguageFragment = (LanguagesFragment) getSupportFragmentManager().c(SELECTED_LANGUAGE_FRAGMENT);
-            learnedLanguageFragment = (LanguagesFragment) getSupportFragmentManager().c(TARGET_LANGUAGE_FRAGMENT);
+            appLanguageFragment = (LanguagesFragment) getSupportFragmentManager().findFragmentByTag(SELECTED_LANGUAGE_FRAGMENT);
+            learnedLanguageFragment = (LanguagesFragment) getSupportFragmentManager().findFragmentByTag(TARGET_LANGUAGE_FRAGMENT);
             selectedIndex = savedInstanceState.getInt(KEY_SELECTED_INDEX);
         }
 
@@ -188,20 +188,20 @@ public class LanguagesActivity extends XActivity implements SelectedLanguageMana
     }
 
     protected void selectFragment(Fragment fragment){
-        z fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.a(R.animator.shared_z_axis_in_anim, R.animator.shared_z_axis_out_anim);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.animator.shared_z_axis_in_anim, R.animator.shared_z_axis_out_anim);
         // Only the fragment passed in becomes selectedIndex. If it is not in the list,
         // selectedIndex keeps its old value.
         for (int i = 0; i < fragments.size(); ++i){
             Fragment currentFragment = fragments.get(i);
             if (fragment == currentFragment){
                 selectedIndex = i;
-                fragmentTransaction.a(currentFragment);
+                fragmentTransaction.show(currentFragment);
             } else {
-                fragmentTransaction.b(currentFragment);
+                fragmentTransaction.hide(currentFragment);
             }
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
         // The counter is one-based, so index 0 shows 1 and index 1 shows 2.
         navigationCounter.setText(getString(R.string.Language_Chooser_Nav_Counter, selectedIndex+1));
 

@@ -64,8 +64,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import l.a.e_2;
-import l.a.g_2;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -163,7 +163,7 @@ public class LessonListActivity extends XActivity {
     @InstanceState
     IslandRes islandRes;
 
-    private e.e.a.a.a weakHandler;
+    private app.async.DelayedPoster weakHandler;
 
     private RecyclerItemClickListener recyclerItemClickListener;
 
@@ -236,7 +236,7 @@ public class LessonListActivity extends XActivity {
     void init() {
         // onDestroy nulls this field, and the delayed banner check in bindThematicList is skipped
         // once it is null.
-        weakHandler = new e.e.a.a.a();
+        weakHandler = new app.async.DelayedPoster();
 
         // Must run before the adapter is built, because it sets thematicRes, which the adapter
         // receives.
@@ -385,10 +385,10 @@ public class LessonListActivity extends XActivity {
      * is no cause.
      */
     final void initThematicList() {
-        l.a.c_2 subscriptions = new l.a.h.c_2();
-        g_2<ThematicDTO, RetrofitError, Object> promise = loadThematic(id);
-        subscriptions.a(promise);
-        promise.a((l.a.d_2<ThematicDTO>) this::bindThematicList).a((e_2<RetrofitError>) error -> {
+        org.jdeferred.DeferredManager subscriptions = new org.jdeferred.impl.DefaultDeferredManager();
+        Promise<ThematicDTO, RetrofitError, Object> promise = loadThematic(id);
+        subscriptions.when(promise);
+        promise.then((org.jdeferred.DoneCallback<ThematicDTO>) this::bindThematicList).fail((FailCallback<RetrofitError>) error -> {
             String errorMsg = error != null && error.getCause() != null ? error.getCause().toString() : "";
             handleError(new DialogMessage(errorMsg, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
                 @Override
@@ -401,21 +401,21 @@ public class LessonListActivity extends XActivity {
         });
     }
 
-    private g_2<ThematicDTO, RetrofitError, Object> loadThematic(int id) {
-        l.a.h.d_2<ThematicDTO, RetrofitError, Object> deferred = new l.a.h.d_2<>();
+    private Promise<ThematicDTO, RetrofitError, Object> loadThematic(int id) {
+        org.jdeferred.impl.DeferredObject<ThematicDTO, RetrofitError, Object> deferred = new org.jdeferred.impl.DeferredObject<>();
         webServerService.getThematic(id, new Callback<ThematicDTO>() {
 
             @Override
             public void failure(RetrofitError error) {
-                deferred.b(error);
+                deferred.reject(error);
             }
 
             @Override
             public void success(ThematicDTO thematicDTO, Response response) {
-                deferred.a(thematicDTO);
+                deferred.resolve(thematicDTO);
             }
         });
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 
@@ -525,7 +525,7 @@ public class LessonListActivity extends XActivity {
         if (weakHandler != null) {
             // Force-closes the banner only when the activity is started and
             // shouldProBannerViewForceToClose holds.
-            weakHandler.a(() -> {
+            weakHandler.postDelayed(() -> {
                 if (started && shouldProBannerViewForceToClose()) {
                     thematicProBanner.forceToClose(LessonListActivity.this);
                 }

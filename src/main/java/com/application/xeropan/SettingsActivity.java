@@ -80,8 +80,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import l.a.e_2;
-import l.a.g_2;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -234,7 +234,7 @@ public class SettingsActivity extends XActivity {
 
 	private InputPopupHelper.PopupCallback promotionPopupCallback;
 
-	private e.e.a.a.a weakHandler;
+	private app.async.DelayedPoster weakHandler;
 
 	private static int FOOTER_ANIM_DURATION = 200;
 	private long cacheSize;
@@ -243,7 +243,7 @@ public class SettingsActivity extends XActivity {
 
 	@AfterViews
 	public void init() {
-		weakHandler = new e.e.a.a.a();
+		weakHandler = new app.async.DelayedPoster();
 
 		simplePopupHelper = new SimplePopupHelper();
 
@@ -302,10 +302,10 @@ public class SettingsActivity extends XActivity {
 			@Override
 			public void ok(final String input) {
 				inputPopupHelper.showLoading();
-				l.a.c_2 pipe = new l.a.h.c_2();
-				g_2<UserDTO, String, Object> promise = verifyPromotionCode(input);
-				pipe.a(promise);
-				promise.b(result -> {
+				org.jdeferred.DeferredManager pipe = new org.jdeferred.impl.DefaultDeferredManager();
+				Promise<UserDTO, String, Object> promise = verifyPromotionCode(input);
+				pipe.when(promise);
+				promise.done(result -> {
 
 					promotionCodeVerifyInProgress = false;
 					// A null result leaves the stored user untouched and sends no subscription
@@ -331,7 +331,7 @@ public class SettingsActivity extends XActivity {
 						}
 					});
 				})
-				    .a((e_2<String>) error -> {
+				    .fail((FailCallback<String>) error -> {
 
 					    promotionCodeVerifyInProgress = false;
 
@@ -1538,8 +1538,8 @@ public class SettingsActivity extends XActivity {
 	 * Starts the coupon redemption and returns the deferred object at once. A null response body
 	 * goes to handleError with its own retry instead of reaching deferredObject.
 	 */
-	protected g_2<UserDTO, String, Object> verifyPromotionCode(final String promotionCode) {
-		final l.a.b_2<UserDTO, String, Object> deferredObject = new l.a.h.d_2<UserDTO, String, Object>();
+	protected Promise<UserDTO, String, Object> verifyPromotionCode(final String promotionCode) {
+		final org.jdeferred.Deferred<UserDTO, String, Object> deferredObject = new org.jdeferred.impl.DeferredObject<UserDTO, String, Object>();
 
 		webServerService.redeemCoupon(promotionCode, new Callback<RedeemCouponRestResponse>() {
 			@Override
@@ -1547,9 +1547,9 @@ public class SettingsActivity extends XActivity {
 
 				if (rc != null) {
 					if (rc.isValid()) {
-						deferredObject.a(rc.getUser());
+						deferredObject.resolve(rc.getUser());
 					} else {
-						deferredObject.b(rc.getErrorMessage());
+						deferredObject.reject(rc.getErrorMessage());
 					}
 				} else {
 					String error = getResources().getString(R.string.redeem_coupon_rest_response_is_null);
@@ -1589,7 +1589,7 @@ public class SettingsActivity extends XActivity {
 			}
 		});
 
-		deferredObject.a();
+		deferredObject.promise();
 
 		return deferredObject;
 	}

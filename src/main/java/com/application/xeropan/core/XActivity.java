@@ -31,9 +31,9 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.application.xeropan.ClassRoomOnboardingActivity;
 import com.application.xeropan.ContentActivity;
@@ -94,7 +94,7 @@ import com.application.xeropan.utils.UiUtils;
 import com.application.xeropan.utils.UserActionManager;
 import com.application.xeropan.views.PulseLoadingView;
 import com.application.xeropan.views.PulseLoadingView_;
-import com.yalantis.ucrop.i_2;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -107,8 +107,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import l.a.b_2;
-import l.a.g_2;
+import org.jdeferred.Deferred;
+import org.jdeferred.Promise;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.App;
@@ -124,7 +124,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 @EActivity
-public class XActivity extends e_2 implements ShopProvider {
+public class XActivity extends AppCompatActivity implements ShopProvider {
 
     /**
      * These request codes share onActivityResult and onRequestPermissionsResult with subclasses.
@@ -184,7 +184,7 @@ public class XActivity extends e_2 implements ShopProvider {
 
     protected UxShopFragment shopFragment;
     protected boolean shopScreenActive;
-    protected com.facebook.e_2 callbackManager;
+    protected com.facebook.CallbackManager callbackManager;
 
     private BroadcastReceiver mMessageReceiver;
     protected SimplePopupHelper simplePopupHelper;
@@ -274,9 +274,9 @@ public class XActivity extends e_2 implements ShopProvider {
                 if (shopIsOnScreen())
                     closeShopScreen();
             });
-            z fragmentTransaction = getSupportFragmentManager().b();
-            fragmentTransaction.a(shopContainer.getId(), shopFragment);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(shopContainer.getId(), shopFragment);
+            fragmentTransaction.commit();
             if (this instanceof ContentActivity)
                 setStatusBarColor(R.color.shop_bg_start_color);
         }
@@ -310,27 +310,27 @@ public class XActivity extends e_2 implements ShopProvider {
         notificationIdFromPush = 0;
     }
 
-    public void addNotifications(List<g_2> succs) {
-        g_2[] ss = new g_2[succs.size()];
+    public void addNotifications(List<Promise> succs) {
+        Promise[] ss = new Promise[succs.size()];
         succs.toArray(ss);
-        l.a.c_2 promiseOfAllPromise = new l.a.h.c_2();
+        org.jdeferred.DeferredManager promiseOfAllPromise = new org.jdeferred.impl.DefaultDeferredManager();
 
         // An empty list returns before anything is combined, so onDone never runs without results.
         if (ss.length == 0)
             return;
 
-        promiseOfAllPromise.a(ss).a(new l.a.d_2<l.a.i.c_2>() {
+        promiseOfAllPromise.when(ss).then(new org.jdeferred.DoneCallback<org.jdeferred.multiple.MultipleResults>() {
             @Override
-            public void onDone(l.a.i.c_2 result) {
+            public void onDone(org.jdeferred.multiple.MultipleResults result) {
                 for (int i = 0; i < result.size(); i++) {
-                    Object res = result.get(i).a();
+                    Object res = result.get(i).getResult();
                     // forward only the successfully downloaded notification that was opened from the push
                     if (res instanceof NotificationDTO
                             && (((NotificationDTO) res).getErrors() == null || ((NotificationDTO) res).getErrors().size() == 0)
                             && ((NotificationDTO) res).getId() == pushNotificationId) {
                         Intent intent = new Intent("pushEvent");
                         intent.putExtra("push", (NotificationDTO) res);
-                        c.q.a.a.a(getBaseContext()).a(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
                     }
                 }
             }
@@ -348,7 +348,7 @@ public class XActivity extends e_2 implements ShopProvider {
                 if (chatPushNotifications.get(i) != null && chatPushNotifications.get(i).getGeneratedId() == chatPushId) {
                     Intent intent = new Intent("pushEvent");
                     intent.putExtra("push", chatPushNotifications.get(i));
-                    c.q.a.a.a(getBaseContext()).a(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
                 }
             }
 
@@ -368,13 +368,13 @@ public class XActivity extends e_2 implements ShopProvider {
 
     @Background
     public void fetchPushMessages(ArrayList<Integer> pushNotificationIds) {
-        List<g_2> successList = new ArrayList<>();
+        List<Promise> successList = new ArrayList<>();
         // Ids of 0 or less are skipped. A null id throws on unboxing and is dropped by the catch,
         // as is any per-id failure, so the other ids still download.
         for (Integer id : pushNotificationIds) {
             try {
                 if (id > 0) {
-                    g_2 promise = downloadNotification(id);
+                    Promise promise = downloadNotification(id);
                     successList.add(promise);
                 }
             } catch (Exception ex) {
@@ -385,30 +385,30 @@ public class XActivity extends e_2 implements ShopProvider {
         addNotifications(successList);
     }
 
-    private g_2 downloadNotification(int id) {
-        final b_2 deffered = new l.a.h.d_2();
+    private Promise downloadNotification(int id) {
+        final Deferred deffered = new org.jdeferred.impl.DeferredObject();
 
         Callback<NotificationDTO> callback = notificationCallback(deffered);
         WebServerService_.getInstance_(this).getNotification(id, callback);
 
-        deffered.a();
+        deffered.promise();
 
         return deffered;
     }
 
-    private Callback<NotificationDTO> notificationCallback(final b_2 deffered) {
+    private Callback<NotificationDTO> notificationCallback(final Deferred deffered) {
         // Failures resolve with null, like successes, so one failed download cannot keep the
         // combined wait in addNotifications from finishing.
         return new Callback<NotificationDTO>() {
             @Override
             public void failure(RetrofitError retrofitError) {
-                deffered.a((Object) null);
+                deffered.resolve((Object) null);
             }
 
             @Override
             public void success(NotificationDTO genericDTO, Response response) {
 
-                deffered.a(genericDTO);
+                deffered.resolve(genericDTO);
             }
         };
     }
@@ -436,20 +436,20 @@ public class XActivity extends e_2 implements ShopProvider {
     @Background
     public void endTutorial(Callback<ProfileDTO> notifyCallback) {
 
-        l.a.c_2 promiseOfAllPromise = new l.a.h.c_2();
+        org.jdeferred.DeferredManager promiseOfAllPromise = new org.jdeferred.impl.DefaultDeferredManager();
         // Both requests run together. Unless result 0 is a ProfileDTO and result 1 is an
         // OptionsDTO, both are sent again. Failures arrive as null, so a failure on either side
         // resends the pair.
-        promiseOfAllPromise.a(updateProfileOnServerTutorialComplete(), setTutorialFlowEndOption()).a(new l.a.d_2<l.a.i.c_2>() {
+        promiseOfAllPromise.when(updateProfileOnServerTutorialComplete(), setTutorialFlowEndOption()).then(new org.jdeferred.DoneCallback<org.jdeferred.multiple.MultipleResults>() {
 
 
             @Override
-            public void onDone(l.a.i.c_2 result) {
+            public void onDone(org.jdeferred.multiple.MultipleResults result) {
                 // Result order follows argument order: index 0 is the profile update and index 1
                 // is the option.
-                if (result.get(0).a() instanceof ProfileDTO && result.get(1).a() instanceof OptionsDTO) {
+                if (result.get(0).getResult() instanceof ProfileDTO && result.get(1).getResult() instanceof OptionsDTO) {
                     if (notifyCallback != null) {
-                        notifyCallback.success((ProfileDTO) result.get(0).a(), null);
+                        notifyCallback.success((ProfileDTO) result.get(0).getResult(), null);
                     }
                 } else {
                     endTutorial(notifyCallback);
@@ -460,8 +460,8 @@ public class XActivity extends e_2 implements ShopProvider {
 
     }
 
-    public g_2 setTutorialFlowEndOption() {
-        final b_2 deffered = new l.a.h.d_2();
+    public Promise setTutorialFlowEndOption() {
+        final Deferred deffered = new org.jdeferred.impl.DeferredObject();
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("tutorial_flow_end", String.valueOf(true));
@@ -474,42 +474,42 @@ public class XActivity extends e_2 implements ShopProvider {
         Callback<OptionsDTO> callback = new Callback<OptionsDTO>() {
             @Override
             public void failure(RetrofitError retrofitError) {
-                deffered.a((Object) null);
+                deffered.resolve((Object) null);
             }
 
             @Override
             public void success(OptionsDTO genericDTO, Response response) {
 
-                deffered.a(genericDTO);
+                deffered.resolve(genericDTO);
             }
         };
 
         webServerService.setOption(params, callback);
 
-        deffered.a();
+        deffered.promise();
 
         return deffered;
     }
 
-    public g_2 updateProfileOnServerTutorialComplete() {
-        final b_2 deffered = new l.a.h.d_2();
+    public Promise updateProfileOnServerTutorialComplete() {
+        final Deferred deffered = new org.jdeferred.impl.DeferredObject();
 
         Callback<ProfileDTO> callback = new Callback<ProfileDTO>() {
             @Override
             public void failure(RetrofitError retrofitError) {
-                deffered.a((Object) null);
+                deffered.resolve((Object) null);
             }
 
             @Override
             public void success(ProfileDTO genericDTO, Response response) {
 
-                deffered.a(genericDTO);
+                deffered.resolve(genericDTO);
             }
         };
         webServerService.updateTutorialComplete(callback);
 
 
-        deffered.a();
+        deffered.promise();
 
         return deffered;
     }
@@ -734,7 +734,7 @@ public class XActivity extends e_2 implements ShopProvider {
 
                 // This authority string must match a provider declared for the app.
                 // getCurrentPhotoUri uses the same string, so the URIs agree.
-                Uri photoURI = FileProvider.a(this, "com.application.xeropan.fileprovides", photoFile);
+                Uri photoURI = FileProvider.getUriForFile(this, "com.application.xeropan.fileprovides", photoFile);
                 if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
@@ -758,7 +758,7 @@ public class XActivity extends e_2 implements ShopProvider {
         simplePopupHelper = new SimplePopupHelper();
 
         // Prepares the facebook instance
-        callbackManager = com.facebook.e_2.a.a();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
 
         // This receiver is registered with the "pushEvent" filter in onResume and removed in
         // onPause. Only a resumed activity reacts to push broadcasts.
@@ -837,7 +837,7 @@ public class XActivity extends e_2 implements ShopProvider {
         audioManager.stopAll();
         notificationHelper.stopNotifications();
         Log.d("LOCAL_BRAODCAST", "UNregister");
-        c.q.a.a.a(this).a(mMessageReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         timeMeasureEnd();
         super.onPause();
     }
@@ -852,7 +852,7 @@ public class XActivity extends e_2 implements ShopProvider {
         timeMeasureStart();
 
         Log.d("LOCAL_BRAODCAST", "register");
-        c.q.a.a.a(this).a(mMessageReceiver, new IntentFilter("pushEvent"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("pushEvent"));
 
         showPushes();
     }
@@ -936,7 +936,7 @@ public class XActivity extends e_2 implements ShopProvider {
     @Override
     protected void attachBaseContext(Context baseContext) {
         // The locale must be applied here, before the activity's resources exist, to affect them.
-        super.attachBaseContext(g.b.a.a.g_2.a(updateBaseContextLocale(baseContext)));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(updateBaseContextLocale(baseContext)));
     }
 
     protected Context updateBaseContextLocale(Context baseContext) {
@@ -970,7 +970,7 @@ public class XActivity extends e_2 implements ShopProvider {
     }
 
     public Uri getCurrentPhotoUri() {
-        return currentPhotoPath != null ? FileProvider.a(this, "com.application.xeropan.fileprovides", new File(currentPhotoPath)) : null;
+        return currentPhotoPath != null ? FileProvider.getUriForFile(this, "com.application.xeropan.fileprovides", new File(currentPhotoPath)) : null;
     }
 
     @UiThread
@@ -1056,20 +1056,20 @@ public class XActivity extends e_2 implements ShopProvider {
     public void launchImageCrop(Uri original) {
         String imageFilePath = FileUtils.getFileName(original, XActivity.this);
 
-        i_2.a options = new i_2.a();
-        options.a(true);
-        options.b(true);
-        options.a(getResources().getColor(R.color.white));
-        options.a(getResources().getString(R.string.image_crop_title));
+        UCrop.Options options = new UCrop.Options();
+        options.setHideBottomControls(true);
+        options.setCircleDimmedLayer(true);
+        options.setToolbarColor(getResources().getColor(R.color.white));
+        options.setToolbarTitle(getResources().getString(R.string.image_crop_title));
 
         // The cropped image is written to the cache directory under the original's file name. A
         // later crop of the same name overwrites it.
         Uri destination = Uri.fromFile(new File(getCacheDir(), imageFilePath));
-        i_2 uCrop = i_2.a(original, destination);
+        UCrop uCrop = UCrop.of(original, destination);
         // The crop aspect ratio is fixed at 1:1.
-        uCrop.a(1f, 1f);
-        uCrop.a(options);
-        uCrop.a(XActivity.this);
+        uCrop.withAspectRatio(1f, 1f);
+        uCrop.withOptions(options);
+        uCrop.start(XActivity.this);
     }
 
     @Override
@@ -1077,7 +1077,7 @@ public class XActivity extends e_2 implements ShopProvider {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Every result passes through callbackManager, whatever the request code.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_IMAGE_CAPTURE) {
             cameraLaunched = false;
@@ -1097,7 +1097,7 @@ public class XActivity extends e_2 implements ShopProvider {
         }
     }
 
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onPushNotificationReceived(PushNotificationReceived event) {
         Log.d("GCM_", "catched! " + getClass().getName());
         // A push reaching a stopped activity is ignored. The started activity shows it.
@@ -1156,7 +1156,7 @@ public class XActivity extends e_2 implements ShopProvider {
             // Before M, permissions are granted at install, so true is returned without a check. A
             // false return means a request was just made, and the caller must wait for
             // onRequestPermissionsResult.
-            if (androidx.core.content.a.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_STORAGE);
                 return false;
             }
@@ -1169,7 +1169,7 @@ public class XActivity extends e_2 implements ShopProvider {
 
     public boolean isStoragePermissionGrantedForCamera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (androidx.core.content.a.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
                 return false;
             }
@@ -1190,14 +1190,14 @@ public class XActivity extends e_2 implements ShopProvider {
             // a new fragment.
             shopFragment.onDispose();
 
-            z fragmentTransaction = getSupportFragmentManager().b();
-            fragmentTransaction.c(shopFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(shopFragment);
+            fragmentTransaction.commitAllowingStateLoss();
             shopFragment = null;
         }
     }
 
-    public com.facebook.e_2 getCallbackManager() {
+    public com.facebook.CallbackManager getCallbackManager() {
         return callbackManager;
     }
 
@@ -1215,10 +1215,10 @@ public class XActivity extends e_2 implements ShopProvider {
     }
 
     public TitleBar getTitleBar() {
-        return (TitleBar) getSupportFragmentManager().a(R.id.titleBar);
+        return (TitleBar) getSupportFragmentManager().findFragmentById(R.id.titleBar);
     }
 
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onPurchaseCancelClosePopupEvent(ClosePurchaseCancelPopup event) {
         if (getShop() != null) {
             getShop().clearPurchaseCancelPopup();
@@ -1343,7 +1343,7 @@ public class XActivity extends e_2 implements ShopProvider {
             sendEmail.setType("text/html");
             sendEmail.putExtra(Intent.EXTRA_EMAIL, new String[]{getLessonReportBugEmail()});
             sendEmail.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(isChatBot ? R.string.Chatbot_ReportBug_Subject : R.string.Lesson_ReportBug_Subject));
-            sendEmail.putExtra(Intent.EXTRA_STREAM, FileProvider.a(this, getApplicationContext().getPackageName() + ".fileprovider", takeScreenshotAndGetFile()));
+            sendEmail.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", takeScreenshotAndGetFile()));
             String body = getResources().getString(R.string.Lesson_ReportBug_Body, getDeviceName(), getAndroidVersion(), getAppVersion(), getUserId(), getProStatus(), getUserRegistrationDate());
             // The error text is appended only while an error dialog is on screen, which ties the
             // report to that error.
@@ -1390,7 +1390,7 @@ public class XActivity extends e_2 implements ShopProvider {
         return simplePopupHelper;
     }
 
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onAlreadyClassMemberEvent(AlreadyClassMemberEvent alreadyClassMemberEvent) {
         // The started check keeps the popup on the visible activity. Without it, every created
         // activity subscribed to the bus would show it.
@@ -1406,7 +1406,7 @@ public class XActivity extends e_2 implements ShopProvider {
         }, null, false);
     }
 
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onInvalidInvitationTokenEvent(InvalidInvitationTokenEvent invalidInvitationTokenEvent) {
         if (!started) {
             return;
@@ -1420,7 +1420,7 @@ public class XActivity extends e_2 implements ShopProvider {
         }, null, false);
     }
 
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onClassroomServiceTimeoutEvent(ClassroomServiceTimeoutEvent classroomServiceTimeoutEvent) {
         if (!started) {
             return;
@@ -1434,7 +1434,7 @@ public class XActivity extends e_2 implements ShopProvider {
         }, null, false);
     }
 
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onStudentLimitExceededEvent(StudentLimitExceededEvent studentLimitExceededEvent) {
         if (!started) {
             return;
@@ -1465,7 +1465,7 @@ public class XActivity extends e_2 implements ShopProvider {
         simplePopupHelper.showUXDialog(this, dialogManager, true);
     }
 
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onStudentNotFoundEvent(StudentNotFoundEvent studentNotFoundEvent) {
         if (!started) {
             return;
@@ -1482,14 +1482,14 @@ public class XActivity extends e_2 implements ShopProvider {
         }
     }
 
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onSendEmailEvent(SendEmailEvent sendEmailEvent) {
         sendEmail();
     }
 
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onBugReportEvent(BugReportEvent bugReportEvent) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.a.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // This uses its own request code, so a grant leads to the email report and not to the
             // camera or gallery flow.
@@ -1547,7 +1547,7 @@ public class XActivity extends e_2 implements ShopProvider {
         return mFullBitmapFile;
     }
 
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onRestartApplicationEvent(RestartApplicationEvent restartApplicationEvent) {
         // This is set before the restart so that handleError queues any errors raised during the
         // restart instead of opening a dialog.

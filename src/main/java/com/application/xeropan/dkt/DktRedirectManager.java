@@ -40,15 +40,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.a.b_2;
-import l.a.g_2;
-import l.a.h.d_2;
-import l.a.i.e_2;
+import org.jdeferred.Deferred;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DeferredObject;
+import org.jdeferred.multiple.OneReject;
 
-import net.openid.appauth.h_2;
-import net.openid.appauth.i_2;
-import net.openid.appauth.j_2;
-import net.openid.appauth.t;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.TokenRequest;
 
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Background;
@@ -103,7 +103,7 @@ public class DktRedirectManager {
     private String dktLessonId;
 
     private String classroomAssignmentId = "";
-    private i_2 authService;
+    private AuthorizationService authService;
 
     /**
      * This must be called before any flow that reads the ids or the state. The values stay on this
@@ -128,10 +128,10 @@ public class DktRedirectManager {
     protected void startOAuth2Authentication(String idAccessToken, XActivity activity) {
         // With a null activity nothing is started and no callback is notified.
         if(activity != null){
-            j_2.a(
+            AuthorizationServiceConfiguration.fetchFromIssuer(
                     Uri.parse(XeropanApplication.IDP_ADDRESS),
                     (serviceConfiguration, ex) -> {
-                        net.openid.appauth.g_2 authRequest;
+                        net.openid.appauth.AuthorizationRequest authRequest;
                         // A lookup failure or a missing configuration is logged and reported as
                         // AUTH_ERROR through notifyLoggedIn(null). No authorization activity is
                         // started.
@@ -140,8 +140,8 @@ public class DktRedirectManager {
                             logCustomDktError(
                                     RecordableErrorFactory.createDktOAuthError(
                                             "Something wrong with service configuration!",
-                                            ex != null ? ex.d : "",
-                                            ex != null ? ex.c : "",
+                                            ex != null ? ex.errorDescription : "",
+                                            ex != null ? ex.error : "",
                                             ex != null ? ex.toString() : "",
                                             invitationCode,
                                             dktAssignmentId,
@@ -152,7 +152,7 @@ public class DktRedirectManager {
                             );
                             notifyLoggedIn(null);
                         } else {
-                            net.openid.appauth.g_2.b_2 builder = new net.openid.appauth.g_2.b_2(
+                            net.openid.appauth.AuthorizationRequest.Builder builder = new net.openid.appauth.AuthorizationRequest.Builder(
                                     serviceConfiguration,
                                     activity.getResources().getString(R.string.idp_mobile_client),
                                     "code",
@@ -161,12 +161,12 @@ public class DktRedirectManager {
                             Map<String, String> additionalParameters = new HashMap<>();
                             // The caller's IDP token is sent under the extra parameter "id_token".
                             additionalParameters.put("id_token",idAccessToken);
-                            builder.f(activity.getResources().getString(R.string.idp_mobile_scope));
-                            builder.d("login");
-                            builder.a(additionalParameters);
-                            authRequest = builder.a();
-                            authService = new i_2(activity);
-                            Intent intent = authService.a(authRequest);
+                            builder.setScope(activity.getResources().getString(R.string.idp_mobile_scope));
+                            builder.setPrompt("login");
+                            builder.setAdditionalParameters(additionalParameters);
+                            authRequest = builder.build();
+                            authService = new AuthorizationService(activity);
+                            Intent intent = authService.getAuthorizationRequestIntent(authRequest);
 
                             // IDP_AUTHORIZE_CODE is the request code for this result. The returned
                             // Intent is what requestIdpAccessTokenChange expects as data.
@@ -182,18 +182,18 @@ public class DktRedirectManager {
 
         // A null activity or data returns silently, and dktRedirectCallback is not called.
         if (activity == null || data == null) return;
-        h_2 authResponse = h_2.a(data);
+        AuthorizationResponse authResponse = AuthorizationResponse.fromIntent(data);
 
         if (authResponse != null) {
-            t tokenExchangeRequest = authResponse.e();
+            TokenRequest tokenExchangeRequest = authResponse.createTokenExchangeRequest();
 
             // authService is only assigned in startOAuth2Authentication, so this method must run
             // on the same instance after that call. With the default EBean scope every injection
             // point gets its own instance.
-            authService.a(tokenExchangeRequest, (tokenResponse, exception) -> {
+            authService.performTokenRequest(tokenExchangeRequest, (tokenResponse, exception) -> {
                 String accessToken = null;
                 if (tokenResponse != null) {
-                    accessToken = tokenResponse.a_4;
+                    accessToken = tokenResponse.accessToken;
                 }
 
                 // Only a token reaches the server exchange. A missing token or an exception is
@@ -384,40 +384,40 @@ public class DktRedirectManager {
         }
     }
 
-    public g_2<ClassRoomDTO, RetrofitError, Object> getAssignmentAndClassForDktRedirect() {
-        final b_2<ClassRoomDTO, RetrofitError, Object> deferredObject = new d_2<>();
+    public Promise<ClassRoomDTO, RetrofitError, Object> getAssignmentAndClassForDktRedirect() {
+        final Deferred<ClassRoomDTO, RetrofitError, Object> deferredObject = new DeferredObject<>();
 
         // The execute method is @Background, so this returns before the request completes, and the
         // outcome arrives through deferredObject.
         executeGetClassAndAssignmentForDktRedirect(deferredObject);
 
-        deferredObject.a();
+        deferredObject.promise();
 
         return deferredObject;
     }
 
-    private g_2<LessonDTO, RetrofitError, Object> getLessonForDktRedirect() {
-        final b_2<LessonDTO, RetrofitError, Object> deferredObject = new d_2<>();
+    private Promise<LessonDTO, RetrofitError, Object> getLessonForDktRedirect() {
+        final Deferred<LessonDTO, RetrofitError, Object> deferredObject = new DeferredObject<>();
 
         executeGetLessonForDktRedirect(deferredObject);
 
-        deferredObject.a();
+        deferredObject.promise();
 
         return deferredObject;
     }
 
-    private g_2<Student, RetrofitError, Object> getStudentById() {
-        final d_2<Student, RetrofitError, Object> deferredObject = new d_2<>();
+    private Promise<Student, RetrofitError, Object> getStudentById() {
+        final DeferredObject<Student, RetrofitError, Object> deferredObject = new DeferredObject<>();
 
         executeGetStudentById(deferredObject);
 
-        deferredObject.a();
+        deferredObject.promise();
 
         return deferredObject;
     }
 
     public void fetchLessonAndClassForRedirect() {
-        List<g_2<?, RetrofitError, ?>> promises = new ArrayList<>();
+        List<Promise<?, RetrofitError, ?>> promises = new ArrayList<>();
         // Lesson for redirect
         promises.add(getLessonForDktRedirect());
         // Class and assignment
@@ -425,12 +425,12 @@ public class DktRedirectManager {
         // Student
         promises.add(getStudentById());
 
-        l.a.h.c_2 dialogsProgress = new l.a.h.c_2();
+        org.jdeferred.impl.DefaultDeferredManager dialogsProgress = new org.jdeferred.impl.DefaultDeferredManager();
         // Results are read back by position: index 0 must be the lesson, 1 the class and 2 the
         // student. Keep the order of the promises list and these indices in step; the instanceof
         // checks only turn a mismatch into a null value, not an error.
-        dialogsProgress.a(promises.toArray(new g_2[promises.size()]))
-                .b(results -> {
+        dialogsProgress.when(promises.toArray(new Promise[promises.size()]))
+                .done(results -> {
                     // A null or empty result list goes to the island, the same as the error
                     // handler below.
                     if (results != null
@@ -439,21 +439,21 @@ public class DktRedirectManager {
                         ClassRoomDTO classRoomDTO = null;
 
                         if (results.get(0) != null
-                                && results.get(0).a() != null
-                                && (results.get(0).a() instanceof LessonDTO)) {
-                            lesson = (LessonDTO) results.get(0).a();
+                                && results.get(0).getResult() != null
+                                && (results.get(0).getResult() instanceof LessonDTO)) {
+                            lesson = (LessonDTO) results.get(0).getResult();
                         }
 
                         if (results.get(1) != null
-                                && results.get(1).a() != null
-                                && (results.get(1).a() instanceof ClassRoomDTO)) {
-                            classRoomDTO = (ClassRoomDTO) results.get(1).a();
+                                && results.get(1).getResult() != null
+                                && (results.get(1).getResult() instanceof ClassRoomDTO)) {
+                            classRoomDTO = (ClassRoomDTO) results.get(1).getResult();
                         }
 
                         if (results.get(2) != null
-                                && results.get(2).a() != null
-                                && (results.get(2).a() instanceof Student)) {
-                            app.setStudent((Student) results.get(2).a());
+                                && results.get(2).getResult() != null
+                                && (results.get(2).getResult() instanceof Student)) {
+                            app.setStudent((Student) results.get(2).getResult());
                         }
 
                         if (app.getUser().isRegistered()) {
@@ -476,7 +476,7 @@ public class DktRedirectManager {
                             dktRedirectCallback.onRedirectToIsland();
                         }
                     }
-                }).a((l.a.e_2<e_2>) error -> {
+                }).fail((org.jdeferred.FailCallback<OneReject>) error -> {
                     if (dktRedirectCallback != null) {
                         dktRedirectCallback.onRedirectToIsland();
                     }
@@ -484,7 +484,7 @@ public class DktRedirectManager {
     }
 
     @Background
-    protected void executeGetLessonForDktRedirect(b_2<LessonDTO, RetrofitError, Object> deferredObject) {
+    protected void executeGetLessonForDktRedirect(Deferred<LessonDTO, RetrofitError, Object> deferredObject) {
         if (dktLessonId != null && !dktLessonId.isEmpty()) {
             // dktLessonId must be a decimal integer string. Integer.parseInt throws
             // NumberFormatException for anything else, and that happens before any callback is
@@ -492,7 +492,7 @@ public class DktRedirectManager {
             lessonManager.getLesson(Integer.parseInt(dktLessonId), new Callback<LessonDTO>() {
                 @Override
                 public void success(LessonDTO lessonDTO, Response response) {
-                    if (deferredObject != null && !deferredObject.c()) {
+                    if (deferredObject != null && !deferredObject.isResolved()) {
                         if (lessonDTO == null || !lessonDTO.isValid()) {
                             String endPoint = "/contents/lesson/{id}/";
                             try {
@@ -507,16 +507,16 @@ public class DktRedirectManager {
                             // A missing or invalid lesson is reported on the success path with a
                             // null value rather than as a failure. The combined redirect still
                             // goes ahead and the callbacks receive a null lesson.
-                            deferredObject.a((LessonDTO) null);
+                            deferredObject.resolve((LessonDTO) null);
                         } else {
-                            deferredObject.a(lessonDTO);
+                            deferredObject.resolve(lessonDTO);
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    if (deferredObject != null && !deferredObject.b()) {
+                    if (deferredObject != null && !deferredObject.isRejected()) {
                         String endPoint = "/contents/lesson/{id}/";
                         try {
                             endPoint = "/contents/lesson/{" + dktLessonId + "}/";
@@ -528,12 +528,12 @@ public class DktRedirectManager {
                                 retrofitError.getMessage() != null? retrofitError.getMessage(): "Retrofit error!",
                                 endPoint
                         );
-                        deferredObject.b(retrofitError);
+                        deferredObject.reject(retrofitError);
                     }
                 }
             });
         } else {
-            if (deferredObject != null && !deferredObject.c()) {
+            if (deferredObject != null && !deferredObject.isResolved()) {
                 String endPoint = "/contents/lesson/{id}/";
                 try {
                     endPoint = "/contents/lesson/{" + dktLessonId + "}/";
@@ -544,13 +544,13 @@ public class DktRedirectManager {
                 logCustomDktError("DKT lesson id is null or empty!", endPoint);
                 // A missing lesson id is treated like an invalid lesson: logged, then passed on as
                 // null on the success path.
-                deferredObject.a((LessonDTO) null);
+                deferredObject.resolve((LessonDTO) null);
             }
         }
     }
 
     @Background
-    public void executeGetClassAndAssignmentForDktRedirect(b_2<ClassRoomDTO, RetrofitError, Object> deferredObject) {
+    public void executeGetClassAndAssignmentForDktRedirect(Deferred<ClassRoomDTO, RetrofitError, Object> deferredObject) {
         // A class id with no assignment id fetches the class directly. Otherwise the assignment is
         // looked up by its DKT id, and that lookup supplies the class id.
         if (dktClassId != null && !dktClassId.isEmpty() && dktAssignmentId == null) {
@@ -570,7 +570,7 @@ public class DktRedirectManager {
                         if(dktClassId != null && !dktClassId.isEmpty()){
                             executeGetClassForDktAssignment(deferredObject, dktClassId);
                         } else {
-                            if (deferredObject != null && !deferredObject.b()) {
+                            if (deferredObject != null && !deferredObject.isRejected()) {
                                 String endPoint = "/integration/client/v2/assignmentsByDktId/{dktAssignmentId}";
                                 try {
                                     // For example, DKT assignment id "a1" is logged as
@@ -587,11 +587,11 @@ public class DktRedirectManager {
                                 // A missing class id ends this promise on its failure path with a
                                 // null error, unlike a network failure, which passes the
                                 // RetrofitError. Consumers must allow a null error.
-                                deferredObject.b((RetrofitError) null);
+                                deferredObject.reject((RetrofitError) null);
                             }
                         }
                     } else {
-                        if (deferredObject != null && !deferredObject.b()) {
+                        if (deferredObject != null && !deferredObject.isRejected()) {
                             String endPoint = "/integration/client/v2/assignmentsByDktId/{dktAssignmentId}";
                             try {
                                 endPoint = "/integration/client/v2/assignmentsByDktId/{" + dktAssignmentId + "}";
@@ -603,14 +603,14 @@ public class DktRedirectManager {
                                     "Get class and assignment for DktRedirect is not success. Assignment is null!",
                                     endPoint
                             );
-                            deferredObject.b((RetrofitError) null);
+                            deferredObject.reject((RetrofitError) null);
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    if (deferredObject != null && !deferredObject.b()) {
+                    if (deferredObject != null && !deferredObject.isRejected()) {
                         String endPoint = "/integration/client/v2/assignmentsByDktId/{dktAssignmentId}";
                         try {
                             endPoint = "/integration/client/v2/assignmentsByDktId/{" + dktAssignmentId + "}";
@@ -622,7 +622,7 @@ public class DktRedirectManager {
                                 retrofitError.getMessage() != null? retrofitError.getMessage(): "Retrofit error!",
                                 endPoint
                         );
-                        deferredObject.b(retrofitError);
+                        deferredObject.reject(retrofitError);
                     }
                 }
             });
@@ -631,18 +631,18 @@ public class DktRedirectManager {
 
 
     @Background
-    public void executeGetClassForDktAssignment(b_2<ClassRoomDTO, RetrofitError, Object> deferredObject, String classId) {
+    public void executeGetClassForDktAssignment(Deferred<ClassRoomDTO, RetrofitError, Object> deferredObject, String classId) {
         // A current user is required, because its id is part of the request. On the redirect path
         // notifyLoggedIn has already stored it.
         classRoomWebServerService.getClassById(app.getUser().getId(), classId, new Callback<ClassRoomDTO>() {
             @Override
             public void success(ClassRoomDTO classRoomDTO, Response response) {
                 if (classRoomDTO != null) {
-                    if (deferredObject != null && !deferredObject.c()) {
-                        deferredObject.a(classRoomDTO);
+                    if (deferredObject != null && !deferredObject.isResolved()) {
+                        deferredObject.resolve(classRoomDTO);
                     }
                 } else {
-                    if (deferredObject != null && !deferredObject.b()) {
+                    if (deferredObject != null && !deferredObject.isRejected()) {
                         String endPoint = "/integration/client/students/{externalId}/classes/{classId}";
                         try {
                             // With user id 7 and class id "c9" this logs
@@ -656,14 +656,14 @@ public class DktRedirectManager {
                                 "Get class for DktAssignment is not success. ClassroomDTO is null!",
                                 endPoint
                         );
-                        deferredObject.b((RetrofitError) null);
+                        deferredObject.reject((RetrofitError) null);
                     }
                 }
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                if (deferredObject != null && !deferredObject.b()) {
+                if (deferredObject != null && !deferredObject.isRejected()) {
                     String endPoint = "/integration/client/students/{externalId}/classes/{classId}";
                     try {
                         endPoint = "/integration/client/students/{" + app.getUser().getId() + "}/classes/{" + classId + "}";
@@ -675,7 +675,7 @@ public class DktRedirectManager {
                             retrofitError.getMessage() != null? retrofitError.getMessage(): "Retrofit error!",
                             endPoint
                     );
-                    deferredObject.b(retrofitError);
+                    deferredObject.reject(retrofitError);
                 }
             }
         });
@@ -1099,20 +1099,20 @@ public class DktRedirectManager {
     }
 
     @Background
-    protected void executeGetStudentById(d_2<Student, RetrofitError, Object> deferredObject) {
+    protected void executeGetStudentById(DeferredObject<Student, RetrofitError, Object> deferredObject) {
         // Without a current user no request is made and deferredObject is left as it is.
         if (app.getUser() != null) {
             classRoomWebServerService.getStudentById(app.getUser().getId(), app.getAccessToken(), new Callback<Student>() {
                 @Override
                 public void success(Student student, Response response) {
-                    if (deferredObject != null && !deferredObject.c()) {
-                        deferredObject.a(student);
+                    if (deferredObject != null && !deferredObject.isResolved()) {
+                        deferredObject.resolve(student);
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    if (deferredObject != null && !deferredObject.b()) {
+                    if (deferredObject != null && !deferredObject.isRejected()) {
                         String endPoint = "/integration/client/students/{externalId}/me";
                         try {
                             endPoint = "/integration/client/students/{" + app.getUser().getId() + "}/me";
@@ -1124,7 +1124,7 @@ public class DktRedirectManager {
                                 retrofitError.getMessage() != null? retrofitError.getMessage(): "Retrofit error!",
                                 endPoint
                         );
-                        deferredObject.b(retrofitError);
+                        deferredObject.reject(retrofitError);
                     }
                 }
             });

@@ -16,8 +16,8 @@ import com.application.xeropan.net.WebServerService_;
 import com.application.xeropan.utils.SimplePopupHelper;
 import com.application.xeropan.utils.UserActionManager_;
 
-import l.a.b_2;
-import l.a.h.d_2;
+import org.jdeferred.Deferred;
+import org.jdeferred.impl.DeferredObject;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -117,7 +117,7 @@ public final class DktRedirectManager_
     }
 
     @Override
-    public void executeGetClassAndAssignmentForDktRedirect(final b_2<ClassRoomDTO, RetrofitError, Object> deferred) {
+    public void executeGetClassAndAssignmentForDktRedirect(final Deferred<ClassRoomDTO, RetrofitError, Object> deferred) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
@@ -135,7 +135,7 @@ public final class DktRedirectManager_
     }
 
     @Override
-    public void executeGetClassForDktAssignment(final b_2<ClassRoomDTO, RetrofitError, Object> deferred, final String dktClassId) {
+    public void executeGetClassForDktAssignment(final Deferred<ClassRoomDTO, RetrofitError, Object> deferred, final String dktClassId) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
@@ -153,7 +153,7 @@ public final class DktRedirectManager_
     }
 
     @Override
-    protected void executeGetLessonForDktRedirect(final b_2<LessonDTO, RetrofitError, Object> deferred) {
+    protected void executeGetLessonForDktRedirect(final Deferred<LessonDTO, RetrofitError, Object> deferred) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
@@ -171,7 +171,7 @@ public final class DktRedirectManager_
     }
 
     @Override
-    protected void executeGetStudentById(final d_2<Student, RetrofitError, Object> deferred) {
+    protected void executeGetStudentById(final DeferredObject<Student, RetrofitError, Object> deferred) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 

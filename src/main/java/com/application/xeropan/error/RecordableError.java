@@ -1,7 +1,7 @@
 package com.application.xeropan.error;
 
 import com.application.xeropan.dkt.XeropanError;
-import com.google.firebase.crashlytics.g_2;
+import com.google.firebase.crashlytics.CustomKeysAndValues;
 
 /**
  * Error that carries a message plus custom key/value data for crash reporting. Both are fixed at
@@ -13,15 +13,15 @@ public class RecordableError extends XeropanError {
     }
 
     private String errorMessage;
-    private g_2 customKeysAndValues;
+    private CustomKeysAndValues customKeysAndValues;
 
-    public g_2 getCustomKeysAndValues() {
+    public CustomKeysAndValues getCustomKeysAndValues() {
         return customKeysAndValues;
     }
 
 
 
-    public RecordableError(String errorMessage, g_2 customKeysAndValues) {
+    public RecordableError(String errorMessage, CustomKeysAndValues customKeysAndValues) {
         super(errorMessage);
         this.errorMessage = errorMessage;
         this.customKeysAndValues = customKeysAndValues;
@@ -33,6 +33,6 @@ public class RecordableError extends XeropanError {
     public RecordableError(String errorMessage) {
         super(errorMessage);
         this.errorMessage = errorMessage;
-        this.customKeysAndValues = new g_2.a().a();
+        this.customKeysAndValues = new CustomKeysAndValues.Builder().build();
     }
 }

@@ -1,6 +1,6 @@
 package com.application.xeropan.error;
 
-import com.google.firebase.crashlytics.g_2;
+import com.google.firebase.crashlytics.CustomKeysAndValues;
 
 public class RecordableErrorFactory {
 
@@ -16,15 +16,15 @@ public class RecordableErrorFactory {
             String lessonCode,
             String solvedHint
     ) {
-        g_2.a builder = new g_2.a();
-        builder.a("user_id", affectedServiceName);
-        builder.a("affected_service", affectedServiceDescription);
-        builder.a("dkt_assignment_id", affectedServiceParams);
-        builder.a("dkt_class_id", classCode);
-        builder.a("dkt_lesson_id", lessonCode);
-        builder.a("required_action", solvedHint);
+        CustomKeysAndValues.Builder builder = new CustomKeysAndValues.Builder();
+        builder.putString("user_id", affectedServiceName);
+        builder.putString("affected_service", affectedServiceDescription);
+        builder.putString("dkt_assignment_id", affectedServiceParams);
+        builder.putString("dkt_class_id", classCode);
+        builder.putString("dkt_lesson_id", lessonCode);
+        builder.putString("required_action", solvedHint);
 
-        g_2 c = builder.a();
+        CustomKeysAndValues c = builder.build();
         return new RecordableError(errorMessage, c);
     }
 
@@ -43,17 +43,17 @@ public class RecordableErrorFactory {
             String classCode,
             String lessonCode
     ) {
-        g_2.a builder = new g_2.a();
-        builder.a("user_id", userId);
-        builder.a("error_description", errorDescription);
-        builder.a("oauth2_error", oAuthErrorCode);
-        builder.a("error_transcript", transcription);
-        builder.a("dkt_assignment_id", affectedServiceDescription);
-        builder.a("dkt_class_id", affectedServiceParams);
-        builder.a("dkt_lesson_id", classCode);
-        builder.a("required_action", lessonCode);
+        CustomKeysAndValues.Builder builder = new CustomKeysAndValues.Builder();
+        builder.putString("user_id", userId);
+        builder.putString("error_description", errorDescription);
+        builder.putString("oauth2_error", oAuthErrorCode);
+        builder.putString("error_transcript", transcription);
+        builder.putString("dkt_assignment_id", affectedServiceDescription);
+        builder.putString("dkt_class_id", affectedServiceParams);
+        builder.putString("dkt_lesson_id", classCode);
+        builder.putString("required_action", lessonCode);
 
-        g_2 c = builder.a();
+        CustomKeysAndValues c = builder.build();
         return new XeropanOAuthError(errorMessage, c);
     }
 

@@ -1,12 +1,12 @@
 package com.application.xeropan.error;
 
-import com.google.firebase.crashlytics.g_2;
+import com.google.firebase.crashlytics.CustomKeysAndValues;
 
 /**
  * Marks audio recording failures by type. All data handling is inherited.
  */
 public class XeropanAudioRecordError extends RecordableError {
-    public XeropanAudioRecordError(String errorMessage, g_2 customKeysAndValues) {
+    public XeropanAudioRecordError(String errorMessage, CustomKeysAndValues customKeysAndValues) {
         super(errorMessage, customKeysAndValues);
     }
 

@@ -1,12 +1,12 @@
 package com.application.xeropan.error;
 
-import com.google.firebase.crashlytics.g_2;
+import com.google.firebase.crashlytics.CustomKeysAndValues;
 
 /**
  * Marks OAuth failures by type, as created by createDktOAuthError.
  */
 public class XeropanOAuthError extends RecordableError {
-    public XeropanOAuthError(String errorMessage, g_2 customKeysAndValues) {
+    public XeropanOAuthError(String errorMessage, CustomKeysAndValues customKeysAndValues) {
         super(errorMessage, customKeysAndValues);
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.application.xeropan.R;
 import com.application.xeropan.interfaces.AuthBottomSheetDismissCallback;
@@ -65,7 +65,7 @@ public class AuthBottomSheet extends FrameLayout {
      */
     private void setBorder(boolean hasBorder) {
         if (!hasBorder) {
-            contentRoot.setBackgroundColor(a.a(getContext(), R.color.white));
+            contentRoot.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
         }
     }
 

@@ -36,10 +36,10 @@ import com.application.xeropan.utils.SimplePopupHelper;
 import com.application.xeropan.utils.UXDialogManager;
 import com.application.xeropan.utils.UserActionManager;
 import com.google.android.gms.auth.GoogleAuthException;
-import com.google.android.gms.auth.a;
-import com.google.android.gms.auth.api.signin.c_2;
-import com.google.android.gms.common.api.d_2;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
@@ -48,8 +48,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.openid.appauth.h_2;
-import net.openid.appauth.t;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.TokenRequest;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.App;
@@ -69,7 +69,7 @@ import retrofit.client.Response;
  */
 @EFragment
 public abstract class BaseLoginFragment extends Fragment implements
-        d_2.c_2 {
+        GoogleApiClient.OnConnectionFailedListener {
 
     // PROPERTIES
     @App
@@ -86,7 +86,7 @@ public abstract class BaseLoginFragment extends Fragment implements
 
     private static final int PERMISSION_GET_ACCOUNTS = 2000;
 
-    protected d_2 mGoogleApiClient;
+    protected GoogleApiClient mGoogleApiClient;
 
     protected boolean restartAfterChangeAccount = true;
 
@@ -105,7 +105,7 @@ public abstract class BaseLoginFragment extends Fragment implements
     @FragmentArg
     public boolean skipTutorial = false;
 
-    private net.openid.appauth.i_2 authService;
+    private net.openid.appauth.AuthorizationService authService;
 
     @Bean
     protected UserActionManager userActionManager;
@@ -233,8 +233,8 @@ public abstract class BaseLoginFragment extends Fragment implements
     public abstract void notifyLoggedIn(UserDTO user);
 
     public void clearDefaultAccountAndReconnect() {
-        if (mGoogleApiClient != null && mGoogleApiClient.g()) {
-            mGoogleApiClient.b();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.clearDefaultAccountAndReconnect();
         }
     }
 
@@ -348,7 +348,7 @@ public abstract class BaseLoginFragment extends Fragment implements
     protected void logInWithFacebook() {
         if (fbManager != null) {
             fbManager.runQuery(accessToken -> {
-                webServerService.login("facebook", accessToken.n(), app.getSettings().getFcmToken(), app.getAndroidId(), getXActivity().getDeviceName(), app.getCurrentLocale(),
+                webServerService.login("facebook", accessToken.getToken(), app.getSettings().getFcmToken(), app.getAndroidId(), getXActivity().getDeviceName(), app.getCurrentLocale(),
                          isTutorialSuccess(), app.getSettings().getUserOptionInSystem(), app.getSettings().getUserOptionInMarketing(), changeAccount,
                          app.getSettings().getInvitationCode(), recommendedLevel, SubscriptionComponent.isHasPlayUserConsumedTrialAlready(), new Callback<UserDTO>() {
                             @Override
@@ -418,10 +418,10 @@ public abstract class BaseLoginFragment extends Fragment implements
         return GOOGLE_REQUEST_CODE_RESOLVE_ERR;
     }
 
-    protected void handleSignInResult(c_2 result) {
+    protected void handleSignInResult(GoogleSignInResult result) {
         if ( result != null) {
-            if (result.b()) {
-                Log.d("LOGIN", "Google auth is successful: " + result.b());
+            if (result.isSuccess()) {
+                Log.d("LOGIN", "Google auth is successful: " + result.isSuccess());
 
                 // The token fetch and login run off the calling thread. On IOException or
                 // GoogleAuthException only the stack trace is printed.
@@ -430,7 +430,7 @@ public abstract class BaseLoginFragment extends Fragment implements
                         Log.d("LOGIN", "Google auth token received, start webservice call");
                         // Requests a token with the email and profile scopes.
                         String scopes = "oauth2:email profile";
-                        String token = a.a(getContext(), result.a().g(), scopes, new Bundle());
+                        String token = GoogleAuthUtil.getToken(getContext(), result.getSignInAccount().getAccount(), scopes, new Bundle());
 
                         webServerService.login("google", token, app.getSettings().getFcmToken(), app.getAndroidId(), getXActivity().getDeviceName(), app.getCurrentLocale(),
                                 isTutorialSuccess(), app.getSettings().getUserOptionInSystem(), app.getSettings().getUserOptionInMarketing(), changeAccount,
@@ -469,9 +469,9 @@ public abstract class BaseLoginFragment extends Fragment implements
         // The Google request code is checked first, then Facebook's own request-code test, then
         // the IDP code.
         if (requestCode == getGoogleLoginRequestCode()) {
-            c_2 result = com.google.android.gms.auth.b.a.f.a(data);
+            GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
-        } else if (com.facebook.i_2.a(requestCode)){
+        } else if (com.facebook.FacebookSdk.isFacebookRequestCode(requestCode)){
             if (fbManager != null) {
                 fbManager.onActivityResult(requestCode, resultCode, data);
             }
@@ -493,16 +493,16 @@ public abstract class BaseLoginFragment extends Fragment implements
 
 
     @Override
-    public void onConnectionFailed(b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // Could not connect to Google Play Services.  The user needs to select an account,
         // grant permissions or resolve an error in order to sign in.
 
-        if (connectionResult.k()) {
+        if (connectionResult.hasResolution()) {
             try {
-                connectionResult.a(getActivity(), getGoogleRequestCodeResolveErr());
+                connectionResult.startResolutionForResult(getActivity(), getGoogleRequestCodeResolveErr());
             } catch (IntentSender.SendIntentException e) {
                 // There was an error with the resolution intent. Try again.
-                mGoogleApiClient.c();
+                mGoogleApiClient.connect();
             } catch (Exception e) {
                 e.printStackTrace();
                 notifyLoggedIn(null);
@@ -548,15 +548,15 @@ public abstract class BaseLoginFragment extends Fragment implements
 
         // Nothing waits for this result. A login started before it arrives sends whichever FCM
         // token is stored at that moment.
-        FirebaseMessaging.j().d().a(task -> {
-            if (!task.e()) {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
                 // On failure, notifications are turned off and the stored token is left as it was.
                 app.getSettings().setNotificationsEnabled(false);
-                Log.w("FCM", "getInstanceId failed", task.a());
+                Log.w("FCM", "getInstanceId failed", task.getException());
                 return;
             }
 
-            String token = task.b();
+            String token = task.getResult();
             app.getSettings().setFcmToken(token);
             app.getSettings().setNotificationsEnabled(true);
             Log.d("FCM", token);
@@ -566,7 +566,7 @@ public abstract class BaseLoginFragment extends Fragment implements
     public void requestAccountsPermission() {
         // Runtime permissions exist only from API 23. Below that level the permission is granted
         // at install time and sign-in starts directly.
-        if ((Build.VERSION.SDK_INT >= 23) && (androidx.core.content.a.a(getXActivity(),
+        if ((Build.VERSION.SDK_INT >= 23) && (androidx.core.content.ContextCompat.checkSelfPermission(getXActivity(),
                 Manifest.permission.GET_ACCOUNTS
         ) != PackageManager.PERMISSION_GRANTED)) {
 
@@ -587,7 +587,7 @@ public abstract class BaseLoginFragment extends Fragment implements
     }
 
     public void startGoogleConnect() {
-        startActivityForResult(com.google.android.gms.auth.b.a.f.a(mGoogleApiClient), getGoogleLoginRequestCode());
+        startActivityForResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient), getGoogleLoginRequestCode());
     }
 
     @UiThread
@@ -626,20 +626,20 @@ public abstract class BaseLoginFragment extends Fragment implements
         if (!isAdded() || data == null) {
             return ;
         }
-        h_2 authResponse = h_2.a(data);
+        AuthorizationResponse authResponse = AuthorizationResponse.fromIntent(data);
 
         if (authResponse == null) {
             handleIdpAuthError();
         } else {
-            t tokenRequest = authResponse.e();
+            TokenRequest tokenRequest = authResponse.createTokenExchangeRequest();
 
             // authService is assigned only in startOAuth2Authentication, so this method expects
             // that flow to have run on this same fragment instance.
-            authService.a(tokenRequest, (tokenResponse, ex) -> {
+            authService.performTokenRequest(tokenRequest, (tokenResponse, ex) -> {
                 // Only the access token is used. Any other outcome, including a non-null
                 // exception, is reported as a generic error with no code.
-                if (tokenResponse != null && tokenResponse.a_4 != null) {
-                    String accessToken = tokenResponse.a_4;
+                if (tokenResponse != null && tokenResponse.accessToken != null) {
+                    String accessToken = tokenResponse.accessToken;
                     idpAuthentication(accessToken);
                     return;
                 }
@@ -684,7 +684,7 @@ public abstract class BaseLoginFragment extends Fragment implements
     }
 
     public void startOAuth2Authentication() {
-        net.openid.appauth.j_2.a(
+        net.openid.appauth.AuthorizationServiceConfiguration.fetchFromIssuer(
                 Uri.parse(XeropanApplication.IDP_ADDRESS),
                 (serviceConfig, ex) -> {
                     // The discovery callback can arrive after the fragment is detached.
@@ -697,18 +697,18 @@ public abstract class BaseLoginFragment extends Fragment implements
                         handleIdpAuthError();
                     } else {
 
-                        net.openid.appauth.g_2.b_2 authRequestBuilder = new net.openid.appauth.g_2.b_2(serviceConfig,
+                        net.openid.appauth.AuthorizationRequest.Builder authRequestBuilder = new net.openid.appauth.AuthorizationRequest.Builder(serviceConfig,
                                 getResources().getString(R.string.idp_mobile_client), "code",
                                 Uri.parse(getResources().getString(R.string.idp_mobile_redirect_uri)));
 
 
-                        authRequestBuilder.f(getResources().getString(R.string.idp_mobile_scope));
-                        authRequestBuilder.d("login");
-                        net.openid.appauth.g_2 authRequest = authRequestBuilder.a();
+                        authRequestBuilder.setScope(getResources().getString(R.string.idp_mobile_scope));
+                        authRequestBuilder.setPrompt("login");
+                        net.openid.appauth.AuthorizationRequest authRequest = authRequestBuilder.build();
 
-                        authService = new net.openid.appauth.i_2(getContext());
+                        authService = new net.openid.appauth.AuthorizationService(getContext());
 
-                        Intent authIntent = authService.a(authRequest);
+                        Intent authIntent = authService.getAuthorizationRequestIntent(authRequest);
                         // Started through the activity, so the fragment does not remap the request
                         // code. The IDP branch in onActivityResult sees the result only if the
                         // activity passes it on.

@@ -46,7 +46,7 @@ import com.application.xeropan.views.UxMainButtonView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import l.a.g_2;
+import org.jdeferred.Promise;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -362,11 +362,11 @@ public class ClassroomJoinDialogActivity extends XActivity {
      * closes with OK or hands over to onboarding. Retry repeats it with the same arguments.
      */
     final void refreshLocalUser(Student student, boolean shouldStartClassroomOnboarding) {
-        l.a.c_2 CompositeDisposable = new l.a.h.c_2();
-        g_2<ProfileDTO> observable = salesFlowManager.refreshUser();
-        CompositeDisposable.a(observable);
+        org.jdeferred.DeferredManager CompositeDisposable = new org.jdeferred.impl.DefaultDeferredManager();
+        Promise<ProfileDTO, RetrofitError, Object> observable = salesFlowManager.refreshUser();
+        CompositeDisposable.when(observable);
 
-        observable.b(result -> {
+        observable.done(result -> {
             app.getSettings().setInvitationCode(null);
             app.getSettings().setClassRoomCode(null);
             app.setStudent(student);
@@ -381,7 +381,7 @@ public class ClassroomJoinDialogActivity extends XActivity {
             }
         });
 
-        observable.a(error -> {
+        observable.fail(error -> {
             // An error without a cause is shown with an empty message rather than failing.
             String safeMessage = error != null && error.getCause() != null ? error.getCause().toString() : "";
             handleError(new DialogMessage(safeMessage, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {

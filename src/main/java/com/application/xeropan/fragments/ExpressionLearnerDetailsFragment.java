@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.application.xeropan.ContentActivity_;
 import com.application.xeropan.ExpressionLearnerActivity;
@@ -31,7 +31,7 @@ import com.application.xeropan.views.ExpressionLearnerTabView;
 import com.application.xeropan.views.ExpressionLearnerTabView_;
 import com.application.xeropan.views.UxMainButtonView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.ogaclejapan.smarttablayout.e.c.d_2;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -46,7 +46,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 @EFragment(R.layout.fragment_expression_learner_details)
-public class ExpressionLearnerDetailsFragment extends XFragment implements SmartTabLayout.h_2, ExpressionTabController {
+public class ExpressionLearnerDetailsFragment extends XFragment implements SmartTabLayout.TabProvider, ExpressionTabController {
 
     private static final String TAG = ExpressionLearnerDetailsFragment.class.getSimpleName();
 
@@ -81,7 +81,7 @@ public class ExpressionLearnerDetailsFragment extends XFragment implements Smart
     protected WebServerService webServerService;
 
     private ExpressionLearnerAdapter adapter;
-    private d_2 pages;
+    private FragmentPagerItems pages;
 
     private boolean tabInitialized;
 
@@ -105,8 +105,8 @@ public class ExpressionLearnerDetailsFragment extends XFragment implements Smart
             expressionViewPager.setCurrentItem(tabPosition);
             expressionViewPager.scrollTo(tabViewPosition, 0);
         }
-        if (expressionTabBar != null && expressionTabBar.a(tabPosition) != null) {
-            ((ExpressionLearnerTabView) expressionTabBar.a(tabPosition)).itemSelected(true);
+        if (expressionTabBar != null && expressionTabBar.getTabAt(tabPosition) != null) {
+            ((ExpressionLearnerTabView) expressionTabBar.getTabAt(tabPosition)).itemSelected(true);
         }
         if (this.adapter != null && this.adapter.getPage(tabPosition) != null) {
             ((ExpressionListFragment) this.adapter.getPage(tabPosition)).bind(selectedTab, tabType.getExpressionType(), this, categoryId, this.enableTabRefresh);
@@ -225,7 +225,7 @@ public class ExpressionLearnerDetailsFragment extends XFragment implements Smart
     }
 
     @Override
-    public View createTabView(ViewGroup viewGroup, int i, a pagerAdapter) {
+    public View createTabView(ViewGroup viewGroup, int i, PagerAdapter pagerAdapter) {
         // Each tab view is built for the tab at position i, and it also receives the total tab
         // count.
         return ExpressionLearnerTabView_.build(getContext(), tabType.getTabAtPosition(i), tabType.getTabsSize());
@@ -323,18 +323,18 @@ public class ExpressionLearnerDetailsFragment extends XFragment implements Smart
         // counters are indexed by the same positions.
         switch (tabType) {
             case ACTIVE_AND_PASSIVE_EXPRESSIONS:
-                d_2.a passiveActivePages = d_2.a(getActivity());
-                passiveActivePages.a(ExpressionListFragment.class.getSimpleName(), ExpressionListFragment_.class);
-                passiveActivePages.a(ExpressionListFragment.class.getSimpleName(), ExpressionListFragment_.class);
-                pages = passiveActivePages.a();
+                FragmentPagerItems.Creator passiveActivePages = FragmentPagerItems.with(getActivity());
+                passiveActivePages.add(ExpressionListFragment.class.getSimpleName(), ExpressionListFragment_.class);
+                passiveActivePages.add(ExpressionListFragment.class.getSimpleName(), ExpressionListFragment_.class);
+                pages = passiveActivePages.create();
                 break;
             case CATEGORY_EXPRESSIONS:
             case FAVOURITE_EXPRESSIONS:
-                d_2.a build = d_2.a(getActivity());
-                build.a(ExpressionListFragment.class.getSimpleName(), ExpressionListFragment_.class);
-                build.a(ExpressionListFragment.class.getSimpleName(), ExpressionListFragment_.class);
-                build.a(ExpressionListFragment.class.getSimpleName(), ExpressionListFragment_.class);
-                pages = build.a();
+                FragmentPagerItems.Creator build = FragmentPagerItems.with(getActivity());
+                build.add(ExpressionListFragment.class.getSimpleName(), ExpressionListFragment_.class);
+                build.add(ExpressionListFragment.class.getSimpleName(), ExpressionListFragment_.class);
+                build.add(ExpressionListFragment.class.getSimpleName(), ExpressionListFragment_.class);
+                pages = build.create();
                 // A limit of 2 keeps all three pages alive on either side of the current one, so
                 // getPage returns them for binding and refresh.
                 expressionViewPager.setOffscreenPageLimit(2);
@@ -353,7 +353,7 @@ public class ExpressionLearnerDetailsFragment extends XFragment implements Smart
             colors[i] = getResources().getColor(tabType.getTabAtPosition(i).getColorRes());
         }
         expressionTabBar.setSelectedIndicatorColors(colors);
-        expressionTabBar.setOnPageChangeListener(new ViewPager.j_2() {
+        expressionTabBar.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (tabInitialized) {
@@ -362,7 +362,7 @@ public class ExpressionLearnerDetailsFragment extends XFragment implements Smart
                     int oldPos = tabType.getTabPosition(selectedTab);
                     selectedTab = tabType.getTabAtPosition(position);
                     for (int i = 0; i < adapter.getCount(); i++) {
-                        ((ExpressionLearnerTabView) expressionTabBar.a(i)).itemSelected(i==position);
+                        ((ExpressionLearnerTabView) expressionTabBar.getTabAt(i)).itemSelected(i==position);
                     }
                     setButtonTitle(oldPos);
                     if (adapter != null) {
@@ -472,14 +472,14 @@ public class ExpressionLearnerDetailsFragment extends XFragment implements Smart
         // for ACTIVE_AND_PASSIVE and 3 for category or favourite.
         switch (tabType) {
             case ACTIVE_AND_PASSIVE_EXPRESSIONS:
-                ((ExpressionLearnerTabView) expressionTabBar.a(0)).setTabCounter(expressionHeaderInfo.getPassiveExpressionCount());
-                ((ExpressionLearnerTabView) expressionTabBar.a(1)).setTabCounter(expressionHeaderInfo.getActiveExpressionCount());
+                ((ExpressionLearnerTabView) expressionTabBar.getTabAt(0)).setTabCounter(expressionHeaderInfo.getPassiveExpressionCount());
+                ((ExpressionLearnerTabView) expressionTabBar.getTabAt(1)).setTabCounter(expressionHeaderInfo.getActiveExpressionCount());
                 break;
             case CATEGORY_EXPRESSIONS:
             case FAVOURITE_EXPRESSIONS:
-                ((ExpressionLearnerTabView) expressionTabBar.a(0)).setTabCounter(expressionHeaderInfo.getUnknownExpressionCount());
-                ((ExpressionLearnerTabView) expressionTabBar.a(1)).setTabCounter(expressionHeaderInfo.getPassiveExpressionCount());
-                ((ExpressionLearnerTabView) expressionTabBar.a(2)).setTabCounter(expressionHeaderInfo.getActiveExpressionCount());
+                ((ExpressionLearnerTabView) expressionTabBar.getTabAt(0)).setTabCounter(expressionHeaderInfo.getUnknownExpressionCount());
+                ((ExpressionLearnerTabView) expressionTabBar.getTabAt(1)).setTabCounter(expressionHeaderInfo.getPassiveExpressionCount());
+                ((ExpressionLearnerTabView) expressionTabBar.getTabAt(2)).setTabCounter(expressionHeaderInfo.getActiveExpressionCount());
                 break;
         }
     }

@@ -17,7 +17,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.c_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.application.xeropan.R;
 import com.application.xeropan.classroom.model.Student;
@@ -144,27 +144,27 @@ public class IslandLoginRecommendationFragment extends BaseLoginFragment impleme
         // Outside these locales the Google and Dkt buttons are re-anchored. This must stay
         // consistent with getLastButton, which hides the Dkt button in that case.
         if (!sessionManager.isHungarianOrEnglishLocale()) {
-            c_2 constraintSet = new c_2();
-            constraintSet.c(contentRoot);
-            constraintSet.a(uxGoogleLoginButton.getId(), 6);
-            constraintSet.a(uxGoogleLoginButton.getId(), 3);
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.clone(contentRoot);
+            constraintSet.clear(uxGoogleLoginButton.getId(), 6);
+            constraintSet.clear(uxGoogleLoginButton.getId(), 3);
 
-            constraintSet.a(uxDktLoginButton.getId(), 7);
-            constraintSet.a(uxDktLoginButton.getId(), 3);
+            constraintSet.clear(uxDktLoginButton.getId(), 7);
+            constraintSet.clear(uxDktLoginButton.getId(), 3);
 
-            constraintSet.a(footerText.getId(), 3);
-            constraintSet.a(bottomSpace.getId(), 3);
+            constraintSet.clear(footerText.getId(), 3);
+            constraintSet.clear(bottomSpace.getId(), 3);
 
-            constraintSet.a(uxGoogleLoginButton.getId(), 7, 0, 7);
-            constraintSet.a(uxGoogleLoginButton.getId(), 3, description.getId(), 4);
+            constraintSet.connect(uxGoogleLoginButton.getId(), 7, 0, 7);
+            constraintSet.connect(uxGoogleLoginButton.getId(), 3, description.getId(), 4);
 
-            constraintSet.a(uxDktLoginButton.getId(), 6, 0, 6);
-            constraintSet.a(uxDktLoginButton.getId(), 3, uxFacebookLoginButton.getId(), 4, Math.round(getResources().getDimension(R.dimen._9sdp)));
+            constraintSet.connect(uxDktLoginButton.getId(), 6, 0, 6);
+            constraintSet.connect(uxDktLoginButton.getId(), 3, uxFacebookLoginButton.getId(), 4, Math.round(getResources().getDimension(R.dimen._9sdp)));
 
-            constraintSet.a(footerText.getId(), 3, uxDktLoginButton.getId(), 4);
-            constraintSet.a(bottomSpace.getId(), 3, uxDktLoginButton.getId(), 4);
-            constraintSet.a(contentRoot);
-            ConstraintLayout.a params = (ConstraintLayout.a) uxGoogleLoginButton.getLayoutParams();
+            constraintSet.connect(footerText.getId(), 3, uxDktLoginButton.getId(), 4);
+            constraintSet.connect(bottomSpace.getId(), 3, uxDktLoginButton.getId(), 4);
+            constraintSet.applyTo(contentRoot);
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) uxGoogleLoginButton.getLayoutParams();
             params.topMargin = 0;
             uxGoogleLoginButton.setPadding(Math.round(getResources().getDimension(R.dimen._5sdp)), uxGoogleLoginButton.getPaddingTop(), Math.round(getResources().getDimension(R.dimen._12sdp)), uxGoogleLoginButton.getPaddingBottom());
             uxDktLoginButton.setPadding(Math.round(getResources().getDimension(R.dimen._12sdp)), uxDktLoginButton.getPaddingTop(), Math.round(getResources().getDimension(R.dimen._5sdp)), uxDktLoginButton.getPaddingBottom());

@@ -41,11 +41,11 @@ import com.application.xeropan.views.UxMainButtonView;
 
 import app.async.DelayedPoster;
 
-import lib.deferred.FailureCallback;
-import lib.deferred.PendingResult;
-import lib.deferred.ResultWatcher;
-import lib.deferred.SuccessCallback;
-import lib.deferred.impl.DefaultResultWatcher;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
+import org.jdeferred.DeferredManager;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.impl.DefaultDeferredManager;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -321,10 +321,10 @@ public class SocialLoginFragment extends BaseLoginFragment {
             // IllegalStateException also ends in notifyLoggedIn(null), which re-enables the
             // buttons and hides the loading.
             try {
-                if (mGoogleApiClient.h() || mGoogleApiClient.g())
+                if (mGoogleApiClient.isConnecting() || mGoogleApiClient.isConnected())
                     notifyLoggedIn(null);
                 else
-                    mGoogleApiClient.c();
+                    mGoogleApiClient.connect();
             } catch (IllegalStateException e) {
                 notifyLoggedIn(null);
                 e.printStackTrace();
@@ -333,7 +333,7 @@ public class SocialLoginFragment extends BaseLoginFragment {
             // The Google sign-in result is handled whatever the result code. Because this check
             // comes before the RESULT_CANCELED one, a cancelled Google sign-in never reaches
             // resetButtons.
-            handleSignInResult(com.google.android.gms.auth.b.a.f.a(data));
+            handleSignInResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data));
         } else if (resultCode == Activity.RESULT_CANCELED)
             resetButtons();
         else if (fbManager != null)
@@ -362,10 +362,10 @@ public class SocialLoginFragment extends BaseLoginFragment {
      */
     final void refreshLocalUser(Student student, ClassRoomDTO classroomDTO) {
 
-        ResultWatcher compositeDisposable = new DefaultResultWatcher();
-        PendingResult observable = salesFlowManager.refreshUser();
-        compositeDisposable.watch(observable);
-        observable.onSuccess((SuccessCallback<ProfileDTO>) profile -> {
+        DeferredManager compositeDisposable = new DefaultDeferredManager();
+        Promise observable = salesFlowManager.refreshUser();
+        compositeDisposable.when(observable);
+        observable.done((DoneCallback<ProfileDTO>) profile -> {
             // The stored codes are cleared only after a successful refresh, so a failed one leaves
             // them in place.
             app.getSettings().setInvitationCode(null);
@@ -376,7 +376,7 @@ public class SocialLoginFragment extends BaseLoginFragment {
 
             hideLoading();
         });
-        observable.onFailure((FailureCallback<RetrofitError>) error -> {
+        observable.fail((FailCallback<RetrofitError>) error -> {
 
             String stringError = error != null && error.getCause() != null ? error.getCause().toString() : "";
             getXActivity().handleError(new DialogMessage(stringError, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {

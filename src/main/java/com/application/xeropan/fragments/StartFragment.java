@@ -112,10 +112,10 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.c_2;
-import l.a.d_2;
-import l.a.e_2;
-import l.a.g_2;
+import org.jdeferred.DeferredManager;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -547,10 +547,10 @@ public class StartFragment extends BaseAuthFragment {
 
     private void decreaseHeaderSize() {
         if (isAdded()) {
-            PercentRelativeLayout.a params = (PercentRelativeLayout.a) docContainer.getLayoutParams();
+            PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) docContainer.getLayoutParams();
             // This writes the same layout field as increaseHeaderSize, 0.28 here and 0.41 there,
             // so whichever runs last sets the header size.
-            params.a().b = 0.28f;
+            params.getPercentLayoutInfo().heightPercent = 0.28f;
             docContainer.setLayoutParams(params);
         }
     }
@@ -1701,8 +1701,8 @@ public class StartFragment extends BaseAuthFragment {
 
     private void increaseHeaderSize() {
         if (isAdded()) {
-            PercentRelativeLayout.a params = (PercentRelativeLayout.a) docContainer.getLayoutParams();
-            params.a().b = 0.41f;
+            PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) docContainer.getLayoutParams();
+            params.getPercentLayoutInfo().heightPercent = 0.41f;
             docContainer.setLayoutParams(params);
         }
     }
@@ -2405,7 +2405,7 @@ public class StartFragment extends BaseAuthFragment {
         super.onStop();
     }
 
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onClassCodeParsedEvent(ClassCodeParsedEvent event) {
         if (isAdded()) {
             // Counter wording depends on the splash's classroom invitation state, so it is
@@ -2414,7 +2414,7 @@ public class StartFragment extends BaseAuthFragment {
         }
     }
 
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onPlacementTestSuccessEvent(PlacementTestSuccessEvent event) {
         // A successful placement test jumps straight to the seek bar without animation, unless the
         // seek bar is already open.
@@ -2478,11 +2478,11 @@ public class StartFragment extends BaseAuthFragment {
         proFunctionViewPager.startAutoSwipe();
         setSkipProOfferButtonSize();
 
-        c_2 subscription = new l.a.h.c_2();
+        DeferredManager subscription = new org.jdeferred.impl.DefaultDeferredManager();
 
-        g_2 billingSubscriptionInfo = baseSubscriptionComponent.getHighlightedProductOnShop();
-        subscription.a(billingSubscriptionInfo);
-        billingSubscriptionInfo.b((d_2<BillingVM>) billingVM -> {
+        Promise billingSubscriptionInfo = baseSubscriptionComponent.getHighlightedProductOnShop();
+        subscription.when(billingSubscriptionInfo);
+        billingSubscriptionInfo.done((DoneCallback<BillingVM>) billingVM -> {
             if (isAdded() && billingVM != null) {
                 // Pro users, and flows without sales, go straight to the story once billing
                 // answers. The product is kept only for users who will see the offer.
@@ -2496,7 +2496,7 @@ public class StartFragment extends BaseAuthFragment {
                 }
             }
         });
-        billingSubscriptionInfo.a((e_2<String>) error -> {
+        billingSubscriptionInfo.fail((FailCallback<String>) error -> {
             if (baseSubscriptionComponent != null) {
                 String okText = getResourcesForString().getString(R.string.play_service_error_popup_ok);
                 String titleText = getResourcesForString().getString(R.string.play_service_error_popup_title);
@@ -2591,11 +2591,11 @@ public class StartFragment extends BaseAuthFragment {
             proOfferButton.setClickableHintVisibility(false);
             proOfferButton.setDividerMargin(Math.round(getResources().getDimension(R.dimen.ux_main_button_divider_gap_small)));
             UiUtils.setMargin(proOfferButton.getUxButton(), null, null, null, 0);
-            androidx.constraintlayout.widget.c_2 constraintSet = new androidx.constraintlayout.widget.c_2();
-            constraintSet.c(proOfferButtonContainer);
+            androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+            constraintSet.clone(proOfferButtonContainer);
             // pins the top of the pro offer button to the top of the parent
-            constraintSet.a(R.id.proOfferButton, 3, 0, 3);
-            constraintSet.a(proOfferButtonContainer);
+            constraintSet.connect(R.id.proOfferButton, 3, 0, 3);
+            constraintSet.applyTo(proOfferButtonContainer);
             largeSkipProOfferButton.disableButton(true);
             largeSkipProOfferButton.setVisibility(View.VISIBLE);
         }
@@ -2605,7 +2605,7 @@ public class StartFragment extends BaseAuthFragment {
         // a close button, and that close button skips pro.
         if (showBiggerSubButton) {
             try {
-                ((ConstraintLayout.a) proOfferButtonContainer.getLayoutParams()).N = 0.92f;
+                ((ConstraintLayout.LayoutParams) proOfferButtonContainer.getLayoutParams()).matchConstraintPercentWidth = 0.92f;
                 proOfferButtonContainer.requestLayout();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2999,10 +2999,10 @@ public class StartFragment extends BaseAuthFragment {
                     // height 50 px and a 45 px margin reaches 1945, which is more than a 1920 px
                     // screen, so the start screen is compacted.
                     if ((buttonLocation[1] + newStartClickableHint.getMeasuredHeight() + Math.round(getContext().getResources().getDimension(R.dimen._18sdp))) > UiUtils.getHeight(getContext())) {
-                        PercentRelativeLayout.a params = (PercentRelativeLayout.a) textContainer.getLayoutParams();
-                        PercentRelativeLayout.a dividerParams = (PercentRelativeLayout.a) newStartDivider.getLayoutParams();
-                        PercentRelativeLayout.a dktHintParams = (PercentRelativeLayout.a) dktHint.getLayoutParams();
-                        params.a().b = 0.18f;
+                        PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) textContainer.getLayoutParams();
+                        PercentRelativeLayout.LayoutParams dividerParams = (PercentRelativeLayout.LayoutParams) newStartDivider.getLayoutParams();
+                        PercentRelativeLayout.LayoutParams dktHintParams = (PercentRelativeLayout.LayoutParams) dktHint.getLayoutParams();
+                        params.getPercentLayoutInfo().heightPercent = 0.18f;
                         dividerParams.setMargins(dividerParams.getMarginStart(), Math.round(getContext().getResources().getDimension(R.dimen.ux_main_button_divider_gap_small)), dividerParams.getMarginEnd(), Math.round(getContext().getResources().getDimension(R.dimen.ux_main_button_divider_gap_small)));
                         dktHintParams.setMargins(dktHintParams.getMarginStart(), Math.round(getContext().getResources().getDimension(R.dimen._12sdp)), dktHintParams.getMarginEnd(), 0);
                         dktHint.setLayoutParams(dktHintParams);

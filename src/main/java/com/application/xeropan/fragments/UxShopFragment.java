@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 
 import com.application.xeropan.R;
 import com.application.xeropan.core.BaseActivity;
@@ -81,10 +81,10 @@ import com.application.xeropan.views.SocialReferenceView_;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.c_2;
-import l.a.d_2;
-import l.a.e_2;
-import l.a.g_2;
+import org.jdeferred.DeferredManager;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -408,11 +408,11 @@ public abstract class UxShopFragment extends XFragment {
         // the shop as initialized, so a later play-service error is shown at once instead of being
         // deferred.
         if (baseSubscriptionComponent.billingManagerStillAlive()) {
-            c_2 compositeSubscription = new l.a.h.c_2();
-            g_2 observable = baseSubscriptionComponent.getProductsWithPrice();
-            compositeSubscription.a(observable);
-            observable.b((d_2<List<BillingVM>>) billingVMS -> bindScreen(billingVMS))
-                    .a((e_2<String>) x -> shopAlreadyInitialized = true);
+            DeferredManager compositeSubscription = new org.jdeferred.impl.DefaultDeferredManager();
+            Promise observable = baseSubscriptionComponent.getProductsWithPrice();
+            compositeSubscription.when(observable);
+            observable.done((DoneCallback<List<BillingVM>>) billingVMS -> bindScreen(billingVMS))
+                    .fail((FailCallback<String>) x -> shopAlreadyInitialized = true);
         } else {
             // Without a live billing manager the fetch is queued and the component re-initialised.
             // The command runs in doOnBillingClientSetupFinished. On failure the error is shown
@@ -453,10 +453,10 @@ public abstract class UxShopFragment extends XFragment {
             initShopButtons(sortProducts(billingVMS));
         }
 
-        c_2 compositeSubscription = new l.a.h.c_2();
-        g_2 observable = baseSubscriptionComponent.getHighlightedProductOnShop();
-        compositeSubscription.a(observable);
-        observable.b((d_2<BillingVM>) billingVM -> {
+        DeferredManager compositeSubscription = new org.jdeferred.impl.DefaultDeferredManager();
+        Promise observable = baseSubscriptionComponent.getHighlightedProductOnShop();
+        compositeSubscription.when(observable);
+        observable.done((DoneCallback<BillingVM>) billingVM -> {
             if (isAdded() && billingVM != null) {
                 boolean hasTrialPeriod = billingVM.getProductInfoDTO().hasTrialPeriod();
                 compareTableView.bind(hasTrialPeriod);
@@ -473,7 +473,7 @@ public abstract class UxShopFragment extends XFragment {
             if (shopScreenInvoker != null) {
                 shopScreenInvoker.setScreenComponentsVisibilityAccordingStatus();
             }
-        }).a((e_2<String>) s -> getXActivity().handleError(new DialogMessage(s, DialogMessage.DialogType.ERROR, new BaseActivity.RetryCallback() {
+        }).fail((FailCallback<String>) s -> getXActivity().handleError(new DialogMessage(s, DialogMessage.DialogType.ERROR, new BaseActivity.RetryCallback() {
             @Override
             public void retry() {
                 bindScreen(billingVMS);
@@ -620,7 +620,7 @@ public abstract class UxShopFragment extends XFragment {
     @UiThread
     protected void showFullScreenSalePopup(final XActivity activity) {
         if (activity != null) {
-            n fragmentManager = activity.getSupportFragmentManager();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             SalesPopupFragment_.builder().build().bind(salesFlowManager.getSaleInfo(), fragmentManager);
         }
     }
@@ -732,15 +732,15 @@ public abstract class UxShopFragment extends XFragment {
      * repeats the whole call, and the message is empty when the error has no cause.
      */
     public void handleFullScreenSalesPopup() {
-        c_2 compositeSubscription = new l.a.h.c_2();
-        g_2 observable = salesFlowManager.refreshUser();
-        compositeSubscription.a(observable);
-        observable.b((d_2<ProfileDTO>) userDTO -> {
+        DeferredManager compositeSubscription = new org.jdeferred.impl.DefaultDeferredManager();
+        Promise observable = salesFlowManager.refreshUser();
+        compositeSubscription.when(observable);
+        observable.done((DoneCallback<ProfileDTO>) userDTO -> {
             if (isAdded()) {
                 showFullScreenSalePopup(getXActivity());
                 ServiceBus.triggerEvent(new ShowProBannerEvent());
             }
-        }).a((e_2<RetrofitError>) e -> {
+        }).fail((FailCallback<RetrofitError>) e -> {
             String message = e != null && e.getCause() != null ? e.getCause().toString() : "";
             getXActivity().handleError(new DialogMessage(message, DialogMessage.DialogType.ERROR, new BaseActivity.RetryCallback() {
                 @Override
@@ -861,13 +861,13 @@ public abstract class UxShopFragment extends XFragment {
      * Delivered only between onStart and onStop, while the fragment is registered on the
      * ServiceBus.
      */
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onShopToBaseEvent(ShopToBaseEvent event) {
         initAlreadyProUserHint();
         initProViewPager();
     }
 
-    @org.greenrobot.eventbus.i_2
+    @org.greenrobot.eventbus.Subscribe
     public void onShopToProEvent(ShopToProEvent event) {
         removeProViewPager();
         removeProductsView();
@@ -974,16 +974,16 @@ public abstract class UxShopFragment extends XFragment {
     }
 
     public void handleStartGracePeriodPopup() {
-        c_2 compositeSubscription = new l.a.h.c_2();
-        g_2 observable = salesFlowManager.refreshUser();
-        compositeSubscription.a(observable);
-        observable.b((d_2<ProfileDTO>) userDTO -> {
+        DeferredManager compositeSubscription = new org.jdeferred.impl.DefaultDeferredManager();
+        Promise observable = salesFlowManager.refreshUser();
+        compositeSubscription.when(observable);
+        observable.done((DoneCallback<ProfileDTO>) userDTO -> {
             if (isAdded()) {
                 showGracePeriodStartPopup();
                 ServiceBus.triggerEvent(new ShowProBannerEvent());
 
             }
-        }).a((e_2<RetrofitError>) e -> {
+        }).fail((FailCallback<RetrofitError>) e -> {
             String message = e != null && e.getCause() != null ? e.getCause().toString() : "";
 
             getXActivity().handleError(new DialogMessage(message, DialogMessage.DialogType.ERROR, new BaseActivity.RetryCallback() {
@@ -996,16 +996,16 @@ public abstract class UxShopFragment extends XFragment {
     }
 
     public void handleReSubscriptionPopup() {
-        c_2 compositeSubscription = new l.a.h.c_2();
-        g_2 observable = salesFlowManager.refreshUser();
-        compositeSubscription.a(observable);
-        observable.b((d_2<ProfileDTO>) userDTO -> {
+        DeferredManager compositeSubscription = new org.jdeferred.impl.DefaultDeferredManager();
+        Promise observable = salesFlowManager.refreshUser();
+        compositeSubscription.when(observable);
+        observable.done((DoneCallback<ProfileDTO>) userDTO -> {
             if (isAdded()) {
                 setPriceAndMontPeriodForReSubscriptionPopup();
                 ServiceBus.triggerEvent(new ShowProBannerEvent());
                 ServiceBus.triggerEvent(new ProSubscriptionEvent(true));
             }
-        }).a((e_2<RetrofitError>) e -> {
+        }).fail((FailCallback<RetrofitError>) e -> {
             String message = e != null && e.getCause() != null ? e.getCause().toString() : "";
             getXActivity().handleError(new DialogMessage(message, DialogMessage.DialogType.ERROR, new BaseActivity.RetryCallback() {
                 @Override
@@ -1021,10 +1021,10 @@ public abstract class UxShopFragment extends XFragment {
      * loaded, the popup shows with no-product texts.
      */
     private void setPriceAndMontPeriodForReSubscriptionPopup() {
-        c_2 compositeSubscription = new l.a.h.c_2();
-        g_2 observable = baseSubscriptionComponent.getBestDealProductWithPrice();
-        compositeSubscription.a(observable);
-        observable.b((d_2<BillingVM>) billingVM -> {
+        DeferredManager compositeSubscription = new org.jdeferred.impl.DefaultDeferredManager();
+        Promise observable = baseSubscriptionComponent.getBestDealProductWithPrice();
+        compositeSubscription.when(observable);
+        observable.done((DoneCallback<BillingVM>) billingVM -> {
             try {
                 AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.RE_SUBSCRIPTION.setCategory(salesFlowManager.getBestDealAnalitycId()).setLabel(salesFlowManager.getBestDealAnalitycId()));
             } catch (Exception e) {
@@ -1033,7 +1033,7 @@ public abstract class UxShopFragment extends XFragment {
             showReSubscriptionPopup(billingVM.getFormattedMonthlyPrice(),
                     billingVM.getFormattedWholePrice(),
                     String.valueOf(salesFlowManager.getBestDealProduct().getMonthPeriod()));
-        }).a((e_2<String>) x -> showReSubscriptionPopup(null, null, String.valueOf(salesFlowManager.getBestDealProduct() != null ? salesFlowManager.getBestDealProduct().getMonthPeriod() : "")));
+        }).fail((FailCallback<String>) x -> showReSubscriptionPopup(null, null, String.valueOf(salesFlowManager.getBestDealProduct() != null ? salesFlowManager.getBestDealProduct().getMonthPeriod() : "")));
     }
 
     public void prepareScreen() {
@@ -1131,12 +1131,12 @@ public abstract class UxShopFragment extends XFragment {
                     .setNextButtonBottomMargin(Math.round(getResources().getDimension(R.dimen.pro_popup_next_button_bottom_margin)))
                     .setNextButtonListener(list -> {
                         simplePopupHelper.closeDialogs();
-                        c_2 compositeSubscription = new l.a.h.c_2();
+                        DeferredManager compositeSubscription = new org.jdeferred.impl.DefaultDeferredManager();
                         // The highlighted product is looked up at click time, and the purchase
                         // starts only if the fragment is still added.
-                        g_2 observable = baseSubscriptionComponent.getHighlightedProductOnShop();
-                        compositeSubscription.a(observable);
-                        observable.b((d_2<BillingVM>) billingVM -> {
+                        Promise observable = baseSubscriptionComponent.getHighlightedProductOnShop();
+                        compositeSubscription.when(observable);
+                        observable.done((DoneCallback<BillingVM>) billingVM -> {
                             if (isAdded() && billingVM != null) {
                                 ServiceBus.triggerEvent(new ClosePurchaseCancelPopup());
                                 baseSubscriptionComponent.startPurchaseFlow(billingVM);
@@ -1337,7 +1337,7 @@ public abstract class UxShopFragment extends XFragment {
                             - Math.round(getResources().getDimension(R.dimen.ux_bottom_bar_height))
                             - Math.round(getResources().getDimension(R.dimen.main_laurel_threshold)));
             final Rect laurel = new Rect();
-            scrollView.setOnScrollChangeListener((NestedScrollView.b_2) (view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+            scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                 if (checkSocialRefOnScreen(laurel, screen) && !socialRefOnScreenAnalyticsSent) {
                     socialRefOnScreenAnalyticsSent = true;
                     sendSocialRefOnScreenAnalytics();

@@ -98,9 +98,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import l.a.b_2;
-import l.a.e_2;
-import l.a.g_2;
+import org.jdeferred.Deferred;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -110,7 +110,7 @@ import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
-import org.greenrobot.eventbus.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -218,7 +218,7 @@ public class GameActivity extends BaseIslandActivity {
      * Set for full-screen sale and island extra offer notifications. It is passed true later by
      * the sales popup event or the pro offer event.
      */
-    private b_2 pendingNotificationDeferred;
+    private Deferred pendingNotificationDeferred;
     /**
      * True from onCreate for the classroom-join open key, until the join popup has been shown.
      */
@@ -389,9 +389,9 @@ public class GameActivity extends BaseIslandActivity {
             public void ok(String name) {
                 if (StringUtils.isNameValid(name)) {
                     inputPopupHelper.showLoading();
-                    new l.a.h.c_2()
-                            .a(changeUserName(StringUtils.getNameRequestFromString(name)))
-                            .b((UserDTO userDTO) -> {
+                    new org.jdeferred.impl.DefaultDeferredManager()
+                            .when(changeUserName(StringUtils.getNameRequestFromString(name)))
+                            .done((UserDTO userDTO) -> {
                                 // Cleared before the null check, so a null user also ends the
                                 // in-progress state.
                                 nameChoosingInProgress = false;
@@ -408,7 +408,7 @@ public class GameActivity extends BaseIslandActivity {
                                     });
                                 }
                             })
-                            .a((String errorMessage) -> {
+                            .fail((String errorMessage) -> {
                                 nameChoosingInProgress = false;
                                 runOnUiThread(() -> {
                                     // The retry action reopens the same input popup with the same
@@ -456,27 +456,27 @@ public class GameActivity extends BaseIslandActivity {
 
     /**
      * The server's error is not shown. The failure always carries the fixed name-chooser error
-     * string, and only under the deferred.d() && !deferred.b() check.
+     * string, and only under the deferred.isPending() && !deferred.isRejected() check.
      */
-    protected g_2<UserDTO, String, Object> changeUserName(final NameRequest nameRequest) {
-        final b_2<UserDTO, String, Object> deferred = new l.a.h.d_2<>();
+    protected Promise<UserDTO, String, Object> changeUserName(final NameRequest nameRequest) {
+        final Deferred<UserDTO, String, Object> deferred = new org.jdeferred.impl.DeferredObject<>();
         webServerService.updateUserName(nameRequest, new Callback<ProfileDTO>() {
 
             @Override
             public void success(ProfileDTO profileDTO, Response response) {
-                deferred.a(profileDTO.getUser());
+                deferred.resolve(profileDTO.getUser());
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
                 final String message = getResources().getString(R.string.name_chooser_popup_error_message);
-                if (deferred.d() && !deferred.b()) {
-                    deferred.b(message);
+                if (deferred.isPending() && !deferred.isRejected()) {
+                    deferred.reject(message);
                 }
             }
         });
 
-        deferred.a();
+        deferred.promise();
 
         return deferred;
     }
@@ -659,11 +659,11 @@ public class GameActivity extends BaseIslandActivity {
      * null and all classroom data is cleared. A null list from the server leaves the holder
      * unchanged but is still passed on. A failure passes null and shows no dialog.
      */
-    public g_2 getClasses(boolean isLoggedIn) {
-        final b_2<List<ClassRoomDTO>, String, Object> deferred = new l.a.h.d_2<>();
+    public Promise getClasses(boolean isLoggedIn) {
+        final Deferred<List<ClassRoomDTO>, String, Object> deferred = new org.jdeferred.impl.DeferredObject<>();
 
         if (!isLoggedIn) {
-            deferred.a((List<ClassRoomDTO>) null);
+            deferred.resolve((List<ClassRoomDTO>) null);
             ClassRoomDataHolder.clear();
         } else {
             classRoomWebServerService.getClassRooms(app.getUser_2().getId(), new Callback<List<ClassRoomDTO>>() {
@@ -673,16 +673,16 @@ public class GameActivity extends BaseIslandActivity {
                         ClassRoomDataHolder.setClassRooms(classRoomDTOs);
                         ServiceBus.triggerEvent(new RefreshMyClassesEvent(classRoomDTOs));
                     }
-                    deferred.a(classRoomDTOs);
+                    deferred.resolve(classRoomDTOs);
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    deferred.a((List<ClassRoomDTO>) null);
+                    deferred.resolve((List<ClassRoomDTO>) null);
                 }
             });
         }
-        deferred.a();
+        deferred.promise();
         return deferred;
 
     }
@@ -691,12 +691,12 @@ public class GameActivity extends BaseIslandActivity {
      * Non-members get null, and the holder is cleared, which also drops its classes. Success
      * stores the assignments but passes on the holder's class list.
      */
-    public g_2 getAssignments() {
+    public Promise getAssignments() {
 
-        final b_2<List<ClassRoomDTO>, String, Object> deferred = new l.a.h.d_2<>();
+        final Deferred<List<ClassRoomDTO>, String, Object> deferred = new org.jdeferred.impl.DeferredObject<>();
 
         if (!app.getUser_2().isClassroomOrNexusMember()) {
-            deferred.a((List<ClassRoomDTO>) null);
+            deferred.resolve((List<ClassRoomDTO>) null);
             ClassRoomDataHolder.clear();
         } else {
             classRoomWebServerService.getOpenAssignments(app.getUser_2().getId(), new Callback<AssignmentResponse>() {
@@ -704,9 +704,9 @@ public class GameActivity extends BaseIslandActivity {
                 public void success(AssignmentResponse assignmentResponse, retrofit.client.Response response) {
                     if (assignmentResponse != null) {
                         ClassRoomDataHolder.setAssignmentList(assignmentResponse.getAssignments());
-                        deferred.a(ClassRoomDataHolder.getClassRooms());
+                        deferred.resolve(ClassRoomDataHolder.getClassRooms());
                     } else {
-                        deferred.a((List<ClassRoomDTO>) null);
+                        deferred.resolve((List<ClassRoomDTO>) null);
                     }
 
                 }
@@ -721,11 +721,11 @@ public class GameActivity extends BaseIslandActivity {
                             getAssignments();
                         }
                     });
-                    deferred.a((List<ClassRoomDTO>) null);
+                    deferred.resolve((List<ClassRoomDTO>) null);
                 }
             });
         }
-        deferred.a();
+        deferred.promise();
 
         return deferred;
     }
@@ -765,9 +765,9 @@ public class GameActivity extends BaseIslandActivity {
      * Sets loadingLevel before the request. A failure passes null instead of an error, so callers
      * must check the result for null.
      */
-    public g_2 loadIsland(int currentIsland) {
+    public Promise loadIsland(int currentIsland) {
         loadingLevel = currentIsland;
-        final b_2<IslandDTO, Object, Object> deferred = new l.a.h.d_2<>();
+        final Deferred<IslandDTO, Object, Object> deferred = new org.jdeferred.impl.DeferredObject<>();
 
         webServerService.getThematicsByLevel(app.getCurrentLocale(), loadingLevel, new Callback<IslandDTO>() {
             @Override
@@ -781,16 +781,16 @@ public class GameActivity extends BaseIslandActivity {
                 // later.
                 island = islandDTO;
                 ServiceBus.triggerEvent(new UpdateExpressionLearnerButtonBadgeEvent(islandDTO.getBadgeInfo()));
-                deferred.a(islandDTO);
+                deferred.resolve(islandDTO);
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                deferred.a((IslandDTO) null);
+                deferred.resolve((IslandDTO) null);
             }
         });
 
-        deferred.a();
+        deferred.promise();
 
         return deferred;
     }
@@ -859,9 +859,9 @@ public class GameActivity extends BaseIslandActivity {
 
             // Island binding, camera replay and deep links run only in this step, after the
             // notification step.
-            new l.a.h.c_2()
-                    .a(showNotificationWithPromise())
-                    .b((resolve) -> {
+            new org.jdeferred.impl.DefaultDeferredManager()
+                    .when(showNotificationWithPromise())
+                    .done((resolve) -> {
 
                         if (adapter.getPage(0) instanceof IslandFragment) {
                             ((IslandFragment) adapter.getPage(0)).bind(currentIsland, islandDTO, ClassRoomDataHolder.getClassRooms(), notificationHelper.hasNotification());
@@ -1057,19 +1057,19 @@ public class GameActivity extends BaseIslandActivity {
      * When opened from a deep link, no dialog is shown. A pending notification deferred is passed
      * true instead.
      */
-    @i_2
+    @Subscribe
     public void onOpenWithProOfferDialog(OpenWithProOfferDialogEvent openWithProOfferDialogEvent) {
         if (!openedFromDeepLink()) {
             OpenWithProOfferDialogFragment dialogFragment = OpenWithProOfferDialogFragment_.builder().build();
             dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
         } else {
             if (pendingNotificationDeferred != null) {
-                pendingNotificationDeferred.a(true);
+                pendingNotificationDeferred.resolve(true);
             }
         }
     }
 
-    @i_2
+    @Subscribe
     public void onShowClassroomJoinDialogEvent(ShowClassroomJoinDialogEvent showClassroomJoinDialogEvent) {
         handleClassroomJoin(true, showClassroomJoinDialogEvent.getClassroomId());
     }
@@ -1080,11 +1080,11 @@ public class GameActivity extends BaseIslandActivity {
         return openKey > 0;
     }
 
-    @i_2
+    @Subscribe
     public void onSalesPopupOnScreenEvent(SalesPopupOnScreenEvent salesPopupOnScreenEvent) {
         // Passes true to the deferred kept when a sale notification was shown.
         if (pendingNotificationDeferred != null) {
-            pendingNotificationDeferred.a(true);
+            pendingNotificationDeferred.resolve(true);
         }
     }
 
@@ -1128,19 +1128,19 @@ public class GameActivity extends BaseIslandActivity {
      * Nothing is applied unless page 0 is an IslandFragment.
      */
     public void refreshIslandAndFetchNotificationsConcurrent(int newIslandId) {
-        new l.a.h.c_2()
-                .a(
+        new org.jdeferred.impl.DefaultDeferredManager()
+                .when(
                         loadIsland(newIslandId),
                         showNotificationWithPromise(),
                         getClasses(app.getUser_2().isClassroomOrNexusMember()),
                         getAssignments()
                 )
-                .b((r) -> {
+                .done((r) -> {
                     if (adapter.getPage(0) instanceof IslandFragment) {
 
-                        if (r.get(2) != null && r.get(2).a() != null) {
-                            ClassRoomDataHolder.setClassRooms((List) r.get(2).a());
-                            if (r.get(2).a() != null) {
+                        if (r.get(2) != null && r.get(2).getResult() != null) {
+                            ClassRoomDataHolder.setClassRooms((List) r.get(2).getResult());
+                            if (r.get(2).getResult() != null) {
                                 getUnreadMessagesForClasses(ClassRoomDataHolder.getClassRooms());
                             }
                         }
@@ -1149,8 +1149,8 @@ public class GameActivity extends BaseIslandActivity {
                         // again.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
 
-                            if (r.get(0).a() != null && isStarted()) {
-                                ((IslandFragment) adapter.getPage(0)).bind(newIslandId, (IslandDTO) r.get(0).a(), ClassRoomDataHolder.getClassRooms(), notificationHelper.hasNotification());
+                            if (r.get(0).getResult() != null && isStarted()) {
+                                ((IslandFragment) adapter.getPage(0)).bind(newIslandId, (IslandDTO) r.get(0).getResult(), ClassRoomDataHolder.getClassRooms(), notificationHelper.hasNotification());
                                 if (bottomBar != null) {
                                     bottomBar.setBottomBarClickable(true);
                                 }
@@ -1158,7 +1158,7 @@ public class GameActivity extends BaseIslandActivity {
                         }, 400);
                     }
                 })
-                .a((r) -> {
+                .fail((r) -> {
                     handleError(
                             new DialogMessage(getResources().getString(R.string.refresh_island_and_fetch_notifications_concurrent_failed), DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
                                 @Override
@@ -1218,12 +1218,12 @@ public class GameActivity extends BaseIslandActivity {
     final void refreshLocalUser(final Student user, final ClassRoomDTO classRoom) {
         // The join completes only after the user refresh succeeds. Failures offer a retry of the
         // refresh alone.
-        new l.a.h.c_2()
-                .a(salesFlowManager.refreshUser())
-                .b((l.a.d_2<ProfileDTO>) profileDTO -> {
+        new org.jdeferred.impl.DefaultDeferredManager()
+                .when(salesFlowManager.refreshUser())
+                .done((org.jdeferred.DoneCallback<ProfileDTO>) profileDTO -> {
                     doOnSuccessFullJoin(user, classRoom);
                 })
-                .a((e_2<RetrofitError>) e -> {
+                .fail((FailCallback<RetrofitError>) e -> {
                     final String debugInfo = e != null && e.getCause() != null ? e.getCause().toString() : "";
                     handleError(
                             new DialogMessage(debugInfo, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
@@ -1236,7 +1236,7 @@ public class GameActivity extends BaseIslandActivity {
                 });
     }
 
-    @i_2
+    @Subscribe
     public void onReloadIslandEvent(ReloadIslandEvent reloadIslandEvent) {
         refreshIslandAndFetchNotificationsConcurrent(app.getCurrentIsland());
     }
@@ -1432,9 +1432,9 @@ public class GameActivity extends BaseIslandActivity {
             if (!fragment.mapInitialized()) {
                 showFullScreenLoading(COMIC_BOOK_SHOW_DELAY, .5f);
             }
-            new l.a.h.c_2()
-                    .a(fragment.getMap())
-                    .b((l.a.d_2<MapDTO>) mapDTO -> {
+            new org.jdeferred.impl.DefaultDeferredManager()
+                    .when(fragment.getMap())
+                    .done((org.jdeferred.DoneCallback<MapDTO>) mapDTO -> {
                         hideFullScreenLoading(null, true);
                         // An available island notifies the listener before the jump. Otherwise
                         // showPopUp decides between the jump popups.
@@ -1447,7 +1447,7 @@ public class GameActivity extends BaseIslandActivity {
                         } else {
                             showPopUp(newIslandId);
                         }
-                    }).a((e_2<RetrofitError>) e -> {
+                    }).fail((FailCallback<RetrofitError>) e -> {
                 // The listener hears about the error before the error dialog appears.
                 if (islandLoadingListener != null) {
                     islandLoadingListener.onError();
@@ -1510,7 +1510,7 @@ public class GameActivity extends BaseIslandActivity {
     }
 
 
-    @i_2
+    @Subscribe
     public void onLoggedInAndUpdateIslandEvent(LoggedInAndUpdateIslandEvent event) {
     }
 
@@ -1523,14 +1523,14 @@ public class GameActivity extends BaseIslandActivity {
         // override to nothing
     }
 
-    @i_2
+    @Subscribe
     public void startLessonEvent(StartLessonEvent event) {
     }
 
     public void showLogin() {
     }
 
-    @i_2
+    @Subscribe
     public void onOpenLanguageChooserEvent(OpenLanguageChooserEvent openLanguageChooserEvent) {
         // Analytics failures are ignored so the language screen still opens.
         try {
@@ -1542,7 +1542,7 @@ public class GameActivity extends BaseIslandActivity {
         overridePendingTransition(R.anim.activity_right_to_left_in, R.anim.activity_right_to_left_out);
     }
 
-    @i_2
+    @Subscribe
     public void onProSubscriptionEvent(ProSubscriptionEvent proSubscriptionEvent) {
         // Islands are refetched only when the user is now pro.
         if (proSubscriptionEvent.isUserPro()) {
@@ -1550,7 +1550,7 @@ public class GameActivity extends BaseIslandActivity {
         }
     }
 
-    @i_2
+    @Subscribe
     public void onShowShopEvent(ShowShopEvent showShop) {
         // Popups are closed first. The best-deal purchase is queued only when the shop exists, but
         // the shop is shown either way.
@@ -1563,7 +1563,7 @@ public class GameActivity extends BaseIslandActivity {
         showShop();
     }
 
-    @i_2
+    @Subscribe
     public void onShowMoreAboutPROScreen(ShowMoreAboutPROScreenEvent showMoreAboutPROScreenEvent) {
         simplePopupHelper.closeDialogs();
 
@@ -1574,7 +1574,7 @@ public class GameActivity extends BaseIslandActivity {
         }
     }
 
-    @i_2
+    @Subscribe
     public void onOpenLevelChooserEvent(OpenLevelChooserEvent openLevelChooserEvent) {
         if (openLevelChooserEvent != null && openLevelChooserEvent.isFromProfile()) {
             try {
@@ -1585,7 +1585,7 @@ public class GameActivity extends BaseIslandActivity {
         getBottomBar().levelChooserClick();
     }
 
-    @i_2
+    @Subscribe
     public void showCantJoinClassExplanation(ShowClassNotFoundExplanationPopupEvent showClassNotFoundExplanationPopupEvent) {
         // Shown only while the activity is started. Title and message depend on dkt membership.
         if (showClassNotFoundExplanationPopupEvent != null && started) {
@@ -1781,7 +1781,7 @@ public class GameActivity extends BaseIslandActivity {
 
         if (requestCode == 12341) {
             // The result for request 12341 is posted as a DailyLessonCloseEvent.
-            org.greenrobot.eventbus.c_2.b().a(new DailyLessonCloseEvent(resultCode, requestCode));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DailyLessonCloseEvent(resultCode, requestCode));
         }
 
         // Every result that did not return above is also forwarded to the login recommendation
@@ -1897,7 +1897,7 @@ public class GameActivity extends BaseIslandActivity {
         ServiceBus.unregister(this);
     }
 
-    @i_2
+    @Subscribe
     public void onOpenClassroomConversationEvent(OpenClassroomConversationEvent openClassroomConversationEvent) {
         // The id is always stored. It opens immediately only after bind has enabled navigation;
         // otherwise bind or showIsland uses it later.
@@ -1963,12 +1963,12 @@ public class GameActivity extends BaseIslandActivity {
         }, 400);
     }
 
-    public g_2 showNotificationWithPromise() {
-        // The same object is given to showNotificationWithDeferred, whose paths call a(true) on it
+    public Promise showNotificationWithPromise() {
+        // The same object is given to showNotificationWithDeferred, whose paths call resolve(true) on it
         // except for sale notifications.
-        final b_2 resolve = new l.a.h.d_2();
+        final Deferred resolve = new org.jdeferred.impl.DeferredObject();
         showNotificationWithDeferred(resolve);
-        resolve.a();
+        resolve.promise();
         return resolve;
     }
 
@@ -1977,7 +1977,7 @@ public class GameActivity extends BaseIslandActivity {
     }
 
     // Shows the pending intro popups or the next notification, then resolves the deferred
-    public void showNotificationWithDeferred(b_2 deferred) {
+    public void showNotificationWithDeferred(Deferred deferred) {
 
         // At most one intro popup is shown per call, in the order welcome, pronunciation, German,
         // Spanish/French. Each one stores its flags and options, passes true to the deferred and
@@ -2002,7 +2002,7 @@ public class GameActivity extends BaseIslandActivity {
                 setOption("need_lesson_intro", 0);
 
                 if (deferred != null) {
-                    deferred.a(true);
+                    deferred.resolve(true);
                 }
                 return;
             }
@@ -2021,7 +2021,7 @@ public class GameActivity extends BaseIslandActivity {
                 setOption("need_lesson_intro", 0);
 
                 if (deferred != null) {
-                    deferred.a(true);
+                    deferred.resolve(true);
                 }
                 return;
             }
@@ -2037,7 +2037,7 @@ public class GameActivity extends BaseIslandActivity {
                 setOption("welcome_german_shown", 1);
 
                 if (deferred != null) {
-                    deferred.a(true);
+                    deferred.resolve(true);
                 }
                 return;
             }
@@ -2053,7 +2053,7 @@ public class GameActivity extends BaseIslandActivity {
                 setOption("welcome_es_fr_shown", 1);
 
                 if (deferred != null) {
-                    deferred.a(true);
+                    deferred.resolve(true);
                 }
                 return;
             }
@@ -2065,7 +2065,7 @@ public class GameActivity extends BaseIslandActivity {
             if (notificationHelper.hasNotification()) {
                 notificationHelper.showMessage(this, false);
                 if (deferred != null) {
-                    deferred.a(true);
+                    deferred.resolve(true);
                 }
             } else {
                 // Classroom navigation stays off while the fetch runs. bind turns it back on when
@@ -2075,7 +2075,7 @@ public class GameActivity extends BaseIslandActivity {
                     @Override
                     public void failure(RetrofitError retrofitError) {
                         if (deferred != null) {
-                            deferred.a(true);
+                            deferred.resolve(true);
                         }
 
                     }
@@ -2093,17 +2093,17 @@ public class GameActivity extends BaseIslandActivity {
                                     pendingNotificationDeferred = deferred;
                                 } else {
                                     if (deferred != null) {
-                                        deferred.a(true);
+                                        deferred.resolve(true);
                                     }
                                 }
                             } else {
                                 if (deferred != null) {
-                                    deferred.a(true);
+                                    deferred.resolve(true);
                                 }
                             }
                         } else {
                             if (deferred != null) {
-                                deferred.a(true);
+                                deferred.resolve(true);
                             }
                         }
 
@@ -2112,7 +2112,7 @@ public class GameActivity extends BaseIslandActivity {
             }
         } else {
             if (deferred != null) {
-                deferred.a(true);
+                deferred.resolve(true);
             }
         }
 
@@ -2131,23 +2131,23 @@ public class GameActivity extends BaseIslandActivity {
         // The learning tab is selected before loading starts. Results are read as 0 island, 1
         // classes, 2 assignments.
         getBottomBar().setSelectedItem(BottomBarView.MenuItem.LEARNING);
-        new l.a.h.c_2()
-                .a(
+        new org.jdeferred.impl.DefaultDeferredManager()
+                .when(
                     loadIsland(currentIsland),
                     getClasses(app.getUser_2().isClassroomOrNexusMember()),
                     getAssignments()
                 )
-                .b((r) -> {
-                    if (r.get(0).a() != null) { // we have the island
+                .done((r) -> {
+                    if (r.get(0).getResult() != null) { // we have the island
 
-                        if (r.get(1).a() != null) {
-                            ClassRoomDataHolder.setClassRooms((List) r.get(1).a());
-                            if (r.get(1).a() != null) {
-                                getUnreadMessagesForClasses((List) r.get(1).a());
+                        if (r.get(1).getResult() != null) {
+                            ClassRoomDataHolder.setClassRooms((List) r.get(1).getResult());
+                            if (r.get(1).getResult() != null) {
+                                getUnreadMessagesForClasses((List) r.get(1).getResult());
                             }
                         }
 
-                        bind(currentIsland, (IslandDTO) r.get(0).a());
+                        bind(currentIsland, (IslandDTO) r.get(0).getResult());
 
                         // Cleared after navigating, so the chat does not reopen on the next load.
                         if (classRoomIdToOpen != null) {
@@ -2170,7 +2170,7 @@ public class GameActivity extends BaseIslandActivity {
                     }
 
                 })
-                .a(new e_2() {
+                .fail(new FailCallback() {
                     @Override
                     public void onFail(Object e) {
                         if (islandLoadingListener != null) {

@@ -8,9 +8,9 @@ import com.application.xeropan.models.tests.LessonResultWrapper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import app.okhttp.retrofit.a;
+import app.okhttp.retrofit.OkHttpRetrofitClient;
 
-import j.x;
+import okhttp3.OkHttpClient;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -127,16 +127,16 @@ public class SampleTestWebServerService {
         Gson gson = gsonBuilder.create();
 
         // HTTP client with 60 second timeouts
-        x.b_2 okHttpClientBuilder = new x.b_2();
-        okHttpClientBuilder.a(60, TimeUnit.SECONDS);
-        okHttpClientBuilder.c(60, TimeUnit.SECONDS);
-        okHttpClientBuilder.b(60, TimeUnit.SECONDS);
-        x okHttpClient = okHttpClientBuilder.a();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(60, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(60, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
         RestAdapter restAdapter = new RestAdapter.Builder().
                 setEndpoint(endpoint).
                 setConverter(new GsonConverter(gson)).
-                setClient(new a(okHttpClient)).
+                setClient(new OkHttpRetrofitClient(okHttpClient)).
                 setLogLevel(app.getLogLevel()).
                 setRequestInterceptor(new RequestInterceptor() {
                     @Override

@@ -65,7 +65,7 @@ public class UxAdManager {
             timeOutHandler = null;
         }
         if(nativeAd != null)
-            nativeAd.a();
+            nativeAd.destroy();
     }
 
     public void fetchAdvertisement(final UxAdListener adListener) {

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import com.application.xeropan.R;
 
-import e.j.a.a.d_2;
-import e.j.a.a.f.a;
-import e.j.a.a.f.b_2;
+import com.github.jinatonic.confetti.ConfettoGenerator;
+import com.github.jinatonic.confetti.confetto.BitmapConfetto;
+import com.github.jinatonic.confetti.confetto.Confetto;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,17 +36,17 @@ public class ConfettiHelper {
         float minSpeed = 40f;
         int ascent = 60;
 
-        e.j.a.a.b_2 confettiSource = null;
-        e.j.a.a.a confettiManager = null;
+        com.github.jinatonic.confetti.ConfettiSource confettiSource = null;
+        com.github.jinatonic.confetti.ConfettiManager confettiManager = null;
 
         // This final copy is captured by the generator. Each confetto picks one of the bitmaps
         // uniformly at random.
         final int numConfetti = allPossibleConfetti.size();
-        d_2 confettoGenerator = new d_2() {
+        ConfettoGenerator confettoGenerator = new ConfettoGenerator() {
             @Override
-            public b_2 generateConfetto(Random random) {
+            public Confetto generateConfetto(Random random) {
                 Bitmap nextBitmap = allPossibleConfetti.get(random.nextInt(numConfetti));
-                b_2 confetto = new a(nextBitmap);
+                Confetto confetto = new BitmapConfetto(nextBitmap);
                 return confetto;
             }
         };
@@ -60,34 +60,34 @@ public class ConfettiHelper {
         // null and fail at the final call.
         switch (emissionType) {
             case RAINING:
-                confettiSource = new e.j.a.a.b_2(0, -(int) context.getResources().getDimension(R.dimen.default_confetti_size), rootView.getWidth(), -(int) context.getResources().getDimension(R.dimen.default_confetti_size));
-                confettiManager = new e.j.a.a.a(context, confettoGenerator, confettiSource, rootView);
-                confettiManager.c(0F, minVelocity);
-                confettiManager.d(maxVelocity, minVelocity);
-                confettiManager.a(180, 180);
-                confettiManager.a(360F, 180F);
-                confettiManager.b(360F);
-                confettiManager.a(30);
+                confettiSource = new com.github.jinatonic.confetti.ConfettiSource(0, -(int) context.getResources().getDimension(R.dimen.default_confetti_size), rootView.getWidth(), -(int) context.getResources().getDimension(R.dimen.default_confetti_size));
+                confettiManager = new com.github.jinatonic.confetti.ConfettiManager(context, confettoGenerator, confettiSource, rootView);
+                confettiManager.setVelocityX(0F, minVelocity);
+                confettiManager.setVelocityY(maxVelocity, minVelocity);
+                confettiManager.setInitialRotation(180, 180);
+                confettiManager.setRotationalAcceleration(360F, 180F);
+                confettiManager.setTargetRotationalVelocity(360F);
+                confettiManager.setNumInitialCount(30);
 
-                confettiManager.a(1500L);
+                confettiManager.setEmissionDuration(1500L);
 
-                confettiManager.a(10F);
+                confettiManager.setEmissionRate(10F);
 
                 break;
             case EXPLOSION:
                 confettoGenerator.generateConfetto(new Random());
-                confettiSource = new e.j.a.a.b_2(x, y);
-                confettiManager = new e.j.a.a.a(context, confettoGenerator, confettiSource, rootView);
-                confettiManager.c(0F, maxVelocity);
-                confettiManager.d(0F, maxVelocity);
-                confettiManager.a(maxSpeed, minSpeed);
-                confettiManager.a(ascent);
-                confettiManager.a(0L);
-                confettiManager.a(0F);
+                confettiSource = new com.github.jinatonic.confetti.ConfettiSource(x, y);
+                confettiManager = new com.github.jinatonic.confetti.ConfettiManager(context, confettoGenerator, confettiSource, rootView);
+                confettiManager.setVelocityX(0F, maxVelocity);
+                confettiManager.setVelocityY(0F, maxVelocity);
+                confettiManager.setRotationalAcceleration(maxSpeed, minSpeed);
+                confettiManager.setNumInitialCount(ascent);
+                confettiManager.setEmissionDuration(0L);
+                confettiManager.setEmissionRate(0F);
                 break;
         }
 
-        confettiManager.a();
+        confettiManager.animate();
     }
 
     /**

@@ -84,7 +84,7 @@ public class CustomSeekBar extends a {
 
     @Override
     protected Drawable getLeftDrawable(TypedArray a) {
-        return androidx.core.content.a.c(getContext(), R.drawable.level_chooser_thumb);
+        return androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.level_chooser_thumb);
     }
 
     /**
@@ -92,6 +92,6 @@ public class CustomSeekBar extends a {
      */
     @Override
     protected Drawable getLeftDrawablePressed(TypedArray a) {
-        return androidx.core.content.a.c(getContext(), R.drawable.level_chooser_thumb);
+        return androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.level_chooser_thumb);
     }
 }

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.application.xeropan.BaseContentActivity;
 import com.application.xeropan.R;
@@ -118,7 +118,7 @@ public class ExpressionPopupHelper {
         WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
         // setStatusBarColor only takes effect when this flag is set.
         alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        alertDialog.getWindow().setStatusBarColor(a.a(context, R.color.word_card_window_bg_color));
+        alertDialog.getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.word_card_window_bg_color));
         params.gravity = Gravity.CENTER;
         alertDialog.getWindow().setAttributes(params);
         alertDialog.setCancelable(true);

@@ -15,8 +15,8 @@ import com.application.xeropan.models.dto.IslandProgressionItemDTO;
 import com.application.xeropan.net.WebServerService;
 import com.application.xeropan.presentation.SimpleSuccessCallback;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.a;
-import com.google.android.play.core.review.b_2;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Bean;
@@ -46,10 +46,10 @@ public class LinkHelper {
      * The completion listener ignores the task's outcome, so any completion reports success. A
      * null callback is allowed.
      */
-    private void launchReviewFlow(a manager, ReviewInfo reviewInfo,
+    private void launchReviewFlow(ReviewManager manager, ReviewInfo reviewInfo,
                                   SimpleSuccessCallback simpleSuccessCallback) {
 
-        manager.a(activity, reviewInfo).a(task -> {
+        manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(task -> {
             if (simpleSuccessCallback != null)
                 simpleSuccessCallback.success();
         });
@@ -136,11 +136,11 @@ public class LinkHelper {
     public void rateUs(SimpleSuccessCallback simpleSuccessCallback) {
         // Creates instance of the manager.
         if (context != null && activity != null) {
-            a manager = b_2.a(context);
-            manager.a().a(task -> {
-                if (task.d()) {
+            ReviewManager manager = ReviewManagerFactory.create(context);
+            manager.requestReviewFlow().addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
                     // We can get the ReviewInfo object
-                    ReviewInfo reviewInfo = task.b();
+                    ReviewInfo reviewInfo = task.getResult();
                     launchReviewFlow(manager, reviewInfo, simpleSuccessCallback);
                 } else {
                     // If the check on the task fails, the callback still gets success, so callers

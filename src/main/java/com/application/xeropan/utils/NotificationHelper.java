@@ -55,11 +55,11 @@ import com.application.xeropan.shop.logic.SalesFlowManager;
 import com.application.xeropan.views.GooglePlayLogoView;
 import com.application.xeropan.views.GooglePlayLogoView_;
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.google.firebase.crashlytics.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import e.n.a.b.ImageLoader;
-import e.n.a.b.j.FailReason;
-import e.n.a.b.o.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.Calendar;
 import java.util.LinkedList;
@@ -67,9 +67,9 @@ import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l.a.ShopCallback;
-import l.a.ShopRequest;
-import l.a.ShopTracker;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.Promise;
+import org.jdeferred.DeferredManager;
 
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Bean;
@@ -642,7 +642,7 @@ public class NotificationHelper {
 
         //Application context never should be arrive here. Must be an Activity or subclass at here this method.
         if(context == null || context instanceof Application) {
-            CrashReporter.getInstance().log("showMessageOnce notification with Application context error: " + notification.getType());
+            FirebaseCrashlytics.getInstance().log("showMessageOnce notification with Application context error: " + notification.getType());
             return;
         }
 
@@ -784,10 +784,10 @@ public class NotificationHelper {
 
             case SHOW_FULLSCREEN_SALE:
                 if (context instanceof BaseIslandActivity) {
-                    ShopTracker shopTracker = new l.a.h.ShopTrackerImpl();
-                    ShopRequest shopRequest = ((BaseIslandActivity) context).getShopWithGuarantee();
-                    shopTracker.bind(shopRequest);
-                    shopRequest.subscribe((ShopCallback<UxShopFragment>) shopFragment -> {
+                    DeferredManager shopTracker = new org.jdeferred.impl.DefaultDeferredManager();
+                    Promise shopRequest = ((BaseIslandActivity) context).getShopWithGuarantee();
+                    shopTracker.when(shopRequest);
+                    shopRequest.done((DoneCallback<UxShopFragment>) shopFragment -> {
                         if (shopFragment != null) {
                             shopFragment.handleFullScreenSalesPopup();
                         }
@@ -801,10 +801,10 @@ public class NotificationHelper {
                         AnalyticsManager_.getInstance_(context).trackEvent(AnalyticsManager.CTAEvent.GRACE_PERIOD.setLabel("Popup"));
                     } catch (Exception ignored) {
                     }
-                    ShopTracker shopTracker = new l.a.h.ShopTrackerImpl();
-                    ShopRequest shopRequest = ((BaseIslandActivity) context).getShopWithGuarantee();
-                    shopTracker.bind(shopRequest);
-                    shopRequest.subscribe((ShopCallback<UxShopFragment>) shopFragment -> {
+                    DeferredManager shopTracker = new org.jdeferred.impl.DefaultDeferredManager();
+                    Promise shopRequest = ((BaseIslandActivity) context).getShopWithGuarantee();
+                    shopTracker.when(shopRequest);
+                    shopRequest.done((DoneCallback<UxShopFragment>) shopFragment -> {
                         if (shopFragment != null) {
                             ((BaseIslandActivity) context).getShopFragment().handleStartGracePeriodPopup();
                         }
@@ -814,10 +814,10 @@ public class NotificationHelper {
 
             case SHOW_RE_SUBSCRIPTION:
                 if (context instanceof BaseIslandActivity) {
-                    ShopTracker shopTracker = new l.a.h.ShopTrackerImpl();
-                    ShopRequest shopRequest = ((BaseIslandActivity) context).getShopWithGuarantee();
-                    shopTracker.bind(shopRequest);
-                    shopRequest.subscribe((ShopCallback<UxShopFragment>) shopFragment -> {
+                    DeferredManager shopTracker = new org.jdeferred.impl.DefaultDeferredManager();
+                    Promise shopRequest = ((BaseIslandActivity) context).getShopWithGuarantee();
+                    shopTracker.when(shopRequest);
+                    shopRequest.done((DoneCallback<UxShopFragment>) shopFragment -> {
                         if (shopFragment != null) {
                             ((BaseIslandActivity) context).getShopFragment().handleReSubscriptionPopup();
                         }
@@ -886,7 +886,7 @@ public class NotificationHelper {
     public void showMessage(Context context, NotificationDTO notification, View.OnClickListener cb) {
 
         if(context == null || context instanceof Application) {
-            CrashReporter.getInstance().log("showMessage notification with Application context error: " + notification.getType());
+            FirebaseCrashlytics.getInstance().log("showMessage notification with Application context error: " + notification.getType());
             return;
         }
 
@@ -910,7 +910,7 @@ public class NotificationHelper {
     public void showMessage(Context context, NotificationDTO notification) {
 
         if(context == null || context instanceof Application) {
-            CrashReporter.getInstance().log("showMessage notification with Application context error: " + notification.getType());
+            FirebaseCrashlytics.getInstance().log("showMessage notification with Application context error: " + notification.getType());
             return;
         }
 
@@ -935,7 +935,7 @@ public class NotificationHelper {
     public void showMessage(Context context, NotificationDTO notification, View.OnClickListener cb, View.OnClickListener closeCb) {
 
         if(context == null || context instanceof Application) {
-            CrashReporter.getInstance().log("showMessage notification plus callbacks with Application context error: " + notification.getType());
+            FirebaseCrashlytics.getInstance().log("showMessage notification plus callbacks with Application context error: " + notification.getType());
             return;
         }
 
@@ -964,7 +964,7 @@ public class NotificationHelper {
     public void showMessage(Context context, boolean isOnlyPushes) {
 
         if(context == null || context instanceof Application) {
-            CrashReporter.getInstance().log("showMessage with Application context error");
+            FirebaseCrashlytics.getInstance().log("showMessage with Application context error");
             return;
         }
 

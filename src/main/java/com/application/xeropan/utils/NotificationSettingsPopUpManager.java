@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import androidx.core.app.m_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.application.xeropan.models.dto.LearningReminderSettings;
 import com.application.xeropan.models.dto.NotificationDTO;
@@ -100,7 +100,7 @@ public class NotificationSettingsPopUpManager {
      * The popup is shown only when this check returns true. Otherwise the method does nothing.
      */
     public void startNotificationFlow() {
-        boolean areNotificationsEnabled = m_2.a(context).a();
+        boolean areNotificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
         if (areNotificationsEnabled) {
             showSettingsPopUp();
         }

@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.j_2;
-import androidx.core.app.m_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.application.xeropan.R;
 import com.application.xeropan.SplashActivity_;
@@ -35,7 +35,7 @@ public class OnBoardingNotificationHelper {
                 mNotificationManager.deleteNotificationChannel(ON_BOARDING_CHANNEL_ID);
 
         }
-        m_2.a(context).a(ON_BOARDING_NOTIFICATION_ID);
+        NotificationManagerCompat.from(context).cancel(ON_BOARDING_NOTIFICATION_ID);
         // Resets the badge count to 0. createNotificationWithBadge sets it to 1.
         BadgeUtils.setBadge(context, 0);
     }
@@ -72,26 +72,26 @@ public class OnBoardingNotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        j_2.e_2 notificationBuilder = new j_2.e_2(context, ON_BOARDING_CHANNEL_ID);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, ON_BOARDING_CHANNEL_ID);
 
-        notificationBuilder.b(StringUtils.parseEmoji(context.getString(R.string.on_boarding_notification_title)));
-        notificationBuilder.a(StringUtils.parseEmoji(msg));
+        notificationBuilder.setContentTitle(StringUtils.parseEmoji(context.getString(R.string.on_boarding_notification_title)));
+        notificationBuilder.setContentText(StringUtils.parseEmoji(msg));
 
-        j_2.c_2 bigTextStyle = new j_2.c_2();
-        bigTextStyle.a(StringUtils.parseEmoji(msg));
-        notificationBuilder.a(bigTextStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(StringUtils.parseEmoji(msg));
+        notificationBuilder.setStyle(bigTextStyle);
 
-        notificationBuilder.e(getNotificationIcon());
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.b(true);
-        notificationBuilder.a(context.getResources().getColor(R.color.ux_general_blue));
+        notificationBuilder.setSmallIcon(getNotificationIcon());
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setColor(context.getResources().getColor(R.color.ux_general_blue));
         // default priority
-        notificationBuilder.d(0);
+        notificationBuilder.setPriority(0);
 
-        m_2 notificationManager =
-                m_2.a(context);
+        NotificationManagerCompat notificationManager =
+                NotificationManagerCompat.from(context);
 
-        notificationManager.a(ON_BOARDING_NOTIFICATION_ID, notificationBuilder.a());
+        notificationManager.notify(ON_BOARDING_NOTIFICATION_ID, notificationBuilder.build());
 
         BadgeUtils.setBadge(context, 1);
     }

@@ -134,7 +134,7 @@ public class YouTubePlayer extends ConstraintLayout {
             }
 
             @Override
-            public void onPlaybackRateChange(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer, float playbackRate) {
+            public void onPlaybackRateChange(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer, PlayerConstants.PlaybackRate playbackRate) {
                 super.onPlaybackRateChange(youTubePlayer, playbackRate);
                 Log.d("PLAYBACK", "Playback changed to:" + playbackRate);
             }
@@ -171,7 +171,7 @@ public class YouTubePlayer extends ConstraintLayout {
             }
         });
 
-        ((XActivity) context).getLifecycle().a(youtubePlayer);
+        ((XActivity) context).getLifecycle().addObserver(youtubePlayer);
         youtubePlayer.clearCacheAndReInitYoutubePlayer();
         // The first cue waits until the underlying player is ready.
         youtubePlayer.getYouTubePlayerWhenReady(youTubePlayer -> {

@@ -18,10 +18,10 @@ import com.application.xeropan.shop.logic.SalesFlowManager;
 import com.application.xeropan.utils.DialogErrorMessageAdapter;
 import com.application.xeropan.utils.DialogMessage;
 
-import l.a.c_2;
-import l.a.d_2;
-import l.a.e_2;
-import l.a.g_2;
+import org.jdeferred.DeferredManager;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
@@ -171,17 +171,17 @@ public abstract class BaseClassroomJoinFragment extends BaseLoginFragment {
 
     // Refreshes the user, then stores the student and clears the pending invitation and classroom codes
     protected void refreshLocalUser(Student student) {
-        c_2 subs = new l.a.h.c_2();
-        g_2 singleProfile = salesFlowManager.refreshUser();
-        subs.a(singleProfile);
-        singleProfile.b((d_2<ProfileDTO>) profileDTO -> {
+        DeferredManager subs = new org.jdeferred.impl.DefaultDeferredManager();
+        Promise singleProfile = salesFlowManager.refreshUser();
+        subs.when(singleProfile);
+        singleProfile.done((DoneCallback<ProfileDTO>) profileDTO -> {
             app.getSettings().setInvitationCode(null);
             app.getSettings().setClassRoomCode(null);
 
             app.setStudent(student);
             onUserRefreshed();
         });
-        singleProfile.a((e_2<RetrofitError>) e -> {
+        singleProfile.fail((FailCallback<RetrofitError>) e -> {
             String message = "";
             if (e != null && e.getCause() != null) {
                 message = e.getCause().toString();

@@ -8,10 +8,10 @@ import com.application.xeropan.shop.logic.SalesFlowManager;
 import com.application.xeropan.shop.logic.SubscriptionComponent;
 import com.application.xeropan.shop.model.BillingVM;
 
-import l.a.c_2;
-import l.a.d_2;
-import l.a.e_2;
-import l.a.g_2;
+import org.jdeferred.DeferredManager;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
 
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
@@ -48,12 +48,12 @@ public class CtaTitleHelper {
             return;
         }
 
-        final c_2 disposable = new l.a.h.c_2();
+        final DeferredManager disposable = new org.jdeferred.impl.DefaultDeferredManager();
 
         if (salesFlowManager.hasBestDealProduct()) {
-            final g_2 bestDealProductObservable = subscriptionComponent.getBestDealProductWithPrice();
-            disposable.a(bestDealProductObservable);
-            bestDealProductObservable.b((d_2<BillingVM>) billingVM -> {
+            final Promise bestDealProductObservable = subscriptionComponent.getBestDealProductWithPrice();
+            disposable.when(bestDealProductObservable);
+            bestDealProductObservable.done((DoneCallback<BillingVM>) billingVM -> {
                 if (billingVM != null) {
                     if (ctaTitleCallback != null) {
                         final String formattedMonthlyPrice = billingVM.getFormattedMonthlyPrice();
@@ -68,15 +68,15 @@ public class CtaTitleHelper {
                         ctaTitleCallback.onFail(defaultTitle, true);
                     }
                 }
-            }).a((e_2<String>) err -> {
+            }).fail((FailCallback<String>) err -> {
                 if (ctaTitleCallback != null) {
                     ctaTitleCallback.onFail(defaultTitle, true);
                 }
             });
         } else {
-            final g_2 highlightedProductObservable = subscriptionComponent.getHighlightedProductOnShop();
-            disposable.a(highlightedProductObservable);
-            highlightedProductObservable.b((d_2<BillingVM>) billingVM -> {
+            final Promise highlightedProductObservable = subscriptionComponent.getHighlightedProductOnShop();
+            disposable.when(highlightedProductObservable);
+            highlightedProductObservable.done((DoneCallback<BillingVM>) billingVM -> {
                 if (billingVM != null) {
                     if (ctaTitleCallback != null) {
                         // Same title rule as the best-deal branch, but reported with false.
@@ -89,7 +89,7 @@ public class CtaTitleHelper {
                         ctaTitleCallback.onFail(defaultTitle, false);
                     }
                 }
-            }).a((e_2<String>) err -> {
+            }).fail((FailCallback<String>) err -> {
                 if (ctaTitleCallback != null) {
                     ctaTitleCallback.onFail(defaultTitle, false);
                 }

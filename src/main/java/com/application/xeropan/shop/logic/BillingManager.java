@@ -3,20 +3,20 @@ package com.application.xeropan.shop.logic;
 import android.app.Activity;
 import android.util.Log;
 
-import com.android.billingclient.api.a;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.event.PurchaseFlowEvent;
 import com.application.xeropan.models.dto.ProductInfoDTO;
@@ -27,7 +27,7 @@ import java.util.List;
  * Handles all the interactions with Play Store (via Billing library), maintains connection to
  * it through BillingClient and caches temporary states/data if needed
  */
-public class BillingManager implements m_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 
     /**
      * Tag shared by every log line of this manager.
@@ -38,10 +38,10 @@ public class BillingManager implements m_2 {
      */
     public static final int BILLING_MANAGER_NOT_INITIALIZED  = -1;
 
-    private c_2 billingClient;
+    private BillingClient billingClient;
 
     private ProductInfoDTO productInPurchaseFlow;
-    private n skuInPurchaseFlow;
+    private SkuDetails skuInPurchaseFlow;
 
     /**
      * True once the initial billing setup has completed.
@@ -65,7 +65,7 @@ public class BillingManager implements m_2 {
 
         void onConnectionStateChange(boolean isConnected);
 
-        void onProductPurchased(j_2 purchase, ProductInfoDTO productInfo, n sku);
+        void onProductPurchased(Purchase purchase, ProductInfoDTO productInfo, SkuDetails sku);
 
         void onPurchaseCancelled(boolean isChange);
 
@@ -79,10 +79,10 @@ public class BillingManager implements m_2 {
         Log.d(TAG, "Creating Billing client.");
         this.activity = activity;
         billingUpdatesListener = updatesListener;
-        c_2.a builder = c_2.a(activity);
-        builder.a(this);
-        builder.b();
-        billingClient = builder.a();
+        BillingClient.Builder builder = BillingClient.newBuilder(activity);
+        builder.setListener(this);
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
 
         Log.d(TAG, "Starting setup.");
 
@@ -110,7 +110,7 @@ public class BillingManager implements m_2 {
      * Handle a callback that purchases were updated from the Billing library
      */
     @Override
-    public void onPurchasesUpdated(g_2 result, List<j_2> purchases) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         // With no listener there is nowhere to deliver results, so purchases that arrive after
         // destroy() are dropped.
         if (billingUpdatesListener == null) {
@@ -119,15 +119,15 @@ public class BillingManager implements m_2 {
 
         // A result code of 0 with a non-empty list is handled as a completed purchase. A code of 1
         // is handled as cancellation, and every other code goes to onError.
-        if (result.b() == 0 && purchases != null && purchases.size() > 0) {
+        if (result.getResponseCode() == 0 && purchases != null && purchases.size() > 0) {
             Log.d(TAG, "onPurchasesUpdated() - user purchased the subscription");
-            for (j_2 purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 // Purchases are routed by the details stored in startPurchaseFlow. If no flow was
                 // started, they are skipped without any callback.
                 if(skuInPurchaseFlow != null) {
                     // "inapp" items are consumed first and reported only after the consume
                     // succeeds. Any other type is reported at once.
-                    if (skuInPurchaseFlow.f().equals("inapp")){
+                    if (skuInPurchaseFlow.getType().equals("inapp")){
                         consumeInAppProduct(purchase, this.productInPurchaseFlow, this.skuInPurchaseFlow);
                     }else{
                         billingUpdatesListener.onProductPurchased(purchase, this.productInPurchaseFlow, skuInPurchaseFlow);
@@ -136,16 +136,16 @@ public class BillingManager implements m_2 {
                 }
             }
 
-        } else if (result.b() == 1) {
+        } else if (result.getResponseCode() == 1) {
             Log.d(TAG, "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
             // True only when a flow was started and its a() value is non-empty. A cancel with no
             // flow started reports false.
-            boolean isChange = skuInPurchaseFlow != null && !skuInPurchaseFlow.a().isEmpty() ;
+            boolean isChange = skuInPurchaseFlow != null && !skuInPurchaseFlow.getFreeTrialPeriod().isEmpty() ;
             billingUpdatesListener.onPurchaseCancelled(isChange);
         } else {
-            Log.d(TAG, "onPurchasesUpdated() got unknown resultCode: " + result.b());
-            Log.d(TAG, "onPurchasesUpdated() got debug message: " + result.a());
-            billingUpdatesListener.onError(result.b());
+            Log.d(TAG, "onPurchasesUpdated() got unknown resultCode: " + result.getResponseCode());
+            Log.d(TAG, "onPurchasesUpdated() got debug message: " + result.getDebugMessage());
+            billingUpdatesListener.onError(result.getResponseCode());
         }
     }
 
@@ -153,17 +153,17 @@ public class BillingManager implements m_2 {
      * Runs immediately when connected, otherwise after a reconnect. If setup fails, the listener
      * is never called and only onError fires.
      */
-    public void querySkuDetailsAsync(final String itemType, final List<String> skuList, final p listener) {
+    public void querySkuDetailsAsync(final String itemType, final List<String> skuList, final SkuDetailsResponseListener listener) {
         // Specify a runnable to start when connection to Billing client is established
         Runnable executeOnConnectedService = () -> {
             if (billingClient != null) {
-                o.a paramsBuilder = o.c();
-                paramsBuilder.a(skuList);
-                paramsBuilder.a(itemType);
-                o params = paramsBuilder.a();
-                billingClient.a(params, (billingResult, skuDetailsList) -> {
+                SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
+                paramsBuilder.setSkusList(skuList);
+                paramsBuilder.setType(itemType);
+                SkuDetailsParams params = paramsBuilder.build();
+                billingClient.querySkuDetailsAsync(params, (billingResult, skuDetailsList) -> {
                     if (listener != null) {
-                        listener.a(billingResult,skuDetailsList);
+                        listener.onSkuDetailsResponse(billingResult,skuDetailsList);
                     }
                 });
             }
@@ -175,19 +175,19 @@ public class BillingManager implements m_2 {
     /**
      * Start a purchase or subscription replace flow
      */
-    public void startPurchaseFlow( n skuDetails, ProductInfoDTO productInfo) {
+    public void startPurchaseFlow( SkuDetails skuDetails, ProductInfoDTO productInfo) {
         // Specify a runnable to start when connection to Billing client is established
         Log.d(TAG, "Launching in-app purchase flow.");
         // The flow details are stored before launching so onPurchasesUpdated can route the result.
         // They are not cleared afterwards, so a later update reuses the last flow's details.
         Runnable purchaseFlowRequest = () -> {
-            f_2.a builder = f_2.i();
-            builder.a(skuDetails);
-            f_2 purchaseParams = builder.a();
+            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+            builder.setSkuDetails(skuDetails);
+            BillingFlowParams purchaseParams = builder.build();
             skuInPurchaseFlow = skuDetails;
             productInPurchaseFlow = productInfo;
             if (billingClient != null) {
-                int responseCode = billingClient.a(activity, purchaseParams).b();
+                int responseCode = billingClient.launchBillingFlow(activity, purchaseParams).getResponseCode();
                 // PurchaseFlowEvent is posted only when the launch returns 0. Otherwise onError
                 // receives the launch code.
                 if (0 != responseCode) {
@@ -207,26 +207,26 @@ public class BillingManager implements m_2 {
     /**
      * A null purchase does nothing, and neither success nor error is reported.
      */
-    private void consumeInAppProduct(final j_2 purchase, ProductInfoDTO productInfo, n skuDetails) {
+    private void consumeInAppProduct(final Purchase purchase, ProductInfoDTO productInfo, SkuDetails skuDetails) {
         if( purchase != null){
-            h_2.a builder = h_2.b();
-            builder.a(purchase.f());
-            final h_2 consumeParams = builder.a();
-            final i_2 listener =
+            ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+            builder.setPurchaseToken(purchase.getPurchaseToken());
+            final ConsumeParams consumeParams = builder.build();
+            final ConsumeResponseListener listener =
                     (billingResult, outToken) -> {
-                        if (billingResult.b() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             // Handle the success of the consume operation.
                             if (billingUpdatesListener != null) {
                                 billingUpdatesListener.onProductPurchased(purchase, productInfo, skuDetails);
                             }
                         }else{
                             if (billingUpdatesListener != null) {
-                                billingUpdatesListener.onError(billingResult.b());
+                                billingUpdatesListener.onError(billingResult.getResponseCode());
                             }
                         }
                     };
 
-            billingClient.a(consumeParams, listener);
+            billingClient.consumeAsync(consumeParams, listener);
         }
     }
 
@@ -234,14 +234,14 @@ public class BillingManager implements m_2 {
      * The request is built only when d() is 1 and i() is false. Otherwise nothing runs and
      * acknowledgeNonConsumeListener is never called.
      */
-    void acknowledgePurchase(final j_2 purchase, final b_2 acknowledgeNonConsumeListener) {
-        if (purchase != null && purchase.d() == 1 && !purchase.i()) {
+    void acknowledgePurchase(final Purchase purchase, final AcknowledgePurchaseResponseListener acknowledgeNonConsumeListener) {
+        if (purchase != null && purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
             Runnable acknowledgeRequest = () -> {
-                a.a_2 builder = a.b();
-                builder.a(purchase.f());
-                a acknowledgePurchaseParams = builder.a();
+                AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+                builder.setPurchaseToken(purchase.getPurchaseToken());
+                AcknowledgePurchaseParams acknowledgePurchaseParams = builder.build();
                 if (billingClient != null) {
-                    billingClient.a(acknowledgePurchaseParams, acknowledgeNonConsumeListener);
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeNonConsumeListener);
                 }
             };
 
@@ -271,8 +271,8 @@ public class BillingManager implements m_2 {
         Log.d(TAG, "Destroying the manager.");
         // Fields are cleared only when billingClient.b() is true. Otherwise the client, listener
         // and activity stay set.
-        if(billingClient != null && billingClient.b()) {
-            billingClient.a();
+        if(billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
             billingUpdatesListener = null;
             activity = null;
@@ -283,17 +283,17 @@ public class BillingManager implements m_2 {
      * Returns null when there is no client or no live connection. Unlike executeServiceRequest,
      * this makes no reconnect attempt.
      */
-    public j_2.a queryInappSubscriptions(){
+    public Purchase.PurchasesResult queryInappSubscriptions(){
         if(billingClient != null && isServiceConnected) {
-            return billingClient.a("inapp");
+            return billingClient.queryPurchases("inapp");
         }
 
         return null;
     }
 
-    j_2.a queryCachedSubsPurchase() {
+    Purchase.PurchasesResult queryCachedSubsPurchase() {
         if(billingClient != null && isServiceConnected) {
-            return billingClient.a("subs");
+            return billingClient.queryPurchases("subs");
         }
 
         return null;
@@ -302,25 +302,25 @@ public class BillingManager implements m_2 {
     /**
      * When not connected, this returns without calling the listener at all.
      */
-    public void queryPurchaseListAsync(l_2 listener) {
+    public void queryPurchaseListAsync(PurchaseHistoryResponseListener listener) {
         if(billingClient != null && isServiceConnected) {
-            billingClient.a("subs", listener);
+            billingClient.queryPurchaseHistoryAsync("subs", listener);
         }
     }
 
     private void startServiceConnection(final Runnable executeOnSuccess) {
         if(billingClient != null) {
             Runnable runnable = () -> {
-                billingClient.a(new e_2() {
+                billingClient.startConnection(new BillingClientStateListener() {
                     @Override
-                    public void onBillingSetupFinished(g_2 billingResult) {
-                        Log.d(TAG, "Setup finished. Response code: " + billingResult.b());
-                        Log.d(TAG, "Setup finished. Debug message: " + billingResult.a());
+                    public void onBillingSetupFinished(BillingResult billingResult) {
+                        Log.d(TAG, "Setup finished. Response code: " + billingResult.getResponseCode());
+                        Log.d(TAG, "Setup finished. Debug message: " + billingResult.getDebugMessage());
                         // Recorded before branching, so failed setups are also visible through
                         // getBillingClientResponseCode().
-                        billingClientResponseCode = billingResult.b();
+                        billingClientResponseCode = billingResult.getResponseCode();
 
-                        if (billingResult.b() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             // Only a code of 0 marks the service connected and runs the queued
                             // request.
                             isServiceConnected = true;
@@ -328,7 +328,7 @@ public class BillingManager implements m_2 {
                                 executeOnSuccess.run();
                             }
                         } else if (billingUpdatesListener != null) {
-                            billingUpdatesListener.onError(billingResult.b());
+                            billingUpdatesListener.onError(billingResult.getResponseCode());
                         }
                     }
 

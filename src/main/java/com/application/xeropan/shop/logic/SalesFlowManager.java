@@ -20,9 +20,9 @@ import com.application.xeropan.utils.SimplePopupHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.b_2;
-import l.a.g_2;
-import l.a.h.d_2;
+import org.jdeferred.Deferred;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DeferredObject;
 
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Background;
@@ -150,38 +150,38 @@ public class SalesFlowManager {
      * method therefore returns before the request finishes, and the deferred is settled later from
      * the callback.
      */
-    public g_2<UserDTO, RetrofitError, Object> sendUserAction(UserActionType type) {
-        final b_2<UserDTO, RetrofitError, Object> deferred = new d_2<>();
+    public Promise<UserDTO, RetrofitError, Object> sendUserAction(UserActionType type) {
+        final Deferred<UserDTO, RetrofitError, Object> deferred = new DeferredObject<>();
         executeSendUserAction(deferred, type);
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 
     @Background
-    protected void executeSendUserAction(final b_2<UserDTO, RetrofitError, Object> deferred, UserActionType type) {
+    protected void executeSendUserAction(final Deferred<UserDTO, RetrofitError, Object> deferred, UserActionType type) {
         // The returned user is not stored in app. The trial-mode recompute below reads the user
         // already held there.
         webServerService.sendUserAction(type, 1L, new Callback<UserDTO>() {
 
             @Override
             public void failure(RetrofitError error) {
-                deferred.b(error);
+                deferred.reject(error);
             }
 
             @Override
             public void success(UserDTO userDTO, Response response) {
-                deferred.a(userDTO);
+                deferred.resolve(userDTO);
                 bindInTrialMode = shouldBindShopScreenInTrialMode();
             }
         });
     }
 
     @Background
-    protected void executeUserRefresh(final b_2<ProfileDTO, RetrofitError, Object> deferred) {
+    protected void executeUserRefresh(final Deferred<ProfileDTO, RetrofitError, Object> deferred) {
         webServerService.getProfileWithScopes( ProfileScopes.getForSimpleUser(), new Callback<ProfileDTO>() {
             @Override
             public void failure(RetrofitError error) {
-                deferred.b( error );
+                deferred.reject( error );
             }
 
             @Override
@@ -191,12 +191,12 @@ public class SalesFlowManager {
                 if( profile != null && profile.isValid() ) {
                     app.setUser(profile.getUser());
                     bindInTrialMode = shouldBindShopScreenInTrialMode();
-                    deferred.a(profile);
+                    deferred.resolve(profile);
                 }
                 else {
                     // A null or invalid profile is reported as a failure. The profile's own error
                     // message is used when present, otherwise the user_is_null string.
-                    deferred.b( RetrofitError.unexpectedError("", new Throwable(profile != null && profile.getErrorMessage() != null
+                    deferred.reject( RetrofitError.unexpectedError("", new Throwable(profile != null && profile.getErrorMessage() != null
                             ? profile.getErrorMessage()
                             : app.getString( R.string.user_is_null ))) );
                 }
@@ -311,10 +311,10 @@ public class SalesFlowManager {
         return getUserPromotion() != null && getBestDealProduct() != null;
     }
 
-    public g_2<ProfileDTO, RetrofitError, Object> refreshUser(){
-        final b_2<ProfileDTO, RetrofitError, Object> deferred = new d_2<>();
+    public Promise<ProfileDTO, RetrofitError, Object> refreshUser(){
+        final Deferred<ProfileDTO, RetrofitError, Object> deferred = new DeferredObject<>();
         executeUserRefresh(deferred);
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 

@@ -8,7 +8,7 @@ import com.application.xeropan.models.dto.UserDTO;
 import com.application.xeropan.models.enums.UserActionType;
 import com.application.xeropan.net.WebServerService_;
 
-import l.a.b_2;
+import org.jdeferred.Deferred;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -53,7 +53,7 @@ public final class SalesFlowManager_ extends SalesFlowManager {
     }
 
     @Override
-    protected void executeSendUserAction(final b_2<UserDTO, RetrofitError, Object> deferred, final UserActionType type) {
+    protected void executeSendUserAction(final Deferred<UserDTO, RetrofitError, Object> deferred, final UserActionType type) {
         // Runs the parent's request off the calling thread, with no delay and no serial queue.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
@@ -70,7 +70,7 @@ public final class SalesFlowManager_ extends SalesFlowManager {
     }
 
     @Override
-    protected void executeUserRefresh(final b_2<ProfileDTO, RetrofitError, Object> deferred) {
+    protected void executeUserRefresh(final Deferred<ProfileDTO, RetrofitError, Object> deferred) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.application.xeropan.R;
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.classroom.view.OutlinedInput;
@@ -44,17 +44,17 @@ import com.application.xeropan.utils.UXDialogManager;
 import com.application.xeropan.utils.UiUtils;
 import com.kochava.base.Tracker;
 
-import app.async.a;
+import app.async.DelayedPoster;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import l.a.b_2;
-import l.a.c_2;
-import l.a.e_2;
-import l.a.h.d_2;
+import org.jdeferred.Deferred;
+import org.jdeferred.DeferredManager;
+import org.jdeferred.FailCallback;
+import org.jdeferred.impl.DeferredObject;
 
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Background;
@@ -81,7 +81,7 @@ public class SubscriptionComponent {
     protected List<BillingVM> cachedProducts;
     protected List<BillingVM> fallbackProducts;
     protected String discountedProductPrice;
-    protected a weakHandler = new a();
+    protected DelayedPoster weakHandler = new DelayedPoster();
     private SubscriptionManagerAdapter shopManagerAdapter;
     /**
      * SHOP is used until initComponent or setPurchaseType replaces it.
@@ -98,8 +98,8 @@ public class SubscriptionComponent {
         if (billingManager != null) {
             final Purchase.PurchasesResult postPurchasePurchases = billingManager.queryCachedSubsPurchase();
             if (postPurchasePurchases != null &&
-                    postPurchasePurchases.a() != null && !postPurchasePurchases.a().isEmpty()) {
-                return postPurchasePurchases.a().get(0).a();
+                    postPurchasePurchases.getPurchasesList() != null && !postPurchasePurchases.getPurchasesList().isEmpty()) {
+                return postPurchasePurchases.getPurchasesList().get(0).getOrderId();
             }
         }
         return null;
@@ -108,8 +108,8 @@ public class SubscriptionComponent {
     private String getActiveInAppProductSubscriptionOrderId() {
         final Purchase.PurchasesResult postPurchasePurchases = billingManager.queryInappSubscriptions();
         if (postPurchasePurchases != null &&
-                postPurchasePurchases.a() != null && !postPurchasePurchases.a().isEmpty()) {
-            return postPurchasePurchases.a().get(0).a();
+                postPurchasePurchases.getPurchasesList() != null && !postPurchasePurchases.getPurchasesList().isEmpty()) {
+            return postPurchasePurchases.getPurchasesList().get(0).getOrderId();
         }
         return null;
     }
@@ -145,11 +145,11 @@ public class SubscriptionComponent {
      */
     @Background
     public void triggerProPopupSalesFlow(UserActionType type, TriggerProPopupSalesFlowCallback callback) {
-        c_2 composite = new l.a.h.c_2();
-        l.a.g_2 refreshDeferred = salesFlowManager.sendUserAction(type);
-        composite.a(refreshDeferred);
+        DeferredManager composite = new org.jdeferred.impl.DefaultDeferredManager();
+        org.jdeferred.Promise refreshDeferred = salesFlowManager.sendUserAction(type);
+        composite.when(refreshDeferred);
         refreshDeferred
-                .b((l.a.d_2<UserDTO>) userDTO -> {
+                .done((org.jdeferred.DoneCallback<UserDTO>) userDTO -> {
                     // The user is stored before onSuccess runs, so the callback already sees the
                     // updated user.
                     if (userDTO!=null && userDTO.isValid() ) {
@@ -159,7 +159,7 @@ public class SubscriptionComponent {
                         ServiceBus.triggerEvent(new ShowProBannerEvent());
                     }
                 })
-                .a((e_2<RetrofitError>) error -> {
+                .fail((FailCallback<RetrofitError>) error -> {
                     if (callback!=null)
                         callback.onFail();
                     String errorMessage = "";
@@ -350,12 +350,12 @@ public class SubscriptionComponent {
                 .build();
         simplePopupHelper.showUXDialog(activity, uxDialogManager, false);
         salesFlowManager.addPopupHelper(simplePopupHelper);
-        c_2 composite = new l.a.h.c_2();
+        DeferredManager composite = new org.jdeferred.impl.DefaultDeferredManager();
         // The user is refreshed after the popup is shown; the adapter is only told if the
         // component has not been cleared by then.
-        l.a.g_2 refreshDeferred = salesFlowManager.refreshUser();
+        org.jdeferred.Promise refreshDeferred = salesFlowManager.refreshUser();
         refreshDeferred
-                .b((l.a.d_2<ProfileDTO>) profileDTO -> {
+                .done((org.jdeferred.DoneCallback<ProfileDTO>) profileDTO -> {
                     if (activity != null) {
                         if (shopManagerAdapter != null) {
                             shopManagerAdapter.userRefreshedAfterSuccessfulPayment();
@@ -363,14 +363,14 @@ public class SubscriptionComponent {
                     }
                 });
 
-        composite.a(refreshDeferred);
+        composite.when(refreshDeferred);
     }
 
 
     // if the popup button is still loading after the timeout, it is reset to close the dialog
     private void cancelPlayServiceErrorPopupIfIsGetStuck(String buttonName) {
         if (weakHandler != null) {
-            weakHandler.a(() -> {
+            weakHandler.postDelayed(() -> {
                 if (simplePopupHelper != null && simplePopupHelper.getPopUpCta() != null &&
                         simplePopupHelper.getPopUpCta().isInLoadingState()) {
                     simplePopupHelper.getPopUpCta().finishButtonLoading(buttonName);
@@ -430,7 +430,7 @@ public class SubscriptionComponent {
     }
 
     @Background
-    protected void getProductsAsync(b_2<List<BillingVM>, String, Object> deferred) {
+    protected void getProductsAsync(Deferred<List<BillingVM>, String, Object> deferred) {
         webServerService.getProductList(new Callback<ProductListDTO>() {
             @Override
             public void success(ProductListDTO productListDTO, Response response) {
@@ -440,7 +440,7 @@ public class SubscriptionComponent {
                     // this path.
                     if (productListDTO.getProducts() == null || productListDTO.getProducts().size() == 0) {
                         if (fallbackProducts != null) {
-                            deferred.a(fallbackProducts);
+                            deferred.resolve(fallbackProducts);
                         }
                     } else {
                         //get price from playstore for received products
@@ -480,7 +480,7 @@ public class SubscriptionComponent {
     }
 
     @UiThread
-    protected void getProductsPriceWithDiscountedProductId(List<ProductInfoDTO> productInfoDTOS, b_2<List<BillingVM>, String, Object> deferred) {
+    protected void getProductsPriceWithDiscountedProductId(List<ProductInfoDTO> productInfoDTOS, Deferred<List<BillingVM>, String, Object> deferred) {
         List<String> subscriptionSkus = new ArrayList<>();
         List<String> inAppSkus = new ArrayList<>();
         // The discounted id is read from the first product only. The list must not be empty;
@@ -500,10 +500,10 @@ public class SubscriptionComponent {
             subscriptionSkus.add(0, discountedProductId);
         }
 
-        l.a.g_2 combineRequest = new l.a.h.c_2().a(getSubscriptionPriceFromGoogleStore(subscriptionSkus),
+        org.jdeferred.Promise combineRequest = new org.jdeferred.impl.DefaultDeferredManager().when(getSubscriptionPriceFromGoogleStore(subscriptionSkus),
                 getInnAppProductPriceFromGoogleStore(inAppSkus));
 
-        combineRequest.b((l.a.d_2<l.a.i.c_2>) result -> {
+        combineRequest.done((org.jdeferred.DoneCallback<org.jdeferred.multiple.MultipleResults>) result -> {
             // If the combined result is null or empty, deferred is left untouched here.
             if (result != null && result.size() > 0) {
                 List<SkuDetails> specialDetails = new ArrayList<>();
@@ -511,8 +511,8 @@ public class SubscriptionComponent {
                     // Only entries carrying an ArrayList are merged. A null, as handed over by
                     // getInnAppProductPriceFromGoogleStore for an empty in-app id list, is
                     // skipped, so a shop with no in-app products still gets priced.
-                    if (result.get(i) != null && result.get(i).a() instanceof ArrayList) {
-                        specialDetails.addAll((ArrayList<SkuDetails>) result.get(i).a());
+                    if (result.get(i) != null && result.get(i).getResult() instanceof ArrayList) {
+                        specialDetails.addAll((ArrayList<SkuDetails>) result.get(i).getResult());
                     }
                 }
                 // The discounted entry is stored as discountedProductPrice and taken out of the
@@ -522,14 +522,14 @@ public class SubscriptionComponent {
                 }
 
                 cachedProducts = createBillingVM(productInfoDTOS, specialDetails);
-                if (deferred != null && deferred.d()) {
-                    deferred.a(cachedProducts);
+                if (deferred != null && deferred.isPending()) {
+                    deferred.resolve(cachedProducts);
                 }
             }
         });
-        combineRequest.a((e_2<l.a.i.e_2>) error -> {
-            if (deferred != null && deferred.d()) {
-                deferred.b("There is an error during fetch play store products.");
+        combineRequest.fail((FailCallback<org.jdeferred.multiple.OneReject>) error -> {
+            if (deferred != null && deferred.isPending()) {
+                deferred.reject("There is an error during fetch play store products.");
             }
             Log.d(TAG, "There is an error during fetch play store products.");
         });
@@ -565,40 +565,40 @@ public class SubscriptionComponent {
      * contrast, hands over null for an empty list. An empty result list from the store is also
      * reported as an error, not as an empty success.
      */
-    private l.a.g_2<List<SkuDetails>, String, Object> getSubscriptionPriceFromGoogleStore(List<String> productIds) {
-        b_2<List<SkuDetails>, String, Object> deferred = new d_2<>();
+    private org.jdeferred.Promise<List<SkuDetails>, String, Object> getSubscriptionPriceFromGoogleStore(List<String> productIds) {
+        Deferred<List<SkuDetails>, String, Object> deferred = new DeferredObject<>();
 
         if (productIds != null && productIds.size() != 0) {
             if (billingManagerStillAlive()) {
                 billingManager.querySkuDetailsAsync("subs", productIds, (billingResult, skuDetailsList) -> {
-                    if (billingResult.b() == 0 &&
+                    if (billingResult.getResponseCode() == 0 &&
                             skuDetailsList != null) {
                         if (skuDetailsList.size() != 0) {
-                            if (deferred.d() && !deferred.c()) {
-                                deferred.a(skuDetailsList);
+                            if (deferred.isPending() && !deferred.isResolved()) {
+                                deferred.resolve(skuDetailsList);
                             }
                         } else {
-                            if (deferred.d() && !deferred.b()) {
-                                deferred.b("Empty sku list!");
+                            if (deferred.isPending() && !deferred.isRejected()) {
+                                deferred.reject("Empty sku list!");
                             }
                         }
                     } else {
-                        if (deferred.d() && !deferred.b()) {
-                            deferred.b("Google error");
+                        if (deferred.isPending() && !deferred.isRejected()) {
+                            deferred.reject("Google error");
                         }
                     }
                 });
             } else {
-                if (deferred.d() && !deferred.b()) {
-                    deferred.b("Billing manager is not alive!");
+                if (deferred.isPending() && !deferred.isRejected()) {
+                    deferred.reject("Billing manager is not alive!");
                 }
             }
         } else {
-            if (deferred.d() && !deferred.b()) {
-                deferred.b("Empty or missing product list can't be queried from PlayStore!");
+            if (deferred.isPending() && !deferred.isRejected()) {
+                deferred.reject("Empty or missing product list can't be queried from PlayStore!");
             }
         }
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 
@@ -606,49 +606,49 @@ public class SubscriptionComponent {
         return billingManager != null && billingManager.getBillingClientResponseCode() == 0;
     }
 
-    private l.a.g_2<List<SkuDetails>, String, Object> getInnAppProductPriceFromGoogleStore(List<String> specialProductIds) {
-        b_2<List<SkuDetails>, String, Object> deferred = new d_2<>();
+    private org.jdeferred.Promise<List<SkuDetails>, String, Object> getInnAppProductPriceFromGoogleStore(List<String> specialProductIds) {
+        Deferred<List<SkuDetails>, String, Object> deferred = new DeferredObject<>();
         // This asymmetry with the subscription query lets the combined request in
         // getProductsPriceWithDiscountedProductId go on when the server lists only subscriptions.
         if (specialProductIds == null || specialProductIds.size() == 0) {
             // nothing to query: resolves without in-app products
-            if (deferred.d() && !deferred.c()) {
-                deferred.a(null);
+            if (deferred.isPending() && !deferred.isResolved()) {
+                deferred.resolve(null);
             }
         } else {
             if (billingManagerStillAlive()) {
                 billingManager.querySkuDetailsAsync("inapp", specialProductIds, (billingResult, skuDetailsList) -> {
-                    if (billingResult.b() == 0 &&
+                    if (billingResult.getResponseCode() == 0 &&
                             skuDetailsList != null) {
                         if (skuDetailsList.size() != 0) {
-                            if (deferred.d() && !deferred.c()) {
-                                deferred.a(skuDetailsList);
+                            if (deferred.isPending() && !deferred.isResolved()) {
+                                deferred.resolve(skuDetailsList);
                             }
                         } else {
-                            if (deferred.d() && !deferred.b()) {
-                                deferred.b("Empty sku list!");
+                            if (deferred.isPending() && !deferred.isRejected()) {
+                                deferred.reject("Empty sku list!");
                             }
                         }
                     } else {
-                        if (deferred.d() && !deferred.b()) {
-                            deferred.b("Google error");
+                        if (deferred.isPending() && !deferred.isRejected()) {
+                            deferred.reject("Google error");
                         }
                     }
                 });
             } else {
-                if (deferred.d() && !deferred.b()) {
-                    deferred.b("Billing manager is not alive!");
+                if (deferred.isPending() && !deferred.isRejected()) {
+                    deferred.reject("Billing manager is not alive!");
                 }
             }
         }
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 
     private void removeDiscountedProductFromList(List<SkuDetails> skuDetailsList, String discountedProductId) {
         if (skuDetailsList != null && skuDetailsList.size() > 0) {
             for (SkuDetails skuDetail : skuDetailsList) {
-                if (skuDetail.e().equals(discountedProductId)) {
+                if (skuDetail.getSku().equals(discountedProductId)) {
                     discountedProductPrice = UiUtils.formatPriceFromPlayStore(skuDetail, null, false);
                     // The loop must stop right after the remove. Removing from a list while a
                     // for-each iterates it throws ConcurrentModificationException on the next
@@ -690,8 +690,8 @@ public class SubscriptionComponent {
                 try {
                     // The order id and token are only reported in the production environment.
                     if (XeropanApplication.env == XeropanApplication.Env.PRODUCTION) {
-                        String orderId = purchase.b();
-                        String purchaseToken = purchase.g();
+                        String orderId = purchase.getOriginalJson();
+                        String purchaseToken = purchase.getSignature();
                         e.m.b.a.c().a().a(orderId, purchaseToken);
                     }
                     AnalyticsManager_.getInstance_(activity).trackIap(productInfoDTO, skuDetails, subscriptionPurchaseDTO);
@@ -703,11 +703,11 @@ public class SubscriptionComponent {
                 if (productInfoDTO.hasTrialPeriod()) {
                     try {
                         Tracker.sendEvent(new Tracker.Event(AnalyticsManager.CTAEvent.TRIAL_SUBSCRIPTION.name()));
-                        g.a.b.r0.c_2 transactionEvent = new g.a.b.r0.c_2(g.a.b.r0.a.PURCHASE);
-                        transactionEvent.a("trial_subscription");
-                        transactionEvent.b(subscriptionPurchaseDTO.getTransactionId());
-                        transactionEvent.a("product_Id", productInfoDTO.getAnalyticKey());
-                        transactionEvent.a(activity);
+                        io.branch.referral.util.BranchEvent transactionEvent = new io.branch.referral.util.BranchEvent(io.branch.referral.util.BRANCH_STANDARD_EVENT.PURCHASE);
+                        transactionEvent.setCustomerEventAlias("trial_subscription");
+                        transactionEvent.setTransactionID(subscriptionPurchaseDTO.getTransactionId());
+                        transactionEvent.addCustomDataProperty("product_Id", productInfoDTO.getAnalyticKey());
+                        transactionEvent.logEvent(activity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -719,7 +719,7 @@ public class SubscriptionComponent {
                 shopManagerAdapter.setScreenEnabled(true);
             }
         } else {
-            if (!purchase.i()) {
+            if (!purchase.isAcknowledged()) {
                 billingManager.acknowledgePurchase(purchase, billingResult -> {
                 });
             }
@@ -767,21 +767,21 @@ public class SubscriptionComponent {
 
             List<Purchase> purchaseList = new ArrayList<>();
             if (postPurchasePurchases != null &&
-                    postPurchasePurchases.a() != null && postPurchasePurchases.a().size() != 0) {
-                purchaseList.addAll(postPurchasePurchases.a());
+                    postPurchasePurchases.getPurchasesList() != null && postPurchasePurchases.getPurchasesList().size() != 0) {
+                purchaseList.addAll(postPurchasePurchases.getPurchasesList());
             }
 
             if (inappSubList != null &&
-                    inappSubList.a() != null && inappSubList.a().size() != 0) {
-                purchaseList.addAll(inappSubList.a());
+                    inappSubList.getPurchasesList() != null && inappSubList.getPurchasesList().size() != 0) {
+                purchaseList.addAll(inappSubList.getPurchasesList());
             }
 
             Log.d(TAG, "query purchased subscriptions called");
 
             if (purchaseList.size() > 0) {
                 for (Purchase purchase : purchaseList) {
-                    VerifySubscriptionRequestDTO verifySubscriptionRequestDTO = new VerifySubscriptionRequestDTO(new PaymentTokenDTO(purchase.a(),
-                            purchase.c(), purchase.h(), purchase.e(), purchase.f()));
+                    VerifySubscriptionRequestDTO verifySubscriptionRequestDTO = new VerifySubscriptionRequestDTO(new PaymentTokenDTO(purchase.getOrderId(),
+                            purchase.getPackageName(), purchase.getSku(), purchase.getPurchaseTime(), purchase.getPurchaseToken()));
                     Log.d(TAG, "query purchased subscriptions execute");
                     // null product info and sku details mean the request carries no currency,
                     // price or purchase type, and handleVerificationSuccessful skips both the
@@ -798,10 +798,10 @@ public class SubscriptionComponent {
                                                 ProductInfoDTO productInfoDTO,
                                                 SkuDetails skuDetails, boolean showError) {
         if (skuDetails != null) {
-            verifySubscriptionRequestDTO.setCurrency(skuDetails.d());
+            verifySubscriptionRequestDTO.setCurrency(skuDetails.getPriceCurrencyCode());
             // The value is divided by 1,000,000 before it is sent as price; for example 4990000
             // becomes 4.99.
-            verifySubscriptionRequestDTO.setPrice(skuDetails.c() / 1000000.d);
+            verifySubscriptionRequestDTO.setPrice(skuDetails.getPriceAmountMicros() / 1000000.d);
             // SPECIAL_OFFER is sent to the server as SHOP. Every other type, including null, is
             // sent as it is.
             verifySubscriptionRequestDTO.setPurchaseType(purchaseType != null && purchaseType.equals(SubscriptionTrackingHelper.PurchaseType.SPECIAL_OFFER) ?
@@ -839,7 +839,7 @@ public class SubscriptionComponent {
         }
     }
 
-    public void getPurchaseListAsync(l_2 listener) {
+    public void getPurchaseListAsync(PurchaseHistoryResponseListener listener) {
         if (billingManager != null) {
             billingManager.queryPurchaseListAsync(listener);
         }
@@ -849,72 +849,72 @@ public class SubscriptionComponent {
      * The user is refreshed on every call before products are returned. Non-empty cachedProducts
      * are reused; prepareForRefresh empties them to force a reload from the server and the store.
      */
-    public l.a.g_2<List<BillingVM>, String, Object> getProductsWithPrice() {
-        b_2<List<BillingVM>, String, Object> deferred = new d_2<>();
+    public org.jdeferred.Promise<List<BillingVM>, String, Object> getProductsWithPrice() {
+        Deferred<List<BillingVM>, String, Object> deferred = new DeferredObject<>();
 
-        c_2 composite = new l.a.h.c_2();
-        l.a.g_2 refreshDeferred = salesFlowManager.refreshUser();
-        composite.a(refreshDeferred);
+        DeferredManager composite = new org.jdeferred.impl.DefaultDeferredManager();
+        org.jdeferred.Promise refreshDeferred = salesFlowManager.refreshUser();
+        composite.when(refreshDeferred);
 
-        refreshDeferred.b((l.a.d_2<ProfileDTO>) profileDTO -> {
+        refreshDeferred.done((org.jdeferred.DoneCallback<ProfileDTO>) profileDTO -> {
             if (cachedProducts == null || cachedProducts.size() == 0) {
                 getProductsAsync(deferred);
             } else {
-                deferred.a(cachedProducts);
+                deferred.resolve(cachedProducts);
             }
-        }).a((e_2<RetrofitError>) retrofitError -> {
-            if (deferred.d() && !deferred.b()) {
-                deferred.b("Something wrong with user refresh");
+        }).fail((FailCallback<RetrofitError>) retrofitError -> {
+            if (deferred.isPending() && !deferred.isRejected()) {
+                deferred.reject("Something wrong with user refresh");
                 Log.d(TAG, "onFail: ");
             }
         });
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 
-    public l.a.g_2<BillingVM, String, Object> getBestDealProductWithPrice() {
-        b_2<BillingVM, String, Object> deferred = new d_2<>();
+    public org.jdeferred.Promise<BillingVM, String, Object> getBestDealProductWithPrice() {
+        Deferred<BillingVM, String, Object> deferred = new DeferredObject<>();
         if (salesFlowManager.hasBestDealProduct()) {
             // Looks in cachedProducts first and only queries the store for the single best-deal id
             // when it is not cached.
             BillingVM billingVM = findBestDealProductInCachedProducts();
             if (billingVM != null) {
-                if (deferred.d() && !deferred.c()) {
-                    deferred.a(billingVM);
+                if (deferred.isPending() && !deferred.isResolved()) {
+                    deferred.resolve(billingVM);
                 }
             } else {
                 List<String> productIds = new ArrayList<>();
                 productIds.add(salesFlowManager.getBestDealProductId());
-                SkuDetailsParams.Builder params = SkuDetailsParams.c();
-                params.a(productIds);
-                params.a("subs");
-                c_2 composite = new l.a.h.c_2();
-                l.a.g_2 priceFromGoogleStoreDeferred = getSubscriptionPriceFromGoogleStore(productIds);
-                composite.a(priceFromGoogleStoreDeferred);
-                priceFromGoogleStoreDeferred.b((l.a.d_2<List<SkuDetails>>) skuDetailsList -> {
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(productIds);
+                params.setType("subs");
+                DeferredManager composite = new org.jdeferred.impl.DefaultDeferredManager();
+                org.jdeferred.Promise priceFromGoogleStoreDeferred = getSubscriptionPriceFromGoogleStore(productIds);
+                composite.when(priceFromGoogleStoreDeferred);
+                priceFromGoogleStoreDeferred.done((org.jdeferred.DoneCallback<List<SkuDetails>>) skuDetailsList -> {
                     // If the store answers but no BillingVM can be built, deferred is left
                     // untouched.
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
                         List<BillingVM> billingVMList = createBillingVM(Collections.singletonList(salesFlowManager.getBestDealProduct()), skuDetailsList);
                         if (billingVMList != null && billingVMList.size() > 0) {
-                            if (deferred.d() && !deferred.c()) {
-                                deferred.a(billingVMList.get(0));
+                            if (deferred.isPending() && !deferred.isResolved()) {
+                                deferred.resolve(billingVMList.get(0));
                             }
                         }
                     }
-                }).a((e_2<String>) s -> {
-                    if (deferred.d() && !deferred.b()) {
-                        deferred.b(s);
+                }).fail((FailCallback<String>) s -> {
+                    if (deferred.isPending() && !deferred.isRejected()) {
+                        deferred.reject(s);
                     }
                 });
 
             }
         } else {
-            if (deferred.d() && !deferred.b()) {
-                deferred.b("There is no best deal product!");
+            if (deferred.isPending() && !deferred.isRejected()) {
+                deferred.reject("There is no best deal product!");
             }
         }
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 
@@ -922,76 +922,76 @@ public class SubscriptionComponent {
      * hasBestDealProduct here also requires a non-empty best-deal id, which is stricter than the
      * salesFlowManager check inside getBestDealProductWithPrice.
      */
-    public l.a.g_2<BillingVM, String, Object> getSpecialProduct() {
-        b_2<BillingVM, String, Object> deferred = new d_2<>();
-        c_2 composite = new l.a.h.c_2();
+    public org.jdeferred.Promise<BillingVM, String, Object> getSpecialProduct() {
+        Deferred<BillingVM, String, Object> deferred = new DeferredObject<>();
+        DeferredManager composite = new org.jdeferred.impl.DefaultDeferredManager();
         if (hasBestDealProduct()) {
-            l.a.g_2<BillingVM, String, Object> bestDealPriceDeferred = getBestDealProductWithPrice();
-            composite.a(bestDealPriceDeferred);
-            bestDealPriceDeferred.b((BillingVM billingVM) -> {
+            org.jdeferred.Promise<BillingVM, String, Object> bestDealPriceDeferred = getBestDealProductWithPrice();
+            composite.when(bestDealPriceDeferred);
+            bestDealPriceDeferred.done((BillingVM billingVM) -> {
                 if (billingVM != null) {
-                    if (deferred.d() && !deferred.c()) {
-                        deferred.a(billingVM);
+                    if (deferred.isPending() && !deferred.isResolved()) {
+                        deferred.resolve(billingVM);
                     }
                 } else {
-                    if (deferred.d() && !deferred.b()) {
-                        deferred.b("There is no product!");
+                    if (deferred.isPending() && !deferred.isRejected()) {
+                        deferred.reject("There is no product!");
                     }
                 }
-            }).a((String s) -> {
-                if (deferred.d() && !deferred.b()) {
-                    deferred.b(s);
+            }).fail((String s) -> {
+                if (deferred.isPending() && !deferred.isRejected()) {
+                    deferred.reject(s);
                 }
             });
 
         } else {
-            l.a.g_2<BillingVM, String, Object> productDeferred = getHighlightedProductOnShop();
-            composite.a(productDeferred);
-            productDeferred.b((BillingVM billingVM) -> {
+            org.jdeferred.Promise<BillingVM, String, Object> productDeferred = getHighlightedProductOnShop();
+            composite.when(productDeferred);
+            productDeferred.done((BillingVM billingVM) -> {
                 if (billingVM != null) {
-                    if (deferred.d() && !deferred.c()) {
-                        deferred.a(billingVM);
+                    if (deferred.isPending() && !deferred.isResolved()) {
+                        deferred.resolve(billingVM);
                     }
                 } else {
-                    if (deferred.d() && !deferred.b()) {
-                        deferred.b("There is no product!");
+                    if (deferred.isPending() && !deferred.isRejected()) {
+                        deferred.reject("There is no product!");
                     }
                 }
-            }).a((String s) -> {
-                if (deferred.d() && !deferred.b()) {
-                    deferred.b(s);
+            }).fail((String s) -> {
+                if (deferred.isPending() && !deferred.isRejected()) {
+                    deferred.reject(s);
                 }
             });
         }
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 
-    public l.a.g_2<BillingVM, String, Object> getHighlightedProductOnShop() {
-        b_2<BillingVM, String, Object> deferred = new d_2<>();
+    public org.jdeferred.Promise<BillingVM, String, Object> getHighlightedProductOnShop() {
+        Deferred<BillingVM, String, Object> deferred = new DeferredObject<>();
         BillingVM bestDealProduct = findHighlightedProduct(cachedProducts);
         if (bestDealProduct != null) {
-            if (deferred.d() && !deferred.c()) {
-                deferred.a(bestDealProduct);
+            if (deferred.isPending() && !deferred.isResolved()) {
+                deferred.resolve(bestDealProduct);
             }
         } else {
-            c_2 composite = new l.a.h.c_2();
-            l.a.g_2<List<BillingVM>, String, Object> productsDeferred = getProductsWithPrice();
-            composite.a(productsDeferred);
+            DeferredManager composite = new org.jdeferred.impl.DefaultDeferredManager();
+            org.jdeferred.Promise<List<BillingVM>, String, Object> productsDeferred = getProductsWithPrice();
+            composite.when(productsDeferred);
             // findHighlightedProduct may return null; getSpecialProduct turns a null into "There
             // is no product!".
-            productsDeferred.b((List<BillingVM> billingVMs) -> {
+            productsDeferred.done((List<BillingVM> billingVMs) -> {
                 BillingVM billingVM = findHighlightedProduct(billingVMs);
-                if (deferred.d() && !deferred.c()) {
-                    deferred.a(billingVM);
+                if (deferred.isPending() && !deferred.isResolved()) {
+                    deferred.resolve(billingVM);
                 }
-            }).a((String s) -> {
-                if (deferred.d() && !deferred.b()) {
-                    deferred.b("Error");
+            }).fail((String s) -> {
+                if (deferred.isPending() && !deferred.isRejected()) {
+                    deferred.reject("Error");
                 }
             });
         }
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 
@@ -1117,8 +1117,8 @@ public class SubscriptionComponent {
                     if (activity.getShopFragment() != null && activity.getShopFragment().isAdded()) {
                         activity.getShopFragment().showXLoading(200, 0.5f);
                     }
-                    VerifySubscriptionRequestDTO verifySubscriptionRequestDTO = new VerifySubscriptionRequestDTO(new PaymentTokenDTO(purchase.a(),
-                            purchase.c(), purchase.h(), purchase.e(), purchase.f()));
+                    VerifySubscriptionRequestDTO verifySubscriptionRequestDTO = new VerifySubscriptionRequestDTO(new PaymentTokenDTO(purchase.getOrderId(),
+                            purchase.getPackageName(), purchase.getSku(), purchase.getPurchaseTime(), purchase.getPurchaseToken()));
                     verifySubscriptionWithServer(purchase, verifySubscriptionRequestDTO, productInfo, skuDetails, true);
                 }
 
@@ -1134,16 +1134,16 @@ public class SubscriptionComponent {
     }
 
     public void startBestDealOrHighlightedProductAutoPurchaseFlow() {
-        c_2 composite = new l.a.h.c_2();
-        l.a.g_2<BillingVM, String, Object> specialProductDeferred = getSpecialProduct();
-        composite.a(specialProductDeferred);
+        DeferredManager composite = new org.jdeferred.impl.DefaultDeferredManager();
+        org.jdeferred.Promise<BillingVM, String, Object> specialProductDeferred = getSpecialProduct();
+        composite.when(specialProductDeferred);
         // A null product ends the flow without a purchase and without an error dialog.
-        specialProductDeferred.b((BillingVM billingVM) -> {
+        specialProductDeferred.done((BillingVM billingVM) -> {
                     if (billingVM != null) {
                         startPurchaseFlow(billingVM);
                     }
                 })
-                .a((String message) -> {
+                .fail((String message) -> {
                     if (activity != null) {
                         activity.handleError(new DialogMessage(message, DialogMessage.DialogType.ERROR,
                                 new DialogErrorMessageAdapter() {

@@ -2,8 +2,8 @@ package com.application.xeropan.shop.logic;
 
 import android.content.Context;
 
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.application.xeropan.android.XeropanApplication_;
 import com.application.xeropan.models.dto.ProductInfoDTO;
 import com.application.xeropan.models.dto.SubscriptionPurchaseDTO;
@@ -14,7 +14,7 @@ import com.application.xeropan.shop.model.BillingVM;
 
 import java.util.List;
 
-import l.a.b_2;
+import org.jdeferred.Deferred;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -65,7 +65,7 @@ public final class SubscriptionComponent_
     salesFlowManager = SalesFlowManager_.getInstance_(context_);
   }
 
-  protected void getProductsAsync(b_2<List<BillingVM>, String, Object> deferred)
+  protected void getProductsAsync(Deferred<List<BillingVM>, String, Object> deferred)
   {
     // The superclass call runs off the caller's thread and this method returns at once. Results
     // arrive only through the deferred.
@@ -87,7 +87,7 @@ public final class SubscriptionComponent_
     });
   }
 
-  protected void getProductsPriceWithDiscountedProductId(List<ProductInfoDTO> products, b_2<List<BillingVM>, String, Object> deferred)
+  protected void getProductsPriceWithDiscountedProductId(List<ProductInfoDTO> products, Deferred<List<BillingVM>, String, Object> deferred)
   {
     // Posted to the UI thread, so the superclass runs later even when called from the UI thread.
     // Callers must not expect its effects on return.
@@ -99,7 +99,7 @@ public final class SubscriptionComponent_
     }, 0L);
   }
 
-  protected void handleVerificationSuccessful(j_2 purchase, VerifySubscriptionRequestDTO verifySubscriptionRequestDTO, SubscriptionPurchaseDTO subscriptionPurchaseDTO, ProductInfoDTO productInfo, n skuDetails, boolean enableError)
+  protected void handleVerificationSuccessful(Purchase purchase, VerifySubscriptionRequestDTO verifySubscriptionRequestDTO, SubscriptionPurchaseDTO subscriptionPurchaseDTO, ProductInfoDTO productInfo, SkuDetails skuDetails, boolean enableError)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
@@ -155,7 +155,7 @@ public final class SubscriptionComponent_
     });
   }
 
-  protected void verifySubscriptionWithServer(j_2 purchase, VerifySubscriptionRequestDTO verifySubscriptionRequestDTO, ProductInfoDTO productInfo, n skuDetails, boolean enableError)
+  protected void verifySubscriptionWithServer(Purchase purchase, VerifySubscriptionRequestDTO verifySubscriptionRequestDTO, ProductInfoDTO productInfo, SkuDetails skuDetails, boolean enableError)
   {
     // Runs on a background thread. Any failure goes to the default uncaught exception handler, as
     // in the other background methods.

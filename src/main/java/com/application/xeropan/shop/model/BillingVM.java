@@ -1,6 +1,6 @@
 package com.application.xeropan.shop.model;
 
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.SkuDetails;
 import com.application.xeropan.models.dto.ProductInfoDTO;
 import com.application.xeropan.utils.UiUtils;
 
@@ -11,7 +11,7 @@ import com.application.xeropan.utils.UiUtils;
 public class BillingVM
   implements Comparable<BillingVM>
 {
-  private n skuDetails;
+  private SkuDetails skuDetails;
   private String formattedWholePrice;
   private String formattedMonthlyPrice;
   private ProductInfoDTO productInfoDTO;
@@ -20,7 +20,7 @@ public class BillingVM
    * false gives the monthly price and true the whole price. A later setSkuDetails does not
    * recompute either of them.
    */
-  public BillingVM(n skuDetails, ProductInfoDTO productInfoDTO) {
+  public BillingVM(SkuDetails skuDetails, ProductInfoDTO productInfoDTO) {
     this.skuDetails = skuDetails;
     this.productInfoDTO = productInfoDTO;
     formattedMonthlyPrice = UiUtils.formatPriceFromPlayStore(skuDetails, productInfoDTO, false);
@@ -47,7 +47,7 @@ public class BillingVM
     return productInfoDTO;
   }
 
-  public n getSkuDetails() {
+  public SkuDetails getSkuDetails() {
     return skuDetails;
   }
 
@@ -81,7 +81,7 @@ public class BillingVM
     this.productInfoDTO = productInfoDTO;
   }
 
-  public void setSkuDetails(n skuDetails) {
+  public void setSkuDetails(SkuDetails skuDetails) {
     this.skuDetails = skuDetails;
   }
 
@@ -91,6 +91,6 @@ public class BillingVM
    */
   @Override
   public int compareTo(BillingVM o) {
-    return Long.compare(o.getSkuDetails().c(), this.getSkuDetails().c());
+    return Long.compare(o.getSkuDetails().getPriceAmountMicros(), this.getSkuDetails().getPriceAmountMicros());
   }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.h.h.a;
+import androidx.core.graphics.ColorUtils;
 
 import com.application.xeropan.R;
 import com.application.xeropan.android.XeropanApplication;
@@ -49,10 +49,10 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import l.a.c_2;
-import l.a.d_2;
-import l.a.e_2;
-import l.a.g_2;
+import org.jdeferred.DeferredManager;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.App;
@@ -282,18 +282,18 @@ public class ProBannerView extends FrameLayout {
             if(getShopFragment(activity) != null && getShopFragment(activity).getBaseSubscriptionComponent() != null) {
                 // Title and visibility are set when the best-deal price arrives. On error the
                 // title falls back to the no-product text and the banner is still shown.
-                c_2 disposables = new l.a.h.c_2();
-                g_2<BillingVM> bestDealObservable = getShopFragment(activity).getBaseSubscriptionComponent().getBestDealProductWithPrice();
-                disposables.a(bestDealObservable);
+                DeferredManager disposables = new org.jdeferred.impl.DefaultDeferredManager();
+                Promise<BillingVM, String, Object> bestDealObservable = getShopFragment(activity).getBaseSubscriptionComponent().getBestDealProductWithPrice();
+                disposables.when(bestDealObservable);
 
                 bestDealObservable
-                        .b((d_2<BillingVM>) billingVM -> {
+                        .done((DoneCallback<BillingVM>) billingVM -> {
                             if(billingVM != null) {
                                     bannerText.setText(salesFlowManager.getProBannerTitle(getContext(), billingVM.getFormattedMonthlyPrice()));
                                     showProBanner(activity, visibilityState);
                             }
                         })
-                        .a((e_2<String>) s -> {
+                        .fail((FailCallback<String>) s -> {
                             bannerText.setText(getResources().getString(R.string.pro_popup_and_banner_title_no_product_without_trial));
                             showProBanner(activity, visibilityState);
                         });
@@ -303,11 +303,11 @@ public class ProBannerView extends FrameLayout {
             showProBanner(activity, visibilityState);
         } else {
             if(getShopFragment(activity) != null && getShopFragment(activity).getBaseSubscriptionComponent() != null) {
-                c_2 disposables = new l.a.h.c_2();
-                g_2<BillingVM> subscription = getShopFragment(activity).getBaseSubscriptionComponent().getHighlightedProductOnShop();
-                disposables.a(subscription);
+                DeferredManager disposables = new org.jdeferred.impl.DefaultDeferredManager();
+                Promise<BillingVM, String, Object> subscription = getShopFragment(activity).getBaseSubscriptionComponent().getHighlightedProductOnShop();
+                disposables.when(subscription);
                 subscription
-                        .b((d_2<BillingVM>) billingVM -> {
+                        .done((DoneCallback<BillingVM>) billingVM -> {
                             if (billingVM != null) {
                                 if (bannerText != null) {
                                     bannerText.setText(salesFlowManager.getProBannerTitle(getContext(), billingVM.getFormattedMonthlyPrice()));
@@ -315,7 +315,7 @@ public class ProBannerView extends FrameLayout {
                                 }
                             }
                         })
-                        .a((e_2<String>) s -> {
+                        .fail((FailCallback<String>) s -> {
                             if (bannerText != null) {
                                 bannerText.setText(getResources().getString(R.string.pro_popup_and_banner_title_no_product_without_trial));
                                 showProBanner(activity, visibilityState);
@@ -596,16 +596,16 @@ public class ProBannerView extends FrameLayout {
      */
     public void restart(XActivity activity) {
         if(actualVisibilityState.equals(VisibilityState.VISIBLE) && remainingTimeCounter != null) {
-            c_2 disposables = new l.a.h.c_2();
-            g_2<ProfileDTO> subscription = salesFlowManager.refreshUser();
-            disposables.a(subscription);
+            DeferredManager disposables = new org.jdeferred.impl.DefaultDeferredManager();
+            Promise<ProfileDTO, RetrofitError, Object> subscription = salesFlowManager.refreshUser();
+            disposables.when(subscription);
             subscription
-                    .b((d_2<ProfileDTO>) action -> {
+                    .done((DoneCallback<ProfileDTO>) action -> {
                         if (salesFlowManager != null) {
                             bind(activity, salesFlowManager.hasProBanner() ? VisibilityState.VISIBLE : VisibilityState.NOT_VISIBLE);
                         }
                     })
-                    .a((e_2<RetrofitError>) throwable -> {
+                    .fail((FailCallback<RetrofitError>) throwable -> {
                         if (salesFlowManager != null) {
                             String message = throwable != null ? throwable.getCause() != null ? throwable.getCause().toString() : "" : "";
                             activity.handleError(new DialogMessage(message, DialogMessage.DialogType.ERROR, () -> {
@@ -654,7 +654,7 @@ public class ProBannerView extends FrameLayout {
             try {
                 // The gradient goes from the given color, adjusted with SHADOW_ALPHA, to
                 // transparent.
-                int color = a.d(getResources().getColor(colorRes), SHADOW_ALPHA);
+                int color = ColorUtils.setAlphaComponent(getResources().getColor(colorRes), SHADOW_ALPHA);
                 GradientDrawable gradientDrawable = (GradientDrawable) shadow.getBackground();
                 gradientDrawable.setColors(new int[]{color, getResources().getColor(R.color.transparent) });
             } catch (Exception e) {

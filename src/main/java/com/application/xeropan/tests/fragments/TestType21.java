@@ -14,7 +14,7 @@ import com.application.xeropan.tests.adapters.TestType21Adapter;
 import com.application.xeropan.tests.view.TestType5ListItem;
 import com.application.xeropan.utils.AnimationHelper;
 
-import e.c.a.c_2;
+import com.annimon.stream.Stream;
 
 import java.util.Collections;
 import java.util.List;
@@ -99,9 +99,9 @@ public class TestType21 extends BaseFillTheGapChoosingFragment {
                 // Shuffles the test's own list in place, so the adapter and the result code see
                 // the shuffled order.
                 Collections.shuffle(getAnswerList());
-                validItemsCount = (int) c_2.c(getAnswerList())
-                        .a(answerItem -> !answerItem.isDistract())
-                        .a();
+                validItemsCount = (int) Stream.of(getAnswerList())
+                        .filter(answerItem -> !answerItem.isDistract())
+                        .count();
 
                 adapter = new TestType21Adapter(getAnswerList(), validItemsCount);
                 AnimationHelper.alphaFadeInAnimation(recyclerView);

@@ -14,7 +14,7 @@ import com.application.xeropan.tests.adapters.TestType5RecyclerAdapter;
 import com.application.xeropan.tests.view.TestType5ListItem;
 import com.application.xeropan.utils.AnimationHelper;
 
-import e.c.a.c_2;
+import com.annimon.stream.Stream;
 
 import java.util.NoSuchElementException;
 
@@ -52,7 +52,7 @@ public class TestType23 extends BaseFillTheGapChoosingFragment
         try
         {
             // Only the answer whose gap id equals the current tag id is updated.
-            FillTheGapAnswer answer = ( FillTheGapAnswer ) c_2.c( test.getFillTheGapAnswers() ).a( ( ans ) -> ans.getGapId().equals( String.valueOf( currentTagListId ) ) ).b().a();
+            FillTheGapAnswer answer = ( FillTheGapAnswer ) Stream.of( test.getFillTheGapAnswers() ).filter( ( ans ) -> ans.getGapId().equals( String.valueOf( currentTagListId ) ) ).findFirst().get();
             answer.setAnswer( mAdapter.getItem( position ) );
         }
         catch ( NoSuchElementException e )
@@ -107,7 +107,7 @@ public class TestType23 extends BaseFillTheGapChoosingFragment
             for ( int i = 0; i < results.length; i++ )
             {
                 final int gapId = i + 1;
-                FillTheGapAnswer answer = ( FillTheGapAnswer ) c_2.c( test.getFillTheGapAnswers() ).a( ( ans ) -> ans.getGapId().equals( String.valueOf( gapId ) ) ).b().a();
+                FillTheGapAnswer answer = ( FillTheGapAnswer ) Stream.of( test.getFillTheGapAnswers() ).filter( ( ans ) -> ans.getGapId().equals( String.valueOf( gapId ) ) ).findFirst().get();
                 boolean correct = results[i].equals( "true" );
                 // The loop keeps going after a failure so every gap still gets its own flag.
                 if ( evaluatedResult && !correct )

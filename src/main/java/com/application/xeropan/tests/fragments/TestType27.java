@@ -37,7 +37,7 @@ import com.application.xeropan.views.TestCorrectionView;
 import com.application.xeropan.views.TestDescription;
 import com.application.xeropan.views.input.InputView;
 
-import e.c.a.c_2;
+import com.annimon.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,10 +129,10 @@ public class TestType27 extends FillTheGapParentFragment {
     @UiThread
     protected void onLoadAnswerToInput(String clickedAnswerGapId) {
         // The gap id sent by the page selects which stored answer is loaded into the input.
-        setTextToInputAndEnable(c_2.c(test.getFillTheGapAnswers())
-                .a(fill -> fill.getGapId().equals(clickedAnswerGapId))
-                .b()
-                .a()
+        setTextToInputAndEnable(Stream.of(test.getFillTheGapAnswers())
+                .filter(fill -> fill.getGapId().equals(clickedAnswerGapId))
+                .findFirst()
+                .get()
                 .getAnswer());
         hideCheckerAndShowNext();
     }
@@ -162,10 +162,10 @@ public class TestType27 extends FillTheGapParentFragment {
         // Put alternative answers and the real answer into the list
         // Iterate in them, and check is acceptable. If yes, then is correct
         for (FillTheGapAnswer fillTheGapAnswer : test.getFillTheGapAnswers()) {
-            FillTheGapItem correctGap = c_2.c(test.getFillTheGapsGraduationTestOptions())
-                    .a(fillTheGraduation -> fillTheGraduation.getGapId().equals(fillTheGapAnswer.getGapId()))
-                    .b()
-                    .a();
+            FillTheGapItem correctGap = Stream.of(test.getFillTheGapsGraduationTestOptions())
+                    .filter(fillTheGraduation -> fillTheGraduation.getGapId().equals(fillTheGapAnswer.getGapId()))
+                    .findFirst()
+                    .get();
 
             // The main answer is inserted at index 0 so it is tried before the alternatives; any
             // single match marks the gap correct.
@@ -344,8 +344,8 @@ public class TestType27 extends FillTheGapParentFragment {
             public void onGlobalLayout() {
                 // The listener runs once, after the first layout. The Checker is measured while
                 // laid out, then made INVISIBLE, which keeps its space, unlike GONE.
-                ConstraintLayout.a nextParams = (ConstraintLayout.a) nextBtn.getLayoutParams();
-                ConstraintLayout.a checkerParams = (ConstraintLayout.a) checker.getLayoutParams();
+                ConstraintLayout.LayoutParams nextParams = (ConstraintLayout.LayoutParams) nextBtn.getLayoutParams();
+                ConstraintLayout.LayoutParams checkerParams = (ConstraintLayout.LayoutParams) checker.getLayoutParams();
                 nextParams.height = checker.getMeasuredHeight();
                 checkerParams.height = checker.getMeasuredHeight();
                 nextBtn.setLayoutParams(nextParams);
@@ -369,10 +369,10 @@ public class TestType27 extends FillTheGapParentFragment {
         nextBtn.setOnClickListener(v -> {
             // Store the typed answer for the current gap and show it in the web view
             String completedTag = StringUtils.isBlankString(messageInputLayout.getText()) ? EMPTY_GAP_STRING : getStringForGap(messageInputLayout.getText());
-            FillTheGapAnswer fillTheGapAnswer = c_2.c(test.getFillTheGapAnswers())
-                    .a(fill -> fill.getGapId().equals(String.valueOf(currentTagListId)))
-                    .b()
-                    .a();
+            FillTheGapAnswer fillTheGapAnswer = Stream.of(test.getFillTheGapAnswers())
+                    .filter(fill -> fill.getGapId().equals(String.valueOf(currentTagListId)))
+                    .findFirst()
+                    .get();
             // The raw input is stored as the answer, while the web view gets the shortened text or
             // the blank placeholder.
             fillTheGapAnswer.setAnswer(messageInputLayout.getText());

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.application.xeropan.R;
 import com.application.xeropan.ux.dropdown.DropDownHelper;
@@ -92,7 +92,7 @@ public class DropDownListItemView extends RelativeLayout {
         }
         // A colour of 0 is skipped so the layout's default text colour stays.
         if (model.getTextColor() != 0) {
-            title.setTextColor(a.a(getContext(), model.getTextColor()));
+            title.setTextColor(ContextCompat.getColor(getContext(), model.getTextColor()));
         }
     }
 

@@ -1,0 +1,449 @@
+/*
+ * Stand-in for the phone (a device that can't be had here): runs the app's Activities under
+ * Robolectric as a phone would, with a back stack, and acts on its screen as a user would (tap,
+ * type, back), prints what the screen shows and saves it as a PNG. It keeps the app's data
+ * folder between starts in a folder of the user's choice. Used by Device and by the tests.
+ */
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+public final class Phone {
+    /** Phone time that passes after each action, in steps of STEP_MILLIS. */
+    private static final int SETTLE_MILLIS = 5000;
+    private static final int STEP_MILLIS = 50;
+
+    private final File folder;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> startedForResult = new ArrayList<>();
+    private Application application;
+
+    /** folder: where the app's data is kept between starts, or null for a fresh phone. */
+    public Phone(File folder) throws IOException {
+        this.folder = folder;
+        if (folder != null && new File(folder, "app-data").isDirectory()) {
+            // Before the Application exists (lazy application), so that it starts on its data.
+            Path dataDir = RuntimeEnvironment.getTempDirectory()
+                    .createIfNotExists(packageName() + "-dataDir");
+            copyTree(new File(folder, "app-data").toPath(), dataDir);
+        }
+    }
+
+    /** Starts the manifest's launcher Activity. */
+    public void launch() {
+        application = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(application.getPackageName());
+        ResolveInfo launcher = application.getPackageManager().resolveActivity(main, 0);
+        main.setComponent(new ComponentName(application, launcher.activityInfo.name));
+        start(main, false);
+        settle();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs one command line; false after quit. */
+    public boolean command(String line) throws IOException {
+        String[] words = line.trim().split("\\s+", 3);
+        switch (words[0]) {
+            case "tap":
+                tap(line.trim().substring(4).trim());
+                break;
+            case "type":
+                type(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "back":
+                back();
+                break;
+            case "screen":
+                System.out.print(screen());
+                break;
+            case "shot":
+                shot(new File(words[1]));
+                break;
+            case "quit":
+                save();
+                return false;
+            case "":
+                break;
+            default:
+                System.out.println("unknown command: " + words[0]
+                        + " (tap, type, back, screen, shot, quit)");
+        }
+        System.out.flush();
+        return true;
+    }
+
+    public void tap(String target) {
+        View view = find(target);
+        if (view == null) {
+            System.out.println("nothing to tap: " + target);
+            return;
+        }
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        (clickable.isClickable() ? clickable : view).performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) {
+            System.out.println("no text field: " + idName);
+            return;
+        }
+        EditText field = (EditText) view;
+        field.requestFocus();
+        field.setText(text);
+        field.setSelection(field.getText().length());
+        settle();
+    }
+
+    public void back() {
+        List<View> roots = windows();
+        View top = roots.isEmpty() ? null : roots.get(0);
+        Activity activity = current();
+        if (top != null && activity != null && top != activity.getWindow().getDecorView()) {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (activity != null) {
+            activity.onBackPressed();
+        }
+        settle();
+    }
+
+    /** The current Activity and the visible views of its windows, the top window first. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = current();
+        out.append("activity: ").append(activity == null ? "none" : activity.getClass().getName())
+                .append('\n');
+        for (View root : windows()) {
+            boolean main = activity != null && root == activity.getWindow().getDecorView();
+            out.append(main ? "window: activity" : "window: " + root.getClass().getSimpleName())
+                    .append('\n');
+            describe(root, 1, out);
+        }
+        return out.toString();
+    }
+
+    public void shot(File file) throws IOException {
+        Activity activity = current();
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+                Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            int save = canvas.save();
+            if (root != decor) {
+                // Dialogs and popups: dimmed screen below, the window centred.
+                canvas.drawColor(0x80000000);
+                canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f,
+                        (bitmap.getHeight() - root.getHeight()) / 2f);
+            }
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+
+    /** Keeps the app's data folder in the phone's folder. */
+    public void save() throws IOException {
+        if (folder == null || application == null) {
+            return;
+        }
+        settle();
+        try {
+            // SharedPreferences.apply() writes in the background: wait for it.
+            Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
+        Path target = new File(folder, "app-data").toPath();
+        deleteTree(target);
+        copyTree(application.getDataDir().toPath(), target);
+    }
+
+    /** Lets phone time pass: the main thread runs, background work gets real time. */
+    public void settle() {
+        for (int passed = 0; passed < SETTLE_MILLIS; passed += STEP_MILLIS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            followActivities();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private void start(Intent intent, boolean forResult) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            ActivityController<? extends Activity> previous =
+                    stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (previous != null) {
+                previous.pause();
+            }
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(type, intent).setup();
+            stack.add(controller);
+            if (forResult) {
+                startedForResult.add(controller);
+            }
+            if (previous != null) {
+                previous.stop();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the Activities the app asked for, and closes the finished ones. */
+    private void followActivities() {
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            ShadowActivity.IntentForResult started = stack.isEmpty() ? null
+                    : shadowOf(current()).getNextStartedActivityForResult();
+            if (started == null && application != null) {
+                Intent plain = shadowOf(application).getNextStartedActivity();
+                started = plain == null ? null : new ShadowActivity.IntentForResult(plain, -1, null);
+            }
+            if (started != null) {
+                Intent intent = started.intent;
+                if (intent.getComponent() == null) {
+                    ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
+                    if (info == null) {
+                        System.out.println("(the phone has no app for " + intent + ")");
+                        continue;
+                    }
+                    intent.setComponent(new ComponentName(info.activityInfo.packageName,
+                            info.activityInfo.name));
+                }
+                if (!intent.getComponent().getPackageName().equals(application.getPackageName())) {
+                    System.out.println("(opened outside the app: " + intent + ")");
+                    continue;
+                }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    for (ActivityController<? extends Activity> below : stack) {
+                        below.get().finish();
+                    }
+                }
+                start(intent, started.requestCode >= 0);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = stack.get(i);
+                if (!controller.get().isFinishing()) {
+                    continue;
+                }
+                boolean top = i == stack.size() - 1;
+                stack.remove(i);
+                if (top && !stack.isEmpty()) {
+                    if (startedForResult.remove(controller)) {
+                        ShadowActivity finished = shadowOf(controller.get());
+                        shadowOf(current()).receiveResult(controller.getIntent(),
+                                finished.getResultCode(), finished.getResultIntent());
+                    }
+                    stack.get(stack.size() - 1).restart().start().resume().topActivityResumed(true);
+                }
+                controller.pause().stop().destroy();
+                changed = true;
+            }
+        }
+    }
+
+    /** Root views of the current Activity's windows, the top one first. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        Activity activity = current();
+        if (activity == null) {
+            return roots;
+        }
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field field = global.getDeclaredField("mViews");
+            field.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            List<View> all = new ArrayList<>((List<View>) field.get(instance));
+            int from = all.indexOf(activity.getWindow().getDecorView());
+            for (int i = all.size() - 1; i >= Math.max(0, from); i--) {
+                if (all.get(i).isShown()) {
+                    roots.add(all.get(i));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return roots;
+    }
+
+    /** The first shown view, top window first, whose id name, text or description is target. */
+    private View find(String target) {
+        for (View root : windows()) {
+            View found = find(root, target, true);
+            if (found == null) {
+                found = find(root, target, false);
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String target, boolean byId) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (byId ? target.equals(idName(view)) : target.equalsIgnoreCase(text(view).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), target, byId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void describe(View view, int depth, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        String text = text(view);
+        if (id != null || !text.isEmpty()) {
+            out.append("  ".repeat(depth)).append(id == null ? "-" : id).append(' ')
+                    .append(view.getClass().getSimpleName());
+            if (!text.isEmpty()) {
+                out.append(" \"").append(text.replace("\n", "\\n")).append('"');
+            }
+            if (view instanceof Checkable && ((Checkable) view).isChecked()) {
+                out.append(" [checked]");
+            }
+            if (!view.isEnabled()) {
+                out.append(" [disabled]");
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) != 0x7f) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String text(View view) {
+        if (view instanceof EditText) {
+            CharSequence text = ((EditText) view).getText();
+            CharSequence hint = ((EditText) view).getHint();
+            return text.length() > 0 ? text.toString() : hint == null ? "" : hint.toString();
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        CharSequence description = view.getContentDescription();
+        return description == null ? "" : description.toString();
+    }
+
+    private static String packageName() throws IOException {
+        Properties config = new Properties();
+        try (InputStream in = Phone.class.getResourceAsStream(
+                "/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        return config.getProperty("android_custom_package");
+    }
+
+    private static void copyTree(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    private static void deleteTree(Path path) throws IOException {
+        if (!Files.exists(path)) {
+            return;
+        }
+        try (Stream<Path> paths = Files.walk(path)) {
+            for (Path each : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
+                Files.delete(each);
+            }
+        }
+    }
+}
