@@ -491,8 +491,8 @@ public class AuthFragment extends BaseAuthFragment implements UxMainButtonView.U
         // false. Otherwise, or on IllegalStateException, the login counts as failed.
         if (requestCode == getGoogleRequestCodeResolveErr() && resultCode == Activity.RESULT_OK) {
             try {
-                if (!mGoogleApiClient.h() && !mGoogleApiClient.g()) {
-                    mGoogleApiClient.c();
+                if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+                    mGoogleApiClient.connect();
                 } else {
                     notifyLoggedIn(null);
                 }

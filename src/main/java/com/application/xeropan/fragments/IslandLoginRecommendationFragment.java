@@ -363,8 +363,8 @@ public class IslandLoginRecommendationFragment extends BaseLoginFragment impleme
         if (requestCode == getGoogleRequestCodeResolveErr()
                 && resultCode == Activity.RESULT_OK) {
             try {
-                if (!mGoogleApiClient.h() && !mGoogleApiClient.g()) {
-                    mGoogleApiClient.c();
+                if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+                    mGoogleApiClient.connect();
                 } else {
                     notifyLoggedIn(null);
                 }

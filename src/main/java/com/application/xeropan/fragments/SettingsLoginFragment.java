@@ -425,8 +425,8 @@ public class SettingsLoginFragment extends BaseAuthFragment implements UxMainBut
         // buttons and shows an error dialog with an empty message.
         if (requestCode == getGoogleRequestCodeResolveErr() && resultCode == Activity.RESULT_OK) {
             try {
-                if (!mGoogleApiClient.h() && !mGoogleApiClient.g()) {
-                    mGoogleApiClient.c();
+                if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+                    mGoogleApiClient.connect();
                 } else {
                     notifyLoggedIn(null);
                 }

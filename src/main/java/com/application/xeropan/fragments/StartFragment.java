@@ -1806,8 +1806,8 @@ public class StartFragment extends BaseAuthFragment {
 
         if (requestCode == getGoogleRequestCodeResolveErr() && resultCode == Activity.RESULT_OK) {
             try {
-                if (!mGoogleApiClient.h() && !mGoogleApiClient.g())
-                    mGoogleApiClient.c();
+                if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected())
+                    mGoogleApiClient.connect();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }

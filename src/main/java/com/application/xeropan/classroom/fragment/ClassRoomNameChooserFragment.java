@@ -307,8 +307,8 @@ public class ClassRoomNameChooserFragment extends BaseClassroomJoinFragment {
         if (requestCode == getGoogleRequestCodeResolveErr() && resultCode == Activity.RESULT_OK) {
             // Reconnect the Google client after its error was resolved, unless it is already connected or connecting
             try {
-                if (!mGoogleApiClient.h() && !mGoogleApiClient.g()) {
-                    mGoogleApiClient.c();
+                if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+                    mGoogleApiClient.connect();
                 } else {
                     // Passing null takes the invalid-user path in notifyLoggedIn, which resets the
                     // buttons.
