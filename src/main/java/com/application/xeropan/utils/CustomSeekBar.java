@@ -8,13 +8,13 @@ import android.util.AttributeSet;
 
 import com.application.xeropan.R;
 
-import e.h.a.b.a;
+import com.crystal.crystalrangeseekbar.widgets.CrystalSeekbar;
 
 /**
  * Every styling hook below ignores its TypedArray, so XML attributes cannot change these colours,
  * drawables or values.
  */
-public class CustomSeekBar extends a {
+public class CustomSeekBar extends CrystalSeekbar {
 
     /**
      * The thumb width and height are both this fixed 120.

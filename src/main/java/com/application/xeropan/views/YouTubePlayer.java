@@ -134,7 +134,7 @@ public class YouTubePlayer extends ConstraintLayout {
             }
 
             @Override
-            public void onPlaybackRateChange(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer, PlayerConstants.PlaybackRate playbackRate) {
+            public void onPlaybackRateChange(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer, float playbackRate) {
                 super.onPlaybackRateChange(youTubePlayer, playbackRate);
                 Log.d("PLAYBACK", "Playback changed to:" + playbackRate);
             }
