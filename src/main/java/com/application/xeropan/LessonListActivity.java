@@ -1176,7 +1176,7 @@ public class LessonListActivity extends XActivity {
     }
 
     private boolean lessonTimerAvailable() {
-        return hasTimeInLessonsLimit() && app.getUser() != null && !app.getUser().isPro();
+        return hasTimeInLessonsLimit() && app.getUser_2() != null && !app.getUser_2().isPro();
     }
 
     @Subscribe

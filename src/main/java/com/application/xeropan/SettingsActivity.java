@@ -290,7 +290,7 @@ public class SettingsActivity extends XActivity {
 		// once the server copy arrives.
 		bindSettings();
 
-		userIdLabel.setText(getResources().getString(R.string.settings_user_id, app.getUser().getInvitationCode()));
+		userIdLabel.setText(getResources().getString(R.string.settings_user_id, app.getUser_2().getInvitationCode()));
 		buildLabel.setText(getResources().getString(R.string.build, "4.0.78"));
 		versionLabel.setText(getResources().getString(R.string.version, String.valueOf(978000)));
 		memoryLabel.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class SettingsActivity extends XActivity {
 				                             () {
 			@Override
 			public void success(OptionsDTO optionsDTO, Response response) {
-				UserDTO user = app.getUser();
+				UserDTO user = app.getUser_2();
 				if (user != null) {
 					user.setUserSettings(optionsDTO);
 					userActionManager.updateLocalSettings(user);
@@ -407,13 +407,13 @@ public class SettingsActivity extends XActivity {
 	}
 
 	/**
-	 * Requires app.getUser() to be non-null. A non-empty Facebook id or a non-empty Google+ id is
+	 * Requires app.getUser_2() to be non-null. A non-empty Facebook id or a non-empty Google+ id is
 	 * enough.
 	 */
 	protected boolean loggedInWithSocialProvider() {
 		// If user logged in with Facebook or Google+.
-		return (app.getUser().getFacebookId() != null && !app.getUser().getFacebookId().isEmpty()) ||
-				(app.getUser().getGooglePlusId() != null && !app.getUser().getGooglePlusId().isEmpty());
+		return (app.getUser_2().getFacebookId() != null && !app.getUser_2().getFacebookId().isEmpty()) ||
+				(app.getUser_2().getGooglePlusId() != null && !app.getUser_2().getGooglePlusId().isEmpty());
 	}
 
 	private void bindAddEmailLink() {
@@ -426,13 +426,13 @@ public class SettingsActivity extends XActivity {
 			emailSeparator.setVisibility(View.VISIBLE);
 
 			// The row shows as completed when the user already has a non-empty email.
-			eMail.bindLink(app.getUser().getEmail() != null && !app.getUser().getEmail().isEmpty(),
+			eMail.bindLink(app.getUser_2().getEmail() != null && !app.getUser_2().getEmail().isEmpty(),
 			               new View.OnClickListener() {
 				               @Override
 				               public void onClick(View v) {
 
 					               inputPopupHelper.showWordInfoDialog(SettingsActivity.this, getResources().getString(R.string.settings_add_email),
-					                                                   app.getUser().getEmail(), null, null, new InputPopupHelper.PopupCallback() {
+					                                                   app.getUser_2().getEmail(), null, null, new InputPopupHelper.PopupCallback() {
 								               @Override
 								               public void ok(final String input) {
 
@@ -553,7 +553,7 @@ public class SettingsActivity extends XActivity {
 					if (ShareDialog.canShow(ShareLinkContent.class)) {
 
 						ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-						String url = LanguageChooserUtils.getFacebookShareUrl(SettingsActivity.this, app.getUser().getLearnedLanguageCode());
+						String url = LanguageChooserUtils.getFacebookShareUrl(SettingsActivity.this, app.getUser_2().getLearnedLanguageCode());
 						ShareLinkContent content = builder.setContentUrl(Uri.parse(url)).build();
 						shareDialog.show(content);
 					}
@@ -799,7 +799,7 @@ public class SettingsActivity extends XActivity {
 
 	/**
 	 * student may be null, as on the RESULT_FIRST_USER path. Requires
-	 * app.getUser().getClassroomInfo() to be non-null. The classroom field is overwritten with the
+	 * app.getUser_2().getClassroomInfo() to be non-null. The classroom field is overwritten with the
 	 * holder's current value.
 	 */
 	private void startClassRoomOnboarding(Student student) {
@@ -808,17 +808,17 @@ public class SettingsActivity extends XActivity {
 		ClassRoomOnboardingActivity_.intent(this)
 				.classRoom(classRoom)
 				.student(student)
-				.isNameChooserAndLoginNeeded(app.getUser().getClassroomInfo().isNeedToShowChangeNameScreen())
+				.isNameChooserAndLoginNeeded(app.getUser_2().getClassroomInfo().isNeedToShowChangeNameScreen())
 				.start();
 	}
 
 	// Bindings
 	void bindFooterText(final boolean isAnimated) {
 		if (settingsFooter.getVisibility() == View.GONE) {
-			int[] splittedDate = getDatePartials(app.getUser().getRegistrationDate());
+			int[] splittedDate = getDatePartials(app.getUser_2().getRegistrationDate());
 
 			if (splittedDate != null && loggedInWithSocialProvider()) {
-				settingsFooter.setText(getString(R.string.settings_footer_text, getFormattedRegistrationDate(splittedDate[0], splittedDate[1]), calculatePassedDays(app.getUser().getRegistrationDate())));
+				settingsFooter.setText(getString(R.string.settings_footer_text, getFormattedRegistrationDate(splittedDate[0], splittedDate[1]), calculatePassedDays(app.getUser_2().getRegistrationDate())));
 
 				if (isAnimated) {
 					AnimationHelper.alphaFadeInWithBlowAnimation(settingsFooter, FOOTER_ANIM_DURATION);
@@ -878,7 +878,7 @@ public class SettingsActivity extends XActivity {
 
 		// The toggle is shown only when the user's A/B info enables it. Otherwise the toggle and
 		// its divider are hidden. A change is stored locally and sent to the server as 1 or 0.
-		boolean optionalAdaptiveTestingAvailable = app.getUser()!=null && app.getUser().getAbInfo()!=null && app.getUser().getAbInfo().isOptionalAdaptiveTesting();
+		boolean optionalAdaptiveTestingAvailable = app.getUser_2()!=null && app.getUser_2().getAbInfo()!=null && app.getUser_2().getAbInfo().isOptionalAdaptiveTesting();
 		if (optionalAdaptiveTestingAvailable) {
 			optionalAdaptiveTesting.bindToggle(app.getSettings().isOptionalAdaptiveTestingEnabled(), new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -933,9 +933,9 @@ public class SettingsActivity extends XActivity {
 		// The sub-label names the learned language and the interface language, both looked up by
 		// code from the stored user.
 		chooseLanguage.setSubLabel(getResources().getString(R.string.settings_selected_languages,
-		                                                    SelectableLanguageRes.findTranslatedTitleById(app.getUser().getLearnedLanguageCode(), this),
-		                                                    SelectableLanguageRes.findTranslatedTitleById(app.getUser().getLanguageCode(), this)));
-		chooseLanguage.setSettingsIcon(SelectableLanguageRes.findIconResById(app.getUser().getLearnedLanguageCode()));
+		                                                    SelectableLanguageRes.findTranslatedTitleById(app.getUser_2().getLearnedLanguageCode(), this),
+		                                                    SelectableLanguageRes.findTranslatedTitleById(app.getUser_2().getLanguageCode(), this)));
+		chooseLanguage.setSettingsIcon(SelectableLanguageRes.findIconResById(app.getUser_2().getLearnedLanguageCode()));
 		chooseLanguage.setSettingIconSize(Math.round(getResources().getDimension(R.dimen._17sdp)));
 
 		dailyRoutine.bindLink(new View.OnClickListener() {
@@ -1099,7 +1099,7 @@ public class SettingsActivity extends XActivity {
 	@Background
 	protected void deleteProfile() {
 
-		if (app.getUser() != null && app.getUser().hasTimeInLessonsLimit()) {
+		if (app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit()) {
 			LessonTimer_.getInstance_(SettingsActivity.this).dispose();
 		}
 

@@ -340,7 +340,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
     @UiThread
     public void checkNotifications() {
         // when push show, process notification events
-        if (app.getUser() != null && app.getSettings().getChatPushes() != null && app.getSettings().getChatPushes().size() != 0) {
+        if (app.getUser_2() != null && app.getSettings().getChatPushes() != null && app.getSettings().getChatPushes().size() != 0) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
             List<PushNotification> chatPushNotifications = app.getSettings().getChatPushes();
@@ -356,7 +356,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
         }
 
         // when push show, process notification events
-        if (app.getUser() != null && app.getSettings().getPushNotifications() != null && app.getSettings().getPushNotifications().size() != 0) {
+        if (app.getUser_2() != null && app.getSettings().getPushNotifications() != null && app.getSettings().getPushNotifications().size() != 0) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
             ArrayList<Integer> pushNotificationIds = app.getSettings().getPushNotifications();
@@ -543,7 +543,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
     }
 
     protected boolean hasTimeInLessonsLimit() {
-        return app.getUser() != null ? app.getUser().hasTimeInLessonsLimit() : false;
+        return app.getUser_2() != null ? app.getUser_2().hasTimeInLessonsLimit() : false;
     }
 
     @Override
@@ -617,9 +617,9 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
         return "";
     }
 
-    public String getUserId() {
+    public String getUserId_2() {
         // This returns the invitation code, or "0" when no user is loaded.
-        return String.valueOf(app.getUser() != null ? app.getUser().getInvitationCode() : 0);
+        return String.valueOf(app.getUser_2() != null ? app.getUser_2().getInvitationCode() : 0);
     }
 
     public void handleError(final DialogMessage dialogMessage) {
@@ -1344,7 +1344,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
             sendEmail.putExtra(Intent.EXTRA_EMAIL, new String[]{getLessonReportBugEmail()});
             sendEmail.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(isChatBot ? R.string.Chatbot_ReportBug_Subject : R.string.Lesson_ReportBug_Subject));
             sendEmail.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", takeScreenshotAndGetFile()));
-            String body = getResources().getString(R.string.Lesson_ReportBug_Body, getDeviceName(), getAndroidVersion(), getAppVersion(), getUserId(), getProStatus(), getUserRegistrationDate());
+            String body = getResources().getString(R.string.Lesson_ReportBug_Body, getDeviceName(), getAndroidVersion(), getAppVersion(), getUserId_2(), getProStatus(), getUserRegistrationDate());
             // The error text is appended only while an error dialog is on screen, which ties the
             // report to that error.
             if (errorDialogHelper.isShowing()) {
@@ -1377,7 +1377,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
             sendEmail.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.Lesson_ReportBug_Subject));
             // Unlike sendEmailWithScreenshot, this uses the support address, attaches no
             // screenshot and passes no registration date to the body template.
-            sendEmail.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getResources().getString(R.string.Lesson_ReportBug_Body, getDeviceName(), getAndroidVersion(), getAppVersion(), getUserId(), getProStatus())));
+            sendEmail.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getResources().getString(R.string.Lesson_ReportBug_Body, getDeviceName(), getAndroidVersion(), getAppVersion(), getUserId_2(), getProStatus())));
             startActivity(Intent.createChooser(sendEmail, getResources().getString(R.string.Lesson_ReportBug_IntentChooser)));
 
         } catch (Throwable t) {
@@ -1474,7 +1474,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
         // The local student data is cleared even when no user is loaded. The membership flag and
         // the join/leave event apply only when a user exists.
         app.clearStudent();
-        UserDTO user = app.getUser();
+        UserDTO user = app.getUser_2();
         if (user != null) {
             user.setClassroomMember(false);
             app.setUser(user);
@@ -1594,7 +1594,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
 
     private String getUserRegistrationDate() {
         // "N/A" stands in for the date when no user is loaded.
-        return app.getUser() != null ? app.getUser().getRegistrationDate() : "N/A";
+        return app.getUser_2() != null ? app.getUser_2().getRegistrationDate() : "N/A";
     }
 
     private String getLessonReportBugEmail() {

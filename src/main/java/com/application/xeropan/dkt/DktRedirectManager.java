@@ -136,7 +136,7 @@ public class DktRedirectManager {
                         // AUTH_ERROR through notifyLoggedIn(null). No authorization activity is
                         // started.
                         if (ex != null || serviceConfiguration == null) {
-                            String invitationCode = app.getUser() != null ? app.getUser().getInvitationCode() : "";
+                            String invitationCode = app.getUser_2() != null ? app.getUser_2().getInvitationCode() : "";
                             logCustomDktError(
                                     RecordableErrorFactory.createDktOAuthError(
                                             "Something wrong with service configuration!",
@@ -208,7 +208,7 @@ public class DktRedirectManager {
                                             tokenResponse != null ? tokenResponse.toString() : "",
                                             "",
                                             exception != null ? exception.toString() : "",
-                                            app.getUser() != null ? app.getUser().getInvitationCode() : "",
+                                            app.getUser_2() != null ? app.getUser_2().getInvitationCode() : "",
                                             dktAssignmentId,
                                             dktClassId,
                                             dktLessonId,
@@ -219,7 +219,7 @@ public class DktRedirectManager {
                 }
             });
         } else {
-            invitationCode = app.getUser() != null ? app.getUser().getInvitationCode() : "";
+            invitationCode = app.getUser_2() != null ? app.getUser_2().getInvitationCode() : "";
             logCustomDktError(
                     RecordableErrorFactory
                             .createDktOAuthError(
@@ -278,14 +278,14 @@ public class DktRedirectManager {
                             // A different access token means the IDP login maps to another account
                             // than the one signed in. The user must confirm the switch before
                             // anything is replaced.
-                            if (app.getUser() != null && !app.getUser().getAccessToken().equals(user.getAccessToken())) {
+                            if (app.getUser_2() != null && !app.getUser_2().getAccessToken().equals(user.getAccessToken())) {
                                 showDktLinkCredentialErrorPopUp(activity, new DialogCallback() {
                                     @Override
                                     public void onDialogAccepted(SimplePopupHelper simplePopupHelper) {
                                         // A current user who is not a DKT member sees the
                                         // good-to-know popup first. handleDktUser runs only once
                                         // its button is pressed.
-                                        if ((app.getUser() != null && !app.getUser().isDktMember())) {
+                                        if ((app.getUser_2() != null && !app.getUser_2().isDktMember())) {
                                             showDktGoodToKnowPopup(activity,
                                                     () -> {
                                                 handleDktUser(user, activity);
@@ -357,15 +357,15 @@ public class DktRedirectManager {
             return;
         }
         // The token and user must be stored before the switch below. The DKT_REDIRECT branch reads
-        // app.getUser().isRegistered(), and the requests started by fetchLessonAndClassForRedirect
-        // read app.getUser().getId() and app.getAccessToken().
+        // app.getUser_2().isRegistered(), and the requests started by fetchLessonAndClassForRedirect
+        // read app.getUser_2().getId() and app.getAccessToken().
         app.setAccessToken(user.getAccessToken());
         app.setUser(user);
         setLoginSettings(user);
 
         switch (dktStateParam) {
             case DKT_REDIRECT:
-                if (app.getUser().isRegistered()) {
+                if (app.getUser_2().isRegistered()) {
                     if (dktRedirectCallback != null) {
                         dktRedirectCallback.onRedirectToIsland();
                     }
@@ -456,7 +456,7 @@ public class DktRedirectManager {
                             app.setStudent((Student) results.get(2).getResult());
                         }
 
-                        if (app.getUser().isRegistered()) {
+                        if (app.getUser_2().isRegistered()) {
                             if (dktRedirectCallback != null) {
                                 dktRedirectCallback.onRedirectToLessonWithoutOnboarding(lesson, classRoomDTO, classroomAssignmentId);
                             }
@@ -634,7 +634,7 @@ public class DktRedirectManager {
     public void executeGetClassForDktAssignment(Deferred<ClassRoomDTO, RetrofitError, Object> deferredObject, String classId) {
         // A current user is required, because its id is part of the request. On the redirect path
         // notifyLoggedIn has already stored it.
-        classRoomWebServerService.getClassById(app.getUser().getId(), classId, new Callback<ClassRoomDTO>() {
+        classRoomWebServerService.getClassById(app.getUser_2().getId(), classId, new Callback<ClassRoomDTO>() {
             @Override
             public void success(ClassRoomDTO classRoomDTO, Response response) {
                 if (classRoomDTO != null) {
@@ -647,7 +647,7 @@ public class DktRedirectManager {
                         try {
                             // With user id 7 and class id "c9" this logs
                             // "/integration/client/students/{7}/classes/{c9}".
-                            endPoint = "/integration/client/students/{" + app.getUser().getId() + "}/classes/{" + classId + "}";
+                            endPoint = "/integration/client/students/{" + app.getUser_2().getId() + "}/classes/{" + classId + "}";
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -666,7 +666,7 @@ public class DktRedirectManager {
                 if (deferredObject != null && !deferredObject.isRejected()) {
                     String endPoint = "/integration/client/students/{externalId}/classes/{classId}";
                     try {
-                        endPoint = "/integration/client/students/{" + app.getUser().getId() + "}/classes/{" + classId + "}";
+                        endPoint = "/integration/client/students/{" + app.getUser_2().getId() + "}/classes/{" + classId + "}";
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -833,7 +833,7 @@ public class DktRedirectManager {
                 activity,
                 new UXDialogManager.Builder()
                         .setTitle(activity.getResources().getString(R.string.dkt_login_good_to_know_popup_title))
-                        .setHtmlMessage(activity.getResources().getString(R.string.dkt_login_good_to_know_popup_message, app.getUser().getInvitationCode()))
+                        .setHtmlMessage(activity.getResources().getString(R.string.dkt_login_good_to_know_popup_message, app.getUser_2().getInvitationCode()))
                         .setNextButtonText(activity.getResources().getString(R.string.next))
                         .setNextButtonListener(strings -> {
                             // The success callback runs before the dialog is closed.
@@ -853,16 +853,16 @@ public class DktRedirectManager {
 
             // All four texts switch on the same check, so a DKT member sees the whole DKT-specific
             // variant.
-            String title = activity.getString(app.getUser() != null && app.getUser().isDktMember()
+            String title = activity.getString(app.getUser_2() != null && app.getUser_2().isDktMember()
                     ? R.string.dkt_link_credentials_error_for_dkt_user_title
                     : R.string.dkt_link_credentials_error_title);
-            String message = activity.getString(app.getUser() != null && app.getUser().isDktMember()
+            String message = activity.getString(app.getUser_2() != null && app.getUser_2().isDktMember()
                     ? R.string.dkt_link_credentials_error_for_dkt_user_message
                     : R.string.dkt_link_credentials_error_message);
-            String mainText = activity.getString(app.getUser() != null && app.getUser().isDktMember()
+            String mainText = activity.getString(app.getUser_2() != null && app.getUser_2().isDktMember()
                     ? R.string.dkt_link_credentials_error_for_dkt_user_main_cta
                     : R.string.dkt_link_credentials_error_main_cta);
-            String secondaryText = activity.getString(app.getUser() != null && app.getUser().isDktMember()
+            String secondaryText = activity.getString(app.getUser_2() != null && app.getUser_2().isDktMember()
                     ? R.string.dkt_link_credentials_error_for_dkt_user_secondary_cta
                     : R.string.dkt_link_credentials_error_secondary_cta);
 
@@ -926,9 +926,9 @@ public class DktRedirectManager {
         // is first offered to cancel the old subscription, and declining goes straight to the
         // restart.
         if (user != null && user.isValid()) {
-            if (app.getUser() != null
-                    && app.getUser().isPro()
-                    && !app.getUser().isDktMember()) {
+            if (app.getUser_2() != null
+                    && app.getUser_2().isPro()
+                    && !app.getUser_2().isDktMember()) {
 
                 showDktCancelSubscriptionRecommendationPopUp(activity, new DialogCallback() {
                     @Override
@@ -941,7 +941,7 @@ public class DktRedirectManager {
                         notifyLoggedInAndRestartApp(user);
                     }
                 });
-            } else if (app.getUser() != null) {
+            } else if (app.getUser_2() != null) {
                 // Any other signed-in user is swapped by restarting the app.
                 notifyLoggedInAndRestartApp(user);
             } else {
@@ -1101,8 +1101,8 @@ public class DktRedirectManager {
     @Background
     protected void executeGetStudentById(DeferredObject<Student, RetrofitError, Object> deferredObject) {
         // Without a current user no request is made and deferredObject is left as it is.
-        if (app.getUser() != null) {
-            classRoomWebServerService.getStudentById(app.getUser().getId(), app.getAccessToken(), new Callback<Student>() {
+        if (app.getUser_2() != null) {
+            classRoomWebServerService.getStudentById(app.getUser_2().getId(), app.getAccessToken(), new Callback<Student>() {
                 @Override
                 public void success(Student student, Response response) {
                     if (deferredObject != null && !deferredObject.isResolved()) {
@@ -1115,7 +1115,7 @@ public class DktRedirectManager {
                     if (deferredObject != null && !deferredObject.isRejected()) {
                         String endPoint = "/integration/client/students/{externalId}/me";
                         try {
-                            endPoint = "/integration/client/students/{" + app.getUser().getId() + "}/me";
+                            endPoint = "/integration/client/students/{" + app.getUser_2().getId() + "}/me";
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1142,7 +1142,7 @@ public class DktRedirectManager {
         RecordableError error = RecordableErrorFactory
                 .createDktError(
                         dialogMessage,
-                        app.getUser() != null ? app.getUser().getInvitationCode() : "",
+                        app.getUser_2() != null ? app.getUser_2().getInvitationCode() : "",
                         endPoint,
                         dktAssignmentId,
                         dktClassId,

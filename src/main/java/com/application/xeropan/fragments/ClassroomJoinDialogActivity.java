@@ -210,9 +210,9 @@ public class ClassroomJoinDialogActivity extends XActivity {
                         // been shown yet. Everyone else goes to onboarding without a join request.
                         if (classRoom.isFaculty() && sessionManager.isDktMember()) {
                             startJoinRequest(classRoom, false);
-                        } else if (app.getUser() != null && app.getUser().isRegisteredWithProvider()) {
+                        } else if (app.getUser_2() != null && app.getUser_2().isRegisteredWithProvider()) {
                             startJoinRequest(classRoom, false);
-                        } else if (app.getUser() != null && !app.getUser().getClassroomInfo().isNeedToShowChangeNameScreen()) {
+                        } else if (app.getUser_2() != null && !app.getUser_2().getClassroomInfo().isNeedToShowChangeNameScreen()) {
                             startJoinRequest(classRoom, !app.getSettings().isClassroomInterestChooserShown());
                         } else {
                             startClassroomOnboarding();
@@ -490,19 +490,19 @@ public class ClassroomJoinDialogActivity extends XActivity {
     @Background
     void startJoinRequest(ClassRoomDTO classRoom, boolean shouldStartClassroomOnboarding) {
         Student student = new Student(
-                app.getUser().getName(),
+                app.getUser_2().getName(),
                 app.getAccessToken(),
-                app.getUser().getProfileImageUrl(),
-                app.getUser().getEmail(),
-                app.getUser().getState().getPayment().isProStatus() ? 1 : 0,
-                app.getUser().getId(),
-                app.getUser().getLevel().getPoints(),
+                app.getUser_2().getProfileImageUrl(),
+                app.getUser_2().getEmail(),
+                app.getUser_2().getState().getPayment().isProStatus() ? 1 : 0,
+                app.getUser_2().getId(),
+                app.getUser_2().getLevel().getPoints(),
                 Calendar.getInstance().getTime().toString(),
                 new ArrayList<>(),
-                app.getUser().getProvider().getValue()
+                app.getUser_2().getProvider().getValue()
         );
-        if (app.getUser() != null && app.getUser().isDktMember() && app.getUser().getDktInfo() != null) {
-            student.setDktInfo(app.getUser().getDktInfo());
+        if (app.getUser_2() != null && app.getUser_2().isDktMember() && app.getUser_2().getDktInfo() != null) {
+            student.setDktInfo(app.getUser_2().getDktInfo());
         }
         // Joins by the class code only, without an invitation token.
         classRoomWebServerService.joinToClassWithoutInvitationToken(classRoom.getCode(), student, new Callback<Student>() {

@@ -565,7 +565,7 @@ public class LibraryFragment extends XFragment {
      * The timer applies only when a lesson time limit exists and a logged-in user is not pro.
      */
     private boolean lessonTimerAvailable() {
-        return hasTimeInLessonsLimit() && app.getUser() != null && !app.getUser().isPro();
+        return hasTimeInLessonsLimit() && app.getUser_2() != null && !app.getUser_2().isPro();
     }
 
     /**

@@ -53,9 +53,9 @@ public abstract class BaseClassroomJoinFragment extends BaseLoginFragment {
 
         if (getXActivity() instanceof ClassRoomOnboardingActivity
                 && ((ClassRoomOnboardingActivity) getXActivity()).getClassRoom() != null
-                && app.getUser() != null) {
+                && app.getUser_2() != null) {
             ClassRoomDTO classRoom = ((ClassRoomOnboardingActivity) getXActivity()).getClassRoom();
-            ((ClassRoomOnboardingActivity) getXActivity()).startJoinRequest(classRoom.getCode(), app.getUser(),
+            ((ClassRoomOnboardingActivity) getXActivity()).startJoinRequest(classRoom.getCode(), app.getUser_2(),
                     new Callback<Student>() {
                         @Override
                         public void success(Student student, Response response) {
@@ -146,7 +146,7 @@ public abstract class BaseClassroomJoinFragment extends BaseLoginFragment {
         if (user != null && user.isValid()) {
             Log.d("LOGGED_IN-->", "success");
             // Token and user are stored first because the follow-up requests read
-            // app.getAccessToken() and app.getUser().
+            // app.getAccessToken() and app.getUser_2().
             app.setAccessToken(user.getAccessToken());
             app.setUser(user);
             setLoginSettings(user);

@@ -1,0 +1,5 @@
+package com.application.xeropan.chat.model;
+
+public enum ChatMessageStatus {
+    READ
+}

@@ -1,0 +1,6 @@
+package com.application.xeropan.classroom.model;
+
+public enum ClassroomType {
+    CLASSROOM,
+    NEXUS
+}

@@ -1,0 +1,16 @@
+package com.application.xeropan.classroom.model;
+
+import java.util.List;
+
+public class RefreshMyClassesEvent {
+
+    private List<ClassRoomDTO> classRooms;
+
+    public RefreshMyClassesEvent(List<ClassRoomDTO> classRooms) {
+        this.classRooms = classRooms;
+    }
+
+    public List<ClassRoomDTO> getClassRooms() {
+        return classRooms;
+    }
+}

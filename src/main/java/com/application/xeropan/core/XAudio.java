@@ -1,0 +1,9 @@
+package com.application.xeropan.core;
+
+/**
+ * Something XAudioManager can play: an audio file at a URL.
+ */
+public interface XAudio {
+
+    String getUrl();
+}

@@ -1,0 +1,4 @@
+package com.application.xeropan.core.event;
+
+public class PurchaseFlowEvent extends Event {
+}

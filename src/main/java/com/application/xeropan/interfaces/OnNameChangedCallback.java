@@ -1,0 +1,5 @@
+package com.application.xeropan.interfaces;
+
+public interface OnNameChangedCallback {
+    void onNameChanged(String name);
+}

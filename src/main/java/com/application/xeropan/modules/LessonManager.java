@@ -1,0 +1,101 @@
+package com.application.xeropan.modules;
+
+import android.content.Context;
+
+import com.application.xeropan.ContentActivity_;
+import com.application.xeropan.android.XeropanApplication;
+import com.application.xeropan.models.dto.LessonDTO;
+import com.application.xeropan.models.enums.SubscriptionState;
+import com.application.xeropan.models.viewmodel.LessonVM;
+import com.application.xeropan.net.SampleTestWebServerService;
+import com.application.xeropan.net.WebServerService;
+
+import org.androidannotations.annotations.App;
+import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.EBean;
+
+import retrofit.Callback;
+
+/**
+ * Loads lessons and tests from the backend and opens a lesson in ContentActivity, whose result
+ * comes back with the caller's request code.
+ */
+@EBean
+public class LessonManager {
+
+    public interface LessonCallback {
+        void onLessonLocked();
+
+        void onLessonStarted();
+    }
+
+    public interface OnLessonTimeOutCallback {
+        /**
+         * The free lesson limit is used up: the lesson is not opened until the limit restarts.
+         */
+        void onScheduledRestart();
+    }
+
+    @App
+    XeropanApplication app;
+
+    @Bean
+    WebServerService webServerService;
+
+    @Bean
+    SampleTestWebServerService sampleTestWebServerService;
+
+    public void getLesson(int lessonId, Callback<LessonDTO> callback) {
+        webServerService.getLesson(lessonId, callback);
+    }
+
+    public void getPlacementTest(String languageCode, Callback<LessonDTO> callback) {
+        webServerService.getPlacementTest(languageCode, callback);
+    }
+
+    public void getExpressionTest(String expressionType, String expressionGroup, Callback<LessonDTO> callback) {
+        webServerService.getExpressionTest(expressionType, expressionGroup, callback);
+    }
+
+    public void getExpressionTestByCategory(String expressionType, String expressionGroup, int categoryId, Callback<LessonDTO> callback) {
+        webServerService.getExpressionTestByCategory(expressionType, expressionGroup, categoryId, callback);
+    }
+
+    /**
+     * Sample lessons are loaded in this language from the next request on.
+     */
+    public void setLanguageSampleTestWebServerService(String languageCode) {
+        sampleTestWebServerService.setLanguage(languageCode);
+    }
+
+    /**
+     * A locked lesson is not opened; the callback hears which of the two happened.
+     */
+    public void startLesson(Context context, LessonVM lesson, int requestCode, LessonCallback callback) {
+        if (SubscriptionState.LOCKED.equals(lesson.getSubscriptionState())) {
+            callback.onLessonLocked();
+            return;
+        }
+        openLesson(context, lesson, requestCode);
+        callback.onLessonStarted();
+    }
+
+    /**
+     * While a free user's lesson limit runs, the lesson is not opened and the callback hears it.
+     */
+    public void startLesson(Context context, LessonVM lesson, int requestCode, OnLessonTimeOutCallback callback) {
+        if (app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit() && !app.getUser_2().isPro()) {
+            callback.onScheduledRestart();
+            return;
+        }
+        openLesson(context, lesson, requestCode);
+    }
+
+    private void openLesson(Context context, LessonVM lesson, int requestCode) {
+        ContentActivity_.intent(context)
+                .id(lesson.getId())
+                .lessonType(lesson.getLessonType())
+                .title(lesson.getName())
+                .startForResult(requestCode);
+    }
+}

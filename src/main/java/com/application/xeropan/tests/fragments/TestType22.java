@@ -1,0 +1,18 @@
+package com.application.xeropan.tests.fragments;
+
+import com.application.xeropan.R;
+
+import org.androidannotations.annotations.EFragment;
+
+/**
+ * The fill-the-gap test of TestType21 driven by its own page script.
+ */
+@EFragment(R.layout.test_type_5_layout)
+public class TestType22 extends TestType21 {
+    protected static final String TEST_TYPE_22_JS_PATH = "test22.js";
+
+    @Override
+    protected String getJsPath() {
+        return TEST_TYPE_22_JS_PATH;
+    }
+}

@@ -1,0 +1,19 @@
+package com.application.xeropan.utils;
+
+import androidx.annotation.ColorRes;
+
+/**
+ * The colors that belong to an island (a level of the map).
+ */
+public class IslandRes {
+
+    private final @ColorRes int proBannerColorRes;
+
+    public IslandRes(@ColorRes int proBannerColorRes) {
+        this.proBannerColorRes = proBannerColorRes;
+    }
+
+    public int getProBannerColorRes() {
+        return proBannerColorRes;
+    }
+}
