@@ -14,4 +14,14 @@ public final class AccessToken {
     public String getToken() {
         return token;
     }
+
+    /** The token of the current login: none, as no Facebook login happens here. */
+    public static AccessToken getCurrentAccessToken() {
+        return null;
+    }
+
+    /** Tokens here carry no expiry. */
+    public boolean isExpired() {
+        return false;
+    }
 }

@@ -14,8 +14,8 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 public class ScrollingPagerIndicator extends View {
-    private static final int DOT_COLOR = Color.parseColor("#80000000");
-    private static final int SELECTED_DOT_COLOR = Color.parseColor("#FF000000");
+    private int dotColor = Color.parseColor("#80000000");
+    private int selectedDotColor = Color.parseColor("#FF000000");
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float dotSize;
@@ -32,6 +32,16 @@ public class ScrollingPagerIndicator extends View {
         float density = context.getResources().getDisplayMetrics().density;
         dotSize = 6 * density;
         spacing = 8 * density;
+    }
+
+    public void setDotColor(int color) {
+        dotColor = color;
+        invalidate();
+    }
+
+    public void setSelectedDotColor(int color) {
+        selectedDotColor = color;
+        invalidate();
     }
 
     public void attachToPager(ViewPager pager) {
@@ -62,7 +72,7 @@ public class ScrollingPagerIndicator extends View {
         float radius = dotSize / 2;
         float centerY = getPaddingTop() + radius;
         for (int i = 0; i < dotCount; i++) {
-            paint.setColor(i == currentPosition ? SELECTED_DOT_COLOR : DOT_COLOR);
+            paint.setColor(i == currentPosition ? selectedDotColor : dotColor);
             canvas.drawCircle(getPaddingLeft() + radius + i * (dotSize + spacing), centerY, radius, paint);
         }
     }

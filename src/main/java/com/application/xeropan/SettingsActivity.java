@@ -34,6 +34,7 @@ import com.application.xeropan.core.event.ProSubscriptionEvent;
 import com.application.xeropan.core.event.UserLoggedInEvent;
 import com.application.xeropan.fragments.ClassroomJoinDialogActivity_;
 import com.application.xeropan.fragments.SettingsLoginFragment;
+import com.application.xeropan.presentation.SimpleSuccessCallback;
 import com.application.xeropan.fragments.TitleBar;
 import com.application.xeropan.models.SelectableLanguageRes;
 import com.application.xeropan.models.dto.DeleteProfileResponseDTO;
@@ -321,9 +322,9 @@ public class SettingsActivity extends XActivity {
 						@Override
 						public void run() {
 
-							inputPopupHelper.inputSuccess(SettingsActivity.this, new Runnable() {
+							inputPopupHelper.inputSuccess(SettingsActivity.this, new SimpleSuccessCallback() {
 								@Override
-								public void run() {
+								public void success() {
 
 									inputPopupHelper.closeDialogs();
 								}
@@ -339,9 +340,9 @@ public class SettingsActivity extends XActivity {
 						    @Override
 						    public void run() {
 
-							    inputPopupHelper.inputFailed(SettingsActivity.this, error, new Runnable() {
+							    inputPopupHelper.inputFailed(SettingsActivity.this, error, new SimpleSuccessCallback() {
 								    @Override
-								    public void run() {
+								    public void success() {
 
 									    // After a failure, the input is reopened with the same
 									    // callback so the user can try another code.
@@ -361,9 +362,9 @@ public class SettingsActivity extends XActivity {
 			}
 		};
 
-		loginFragment.setLoginListener(new Runnable() {
+		loginFragment.setLoginListener(new SettingsLoginFragment.SettingsLoginListener() {
 			@Override
-			public void run() {
+			public void onLoggedIn() {
 
 				bindFooterText(true);
 			}

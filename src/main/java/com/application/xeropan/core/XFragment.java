@@ -53,6 +53,19 @@ public class XFragment extends Fragment {
         return null;
     }
 
+    protected boolean hasTimeInLessonsLimit() {
+        return app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit();
+    }
+
+    /**
+     * Builds this fragment's views again, so that a shop shows the user's new state (after a
+     * purchase).
+     */
+    protected void resetShop() {
+        getParentFragmentManager().beginTransaction().detach(this).attach(this)
+                .commitAllowingStateLoss();
+    }
+
     /**
      * Called by the host when the fragment should load and show its data. Subclasses call super
      * first.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.application.xeropan.R;
+import com.application.xeropan.utils.SimplePopupHelper;
 import com.application.xeropan.classroom.model.Student;
 import com.application.xeropan.classroom.utils.ClassRoomErrorHandler;
 import com.application.xeropan.core.ServiceBus;
@@ -394,12 +395,12 @@ public class AuthFragment extends BaseAuthFragment implements UxMainButtonView.U
         // error dialog shows.
         uxDktLoginButton.bind((view) -> dktLogin(new DialogCallback() {
             @Override
-            public void onYesClicked() {
+            public void onDialogAccepted(SimplePopupHelper simplePopupHelper) {
 
             }
 
             @Override
-            public void onNoClicked() {
+            public void onDialogCanceled() {
                 notifyLoggedIn(null);
             }
         }));

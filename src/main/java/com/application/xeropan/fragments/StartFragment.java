@@ -2506,7 +2506,7 @@ public class StartFragment extends BaseAuthFragment {
                 if (hasToRemoveOnboardingSales()) {
                     dialogCallback = new DialogCallback() {
                         @Override
-                        public void onOk() {
+                        public void onDialogAccepted(SimplePopupHelper simplePopupHelper) {
                             if (isAdded()) {
                                 showStory();
 
@@ -2514,7 +2514,7 @@ public class StartFragment extends BaseAuthFragment {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onDialogCanceled() {
 
                         }
                     };

@@ -72,10 +72,6 @@ public class DialogItemWithCheckBoxVM extends DialogItemVM {
         return topDivider;
     }
 
-    public boolean isAcceptAllItem() {
-        return acceptAllItem;
-    }
-
     public boolean isChecked() {
         return checked;
     }

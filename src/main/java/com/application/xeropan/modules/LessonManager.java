@@ -36,6 +36,14 @@ public class LessonManager {
         void onScheduledRestart();
     }
 
+    /**
+     * Intent extras of a lesson opened for a classroom assignment.
+     */
+    public static final String EXTRA_ASSIGNMENT_ID = "assignment_id";
+    public static final String EXTRA_SHOW_CLASSMATES_RESULT = "show_classmates_result";
+    public static final String EXTRA_CLASS_CODE = "class_code";
+    public static final String EXTRA_THEMATIC_ID = "thematic_id";
+
     @App
     XeropanApplication app;
 
@@ -76,7 +84,27 @@ public class LessonManager {
             callback.onLessonLocked();
             return;
         }
-        openLesson(context, lesson, requestCode);
+        lessonIntent(context, lesson).startForResult(requestCode);
+        callback.onLessonStarted();
+    }
+
+    /**
+     * Like the plain startLesson, and the lesson also gets the assignment it belongs to (a null id
+     * and code without one), the classroom's result-sharing setting and the thematic it was opened
+     * from, as the EXTRA_ intent extras.
+     */
+    public void startLesson(Context context, LessonVM lesson, int requestCode, LessonCallback callback, String assignmentId,
+                            boolean showClassmatesResult, String classCode, int thematicId) {
+        if (SubscriptionState.LOCKED.equals(lesson.getSubscriptionState())) {
+            callback.onLessonLocked();
+            return;
+        }
+        lessonIntent(context, lesson)
+                .extra(EXTRA_ASSIGNMENT_ID, assignmentId)
+                .extra(EXTRA_SHOW_CLASSMATES_RESULT, showClassmatesResult)
+                .extra(EXTRA_CLASS_CODE, classCode)
+                .extra(EXTRA_THEMATIC_ID, thematicId)
+                .startForResult(requestCode);
         callback.onLessonStarted();
     }
 
@@ -88,14 +116,13 @@ public class LessonManager {
             callback.onScheduledRestart();
             return;
         }
-        openLesson(context, lesson, requestCode);
+        lessonIntent(context, lesson).startForResult(requestCode);
     }
 
-    private void openLesson(Context context, LessonVM lesson, int requestCode) {
-        ContentActivity_.intent(context)
+    private ContentActivity_.IntentBuilder_ lessonIntent(Context context, LessonVM lesson) {
+        return ContentActivity_.intent(context)
                 .id(lesson.getId())
                 .lessonType(lesson.getLessonType())
-                .title(lesson.getName())
-                .startForResult(requestCode);
+                .title(lesson.getName());
     }
 }

@@ -9,6 +9,7 @@ import com.application.xeropan.models.dto.IslandProgressionDTO;
 import com.application.xeropan.models.dto.LeagueDTO;
 import com.application.xeropan.models.dto.LearningReminderSettings;
 import com.application.xeropan.models.dto.LessonDTO;
+import com.application.xeropan.models.dto.MapDTO;
 import com.application.xeropan.models.dto.NotificationDTO;
 import com.application.xeropan.models.dto.OpenIslandDTO;
 import com.application.xeropan.models.dto.OptionsDTO;
@@ -187,6 +188,9 @@ public interface RESTWebService {
     @POST("/islands/open")
     void openIsland(@Body OpenIslandDTO openIslandDTO, Callback<Boolean> callback);
 
+    @GET("/map")
+    void getMap(@Query("locale") String locale, Callback<MapDTO> callback);
+
     @GET("/islands/progression")
     void getIslandProgressionList(Callback<List<IslandProgressionDTO>> callback);
 
@@ -198,6 +202,9 @@ public interface RESTWebService {
 
     @GET("/contents/lesson/{id}/info/")
     void getLessonInfo(@Path("id") int lessonId, Callback<LessonInfoDTO> callback);
+
+    @GET("/contents/level_up_test/{islandId}/")
+    void getLevelUpTest(@Path("islandId") int islandId, Callback<LessonDTO> callback);
 
     @GET("/contents/placement_test/{languageCode}/")
     void getPlacementTest(@Path("languageCode") String languageCode, Callback<LessonDTO> callback);

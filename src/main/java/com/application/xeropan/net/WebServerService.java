@@ -10,6 +10,7 @@ import com.application.xeropan.models.dto.IslandProgressionDTO;
 import com.application.xeropan.models.dto.LeagueDTO;
 import com.application.xeropan.models.dto.LearningReminderSettings;
 import com.application.xeropan.models.dto.LessonDTO;
+import com.application.xeropan.models.dto.MapDTO;
 import com.application.xeropan.models.dto.NotificationDTO;
 import com.application.xeropan.models.dto.OpenIslandDTO;
 import com.application.xeropan.models.dto.OptionsDTO;
@@ -181,6 +182,10 @@ public class WebServerService {
         service.openIsland(openIslandDTO, callback);
     }
 
+    public void getMap(String locale, Callback<MapDTO> callback) {
+        service.getMap(locale, callback);
+    }
+
     public void getIslandProgressionList(Callback<List<IslandProgressionDTO>> callback) {
         service.getIslandProgressionList(callback);
     }
@@ -195,6 +200,10 @@ public class WebServerService {
 
     public void getLessonInfo(int lessonId, Callback<LessonInfoDTO> callback) {
         service.getLessonInfo(lessonId, callback);
+    }
+
+    public void getLevelUpTest(int islandId, Callback<LessonDTO> callback) {
+        service.getLevelUpTest(islandId, callback);
     }
 
     public void getPlacementTest(String languageCode, Callback<LessonDTO> callback) {

@@ -5,7 +5,7 @@ import androidx.annotation.ColorRes;
 /**
  * The colors that belong to an island (a level of the map).
  */
-public class IslandRes {
+public class IslandRes implements java.io.Serializable {
 
     private final @ColorRes int proBannerColorRes;
 

@@ -57,6 +57,14 @@ public class SettingLinkView extends LinearLayout {
         setOnClickListener(onClickListener);
     }
 
+    /**
+     * A row for an action the user may already have done: completed shows the check mark.
+     */
+    public void bindLink(boolean completed, OnClickListener onClickListener) {
+        checkIcon.setVisibility(completed ? VISIBLE : GONE);
+        setOnClickListener(onClickListener);
+    }
+
     public void bindBagde(boolean visible) {
         badge.setVisibility(visible ? VISIBLE : GONE);
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.application.xeropan.ClassRoomOnboardingActivity;
 import com.application.xeropan.R;
+import com.application.xeropan.utils.SimplePopupHelper;
 import com.application.xeropan.classroom.model.ClassRoomDTO;
 import com.application.xeropan.classroom.net.ClassRoomWebServerService;
 import com.application.xeropan.classroom.utils.ClassRoomDataHolder;
@@ -166,12 +167,12 @@ public class ClassRoomNameChooserFragment extends BaseClassroomJoinFragment {
         // and rejecting restores them.
         uxDktLoginButton.bind(view -> dktLogin(new DialogCallback() {
             @Override
-            public void onDialogAccept() {
+            public void onDialogAccepted(SimplePopupHelper simplePopupHelper) {
                 disableButtons();
             }
 
             @Override
-            public void onDialogReject() {
+            public void onDialogCanceled() {
                 resetButtons();
             }
         }));

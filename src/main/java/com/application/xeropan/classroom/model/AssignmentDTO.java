@@ -14,11 +14,21 @@ public class AssignmentDTO implements Serializable {
     @SerializedName("belongs_to_class")
     private String belongsToClass;
 
+    /**
+     * The id of the lesson to solve, as the main server knows it.
+     */
+    @SerializedName("lesson_id")
+    private int lessonId;
+
     public String getBelongsToClass() {
         return belongsToClass;
     }
 
     public String getId() {
         return id;
+    }
+
+    public int getLessonId() {
+        return lessonId;
     }
 }

@@ -27,32 +27,4 @@ public class ClassRoomJoinOrLeaveEvent {
         this.openedFromIsland = openedFromIsland;
         this.finishActivity = finishActivity;
     }
-
-    public ClassRoomDTO getClassRoom() {
-        return classRoom;
-    }
-
-    public boolean isFinishActivity() {
-        return finishActivity;
-    }
-
-    public boolean isInterestChooserNeeded() {
-        return interestChooserNeeded;
-    }
-
-    public boolean isJoined() {
-        return joined;
-    }
-
-    public boolean isOpenedFromIsland() {
-        return openedFromIsland;
-    }
-
-    public boolean isRefreshClasses() {
-        return refreshClasses;
-    }
-
-    public boolean isShowClassroom() {
-        return showClassroom;
-    }
 }

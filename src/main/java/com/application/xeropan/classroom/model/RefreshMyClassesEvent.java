@@ -9,8 +9,4 @@ public class RefreshMyClassesEvent {
     public RefreshMyClassesEvent(List<ClassRoomDTO> classRooms) {
         this.classRooms = classRooms;
     }
-
-    public List<ClassRoomDTO> getClassRooms() {
-        return classRooms;
-    }
 }

@@ -9,12 +9,4 @@ public class RefreshUnreadMessagesEvent {
         this.classRoomId = classRoomId;
         this.position = position;
     }
-
-    public String getClassRoomId() {
-        return classRoomId;
-    }
-
-    public int getPosition() {
-        return position;
-    }
 }

@@ -14,6 +14,7 @@ public class LoginAttemptEvent extends Event {
     public enum State {
         START,
         SUCCESS,
-        ERROR
+        ERROR,
+        RESET
     }
 }

@@ -20,24 +20,4 @@ public class HudVM {
         this.currentIsland = currentIsland;
         this.points = points;
     }
-
-    public int getCurrentIsland() {
-        return currentIsland;
-    }
-
-    public int getFlames() {
-        return flames;
-    }
-
-    public IslandDTO getIsland() {
-        return island;
-    }
-
-    public int getPoints() {
-        return points;
-    }
-
-    public boolean isIslandVisible() {
-        return islandVisible;
-    }
 }

@@ -15,6 +15,11 @@ public class TestDTO extends DTO {
 
     private TestAssetDTO audio;
 
+    /**
+     * The translation of the correct answer.
+     */
+    private String translation;
+
     @SerializedName("is_google_translated")
     private boolean googleTranslated;
 
@@ -38,6 +43,10 @@ public class TestDTO extends DTO {
 
     public List<FillTheGapItem> getFillTheGapsGraduationTestOptions() {
         return fillTheGapsGraduationTestOptions;
+    }
+
+    public String getTranslation() {
+        return translation;
     }
 
     public boolean isGoogleTranslated() {

@@ -20,5 +20,7 @@ public interface ShopProvider {
 
     UxShopFragment getShop();
 
+    void showShop();
+
     void shopReadyAndConnected(ProvideFor provideFor);
 }

@@ -1,0 +1,170 @@
+package com.application.xeropan;
+
+import android.content.Intent;
+
+import com.application.xeropan.core.XActivity;
+import com.application.xeropan.fragments.StartFragment_;
+import com.application.xeropan.game.GameActivity_;
+import com.application.xeropan.models.dto.UserDTO;
+import com.application.xeropan.models.enums.LessonType;
+import com.application.xeropan.utils.UiUtils;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
+
+/**
+ * The launcher screen. A stored user goes on to the island screen, a new user (or one who still
+ * has to choose a level for a newly learned language) gets the onboarding StartFragment. The open
+ * key and its parameters the app was opened with are handed on to the island screen, which acts
+ * on them.
+ */
+@EActivity(R.layout.activity_splash)
+public class SplashActivity extends XActivity {
+
+    public static final int OPEN_SHOP_KEY = 1;
+    public static final int OPEN_INVITE_KEY = 2;
+    public static final int OPEN_LESSON_KEY = 3;
+    public static final int OPEN_PROFILE_KEY = 4;
+    public static final int OPEN_EXPRESSION_LEARNER_KEY = 5;
+    public static final int OPEN_FREE_SHOP_ITEMS_KEY = 6;
+    public static final int OPEN_START_PRACTICE_KEY = 7;
+    public static final int FRIEND_INVITE_KEY = 8;
+    public static final int OPEN_PROFILE_NOTIFICATIONS = 9;
+    public static final int OPEN_CATALOGUE = 10;
+    public static final int OPEN_INVALID_CARD = 11;
+    public static final int OPEN_SUBSCRIPTION_SETTINGS = 12;
+    public static final int OPEN_LEAGUE = 13;
+    public static final int OPEN_CLASSROOM_ASSIGNMENT = 14;
+    public static final int OPEN_CLASSROOM_JOIN = 15;
+    public static final int OPEN_SHORTCUT_KEY = 16;
+
+    /**
+     * Request code of the onboarding lesson StartFragment starts. Its result starts the game.
+     */
+    private static final int ONBOARDING_LESSON_REQUEST_CODE = 777;
+
+    /**
+     * One of the OPEN_* keys, or 0 to just open the island.
+     */
+    @Extra
+    int openKey;
+    /**
+     * The lesson of OPEN_LESSON_KEY.
+     */
+    @Extra
+    int lessonId;
+    @Extra
+    LessonType lessonType;
+    /**
+     * The classroom whose chat is opened once the island is shown.
+     */
+    @Extra
+    String classroomIdToOpen;
+    /**
+     * In the classroom invitation flow the onboarding keeps its sales screens only when this is
+     * set.
+     */
+    @Extra
+    boolean hasToShowSales;
+
+    /**
+     * Off while the onboarding shows its pro offer, so coming back to the screen does not skip it.
+     */
+    private boolean resumeEnabled = true;
+    /**
+     * Set once the level for a newly learned language is saved, so the pending change no longer
+     * holds the user on the onboarding.
+     */
+    private boolean languageChangeInProgress;
+    private boolean startFragmentShown;
+    private boolean gameStarted;
+
+    @AfterViews
+    void init() {
+        if (hasStoredUser() && !hasToChooseLevel()) {
+            startGame(false);
+        } else {
+            showStartFragment();
+        }
+    }
+
+    /**
+     * Coming back to the onboarding with a stored user who needs no level choice (e.g. after
+     * logging in on another screen) goes on to the game, unless the onboarding turned this off.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (resumeEnabled && startFragmentShown && hasStoredUser() && !hasToChooseLevel()) {
+            startGame(false);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ONBOARDING_LESSON_REQUEST_CODE) {
+            startGame(true);
+        }
+    }
+
+    /**
+     * Opens the island screen with the open key and its parameters and closes the splash. Only
+     * the first call has an effect.
+     */
+    public void startGame(boolean fromOnBoardingLesson) {
+        if (gameStarted) {
+            return;
+        }
+        gameStarted = true;
+        GameActivity_.intent(this)
+                .fromSplashScreen(true)
+                .fromOnBoardingLesson(fromOnBoardingLesson)
+                .openKey(openKey)
+                .lessonId(lessonId)
+                .lessonType(lessonType)
+                .classRoomIdToOpen(classroomIdToOpen)
+                .notificationIdFromPush(notificationIdFromPush)
+                .pushNotificationId(pushNotificationId)
+                .notchSize(UiUtils.hasNotch(this) ? UiUtils.getNotchHeight(this) : 0)
+                .start();
+        finish();
+    }
+
+    public void setResumeEnabled(boolean resumeEnabled) {
+        this.resumeEnabled = resumeEnabled;
+    }
+
+    public void setLanguageChangeInProgress(boolean languageChangeInProgress) {
+        this.languageChangeInProgress = languageChangeInProgress;
+    }
+
+    public boolean isClassroomInvitationFlow() {
+        return openKey == OPEN_CLASSROOM_JOIN;
+    }
+
+    public boolean isHasToShowSales() {
+        return hasToShowSales;
+    }
+
+    public void setClassroomIdToOpen(String classroomIdToOpen) {
+        this.classroomIdToOpen = classroomIdToOpen;
+    }
+
+    private void showStartFragment() {
+        startFragmentShown = true;
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.startFragmentContainer, StartFragment_.builder().build())
+                .commitAllowingStateLoss();
+    }
+
+    private boolean hasStoredUser() {
+        UserDTO user = app.getUser_2();
+        return user != null && user.isValid();
+    }
+
+    private boolean hasToChooseLevel() {
+        return !languageChangeInProgress && app.getSettings().needShowLevelChooserForPendingLearnedLanguageChange();
+    }
+}
