@@ -33,6 +33,7 @@ done
 extra=$(IFS=:; echo "${packages[*]:-}")
 app_res=()
 [ -d "$top/src/main/res" ] && app_res=(-S "$top/src/main/res")
+[ -d "$top/src/main/assets" ] && app_res+=(-A "$top/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$top/src/main/AndroidManifest.xml" \
   "${app_res[@]}" "${res_args[@]}" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" ${extra:+--extra-packages "$extra"}
