@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -344,7 +345,7 @@ public final class Phone {
     }
 
     private View find(View view, String target, boolean byId) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return null;
         }
         if (byId ? target.equals(idName(view)) : target.equalsIgnoreCase(text(view).trim())) {
@@ -363,7 +364,7 @@ public final class Phone {
     }
 
     private void describe(View view, int depth, StringBuilder out) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return;
         }
         String id = idName(view);
@@ -388,6 +389,19 @@ public final class Phone {
                 describe(group.getChildAt(i), depth + 1, out);
             }
         }
+    }
+
+    /** Shown, not fully transparent, and at least partly on the screen. */
+    private static boolean visible(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return false;
+        }
+        for (View each = view; each != null; each = each.getParent() instanceof View ? (View) each.getParent() : null) {
+            if (each.getAlpha() == 0f) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static String idName(View view) {

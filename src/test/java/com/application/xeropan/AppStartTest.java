@@ -1,0 +1,45 @@
+package com.application.xeropan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import device.Device;
+import device.Phone;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.Server;
+
+/** The app started as the phone's stand-in starts it, against the backend's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = Device.SCREEN)
+public class AppStartTest {
+    private static Server server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Server.start(null);
+        Server.pointAppAt(server);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void aNewUserStartsOnTheFirstOnboardingPage() throws Exception {
+        Phone phone = new Phone(null);
+        phone.launch();
+        String screen = phone.screen();
+        assertEquals(SplashActivity_.class, phone.current().getClass());
+        assertTrue(screen, screen.contains("navigationCounter AppCompatTextView \"1/4\""));
+        assertTrue(screen, screen.contains("newStartButton"));
+        assertTrue(screen, screen.contains("title AppCompatTextView \"Start\""));
+    }
+}
