@@ -173,18 +173,15 @@ public class XeropanApplication extends Application {
     // region languages and island
 
     /**
-     * The app's chosen language code, or null while the system language is used.
+     * The app's language code: the chosen one, else the system's.
      */
     public String getAppLocale() {
-        return getSettings().getLanguage();
+        String chosen = getSettings().getLanguage();
+        return chosen != null ? chosen : Locale.getDefault().getLanguage();
     }
 
-    /**
-     * The language the app shows: the chosen one, else the system's.
-     */
     public String getCurrentLocale() {
-        String appLocale = getAppLocale();
-        return appLocale != null ? appLocale : Locale.getDefault().getLanguage();
+        return getAppLocale();
     }
 
     /**

@@ -1712,7 +1712,7 @@ public class StartFragment extends BaseAuthFragment {
         // without a check. setFooterTexts rebinds every button, so listeners and titles all use
         // the new locale.
         if (getActivity() != null) {
-            setTitleInTextSwitcher(textSwitcher, getResourcesForString().getString(R.string.new_language_chooser_description_choosedLanguageText, selectedLanguage),
+            setTitleInTextSwitcher(textSwitcher, getResourcesForString().getString(R.string.new_language_chooser_description_choosedLanguageText, getResourcesForString().getString(selectedLearnableLanguage.getTargetLanguageRes().getLanguageTitleRes())),
                     this.resourceManager.getSocialLoginDefaultLoginText(getContext()));
             updateNewStartButton();
             careerGoalButton.setTitle(getResourcesForString().getString(R.string.new_goal_chooser_career));
@@ -1983,7 +1983,7 @@ public class StartFragment extends BaseAuthFragment {
     void loginTutorialUser() {
         getXActivity().showXLoading();
         if (app.getUser_2() != null && app.getUser_2().getId() != 0) {
-            if (selectedLanguage != null && chosenLevel != null) {
+            if (selectedLearnableLanguage != null && chosenLevel != null) {
                 updateProfile();
             } else {
                 startGame();
