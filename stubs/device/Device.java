@@ -17,8 +17,8 @@ import server.Server;
 
 public final class Device {
     static final String FOLDER_PROPERTY = "device.folder";
-    /** A phone screen of 360 x 640 dp at mdpi. */
-    public static final String SCREEN = "w360dp-h640dp-mdpi";
+    /** A phone in Ireland (English, in the EU) with a screen of 360 x 640 dp at mdpi. */
+    public static final String SCREEN = "en-rIE-w360dp-h640dp-mdpi";
 
     private Device() {
     }

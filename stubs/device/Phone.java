@@ -421,7 +421,7 @@ public final class Phone {
             CharSequence hint = ((EditText) view).getHint();
             return text.length() > 0 ? text.toString() : hint == null ? "" : hint.toString();
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             return ((TextView) view).getText().toString();
         }
         CharSequence description = view.getContentDescription();

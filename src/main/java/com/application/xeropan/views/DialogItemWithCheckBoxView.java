@@ -69,6 +69,7 @@ public class DialogItemWithCheckBoxView extends LinearLayout {
         bindText(item);
 
         checkBox.setOnCheckedChangeListener(null);
+        checkBox.setContentDescription(item.getText());
         checkBox.setChecked(item.isChecked());
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             this.item.setChecked(isChecked);
