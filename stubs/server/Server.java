@@ -117,13 +117,19 @@ public final class Server {
         }
     }
 
-    /** An answer with an HTTP error status and a message. */
+    /** An answer with an HTTP error status and a message (and the classroom API's error type). */
     static final class ApiError extends Exception {
         final int status;
+        final String type;
 
         ApiError(int status, String message) {
+            this(status, null, message);
+        }
+
+        ApiError(int status, String type, String message) {
             super(message);
             this.status = status;
+            this.type = type;
         }
     }
 
@@ -191,6 +197,9 @@ public final class Server {
             } catch (ApiError e) {
                 status = e.status;
                 answer = error(e.getMessage());
+                if (e.type != null) {
+                    ((JsonObject) answer).addProperty("type", e.type);
+                }
             }
             break;
         }
