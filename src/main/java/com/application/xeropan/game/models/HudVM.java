@@ -20,4 +20,16 @@ public class HudVM {
         this.currentIsland = currentIsland;
         this.points = points;
     }
+
+    public int getFlames() {
+        return flames;
+    }
+
+    public int getCurrentIsland() {
+        return currentIsland;
+    }
+
+    public int getPoints() {
+        return points;
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.application.xeropan.R;
 import com.application.xeropan.game.models.HudVM;
@@ -49,6 +50,7 @@ public class BottomBarView extends LinearLayout {
     }
 
     private void init() {
+        setOrientation(VERTICAL);
         inflate(getContext(), R.layout.view_bottom_bar, this);
         learningItem = findViewById(R.id.learningItem);
         libraryItem = findViewById(R.id.libraryItem);
@@ -65,6 +67,8 @@ public class BottomBarView extends LinearLayout {
     public void bind(HudVM hudVM, GameController gameController) {
         this.hudVM = hudVM;
         this.gameController = gameController;
+        ((TextView) findViewById(R.id.hudText)).setText(getResources().getString(R.string.hud_text,
+                hudVM.getCurrentIsland(), hudVM.getPoints(), hudVM.getFlames()));
     }
 
     public void learningClick() {
