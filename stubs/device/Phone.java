@@ -57,11 +57,47 @@ public final class Phone {
     /** folder: where the app's data is kept between starts, or null for a fresh phone. */
     public Phone(File folder) throws IOException {
         this.folder = folder;
+        startFreshProcess();
         if (folder != null && new File(folder, "app-data").isDirectory()) {
             // Before the Application exists (lazy application), so that it starts on its data.
             Path dataDir = RuntimeEnvironment.getTempDirectory()
                     .createIfNotExists(packageName() + "-dataDir");
             copyTree(new File(folder, "app-data").toPath(), dataDir);
+        }
+    }
+
+    /**
+     * A start is a new process: no singleton of the app's (a static instance_ of its generated
+     * classes) survives from an earlier start in this JVM.
+     */
+    private static void startFreshProcess() throws IOException {
+        Path classes;
+        try {
+            classes = Path.of(ClassLoader.getSystemResource("device/Phone.class").toURI())
+                    .getParent().getParent();
+        } catch (java.net.URISyntaxException e) {
+            throw new IOException(e);
+        }
+        try (Stream<Path> paths = Files.walk(classes)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                String name = classes.relativize(path).toString();
+                if (!name.endsWith("_.class") || name.contains("$")) {
+                    continue;
+                }
+                try {
+                    Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()).replace('/', '.'),
+                            false, Phone.class.getClassLoader());
+                    for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                        if (field.getName().equals("instance_")
+                                && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                } catch (ReflectiveOperationException | LinkageError e) {
+                    throw new IOException(e);
+                }
+            }
         }
     }
 
@@ -122,7 +158,13 @@ public final class Phone {
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
-        (clickable.isClickable() ? clickable : view).performClick();
+        View pressed = clickable.isClickable() ? clickable : view;
+        if (!pressed.isEnabled()) {
+            // Like a finger on a disabled control: nothing happens.
+            System.out.println("not enabled: " + target);
+            return;
+        }
+        pressed.performClick();
         settle();
     }
 

@@ -6,30 +6,21 @@ import static org.junit.Assert.assertTrue;
 import device.Device;
 import device.Phone;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import server.Server;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The app started as the phone's stand-in starts it, against the backend's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = Device.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
-    private static Server server;
-
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = Server.start(null);
-        Server.pointAppAt(server);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
+    public static void startBackend() throws Exception {
+        TestBackend.ensureRunning();
     }
 
     @Test

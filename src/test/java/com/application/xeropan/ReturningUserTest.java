@@ -1,0 +1,59 @@
+package com.application.xeropan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.application.xeropan.game.GameActivity_;
+
+import device.Device;
+import device.Phone;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Two starts of the app on one phone: the second start is a returning user. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = Device.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ReturningUserTest {
+    private static File folder;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.ensureRunning();
+        folder = Files.createTempDirectory("phone").toFile();
+    }
+
+    @Test
+    public void a_firstStartGoesThroughOnboarding() throws Exception {
+        Phone phone = new Phone(folder);
+        phone.launch();
+        for (String target : new String[] {"Start", "I accept the terms of use.", "I accept the privacy policy.",
+                "Next", "English", "Traveling", "Start from the basics", "Not now",
+                "No thanks, continue without Pro", "Skip"}) {
+            phone.tap(target);
+        }
+        assertEquals(GameActivity_.class, phone.current().getClass());
+        phone.save();
+    }
+
+    @Test
+    public void b_secondStartGoesStraightToTheIsland() throws Exception {
+        Phone phone = new Phone(folder);
+        phone.launch();
+        assertEquals(GameActivity_.class, phone.current().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("\"Greetings\""));
+    }
+}

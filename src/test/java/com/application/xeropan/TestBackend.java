@@ -1,0 +1,36 @@
+package com.application.xeropan;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import server.Server;
+
+/**
+ * One backend stand-in for the whole test run, as on the phone: the app reads its address once.
+ */
+final class TestBackend {
+    private TestBackend() {
+    }
+
+    static void ensureRunning() throws IOException {
+        if (System.getProperty(Server.ADDRESS_PROPERTY) == null) {
+            Server.pointAppAt(Server.start(null));
+        }
+    }
+
+    /** What the backend answers the app's user with this token. */
+    static JsonObject get(String path, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection)
+                new URL(System.getProperty(Server.ADDRESS_PROPERTY).replaceAll("/$", "") + path).openConnection();
+        connection.setRequestProperty("Access-Token", token);
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+}
