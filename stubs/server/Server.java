@@ -205,7 +205,6 @@ public final class Server {
         }
         byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        if (System.getenv("SERVER_LOG") != null) System.err.println("SERVER " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status + " " + new String(out, StandardCharsets.UTF_8).substring(0, Math.min(300, out.length)));
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream response = exchange.getResponseBody()) {
             response.write(out);
