@@ -1,8 +1,12 @@
 package com.application.xeropan;
 
 import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.application.xeropan.core.XActivity;
+import com.application.xeropan.fragments.StartFragment;
 import com.application.xeropan.fragments.StartFragment_;
 import com.application.xeropan.game.GameActivity_;
 import com.application.xeropan.models.dto.UserDTO;
@@ -150,6 +154,21 @@ public class SplashActivity extends XActivity {
 
     public void setClassroomIdToOpen(String classroomIdToOpen) {
         this.classroomIdToOpen = classroomIdToOpen;
+    }
+
+    /**
+     * The back key does what the onboarding's own back arrow does while that arrow is shown and
+     * enabled; otherwise it leaves the screen.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment start = getSupportFragmentManager().findFragmentById(R.id.startFragmentContainer);
+        View backArrow = start != null && start.getView() != null ? start.getView().findViewById(R.id.backButtonContainer) : null;
+        if (start instanceof StartFragment && backArrow != null && backArrow.isShown() && backArrow.isEnabled()) {
+            ((StartFragment) start).onBackPressed();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     private void showStartFragment() {
