@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -148,23 +149,26 @@ public final class Phone {
         return true;
     }
 
+    /** A finger on the middle of the view: a touch down and up where it shows. */
     public void tap(String target) {
         View view = find(target);
         if (view == null) {
             System.out.println("nothing to tap: " + target);
             return;
         }
-        View clickable = view;
-        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-            clickable = (View) clickable.getParent();
-        }
-        View pressed = clickable.isClickable() ? clickable : view;
-        if (!pressed.isEnabled()) {
-            // Like a finger on a disabled control: nothing happens.
-            System.out.println("not enabled: " + target);
-            return;
-        }
-        pressed.performClick();
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        int[] origin = new int[2];
+        view.getRootView().getLocationOnScreen(origin);
+        float x = shown.exactCenterX() - origin[0];
+        float y = shown.exactCenterY() - origin[1];
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.getRootView().dispatchTouchEvent(down);
+        view.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
         settle();
     }
 

@@ -55,8 +55,6 @@ public class PulseLoadingView extends FrameLayout {
 
     @AfterViews
     void init() {
-        // Taps must not reach the screen below while loading.
-        setClickable(true);
         ViewGroup content = ((Activity) getContext()).findViewById(android.R.id.content);
         content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setAlpha(0f);
