@@ -4,6 +4,6 @@
 # then type commands: tap <id name or text>, type <id name> <text>, back, screen, shot <file>, quit
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/device.classpath >&2
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/device.classpath </dev/null >&2
 exec java -Drobolectric.usePreinstrumentedJars=false \
   -cp "target/classes:target/test-classes:$(cat target/device.classpath)" device.Device "$@"

@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import device.Phone;
 import server.Server;
 
 /**
@@ -22,6 +23,18 @@ final class TestBackend {
         if (System.getProperty(Server.ADDRESS_PROPERTY) == null) {
             Server.pointAppAt(Server.start(null));
         }
+    }
+
+    /** A new user's phone, launched and taken through onboarding to the island screen. */
+    static Phone onboardedPhone() throws IOException {
+        Phone phone = new Phone(null);
+        phone.launch();
+        for (String target : new String[] {"Start", "I accept the terms of use.", "I accept the privacy policy.", "Next",
+                "English", "Career", "Start from the basics", "Not now", "No thanks, continue without Pro",
+                "Next", "Next", "Next", "closeIcon"}) {
+            phone.tap(target);
+        }
+        return phone;
     }
 
     /** What the backend answers the app's user with this token. */
