@@ -49,6 +49,8 @@ public final class Phone {
     /** Phone time that passes after each action, in steps of STEP_MILLIS. */
     private static final int SETTLE_MILLIS = 5000;
     private static final int STEP_MILLIS = 50;
+    /** Steps with no HTTP call under way before a command counts as done. */
+    private static final int QUIET_STEPS = 10;
 
     private final File folder;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -261,7 +263,9 @@ public final class Phone {
 
     /** Lets phone time pass: the main thread runs, background work gets real time. */
     public void settle() {
-        for (int passed = 0; passed < SETTLE_MILLIS; passed += STEP_MILLIS) {
+        int quietSteps = 0;
+        for (int passed = 0; passed < SETTLE_MILLIS || quietSteps < QUIET_STEPS; passed += STEP_MILLIS) {
+            quietSteps = requestRunning() ? 0 : quietSteps + 1;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
             followActivities();
             try {
@@ -271,6 +275,18 @@ public final class Phone {
                 return;
             }
         }
+    }
+
+    /** An HTTP call of the app still under way: Retrofit names its thread after the call it runs. */
+    private static boolean requestRunning() {
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            String name = threads[i].getName();
+            if (name.startsWith("Retrofit-") && !name.equals("Retrofit-Idle")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void start(Intent intent, boolean forResult) {
@@ -302,6 +318,13 @@ public final class Phone {
             changed = false;
             ShadowActivity.IntentForResult started = stack.isEmpty() ? null
                     : shadowOf(current()).getNextStartedActivityForResult();
+            if (started != null && application != null) {
+                // An Activity's start is also listed for the application: it is one start.
+                Intent same = shadowOf(application).peekNextStartedActivity();
+                if (same != null && same.filterEquals(started.intent)) {
+                    shadowOf(application).getNextStartedActivity();
+                }
+            }
             if (started == null && application != null) {
                 Intent plain = shadowOf(application).getNextStartedActivity();
                 started = plain == null ? null : new ShadowActivity.IntentForResult(plain, -1, null);

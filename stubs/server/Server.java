@@ -46,6 +46,7 @@ public final class Server {
                 ? JsonParser.parseString(Files.readString(stateFile.toPath())).getAsJsonObject()
                 : seed();
         Api.register(this);
+        ChatBotApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();

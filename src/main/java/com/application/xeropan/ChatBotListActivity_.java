@@ -151,6 +151,8 @@ public final class ChatBotListActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
+        this.threadList = hasViews.internalFindViewById(R.id.threadList);
+        this.emptyText = hasViews.internalFindViewById(R.id.emptyText);
         setupBase();
         init();
     }

@@ -1,5 +1,9 @@
 package com.application.xeropan.net;
 
+import com.application.xeropan.chat.model.ChatMessageDTO;
+import com.application.xeropan.chat.model.ChatMessageForm;
+import com.application.xeropan.chat.model.ChatThreadDTO;
+import com.application.xeropan.chat.model.SendChatMessageDTO;
 import com.application.xeropan.classroom.model.NameRequest;
 import com.application.xeropan.models.LessonInfoDTO;
 import com.application.xeropan.models.dto.DailyLessonsDTO;
@@ -222,6 +226,20 @@ public interface RESTWebService {
 
     @GET("/leagues/classroom/{classCode}")
     void getLeagueForClassroom(@Path("classCode") String classCode, Callback<LeagueDTO> callback);
+
+    // ---- chat bots (ChatBotManager)
+
+    @GET("/chatbots/level/{level}")
+    void getChatBotThreads(@Path("level") int level, Callback<List<ChatThreadDTO>> callback);
+
+    @GET("/chatbots/{id}/messages")
+    void getChatBotMessages(@Path("id") int chatBotId, Callback<List<ChatMessageDTO>> callback);
+
+    @POST("/chatbots/{id}/messages")
+    void sendChatBotMessage(@Path("id") int chatBotId, @Body ChatMessageForm form, Callback<SendChatMessageDTO> callback);
+
+    @DELETE("/chatbots/{id}/messages")
+    void restartChatBot(@Path("id") int chatBotId, Callback<List<ChatMessageDTO>> callback);
 
     // ---- sample lessons (SampleTestWebServerService); answers come in a RestResponse envelope
 

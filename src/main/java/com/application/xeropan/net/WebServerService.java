@@ -1,5 +1,9 @@
 package com.application.xeropan.net;
 
+import com.application.xeropan.chat.model.ChatMessageDTO;
+import com.application.xeropan.chat.model.ChatMessageForm;
+import com.application.xeropan.chat.model.ChatThreadDTO;
+import com.application.xeropan.chat.model.SendChatMessageDTO;
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.classroom.model.NameRequest;
 import com.application.xeropan.models.LessonInfoDTO;
@@ -220,6 +224,22 @@ public class WebServerService {
 
     public void getLeagueForClassroom(String classCode, Callback<LeagueDTO> callback) {
         service.getLeagueForClassroom(classCode, callback);
+    }
+
+    public void getChatBotThreads(int level, Callback<List<ChatThreadDTO>> callback) {
+        service.getChatBotThreads(level, callback);
+    }
+
+    public void getChatBotMessages(int chatBotId, Callback<List<ChatMessageDTO>> callback) {
+        service.getChatBotMessages(chatBotId, callback);
+    }
+
+    public void sendChatBotMessage(int chatBotId, ChatMessageForm form, Callback<SendChatMessageDTO> callback) {
+        service.sendChatBotMessage(chatBotId, form, callback);
+    }
+
+    public void restartChatBot(int chatBotId, Callback<List<ChatMessageDTO>> callback) {
+        service.restartChatBot(chatBotId, callback);
     }
 
     public void getProductList(Callback<ProductListDTO> callback) {

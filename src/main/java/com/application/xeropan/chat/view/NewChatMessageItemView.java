@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.application.xeropan.R;
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.chat.model.ChatMessage;
@@ -53,10 +55,13 @@ public class NewChatMessageItemView extends LinearLayout {
 
     public NewChatMessageItemView(Context context) {
         super(context);
+        setOrientation(VERTICAL);
+        setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public NewChatMessageItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
     }
 
     /**
