@@ -12,10 +12,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -49,11 +55,17 @@ public final class Phone {
     /** Phone time that passes after each action, in steps of STEP_MILLIS. */
     private static final int SETTLE_MILLIS = 5000;
     private static final int STEP_MILLIS = 50;
+    /** The phone's web browser (Browser), as other apps see it. */
+    private static final String BROWSER_PACKAGE = "org.example.browser";
 
     private final File folder;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> startedForResult = new ArrayList<>();
     private Application application;
+    /** The browser page on top of the app, or null. */
+    private Browser browser;
+    /** The app's top Activity is already stopped (the browser was on top). */
+    private boolean appInBackground;
 
     /** folder: where the app's data is kept between starts, or null for a fresh phone. */
     public Phone(File folder) throws IOException {
@@ -109,8 +121,28 @@ public final class Phone {
                 .setPackage(application.getPackageName());
         ResolveInfo launcher = application.getPackageManager().resolveActivity(main, 0);
         main.setComponent(new ComponentName(application, launcher.activityInfo.name));
+        installBrowser();
         start(main, false);
         settle();
+    }
+
+    /** The browser answers web addresses (http and https), as a phone's browser does. */
+    private void installBrowser() {
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(application.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = BROWSER_PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = BROWSER_PACKAGE;
+        info.signatures = new Signature[]{new Signature("b0")};
+        packages.installPackage(info);
+        ComponentName activity = new ComponentName(BROWSER_PACKAGE, BROWSER_PACKAGE + ".Browser");
+        packages.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     public Activity current() {
@@ -151,6 +183,19 @@ public final class Phone {
 
     /** A finger on the middle of the view: a touch down and up where it shows. */
     public void tap(String target) {
+        if (browser != null) {
+            if (!browser.hasButton(target)) {
+                System.out.println("nothing to tap: " + target);
+                return;
+            }
+            try {
+                followLink(browser.tap(target));
+            } catch (IOException e) {
+                System.out.println("(the page could not be loaded: " + e.getMessage() + ")");
+            }
+            settle();
+            return;
+        }
         View view = find(target);
         if (view == null) {
             System.out.println("nothing to tap: " + target);
@@ -173,6 +218,12 @@ public final class Phone {
     }
 
     public void type(String idName, String text) {
+        if (browser != null) {
+            if (!browser.type(idName, text)) {
+                System.out.println("no text field: " + idName);
+            }
+            return;
+        }
         View view = find(idName);
         if (!(view instanceof EditText)) {
             System.out.println("no text field: " + idName);
@@ -186,6 +237,13 @@ public final class Phone {
     }
 
     public void back() {
+        if (browser != null) {
+            // Leaving the browser brings the app back to the front.
+            browser = null;
+            appToFront();
+            settle();
+            return;
+        }
         List<View> roots = windows();
         View top = roots.isEmpty() ? null : roots.get(0);
         Activity activity = current();
@@ -200,6 +258,9 @@ public final class Phone {
 
     /** The current Activity and the visible views of its windows, the top window first. */
     public String screen() {
+        if (browser != null) {
+            return browser.screen();
+        }
         StringBuilder out = new StringBuilder();
         Activity activity = current();
         out.append("activity: ").append(activity == null ? "none" : activity.getClass().getName())
@@ -220,7 +281,18 @@ public final class Phone {
                 Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        List<View> roots = windows();
+        if (browser != null) {
+            // The browser's page, as plain lines of text.
+            Paint paint = new Paint();
+            paint.setColor(Color.BLACK);
+            paint.setTextSize(32);
+            float y = 60;
+            for (String line : browser.screen().split("\n")) {
+                canvas.drawText(line.trim(), 24, y, paint);
+                y += 48;
+            }
+        }
+        List<View> roots = browser != null ? new ArrayList<>() : windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
             int save = canvas.save();
@@ -279,7 +351,9 @@ public final class Phone {
                     .asSubclass(Activity.class);
             ActivityController<? extends Activity> previous =
                     stack.isEmpty() ? null : stack.get(stack.size() - 1);
-            if (previous != null) {
+            boolean running = previous != null && !appInBackground;
+            appInBackground = false;
+            if (running) {
                 previous.pause();
             }
             ActivityController<? extends Activity> controller =
@@ -288,7 +362,7 @@ public final class Phone {
             if (forResult) {
                 startedForResult.add(controller);
             }
-            if (previous != null) {
+            if (running) {
                 previous.stop();
             }
         } catch (ClassNotFoundException e) {
@@ -302,9 +376,11 @@ public final class Phone {
             changed = false;
             ShadowActivity.IntentForResult started = stack.isEmpty() ? null
                     : shadowOf(current()).getNextStartedActivityForResult();
-            if (started == null && application != null) {
-                Intent plain = shadowOf(application).getNextStartedActivity();
-                started = plain == null ? null : new ShadowActivity.IntentForResult(plain, -1, null);
+            // Robolectric lists each start twice (with and without its request code): both are
+            // taken together, so no start is followed twice.
+            Intent plain = application == null ? null : shadowOf(application).getNextStartedActivity();
+            if (started == null && plain != null) {
+                started = new ShadowActivity.IntentForResult(plain, -1, null);
             }
             if (started != null) {
                 Intent intent = started.intent;
@@ -317,8 +393,24 @@ public final class Phone {
                     intent.setComponent(new ComponentName(info.activityInfo.packageName,
                             info.activityInfo.name));
                 }
+                if (intent.getComponent().getPackageName().equals(BROWSER_PACKAGE)) {
+                    openBrowser(intent.getData());
+                    changed = true;
+                    continue;
+                }
                 if (!intent.getComponent().getPackageName().equals(application.getPackageName())) {
                     System.out.println("(opened outside the app: " + intent + ")");
+                    continue;
+                }
+                int top = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+                int running = (intent.getFlags() & top) == top ? indexOf(intent.getComponent()) : -1;
+                if (running >= 0) {
+                    // The running instance gets the intent; the Activities above it close.
+                    for (int i = running + 1; i < stack.size(); i++) {
+                        stack.get(i).get().finish();
+                    }
+                    stack.get(running).newIntent(intent);
+                    changed = true;
                     continue;
                 }
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -327,7 +419,9 @@ public final class Phone {
                     }
                 }
                 start(intent, started.requestCode >= 0);
+                // What the new Activity starts at once comes before closing the finished ones.
                 changed = true;
+                continue;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> controller = stack.get(i);
@@ -347,6 +441,57 @@ public final class Phone {
                 controller.pause().stop().destroy();
                 changed = true;
             }
+        }
+    }
+
+    /** The stack's running instance of the component, or -1. */
+    private int indexOf(ComponentName component) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing() && activity.getClass().getName().equals(component.getClassName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The browser comes to the front with the address; the app goes to the background. */
+    private void openBrowser(Uri address) {
+        if (browser == null && !stack.isEmpty() && !appInBackground) {
+            stack.get(stack.size() - 1).pause().stop();
+            appInBackground = true;
+        }
+        browser = new Browser();
+        try {
+            followLink(browser.open(address.toString()));
+        } catch (IOException e) {
+            System.out.println("(the page could not be loaded: " + e.getMessage() + ")");
+        }
+    }
+
+    /**
+     * A page led to a link that is not a web address: the browser hands it to the app that
+     * declares it, as a phone does; with none, the page stays.
+     */
+    private void followLink(Uri link) {
+        if (link == null) {
+            return;
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (application.getPackageManager().resolveActivity(view, 0) == null) {
+            System.out.println("(the phone has no app for " + link + ")");
+            return;
+        }
+        browser = null;
+        application.startActivity(view);
+    }
+
+    /** The app's top Activity runs again. */
+    private void appToFront() {
+        if (appInBackground && !stack.isEmpty()) {
+            appInBackground = false;
+            stack.get(stack.size() - 1).restart().start().resume().topActivityResumed(true);
         }
     }
 

@@ -82,7 +82,7 @@ final class Api {
         // login and device
         server.route("POST", "/login/tutorial", this::loginTutorial);
         server.route("POST", "/login", r -> signIn(r, field(r, "token"), field(r, "provider")));
-        server.route("POST", "/users/idp_authentication", r -> signIn(r, field(r, "idp_token"), null));
+        server.route("POST", "/users/idp_authentication", this::partnerSignIn);
         server.route("POST", "/users/device", this::registerDevice);
         server.route("POST", "/users/actions", this::userAction);
 
@@ -159,11 +159,27 @@ final class Api {
         if (language(learned) == null) {
             return failed(422, "The language " + learned + " is not offered.");
         }
+        JsonObject user = newUser(r, learned, intField(r, "goal"), intField(r, "level"));
+        startLanguage(user, learned, true);
+        JsonObject inviter = find(list("users"), "invitation_code", field(r, "invitation_code"));
+        if (inviter != null) {
+            befriend(user, inviter);
+            user.addProperty("inviter", number(inviter, "id"));
+            inviter.getAsJsonArray("notifications").add(json("id", nextId("notifications"),
+                    "notification_type", "new_friend_login", "subject", "New friend",
+                    "message", "A friend joined Xeropan with your invitation code.",
+                    "related_user_id", number(user, "id"), "seen", false));
+        }
+        return userDto(user);
+    }
+
+    /** A new account on this device, listed in "users". */
+    private JsonObject newUser(Request r, String learned, Integer goal, Integer level) throws ApiError {
         JsonObject user = json("id", nextId("users"), "access_token", token(), "invitation_code", invitationCode(),
                 "name", "", "email", null, "provider", null, "registered", false, "pro", false,
                 "registration_date", now(), "android_id", field(r, "android_id"), "device_token", field(r, "device_token"),
                 "device_name", field(r, "device_name"), "language_code", languageOf(field(r, "locale")),
-                "learned_language_code", learned, "goal", intField(r, "goal"), "user_level", intField(r, "level"),
+                "learned_language_code", learned, "goal", goal, "user_level", level,
                 "recommended_level", intField(r, "recommended_level"),
                 "play_trial_consumed", "true".equals(field(r, "play_trial_consumed")), "tutorial_complete", false,
                 "points", 0, "virtual_cash", 0, "classroom_member", false, "nexus_member", false, "inviter", 0,
@@ -176,16 +192,43 @@ final class Api {
                 "progress", new JsonObject(), "friends", new JsonArray(), "notifications", new JsonArray(),
                 "actions", new JsonArray(), "coupons", new JsonArray());
         list("users").add(user);
-        startLanguage(user, learned, true);
-        JsonObject inviter = find(list("users"), "invitation_code", field(r, "invitation_code"));
-        if (inviter != null) {
-            befriend(user, inviter);
-            user.addProperty("inviter", number(inviter, "id"));
-            inviter.getAsJsonArray("notifications").add(json("id", nextId("notifications"),
-                    "notification_type", "new_friend_login", "subject", "New friend",
-                    "message", "A friend joined Xeropan with your invitation code.",
-                    "related_user_id", number(user, "id"), "seen", false));
+        return user;
+    }
+
+    /**
+     * The partner's (DKT's) sign-in: the identity provider vouches for the token's account, which
+     * signs in to its own account here, made on its first sign-in from "partner_accounts".
+     */
+    private Object partnerSignIn(Request r) throws ApiError {
+        JsonObject account = server.idp.account(field(r, "idp_token"));
+        if (account == null) {
+            throw new ApiError(401, "The sign-in could not be verified.");
         }
+        JsonObject user = find(list("users"), "idp_sub", text(account, "sub"));
+        if (user == null) {
+            JsonObject partner = find(list("partner_accounts"), "idp_sub", text(account, "sub"));
+            if (partner == null) {
+                return failed(403, "This DKT account has no access to Xeropan.");
+            }
+            String learned = text(partner, "learned_language_code");
+            user = newUser(r, learned, number(partner, "goal"), number(partner, "user_level"));
+            user.addProperty("idp_sub", text(account, "sub"));
+            user.addProperty("name", text(account, "name"));
+            user.addProperty("email", text(account, "email"));
+            user.addProperty("provider", "DKT");
+            user.addProperty("registered", true);
+            user.addProperty("dkt_member", flag(partner, "dkt_member"));
+            user.add("dkt_info", partner.get("dkt_info").deepCopy());
+            for (JsonElement notification : partner.getAsJsonArray("notifications")) {
+                JsonObject copy = notification.getAsJsonObject().deepCopy();
+                copy.addProperty("id", nextId("notifications"));
+                copy.addProperty("seen", false);
+                user.getAsJsonArray("notifications").add(copy);
+            }
+            startLanguage(user, learned, true);
+        }
+        setIfGiven(user, "device_token", field(r, "device_token"));
+        setIfGiven(user, "device_name", field(r, "device_name"));
         return userDto(user);
     }
 
@@ -859,6 +902,7 @@ final class Api {
                 "points", points, "stars", number(progress, "stars"), "virtual_cash", number(user, "virtual_cash"),
                 "current_island", number(progress, "island"),
                 "is_classroom_member", flag(user, "classroom_member"), "is_nexus_member", flag(user, "nexus_member"),
+                "is_dkt_member", flag(user, "dkt_member"), "dkt_info", user.get("dkt_info"),
                 "classroom_info", json("need_to_show_change_name_screen", name == null || name.isEmpty()),
                 "ab_info", json("optional_adaptive_testing", false),
                 "state", json("payment", json("pro_status", pro, "is_charged", pro, "status_text", pro ? "Pro" : "Free",

@@ -39,6 +39,8 @@ public final class Server {
     final Gson gson = new GsonBuilder().serializeNulls().create();
     /** The whole state: one JSON object of named collections. */
     JsonObject state;
+    /** The partner's identity provider, on the same address under /idp. */
+    final Idp idp;
 
     private Server(File stateFile) throws IOException {
         this.stateFile = stateFile;
@@ -48,6 +50,7 @@ public final class Server {
         Api.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
+        idp = Idp.register(this, http);
         http.start();
     }
 

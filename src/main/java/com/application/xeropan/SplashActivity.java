@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.application.xeropan.core.XActivity;
+import com.application.xeropan.fragments.BaseLoginFragment;
 import com.application.xeropan.fragments.StartFragment;
 import com.application.xeropan.fragments.StartFragment_;
 import com.application.xeropan.game.GameActivity_;
@@ -110,6 +111,13 @@ public class SplashActivity extends XActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ONBOARDING_LESSON_REQUEST_CODE) {
             startGame(true);
+        } else if (requestCode == BaseLoginFragment.IDP_REQUEST_CODE) {
+            // The onboarding starts the partner sign-in through this activity: its result goes back
+            // to the onboarding.
+            Fragment start = getSupportFragmentManager().findFragmentById(R.id.startFragmentContainer);
+            if (start != null) {
+                start.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 

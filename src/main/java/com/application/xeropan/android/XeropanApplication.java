@@ -7,7 +7,12 @@ import android.os.PowerManager;
 import com.application.xeropan.classroom.model.Student;
 import com.application.xeropan.models.dto.UserDTO;
 
+import net.openid.appauth.AppAuthConfiguration;
+
 import org.androidannotations.annotations.EApplication;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,6 +39,23 @@ public class XeropanApplication extends Application {
      */
     public static final String WEB_ENDPOINT_ADDRESS = withoutTrailingSlash(System.getProperty(WEB_ENDPOINT_PROPERTY, "http://127.0.0.1:8089"));
     public static final String IDP_ADDRESS = WEB_ENDPOINT_ADDRESS + "/idp";
+    /**
+     * AppAuth's setup for the identity provider. AppAuth itself connects to https addresses only;
+     * the identity provider's address follows the backend's setting, which may be plain http on
+     * this machine, so that address is allowed too.
+     */
+    public static final AppAuthConfiguration IDP_CONFIGURATION = new AppAuthConfiguration.Builder()
+            .setConnectionBuilder(uri -> {
+                if (!"https".equals(uri.getScheme()) && !uri.toString().startsWith(IDP_ADDRESS + "/")) {
+                    throw new IllegalArgumentException("only https connections are permitted");
+                }
+                HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(10000);
+                connection.setInstanceFollowRedirects(false);
+                return connection;
+            })
+            .build();
     public static final String CLASSROOM_CHAT_API_ADDRESS = WEB_ENDPOINT_ADDRESS + "/chat";
     public static final String CLASSROOM_CHAT_SOCKET_ADDRESS = WEB_ENDPOINT_ADDRESS.replaceFirst("^http", "ws") + "/chat/socket";
 

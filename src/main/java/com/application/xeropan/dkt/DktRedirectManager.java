@@ -165,14 +165,14 @@ public class DktRedirectManager {
                             builder.setPrompt("login");
                             builder.setAdditionalParameters(additionalParameters);
                             authRequest = builder.build();
-                            authService = new AuthorizationService(activity);
+                            authService = new AuthorizationService(activity, XeropanApplication.IDP_CONFIGURATION);
                             Intent intent = authService.getAuthorizationRequestIntent(authRequest);
 
                             // IDP_AUTHORIZE_CODE is the request code for this result. The returned
                             // Intent is what requestIdpAccessTokenChange expects as data.
                             activity.startActivityForResult(intent, IDP_AUTHORIZE_CODE);
                         }
-                    });
+                    }, XeropanApplication.IDP_CONFIGURATION.getConnectionBuilder());
         }
     }
 

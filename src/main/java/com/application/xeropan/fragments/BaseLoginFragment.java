@@ -706,7 +706,7 @@ public abstract class BaseLoginFragment extends Fragment implements
                         authRequestBuilder.setPrompt("login");
                         net.openid.appauth.AuthorizationRequest authRequest = authRequestBuilder.build();
 
-                        authService = new net.openid.appauth.AuthorizationService(getContext());
+                        authService = new net.openid.appauth.AuthorizationService(getContext(), XeropanApplication.IDP_CONFIGURATION);
 
                         Intent authIntent = authService.getAuthorizationRequestIntent(authRequest);
                         // Started through the activity, so the fragment does not remap the request
@@ -714,7 +714,7 @@ public abstract class BaseLoginFragment extends Fragment implements
                         // activity passes it on.
                         getXActivity().startActivityForResult(authIntent, BaseLoginFragment.IDP_REQUEST_CODE);
                     }
-                }
+                }, XeropanApplication.IDP_CONFIGURATION.getConnectionBuilder()
         );
 
     }
