@@ -1,8 +1,10 @@
 /*
  * Stand-in for the phone (a device that can't be had here): runs the app's Activities under
  * Robolectric as a phone would, with a back stack, and acts on its screen as a user would (tap,
- * type, back), prints what the screen shows and saves it as a PNG. It keeps the app's data
- * folder between starts in a folder of the user's choice. Used by Device and by the tests.
+ * type, back), prints what the screen shows and saves it as a PNG. Its gallery and camera answer
+ * the app's intents with a picture, and a permission that the app declares is allowed when asked.
+ * It keeps the app's data folder between starts in a folder of the user's choice. Used by Device
+ * and by the tests.
  */
 package device;
 
@@ -13,6 +15,19 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.provider.MediaStore;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import org.robolectric.shadows.ShadowPackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -54,6 +69,14 @@ public final class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> startedForResult = new ArrayList<>();
     private Application application;
+    private static final ComponentName GALLERY = new ComponentName("com.android.gallery3d",
+            "com.android.gallery3d.app.GalleryActivity");
+    private static final ComponentName CAMERA = new ComponentName("com.android.camera2",
+            "com.android.camera.CaptureActivity");
+    private final Set<Intent> answeredIntents = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<ShadowActivity.PermissionsRequest> answeredPermissions =
+            Collections.newSetFromMap(new IdentityHashMap<>());
+    private int pictures;
 
     /** folder: where the app's data is kept between starts, or null for a fresh phone. */
     public Phone(File folder) throws IOException {
@@ -105,6 +128,7 @@ public final class Phone {
     /** Starts the manifest's launcher Activity. */
     public void launch() {
         application = RuntimeEnvironment.getApplication();
+        installPhoneApps();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(application.getPackageName());
         ResolveInfo launcher = application.getPackageManager().resolveActivity(main, 0);
@@ -263,6 +287,7 @@ public final class Phone {
     public void settle() {
         for (int passed = 0; passed < SETTLE_MILLIS; passed += STEP_MILLIS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            answerPermissionRequests();
             followActivities();
             try {
                 Thread.sleep(5);
@@ -306,21 +331,31 @@ public final class Phone {
                 Intent plain = shadowOf(application).getNextStartedActivity();
                 started = plain == null ? null : new ShadowActivity.IntentForResult(plain, -1, null);
             }
+            if (started != null && (!answeredIntents.add(started.intent)
+                    || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction()))) {
+                // Listed again among the plain starts, or the system's permission dialog, which
+                // answerPermissionRequests answers.
+                changed = true;
+                continue;
+            }
             if (started != null) {
                 Intent intent = started.intent;
-                if (intent.getComponent() == null) {
+                ComponentName target = intent.getComponent();
+                if (target == null) {
                     ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
                     if (info == null) {
                         System.out.println("(the phone has no app for " + intent + ")");
                         continue;
                     }
-                    intent.setComponent(new ComponentName(info.activityInfo.packageName,
-                            info.activityInfo.name));
+                    target = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
                 }
-                if (!intent.getComponent().getPackageName().equals(application.getPackageName())) {
-                    System.out.println("(opened outside the app: " + intent + ")");
+                if (!target.getPackageName().equals(application.getPackageName())) {
+                    if (!answerFromPhoneApp(started, target)) {
+                        System.out.println("(opened outside the app: " + intent + ")");
+                    }
                     continue;
                 }
+                intent.setComponent(target);
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     for (ActivityController<? extends Activity> below : stack) {
                         below.get().finish();
@@ -348,6 +383,103 @@ public final class Phone {
                 changed = true;
             }
         }
+    }
+
+    /** The phone's own gallery and camera, which answer the app's intents with a picture. */
+    private void installPhoneApps() {
+        ShadowPackageManager packages = shadowOf(application.getPackageManager());
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            pick.addDataType("image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        packages.addActivityIfNotPresent(GALLERY);
+        packages.addIntentFilterForActivity(GALLERY, pick);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addActivityIfNotPresent(CAMERA);
+        packages.addIntentFilterForActivity(CAMERA, capture);
+    }
+
+    /**
+     * The gallery hands back a picture of its own (a content address), the camera writes the
+     * picture it takes where the app asked (EXTRA_OUTPUT); either answers RESULT_OK.
+     */
+    private boolean answerFromPhoneApp(ShadowActivity.IntentForResult started, ComponentName target) {
+        boolean gallery = target.equals(GALLERY);
+        if (!gallery && !target.equals(CAMERA) || started.requestCode < 0) {
+            return false;
+        }
+        pictures++;
+        Intent result = null;
+        try {
+            if (gallery) {
+                byte[] picture = picture(Color.rgb(30, 136, 229), "Gallery picture " + pictures);
+                Uri address = Uri.parse("content://media/external/images/media/" + pictures);
+                shadowOf(application.getContentResolver()).registerInputStreamSupplier(address,
+                        () -> new ByteArrayInputStream(picture));
+                result = new Intent().setData(address);
+            } else {
+                Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                try (OutputStream out = application.getContentResolver().openOutputStream(output)) {
+                    out.write(picture(Color.rgb(67, 160, 71), "Camera picture " + pictures));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("(the phone's " + (gallery ? "gallery" : "camera") + " answered with a picture)");
+        shadowOf(current()).receiveResult(started.intent, Activity.RESULT_OK, result);
+        return true;
+    }
+
+    private static byte[] picture(int color, String text) {
+        Bitmap bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(color);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        canvas.drawCircle(240, 150, 90, paint);
+        paint.setTextSize(36);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(text, 240, 320, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * A permission the app asks for is allowed when its manifest declares it (the user taps
+     * Allow), and denied otherwise, as the system does.
+     */
+    private void answerPermissionRequests() {
+        Activity activity = current();
+        ShadowActivity.PermissionsRequest request = activity == null ? null
+                : shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answeredPermissions.add(request)) {
+            return;
+        }
+        List<String> declared;
+        try {
+            String[] names = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            declared = names == null ? new ArrayList<>() : Arrays.asList(names);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            boolean allowed = declared.contains(permission);
+            if (allowed) {
+                shadowOf(application).grantPermissions(permission);
+            }
+            results[i] = allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            System.out.println("(permission " + permission + (allowed ? " allowed)" : " denied)"));
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** Root views of the current Activity's windows, the top one first. */

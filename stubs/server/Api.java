@@ -13,6 +13,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -93,6 +94,8 @@ final class Api {
         server.route("GET", "/friends/{userId}/profile", this::friendProfile);
         server.route("PUT", "/profile", this::updateProfile);
         server.route("PUT", "/profile/name", this::updateName);
+        server.route("PUT", "/profile/image", this::updateImage);
+        server.route("GET", "/users/{userId}/image", this::image);
         server.route("PUT", "/profile/email", r -> changeEmail(user(r), field(r, "email")));
         server.route("PUT", "/profile/subscription_email", r -> changeEmail(user(r), text(r.json(), "email")));
         server.route("PUT", "/profile/language", this::updateLanguage);
@@ -304,6 +307,25 @@ final class Api {
         }
         user.addProperty("name", name);
         return profileDto(user, "user");
+    }
+
+    /** The photo is kept with the account; its address changes with each upload. */
+    private Object updateImage(Request r) throws ApiError {
+        JsonObject user = user(r);
+        if (r.raw == null || r.raw.length == 0) {
+            return failed(422, "No image was sent.");
+        }
+        user.addProperty("profile_image", Base64.getEncoder().encodeToString(r.raw));
+        user.addProperty("profile_image_version", number(user, "profile_image_version") + 1);
+        return profileDto(user, "user");
+    }
+
+    private Object image(Request r) throws ApiError {
+        JsonObject user = find(list("users"), "id", r.param("userId"));
+        if (user == null || text(user, "profile_image") == null) {
+            throw new ApiError(404, "No such image.");
+        }
+        return new Server.Binary("image/jpeg", Base64.getDecoder().decode(text(user, "profile_image")));
     }
 
     private Object changeEmail(JsonObject user, String email) {
@@ -854,6 +876,8 @@ final class Api {
                 "access_token", text(user, "access_token"), "invitation_code", text(user, "invitation_code"),
                 "language_code", text(user, "language_code"), "learned_language_code", text(user, "learned_language_code"),
                 "registration_date", text(user, "registration_date"), "provider", text(user, "provider"),
+                "profile_image_url", text(user, "profile_image") == null ? null
+                        : server.baseUrl() + "users/" + number(user, "id") + "/image?v=" + number(user, "profile_image_version"),
                 "is_registered", flag(user, "registered"), "goal", user.get("goal"), "user_level", user.get("user_level"),
                 "level", json("id", level, "points", points, "max_points", level * 100),
                 "points", points, "stars", number(progress, "stars"), "virtual_cash", number(user, "virtual_cash"),

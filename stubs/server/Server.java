@@ -97,10 +97,13 @@ public final class Server {
         final Map<String, String> params = new HashMap<>();
         final Map<String, List<String>> headers;
         final JsonElement body;
+        /** The body as sent, for uploads (an image). */
+        final byte[] raw;
 
-        Request(HttpExchange exchange, JsonElement body) {
+        Request(HttpExchange exchange, JsonElement body, byte[] raw) {
             this.headers = exchange.getRequestHeaders();
             this.body = body;
+            this.raw = raw;
         }
 
         String param(String name) {
@@ -114,6 +117,17 @@ public final class Server {
 
         JsonObject json() {
             return body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        }
+    }
+
+    /** An answer that is not JSON: a file of the given type (an uploaded image). */
+    static final class Binary {
+        final String type;
+        final byte[] data;
+
+        Binary(String type, byte[] data) {
+            this.type = type;
+            this.data = data;
         }
     }
 
@@ -167,6 +181,8 @@ public final class Server {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             body = form(text);
+        } else if (type != null && type.startsWith("image/")) {
+            body = null;
         } else if (!text.isBlank()) {
             body = JsonParser.parseString(text);
         }
@@ -177,7 +193,7 @@ public final class Server {
             if (!route.method.equals(exchange.getRequestMethod()) || !match.matches()) {
                 continue;
             }
-            Request request = new Request(exchange, body);
+            Request request = new Request(exchange, body, raw);
             for (int i = 0; i < route.names.size(); i++) {
                 request.params.put(route.names.get(i), decode(match.group(i + 1)));
             }
@@ -202,6 +218,15 @@ public final class Server {
                 }
             }
             break;
+        }
+        if (answer instanceof Binary) {
+            Binary binary = (Binary) answer;
+            exchange.getResponseHeaders().add("Content-Type", binary.type);
+            exchange.sendResponseHeaders(status, binary.data.length);
+            try (OutputStream response = exchange.getResponseBody()) {
+                response.write(binary.data);
+            }
+            return;
         }
         byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");

@@ -1,13 +1,12 @@
 /*
- * Stand-in for Yalantis' uCrop (the library is not served). There is no crop screen here: the
- * source image is cut to the asked aspect ratio around its centre and written as JPEG to the
- * destination, and the result comes to the activity's onActivityResult under REQUEST_CROP, as
- * from the crop screen.
+ * Stand-in for Yalantis' uCrop (the library is not served). start() opens the crop screen
+ * (UCropActivity, declared in the app's manifest as uCrop asks) for a result under REQUEST_CROP;
+ * the screen cuts the source image to the asked aspect ratio around its centre, writes it as JPEG
+ * to the destination and closes with the destination as its output.
  */
 package com.yalantis.ucrop;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +23,9 @@ public class UCrop {
     public static final int RESULT_ERROR = 96;
     public static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
     public static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
+    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
+    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
+    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
 
     private final Uri source;
     private final Uri destination;
@@ -34,6 +36,10 @@ public class UCrop {
     private UCrop(Uri source, Uri destination) {
         this.source = source;
         this.destination = destination;
+    }
+
+    public static Uri getOutput(Intent intent) {
+        return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
     public static UCrop of(Uri source, Uri destination) {
@@ -47,7 +53,7 @@ public class UCrop {
     }
 
     /**
-     * The options style the crop screen, which the stand-in does not have.
+     * The options style the crop screen; the stand-in's screen shows nothing to style.
      */
     public UCrop withOptions(Options options) {
         this.options.putAll(options.optionBundle);
@@ -55,24 +61,17 @@ public class UCrop {
     }
 
     public void start(Activity activity) {
-        Intent result = new Intent();
-        int resultCode;
-        try {
-            crop(activity.getContentResolver());
-            result.putExtra(EXTRA_OUTPUT_URI, destination);
-            resultCode = Activity.RESULT_OK;
-        } catch (IOException e) {
-            result.putExtra(EXTRA_ERROR, e);
-            resultCode = RESULT_ERROR;
-        }
-        try {
-            activity.createPendingResult(REQUEST_CROP, result, PendingIntent.FLAG_ONE_SHOT).send(resultCode);
-        } catch (PendingIntent.CanceledException e) {
-            throw new IllegalStateException(e);
-        }
+        Intent crop = new Intent(activity, UCropActivity.class)
+                .putExtra(EXTRA_INPUT_URI, source)
+                .putExtra(EXTRA_OUTPUT_URI, destination)
+                .putExtra(EXTRA_ASPECT_RATIO_X, aspectRatioX)
+                .putExtra(EXTRA_ASPECT_RATIO_Y, aspectRatioY)
+                .putExtras(options);
+        activity.startActivityForResult(crop, REQUEST_CROP);
     }
 
-    private void crop(ContentResolver resolver) throws IOException {
+    static void crop(ContentResolver resolver, Uri source, Uri destination, float aspectRatioX, float aspectRatioY)
+            throws IOException {
         Bitmap image;
         try (InputStream in = resolver.openInputStream(source)) {
             image = BitmapFactory.decodeStream(in);

@@ -734,7 +734,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
 
                 // This authority string must match a provider declared for the app.
                 // getCurrentPhotoUri uses the same string, so the URIs agree.
-                Uri photoURI = FileProvider.getUriForFile(this, "com.application.xeropan.fileprovides", photoFile);
+                Uri photoURI = FileProvider.getUriForFile(this, "com.application.xeropan.fileprovider", photoFile);
                 if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
@@ -970,7 +970,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
     }
 
     public Uri getCurrentPhotoUri() {
-        return currentPhotoPath != null ? FileProvider.getUriForFile(this, "com.application.xeropan.fileprovides", new File(currentPhotoPath)) : null;
+        return currentPhotoPath != null ? FileProvider.getUriForFile(this, "com.application.xeropan.fileprovider", new File(currentPhotoPath)) : null;
     }
 
     @UiThread

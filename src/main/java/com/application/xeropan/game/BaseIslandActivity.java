@@ -14,6 +14,7 @@ import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.XActivity;
 import com.application.xeropan.fragments.LibraryFragment_;
 import com.application.xeropan.fragments.ProfileFragment;
+import com.application.xeropan.fragments.ProfileFragment_;
 import com.application.xeropan.fragments.UxShopFragment;
 import com.application.xeropan.presentation.SimpleSuccessCallback;
 import com.application.xeropan.shop.logic.SalesFlowManager;
@@ -104,7 +105,7 @@ public abstract class BaseIslandActivity extends XActivity {
         adapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), FragmentPagerItems.with(this)
                 .add("", IslandFragment_.class)
                 .add("", LibraryFragment_.class)
-                .add("", ProfileFragment.class)
+                .add("", ProfileFragment_.class)
                 .create());
         // All three pages stay alive, so page 0 and page 2 can be reached through the adapter at
         // any time.
@@ -173,6 +174,9 @@ public abstract class BaseIslandActivity extends XActivity {
      */
     protected void showNotificationsScreen() {
         showProfileFragment();
+        if (adapter.getPage(PROFILE_PAGE) instanceof ProfileFragment) {
+            ((ProfileFragment) adapter.getPage(PROFILE_PAGE)).showNotifications();
+        }
     }
 
     /**
@@ -180,6 +184,9 @@ public abstract class BaseIslandActivity extends XActivity {
      */
     protected void showLeagueScreen() {
         showProfileFragment();
+        if (adapter.getPage(PROFILE_PAGE) instanceof ProfileFragment) {
+            ((ProfileFragment) adapter.getPage(PROFILE_PAGE)).showLeague();
+        }
     }
 
     /**

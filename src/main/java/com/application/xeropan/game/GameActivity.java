@@ -429,6 +429,23 @@ public class GameActivity extends BaseIslandActivity {
     }
 
     /**
+     * Opens the name popup from the profile. The helper is made once, as a plain instance like the
+     * login screens' (the bean's queued closeDialogs would close the popup it opens); a saved name
+     * goes to the callback.
+     */
+    public void showNameChooser(OnNameChangedCallback onNameChangedCallback) {
+        if (!nameChooserInitiated) {
+            inputPopupHelper = new InputPopupHelper();
+            nameChooserInitiated = true;
+        }
+        initNameCallback(onNameChangedCallback);
+        nameChoosingInProgress = true;
+        inputPopupHelper.showWordInfoDialog(this, getResources().getString(R.string.profile_change_name_popup_title),
+                app.getUser_2().getName(), getResources().getString(R.string.profile_change_name_popup_ok_button_label),
+                null, nameCallback);
+    }
+
+    /**
      * Increments loadingLevel, starts the island load, then updates the level list for islandId.
      * loadIsland sets loadingLevel to islandId again.
      */
@@ -1759,6 +1776,8 @@ public class GameActivity extends BaseIslandActivity {
             if (needToRestoreCameraResult) {
                 pendingCameraResultCode = resultCode;
                 needToRestoreCameraResult = false;
+            } else if (adapter.getPage(2) instanceof ProfileFragment) {
+                adapter.getPage(2).onActivityResult(requestCode, resultCode, data);
             }
             return;
         }

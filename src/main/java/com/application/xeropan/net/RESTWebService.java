@@ -40,6 +40,7 @@ import retrofit.http.POST;
 import retrofit.http.PUT;
 import retrofit.http.Path;
 import retrofit.http.Query;
+import retrofit.mime.TypedFile;
 
 /**
  * The app's main backend API. Every request carries the headers that WebServerService adds
@@ -133,6 +134,9 @@ public interface RESTWebService {
 
     @PUT("/profile/name")
     void updateUserName(@Body NameRequest nameRequest, Callback<ProfileDTO> callback);
+
+    @PUT("/profile/image")
+    void updateProfileImage(@Body TypedFile image, Callback<ProfileDTO> callback);
 
     @FormUrlEncoded
     @PUT("/profile/email")

@@ -43,6 +43,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
 
 import retrofit.Callback;
+import retrofit.mime.TypedFile;
 import retrofit.RestAdapter;
 import retrofit.converter.GsonConverter;
 
@@ -121,6 +122,10 @@ public class WebServerService {
 
     public void updateUserName(NameRequest nameRequest, Callback<ProfileDTO> callback) {
         service.updateUserName(nameRequest, callback);
+    }
+
+    public void updateProfileImage(TypedFile image, Callback<ProfileDTO> callback) {
+        service.updateProfileImage(image, callback);
     }
 
     public void updateEmail(String email, Callback<ProfileDTO> callback) {

@@ -206,7 +206,7 @@ public class ClassRoomPagerActivity extends XActivity{
         // Runs from onCreate before the layout is set, so the chat page created in reloadPages
         // sees this configuration.
         ChatConfig.INSTANCE.initialize(getApplication(), getResources().getString(R.string.app_name));
-        ChatConfig.INSTANCE.setFileProviderAuthority("com.application.xeropan.fileprovides");
+        ChatConfig.INSTANCE.setFileProviderAuthority("com.application.xeropan.fileprovider");
         // The endpoints, token and conversation are set only for classroom or nexus members. The
         // conversation id is left as is when the classroom has none.
         if (app.getUser_2() != null && app.getUser_2().isClassroomOrNexusMember()) {

@@ -1,0 +1,78 @@
+package com.application.xeropan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.application.xeropan.android.XeropanApplication_;
+import com.google.gson.JsonObject;
+
+import device.Device;
+import device.Phone;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The profile tab of a new user: my progress, the name and the photo. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = Device.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+    private Phone phone;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.ensureRunning();
+    }
+
+    @Before
+    public void openProfile() throws Exception {
+        phone = TestBackend.onboardedPhone();
+        phone.tap("Profile");
+    }
+
+    private JsonObject serverUser() throws Exception {
+        return TestBackend.get("/profile?scopes=user", XeropanApplication_.getInstance().getAccessToken())
+                .getAsJsonObject("user");
+    }
+
+    @Test
+    public void myProgressShowsTheServersStateAndABlankNameIsRefusedBeforeANameIsSaved() throws Exception {
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("profileName AppCompatTextView \"Add your name\""));
+        assertTrue(screen, screen.contains("scoreValue AppCompatTextView \"" + serverUser().get("points").getAsInt() + "\""));
+        assertTrue(screen, screen.contains("skillLevelsContainer"));
+
+        phone.tap("changeNameButton");
+        phone.type("textInput", "   ");
+        phone.tap("okButton");
+        assertTrue(phone.screen(), phone.screen().contains("title AppCompatTextView \"Your name\""));
+        assertEquals("", serverUser().get("name").getAsString());
+
+        phone.type("textInput", "Anna Smith");
+        phone.tap("okButton");
+        assertEquals("Anna Smith", serverUser().get("name").getAsString());
+        screen = phone.screen();
+        assertFalse(screen, screen.contains("\"Your name\""));
+        assertTrue(screen, screen.contains("profileName AppCompatTextView \"Anna Smith\""));
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsCroppedToASquareUploadedAndShown() throws Exception {
+        phone.tap("changePhotoButton");
+        phone.tap("Gallery");
+
+        assertTrue(serverUser().get("profile_image_url").getAsString().contains("/image"));
+        Drawable photo = ((ImageView) phone.current().findViewById(R.id.profileImage)).getDrawable();
+        assertEquals(photo.getIntrinsicWidth(), photo.getIntrinsicHeight());
+        assertFalse(photo instanceof android.graphics.drawable.GradientDrawable);
+    }
+}
