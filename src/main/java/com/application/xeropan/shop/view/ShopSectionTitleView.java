@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 import android.view.View;
@@ -49,10 +48,18 @@ public class ShopSectionTitleView extends LinearLayout {
     }
 
     /**
-     * The title is the partials joined with spaces.
+     * The title is each partial followed by the highlighted word of the same place: "Learn" +
+     * "faster" + "with" + "Pro".
      */
     public void bind(String[] titlePartials, String[] highlightedWords) {
-        title.setText(highlight(TextUtils.join(" ", titlePartials), highlightedWords));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < titlePartials.length; i++) {
+            text.append(titlePartials[i].trim());
+            if (highlightedWords != null && i < highlightedWords.length) {
+                text.append(' ').append(highlightedWords[i]).append(' ');
+            }
+        }
+        title.setText(highlight(text.toString().trim(), highlightedWords));
     }
 
     public void bindSimpleTitleWithCrownImage(String text, String[] highlightedWords) {
