@@ -37,9 +37,10 @@ public class ShopTest {
 
         phone.tap("buttonOne");
         screen = phone.screen();
-        assertTrue(screen, screen.contains("\"Try Pro for free\"") && screen.contains("\"Maybe later\""));
+        assertTrue(screen, screen.contains("uxDialogRoot") && screen.contains("\"Your free week is still waiting")
+                && screen.contains("\"Maybe later\""));
         phone.tap("Maybe later");
-        assertFalse(phone.screen(), phone.screen().contains("\"Try Pro for free\""));
+        assertFalse(phone.screen(), phone.screen().contains("uxDialogRoot"));
         assertFalse(XeropanApplication_.getInstance().getUser_2().isPro());
         JsonObject payment = TestBackend.get("/profile?scopes=user", XeropanApplication_.getInstance().getAccessToken())
                 .getAsJsonObject("user").getAsJsonObject("state").getAsJsonObject("payment");
