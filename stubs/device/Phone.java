@@ -225,7 +225,12 @@ public final class Phone {
             return;
         }
         Rect shown = new Rect();
-        view.getGlobalVisibleRect(shown);
+        if (!view.getGlobalVisibleRect(shown)) {
+            // Off screen: scrolled to first, as a finger would.
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            settle();
+            view.getGlobalVisibleRect(shown);
+        }
         int[] origin = new int[2];
         view.getRootView().getLocationOnScreen(origin);
         float x = shown.exactCenterX() - origin[0];
@@ -668,20 +673,23 @@ public final class Phone {
 
     /** The first shown view, top window first, whose id name, text or description is target. */
     private View find(String target) {
-        for (View root : windows()) {
-            View found = find(root, target, true);
-            if (found == null) {
-                found = find(root, target, false);
-            }
-            if (found != null) {
-                return found;
+        for (boolean onScreen : new boolean[] {true, false}) {
+            for (View root : windows()) {
+                View found = find(root, target, true, onScreen);
+                if (found == null) {
+                    found = find(root, target, false, onScreen);
+                }
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
     }
 
-    private View find(View view, String target, boolean byId) {
-        if (!visible(view)) {
+    /** Without onScreen, a view that a scroll would bring on screen counts too. */
+    private View find(View view, String target, boolean byId, boolean onScreen) {
+        if (onScreen ? !visible(view) : !view.isShown() || view.getAlpha() == 0f) {
             return null;
         }
         if (byId ? target.equals(idName(view)) : target.equalsIgnoreCase(text(view).trim())) {
@@ -690,7 +698,7 @@ public final class Phone {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), target, byId);
+                View found = find(group.getChildAt(i), target, byId, onScreen);
                 if (found != null) {
                     return found;
                 }

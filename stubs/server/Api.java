@@ -92,6 +92,8 @@ final class Api {
         server.route("GET", "/profile/friend_invitation/{invitationCode}", this::friendInvitation);
         server.route("GET", "/profile/subscription_order/{orderId}", this::profileBySubscriptionOrder);
         server.route("GET", "/friends/{userId}/profile", this::friendProfile);
+        server.route("GET", "/friends/search", this::searchFriends);
+        server.route("PUT", "/friends/{userId}/follow", this::follow);
         server.route("PUT", "/profile", this::updateProfile);
         server.route("PUT", "/profile/name", this::updateName);
         server.route("PUT", "/profile/image", this::updateImage);
@@ -117,6 +119,7 @@ final class Api {
         server.route("GET", "/map", this::map);
         server.route("GET", "/islands/progression", this::islandProgression);
         server.route("GET", "/lessons/weekly", this::weeklyLessons);
+        server.route("GET", "/grammars", this::grammars);
         server.route("GET", "/contents/lesson/{id}", r -> lessonDto(userOrNull(r), lesson(intParam(r, "id"))));
         server.route("GET", "/contents/lesson/{id}/info", this::lessonInfo);
         server.route("GET", "/contents/level_up_test/{islandId}", this::levelUpTest);
@@ -316,6 +319,43 @@ final class Api {
             shown.remove(key);
         }
         return profile;
+    }
+
+    /** The other learners whose name holds the searched text, each with whether the user follows them. */
+    private Object searchFriends(Request r) throws ApiError {
+        JsonObject user = user(r);
+        String name = r.param("name") == null ? "" : r.param("name").trim().toLowerCase(Locale.ROOT);
+        JsonArray contacts = new JsonArray();
+        for (JsonElement item : list("users")) {
+            JsonObject other = item.getAsJsonObject();
+            String otherName = text(other, "name");
+            if (!name.isEmpty() && other != user && otherName != null && otherName.toLowerCase(Locale.ROOT).contains(name)) {
+                contacts.add(contactDto(user, other));
+            }
+        }
+        return json("contacts", contacts);
+    }
+
+    private Object follow(Request r) throws ApiError {
+        JsonObject user = user(r);
+        JsonObject friend = find(list("users"), "id", r.param("userId"));
+        if (friend == null || friend == user) {
+            throw new ApiError(404, "No such user.");
+        }
+        if (!user.has("following")) {
+            user.add("following", new JsonArray());
+        }
+        JsonArray following = user.getAsJsonArray("following");
+        following.remove(friend.get("id"));
+        if ("true".equals(field(r, "follow"))) {
+            following.add(friend.get("id"));
+        }
+        return contactDto(user, friend);
+    }
+
+    private static JsonObject contactDto(JsonObject user, JsonObject other) {
+        boolean followed = user.has("following") && user.getAsJsonArray("following").contains(other.get("id"));
+        return json("user_id", other.get("id"), "name", text(other, "name"), "action_button", json("following", followed));
     }
 
     private Object updateProfile(Request r) throws ApiError {
@@ -550,6 +590,29 @@ final class Api {
             shown.add(open.get(i));
         }
         return json("lessons", shown, "next", (page + 1) * PAGE_SIZE < open.size() ? String.valueOf(page + 1) : null);
+    }
+
+    /** A grammar topic per island of the learned language: its grammar lessons, and how many are open. */
+    private Object grammars(Request r) throws ApiError {
+        JsonObject user = user(r);
+        JsonArray topics = new JsonArray();
+        for (JsonObject island : islands(text(user, "learned_language_code"))) {
+            JsonArray lessonDtos = new JsonArray();
+            int available = 0;
+            for (JsonElement thematic : island.getAsJsonArray("thematics")) {
+                for (JsonElement seed : thematic.getAsJsonObject().getAsJsonArray("lessons")) {
+                    Lesson lesson = lessons.get(number(seed.getAsJsonObject(), "id"));
+                    if ("GRAMMAR".equals(lesson.type())) {
+                        JsonObject dto = lessonDto(user, lesson);
+                        available += "AVAILABLE".equals(text(dto, "state")) ? 1 : 0;
+                        lessonDtos.add(dto);
+                    }
+                }
+            }
+            topics.add(json("id", number(island, "number"), "level", number(island, "number"), "name", text(island, "name"),
+                    "lessons", lessonDtos, "lessons_count", lessonDtos.size(), "available_lessons_count", available));
+        }
+        return topics;
     }
 
     private Object lessonInfo(Request r) throws ApiError {

@@ -149,6 +149,21 @@ public final class ContactsActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
+        this.searchInput = hasViews.internalFindViewById(R.id.searchInput);
+        this.contactList = hasViews.internalFindViewById(R.id.contactList);
+        {
+            View view = hasViews.internalFindViewById(R.id.searchButton);
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+        
+                    @Override
+                    public void onClick(View view) {
+                        ContactsActivity_.this.searchButton();
+                    }
+        
+                });
+            }
+        }
         {
             View view = hasViews.internalFindViewById(R.id.inviteButton);
             if (view != null) {

@@ -17,6 +17,7 @@ import com.application.xeropan.dkt.SessionManager_;
 import com.application.xeropan.models.dto.NotificationDTO;
 import com.application.xeropan.models.dto.OptionsDTO;
 import com.application.xeropan.models.dto.ProfileDTO;
+import com.application.xeropan.modules.LessonManager_;
 import com.application.xeropan.net.WebServerService_;
 import com.application.xeropan.utils.ErrorDialogHelper_;
 import com.application.xeropan.utils.NotificationHelper_;
@@ -64,6 +65,7 @@ public final class GrammarActivity_
         classRoomChatService = ClassRoomChatWebServerService_.getInstance_(this);
         errorDialogHelper = ErrorDialogHelper_.getInstance_(this, null);
         userActionManager = UserActionManager_.getInstance_(this);
+        lessonManager = LessonManager_.getInstance_(this);
         injectExtras_();
         restoreSavedInstanceState_(savedInstanceState);
     }
@@ -151,6 +153,19 @@ public final class GrammarActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
+        this.topicList = hasViews.internalFindViewById(R.id.topicList);
+        this.shopContainer = hasViews.internalFindViewById(R.id.shopContainer);
+        View view_topicsButton = hasViews.internalFindViewById(R.id.topicsButton);
+        if (view_topicsButton!= null) {
+            view_topicsButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    GrammarActivity_.this.topicsButton();
+                }
+            }
+            );
+        }
         setupBase();
         init();
     }

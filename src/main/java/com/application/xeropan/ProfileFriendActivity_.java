@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
@@ -49,6 +50,7 @@ public final class ProfileFriendActivity_
     public final static String OPEN_FROM_EXTRA = "openFrom";
     public final static String POSITION_EXTRA = "position";
     public final static String USER_DTO_EXTRA = "userDTO";
+    public final static String FOLLOWING_EXTRA = "following";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private final Map<Class<?> , Object> beans_ = new HashMap<Class<?> , Object>();
 
@@ -95,6 +97,9 @@ public final class ProfileFriendActivity_
             }
             if (extras_.containsKey(USER_DTO_EXTRA)) {
                 userDTO = ((UserDTO) extras_.getSerializable(USER_DTO_EXTRA));
+            }
+            if (extras_.containsKey(FOLLOWING_EXTRA)) {
+                following = extras_.getBoolean(FOLLOWING_EXTRA);
             }
         }
     }
@@ -162,6 +167,19 @@ public final class ProfileFriendActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         friendName = ((TextView) hasViews.internalFindViewById(R.id.friendName));
+        friendDetails = ((TextView) hasViews.internalFindViewById(R.id.friendDetails));
+        friendPro = hasViews.internalFindViewById(R.id.friendPro);
+        followButton = ((Button) hasViews.internalFindViewById(R.id.followButton));
+        if (followButton!= null) {
+            followButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    ProfileFriendActivity_.this.followButton();
+                }
+            }
+            );
+        }
         setupBase();
         init();
     }
@@ -411,6 +429,10 @@ public final class ProfileFriendActivity_
         }
         public ProfileFriendActivity_.IntentBuilder_ userDTO(UserDTO userDTO) {
             return super.extra(USER_DTO_EXTRA, (java.io.Serializable) userDTO);
+        }
+
+        public ProfileFriendActivity_.IntentBuilder_ following(boolean following) {
+            return super.extra(FOLLOWING_EXTRA, following);
         }
         @Override
         public PostActivityStarter startForResult(int requestCode) {

@@ -6,7 +6,10 @@ import com.application.xeropan.chat.model.ChatThreadDTO;
 import com.application.xeropan.chat.model.SendChatMessageDTO;
 import com.application.xeropan.classroom.model.NameRequest;
 import com.application.xeropan.models.LessonInfoDTO;
+import com.application.xeropan.models.dto.ContactDTO;
+import com.application.xeropan.models.dto.ContactsDTO;
 import com.application.xeropan.models.dto.DailyLessonsDTO;
+import com.application.xeropan.models.dto.GrammarsDTO;
 import com.application.xeropan.models.dto.DeleteProfileResponseDTO;
 import com.application.xeropan.models.dto.IslandDTO;
 import com.application.xeropan.models.dto.IslandProgressionDTO;
@@ -127,6 +130,13 @@ public interface RESTWebService {
     @GET("/friends/{userId}/profile")
     void getFriendProfile(@Path("userId") int userId, Callback<ProfileDTO> callback);
 
+    @GET("/friends/search")
+    void searchFriends(@Query("name") String name, Callback<ContactsDTO> callback);
+
+    @FormUrlEncoded
+    @PUT("/friends/{userId}/follow")
+    void followFriend(@Path("userId") int userId, @Field("follow") boolean follow, Callback<ContactDTO> callback);
+
     @FormUrlEncoded
     @PUT("/profile")
     void updateProfile(@Field("app_locale") String appLocale,
@@ -204,6 +214,9 @@ public interface RESTWebService {
 
     @GET("/lessons/weekly")
     void getWeeklyLessons(@Query("page") int page, Callback<DailyLessonsDTO> callback);
+
+    @GET("/grammars")
+    void getGrammars(Callback<List<GrammarsDTO>> callback);
 
     @GET("/contents/lesson/{id}/")
     void getLesson(@Path("id") int lessonId, Callback<LessonDTO> callback);

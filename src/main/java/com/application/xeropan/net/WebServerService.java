@@ -7,7 +7,10 @@ import com.application.xeropan.chat.model.SendChatMessageDTO;
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.classroom.model.NameRequest;
 import com.application.xeropan.models.LessonInfoDTO;
+import com.application.xeropan.models.dto.ContactDTO;
+import com.application.xeropan.models.dto.ContactsDTO;
 import com.application.xeropan.models.dto.DailyLessonsDTO;
+import com.application.xeropan.models.dto.GrammarsDTO;
 import com.application.xeropan.models.dto.DeleteProfileResponseDTO;
 import com.application.xeropan.models.dto.IslandDTO;
 import com.application.xeropan.models.dto.IslandProgressionDTO;
@@ -119,6 +122,14 @@ public class WebServerService {
         service.getFriendProfile(userId, callback);
     }
 
+    public void searchFriends(String name, Callback<ContactsDTO> callback) {
+        service.searchFriends(name, callback);
+    }
+
+    public void followFriend(int userId, boolean follow, Callback<ContactDTO> callback) {
+        service.followFriend(userId, follow, callback);
+    }
+
     public void updateProfile(String appLocale, int goal, int level, Integer recommendedLevel, String learnedLanguageCode,
                               Callback<ProfileDTO> callback) {
         service.updateProfile(appLocale, goal, level, recommendedLevel, learnedLanguageCode, callback);
@@ -201,6 +212,10 @@ public class WebServerService {
 
     public void getWeeklyLessons(int page, Callback<DailyLessonsDTO> callback) {
         service.getWeeklyLessons(page, callback);
+    }
+
+    public void getGrammars(Callback<List<GrammarsDTO>> callback) {
+        service.getGrammars(callback);
     }
 
     public void getLesson(int lessonId, Callback<LessonDTO> callback) {
