@@ -3,7 +3,9 @@
  * points the app at it, launches the manifest's launcher Activity under Robolectric and reads one
  * command a line from standard input: tap <id name or visible text>, type <id name> <text>,
  * back, screen, shot <file.png>, quit. Given a folder, it keeps the app's data and the server's
- * state there between starts.
+ * state there between starts. When the app ends its own process, its data stays and the Activity
+ * it started just before runs in a fresh process; an app that only exits ends the session as quit
+ * does.
  */
 package device;
 
@@ -25,16 +27,22 @@ public final class Device {
 
     public static void main(String[] args) throws Exception {
         File folder = args.length > 0 ? new File(args[0]) : null;
-        if (folder != null) {
-            folder.mkdirs();
-            System.setProperty(FOLDER_PROPERTY, folder.getAbsolutePath());
-        }
         Server server = Server.start(folder == null ? null : new File(folder, "server.json"));
-        Server.pointAppAt(server);
-        Result result = new JUnitCore().run(DeviceSession.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println(failure.getTrace());
+        if (folder == null) {
+            // The app's data still outlives a process of the app within this session.
+            folder = java.nio.file.Files.createTempDirectory("phone").toFile();
+            folder.deleteOnExit();
         }
+        folder.mkdirs();
+        System.setProperty(FOLDER_PROPERTY, folder.getAbsolutePath());
+        Server.pointAppAt(server);
+        Result result;
+        do {
+            result = new JUnitCore().run(DeviceSession.class);
+            for (Failure failure : result.getFailures()) {
+                System.out.println(failure.getTrace());
+            }
+        } while (result.wasSuccessful() && Phone.startsAgain(folder));
         server.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }

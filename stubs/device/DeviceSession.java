@@ -1,12 +1,14 @@
 /*
  * Part of the phone's stand-in: the Robolectric-run session in which the app lives while Device
- * reads commands from standard input.
+ * reads commands from standard input. One session is one process of the app; it ends with quit,
+ * with the input, or when the app ends its own process.
  */
 package device;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +28,26 @@ public class DeviceSession {
         Phone phone = new Phone(folder == null ? null : new File(folder));
         phone.launch();
         System.out.println("ready: " + phone.current().getClass().getName());
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
+        for (String line; (line = readLine()) != null; ) {
             if (!phone.command(line)) {
                 return;
             }
         }
         phone.save();
+    }
+
+    /**
+     * One line of standard input, read without reading ahead, so that the next process of the app
+     * reads the commands that follow.
+     */
+    private static String readLine() throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b; (b = System.in.read()) != '\n'; ) {
+            if (b < 0) {
+                return line.size() == 0 ? null : line.toString(StandardCharsets.UTF_8);
+            }
+            line.write(b);
+        }
+        return line.toString(StandardCharsets.UTF_8);
     }
 }

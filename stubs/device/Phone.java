@@ -1,8 +1,11 @@
 /*
  * Stand-in for the phone (a device that can't be had here): runs the app's Activities under
  * Robolectric as a phone would, with a back stack, and acts on its screen as a user would (tap,
- * type, back), prints what the screen shows and saves it as a PNG. It keeps the app's data
- * folder between starts in a folder of the user's choice. Used by Device and by the tests.
+ * type, back), prints what the screen shows (a web view shows the text of its page) and saves it
+ * as a PNG. It keeps the app's data folder between starts in a folder of the user's choice. When
+ * the app ends its own process, the phone keeps the app's data and, if the app started an Activity
+ * just before, starts that Activity in a fresh process at the next start. Used by Device and by
+ * the tests.
  */
 package device;
 
@@ -24,12 +27,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -44,20 +50,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 public final class Phone {
     /** Phone time that passes after each action, in steps of STEP_MILLIS. */
     private static final int SETTLE_MILLIS = 5000;
     private static final int STEP_MILLIS = 50;
+    /** In the phone's folder: the Activity to start in the app's next process. */
+    private static final String NEXT_START = "next-start";
 
     private final File folder;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> startedForResult = new ArrayList<>();
     private Application application;
+    /** The app ended its own process: nothing of it runs any more. */
+    private boolean ended;
 
     /** folder: where the app's data is kept between starts, or null for a fresh phone. */
     public Phone(File folder) throws IOException {
         this.folder = folder;
+        ProcessGuard.install(packageName());
         startFreshProcess();
         if (folder != null && new File(folder, "app-data").isDirectory()) {
             // Before the Application exists (lazy application), so that it starts on its data.
@@ -103,14 +115,34 @@ public final class Phone {
     }
 
     /** Starts the manifest's launcher Activity. */
-    public void launch() {
+    public void launch() throws IOException {
         application = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(application.getPackageName());
         ResolveInfo launcher = application.getPackageManager().resolveActivity(main, 0);
         main.setComponent(new ComponentName(application, launcher.activityInfo.name));
+        File next = folder == null ? null : new File(folder, NEXT_START);
+        if (next != null && next.isFile()) {
+            // The Activity the app started just before it ended its process.
+            try {
+                main = Intent.parseUri(Files.readString(next.toPath()), Intent.URI_INTENT_SCHEME);
+            } catch (java.net.URISyntaxException e) {
+                throw new IOException(e);
+            }
+            Files.delete(next.toPath());
+        }
         start(main, false);
         settle();
+    }
+
+    /** True once the app has ended its own process. */
+    public boolean ended() {
+        return ended;
+    }
+
+    /** True when the app ended its process and started an Activity just before. */
+    public static boolean startsAgain(File folder) {
+        return folder != null && new File(folder, NEXT_START).isFile();
     }
 
     public Activity current() {
@@ -146,12 +178,23 @@ public final class Phone {
                         + " (tap, type, back, screen, shot, quit)");
         }
         System.out.flush();
-        return true;
+        return !ended;
     }
 
     /** A finger on the middle of the view: a touch down and up where it shows. */
     public void tap(String target) {
+        if (ended) {
+            return;
+        }
         View view = find(target);
+        if (view == null) {
+            // Below or above the visible part of a scrolling list: the finger scrolls to it first.
+            view = find(target, false);
+            if (view != null) {
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         if (view == null) {
             System.out.println("nothing to tap: " + target);
             return;
@@ -165,14 +208,20 @@ public final class Phone {
         long now = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.getRootView().dispatchTouchEvent(down);
-        view.getRootView().dispatchTouchEvent(up);
+        View root = view.getRootView();
+        act(() -> {
+            root.dispatchTouchEvent(down);
+            root.dispatchTouchEvent(up);
+        });
         down.recycle();
         up.recycle();
         settle();
     }
 
     public void type(String idName, String text) {
+        if (ended) {
+            return;
+        }
         View view = find(idName);
         if (!(view instanceof EditText)) {
             System.out.println("no text field: " + idName);
@@ -186,22 +235,27 @@ public final class Phone {
     }
 
     public void back() {
+        if (ended) {
+            return;
+        }
         List<View> roots = windows();
         View top = roots.isEmpty() ? null : roots.get(0);
         Activity activity = current();
-        if (top != null && activity != null && top != activity.getWindow().getDecorView()) {
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        } else if (activity != null) {
-            activity.onBackPressed();
-        }
+        act(() -> {
+            if (top != null && activity != null && top != activity.getWindow().getDecorView()) {
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if (activity != null) {
+                activity.onBackPressed();
+            }
+        });
         settle();
     }
 
     /** The current Activity and the visible views of its windows, the top window first. */
     public String screen() {
         StringBuilder out = new StringBuilder();
-        Activity activity = current();
+        Activity activity = ended ? null : current();
         out.append("activity: ").append(activity == null ? "none" : activity.getClass().getName())
                 .append('\n');
         for (View root : windows()) {
@@ -214,6 +268,10 @@ public final class Phone {
     }
 
     public void shot(File file) throws IOException {
+        if (ended) {
+            System.out.println("the app is not running");
+            return;
+        }
         Activity activity = current();
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()),
@@ -247,7 +305,9 @@ public final class Phone {
         if (folder == null || application == null) {
             return;
         }
-        settle();
+        if (!ended) {
+            settle();
+        }
         try {
             // SharedPreferences.apply() writes in the background: wait for it.
             Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null);
@@ -261,8 +321,11 @@ public final class Phone {
 
     /** Lets phone time pass: the main thread runs, background work gets real time. */
     public void settle() {
-        for (int passed = 0; passed < SETTLE_MILLIS; passed += STEP_MILLIS) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+        for (int passed = 0; passed < SETTLE_MILLIS && !ended; passed += STEP_MILLIS) {
+            act(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS)));
+            if (ended) {
+                return;
+            }
             followActivities();
             try {
                 Thread.sleep(5);
@@ -271,6 +334,45 @@ public final class Phone {
                 return;
             }
         }
+    }
+
+    /**
+     * Runs what the app does on the main thread; when the app ends its own process there
+     * (Runtime.exit, or killing its own process), the process is gone: its data stays, and the
+     * Activity it started just before is what the next start opens.
+     */
+    private void act(Runnable action) {
+        try {
+            action.run();
+        } catch (RuntimeException e) {
+            if (!ProcessGuard.isExit(e)) {
+                throw e;
+            }
+            ended = true;
+        }
+        if (!ended && org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            ended = true;
+        }
+        if (ended) {
+            processEnded();
+        }
+    }
+
+    private void processEnded() {
+        Intent next = null;
+        for (Intent started; (started = shadowOf(application).getNextStartedActivity()) != null; ) {
+            next = started;
+        }
+        try {
+            save();
+            if (folder != null && next != null) {
+                Files.writeString(new File(folder, NEXT_START).toPath(), next.toUri(Intent.URI_INTENT_SCHEME));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println(next != null ? "(the app ended its process and starts again in a new one)"
+                : "(the app ended its process)");
     }
 
     private void start(Intent intent, boolean forResult) {
@@ -378,10 +480,15 @@ public final class Phone {
 
     /** The first shown view, top window first, whose id name, text or description is target. */
     private View find(String target) {
+        return find(target, true);
+    }
+
+    /** onScreen false: also a view scrolled out of sight. */
+    private View find(String target, boolean onScreen) {
         for (View root : windows()) {
-            View found = find(root, target, true);
+            View found = find(root, target, true, onScreen);
             if (found == null) {
-                found = find(root, target, false);
+                found = find(root, target, false, onScreen);
             }
             if (found != null) {
                 return found;
@@ -390,8 +497,8 @@ public final class Phone {
         return null;
     }
 
-    private View find(View view, String target, boolean byId) {
-        if (!visible(view)) {
+    private View find(View view, String target, boolean byId, boolean onScreen) {
+        if (onScreen ? !visible(view) : !view.isShown() || view.getAlpha() == 0f) {
             return null;
         }
         if (byId ? target.equals(idName(view)) : target.equalsIgnoreCase(text(view).trim())) {
@@ -400,7 +507,7 @@ public final class Phone {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), target, byId);
+                View found = find(group.getChildAt(i), target, byId, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -439,7 +546,8 @@ public final class Phone {
 
     /** Shown, not fully transparent, and at least partly on the screen. */
     private static boolean visible(View view) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        // Robolectric lays a web view out at no size; on a phone it shows its page.
+        if (!view.isShown() || !(view instanceof WebView) && !view.getGlobalVisibleRect(new Rect())) {
             return false;
         }
         for (View each = view; each != null; each = each.getParent() instanceof View ? (View) each.getParent() : null) {
@@ -462,6 +570,9 @@ public final class Phone {
     }
 
     private static String text(View view) {
+        if (view instanceof WebView) {
+            return page((WebView) view);
+        }
         if (view instanceof EditText) {
             CharSequence text = ((EditText) view).getText();
             CharSequence hint = ((EditText) view).getHint();
@@ -472,6 +583,30 @@ public final class Phone {
         }
         CharSequence description = view.getContentDescription();
         return description == null ? "" : description.toString();
+    }
+
+    /** What a web view shows: the text of the page it loaded (fetched as the system's browser would). */
+    private static String page(WebView view) {
+        ShadowWebView shadow = shadowOf(view);
+        String html;
+        if (shadow.getLastLoadDataWithBaseURL() != null) {
+            html = shadow.getLastLoadDataWithBaseURL().data;
+        } else if (shadow.getLastLoadedUrl() != null) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(shadow.getLastLoadedUrl()).openConnection();
+                int status = connection.getResponseCode();
+                try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                    html = (status < 400 ? "" : "HTTP " + status + " ")
+                            + (in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+                }
+            } catch (IOException e) {
+                html = "Web page not available: " + e.getMessage();
+            }
+        } else {
+            return "";
+        }
+        return html.replaceAll("(?s)<title>.*?</title>", "").replaceAll("</(h\\d|p|li|div)>", "\n")
+                .replaceAll("<[^>]*>", "").replaceAll("[ \t]+", " ").trim();
     }
 
     private static String packageName() throws IOException {

@@ -134,6 +134,13 @@ final class Api {
         server.route("DELETE", "/subscriptions/dkt", r -> cancelSubscription(user(r)));
         server.route("POST", "/coupons/redeem", this::redeemCoupon);
 
+        // the web pages the app shows (legal documents, help, blog, version history)
+        server.route("GET", "/legal/{document}", r -> page("legal/" + r.param("document")));
+        server.route("GET", "/legal/{area}/{document}", r -> page("legal/" + r.param("area") + "/" + r.param("document")));
+        for (String name : new String[]{"help", "blog", "version-history"}) {
+            server.route("GET", "/" + name, r -> page(name));
+        }
+
         // classroom and its chat, also served by the Nexus partner under its prefix
         for (String prefix : CLASSROOM_PREFIXES) {
             String students = prefix + "/integration/client/students/{externalId}";
@@ -189,11 +196,19 @@ final class Api {
         return userDto(user);
     }
 
-    /** Sign-in providers are stand-ins, so only a token that is an account's access token signs in. */
+    /**
+     * Sign-in providers are stand-ins, so only a token that is an account's access token signs in.
+     * A sign-in that belongs to another profile than the caller's is refused unless change_account
+     * is true; then the caller's device goes over to that profile.
+     */
     private Object signIn(Request r, String token, String provider) throws ApiError {
         JsonObject user = find(list("users"), "access_token", token);
         if (user == null) {
             throw new ApiError(401, "The sign-in could not be verified.");
+        }
+        JsonObject caller = userOrNull(r);
+        if (caller != null && caller != user && !"true".equals(field(r, "change_account"))) {
+            return failed(409, "This sign-in belongs to another profile. Switch to that profile?");
         }
         if ("facebook".equalsIgnoreCase(provider) || "google".equalsIgnoreCase(provider)) {
             user.addProperty("provider", provider.toUpperCase(Locale.ROOT));
@@ -590,6 +605,26 @@ final class Api {
         user.getAsJsonArray("coupons").add(code);
         user.addProperty("virtual_cash", number(user, "virtual_cash") + number(coupon, "value"));
         return json("user", userDto(user));
+    }
+
+    // ---- web pages
+
+    /** A page of the data file's "pages", as plain HTML. */
+    private Object page(String name) throws ApiError {
+        JsonObject page = find(list("pages"), "path", name);
+        if (page == null) {
+            throw new ApiError(404, "No such page.");
+        }
+        StringBuilder html = new StringBuilder("<html><head><title>").append(escape(text(page, "title")))
+                .append("</title></head><body><h1>").append(escape(text(page, "title"))).append("</h1>");
+        for (JsonElement paragraph : page.getAsJsonArray("paragraphs")) {
+            html.append("<p>").append(escape(paragraph.getAsString())).append("</p>");
+        }
+        return new Server.Page(html.append("</body></html>").toString());
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---- classroom

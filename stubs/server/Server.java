@@ -117,6 +117,15 @@ public final class Server {
         }
     }
 
+    /** An answer that is a web page rather than JSON. */
+    static final class Page {
+        final String html;
+
+        Page(String html) {
+            this.html = html;
+        }
+    }
+
     /** An answer with an HTTP error status and a message (and the classroom API's error type). */
     static final class ApiError extends Exception {
         final int status;
@@ -203,8 +212,9 @@ public final class Server {
             }
             break;
         }
-        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        boolean page = answer instanceof Page;
+        byte[] out = (page ? ((Page) answer).html : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream response = exchange.getResponseBody()) {
             response.write(out);

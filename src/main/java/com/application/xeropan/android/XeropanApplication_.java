@@ -14,10 +14,6 @@ public final class XeropanApplication_
         return INSTANCE_;
     }
 
-    public static void setForTesting(XeropanApplication application) {
-        INSTANCE_ = application;
-    }
-
     @Override
     public void onCreate() {
         INSTANCE_ = this;

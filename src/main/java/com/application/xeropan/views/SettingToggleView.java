@@ -39,6 +39,8 @@ public class SettingToggleView extends LinearLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
         label.setText(typedArray.getText(0));
         typedArray.recycle();
+        // A tap anywhere on the row flips the switch.
+        setOnClickListener(view -> switchButton.toggle());
     }
 
     /**
