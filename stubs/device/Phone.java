@@ -1,11 +1,12 @@
 /*
  * Stand-in for the phone (a device that can't be had here): runs the app's Activities under
  * Robolectric as a phone would, with a back stack, and acts on its screen as a user would (tap,
- * type, back), prints what the screen shows (a web view shows the text of its page) and saves it
- * as a PNG. It keeps the app's data folder between starts in a folder of the user's choice. When
- * the app ends its own process, the phone keeps the app's data and, if the app started an Activity
- * just before, starts that Activity in a fresh process at the next start. Used by Device and by
- * the tests.
+ * type, back), prints what the screen shows and saves it as a PNG. Its gallery and camera answer
+ * the app's intents with a picture, and a permission that the app declares is allowed when asked.
+ * A web view in the app shows the text of its page. It keeps the app's data folder between starts
+ * in a folder of the user's choice. When the app ends its own process, the phone keeps the app's
+ * data and, if the app started an Activity just before, starts that Activity in a fresh process at
+ * the next start. Used by Device and by the tests.
  */
 package device;
 
@@ -15,7 +16,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.provider.MediaStore;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import org.robolectric.shadows.ShadowPackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -58,6 +75,8 @@ public final class Phone {
     private static final int STEP_MILLIS = 50;
     /** In the phone's folder: the Activity to start in the app's next process. */
     private static final String NEXT_START = "next-start";
+    /** The phone's web browser (Browser), as other apps see it. */
+    private static final String BROWSER_PACKAGE = "org.example.browser";
 
     private final File folder;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -65,6 +84,18 @@ public final class Phone {
     private Application application;
     /** The app ended its own process: nothing of it runs any more. */
     private boolean ended;
+    private static final ComponentName GALLERY = new ComponentName("com.android.gallery3d",
+            "com.android.gallery3d.app.GalleryActivity");
+    private static final ComponentName CAMERA = new ComponentName("com.android.camera2",
+            "com.android.camera.CaptureActivity");
+    private final Set<Intent> answeredIntents = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<ShadowActivity.PermissionsRequest> answeredPermissions =
+            Collections.newSetFromMap(new IdentityHashMap<>());
+    private int pictures;
+    /** The browser page on top of the app, or null. */
+    private Browser browser;
+    /** The app's top Activity is already stopped (the browser was on top). */
+    private boolean appInBackground;
 
     /** folder: where the app's data is kept between starts, or null for a fresh phone. */
     public Phone(File folder) throws IOException {
@@ -117,10 +148,12 @@ public final class Phone {
     /** Starts the manifest's launcher Activity. */
     public void launch() throws IOException {
         application = RuntimeEnvironment.getApplication();
+        installPhoneApps();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(application.getPackageName());
         ResolveInfo launcher = application.getPackageManager().resolveActivity(main, 0);
         main.setComponent(new ComponentName(application, launcher.activityInfo.name));
+        installBrowser();
         File next = folder == null ? null : new File(folder, NEXT_START);
         if (next != null && next.isFile()) {
             // The Activity the app started just before it ended its process.
@@ -143,6 +176,25 @@ public final class Phone {
     /** True when the app ended its process and started an Activity just before. */
     public static boolean startsAgain(File folder) {
         return folder != null && new File(folder, NEXT_START).isFile();
+    }
+
+    /** The browser answers web addresses (http and https), as a phone's browser does. */
+    private void installBrowser() {
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(application.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = BROWSER_PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = BROWSER_PACKAGE;
+        info.signatures = new Signature[]{new Signature("b0")};
+        packages.installPackage(info);
+        ComponentName activity = new ComponentName(BROWSER_PACKAGE, BROWSER_PACKAGE + ".Browser");
+        packages.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     public Activity current() {
@@ -186,6 +238,19 @@ public final class Phone {
         if (ended) {
             return;
         }
+        if (browser != null) {
+            if (!browser.hasButton(target)) {
+                System.out.println("nothing to tap: " + target);
+                return;
+            }
+            try {
+                followLink(browser.tap(target));
+            } catch (IOException e) {
+                System.out.println("(the page could not be loaded: " + e.getMessage() + ")");
+            }
+            settle();
+            return;
+        }
         View view = find(target);
         if (view == null) {
             // Below or above the visible part of a scrolling list: the finger scrolls to it first.
@@ -222,6 +287,12 @@ public final class Phone {
         if (ended) {
             return;
         }
+        if (browser != null) {
+            if (!browser.type(idName, text)) {
+                System.out.println("no text field: " + idName);
+            }
+            return;
+        }
         View view = find(idName);
         if (!(view instanceof EditText)) {
             System.out.println("no text field: " + idName);
@@ -236,6 +307,13 @@ public final class Phone {
 
     public void back() {
         if (ended) {
+            return;
+        }
+        if (browser != null) {
+            // Leaving the browser brings the app back to the front.
+            browser = null;
+            appToFront();
+            settle();
             return;
         }
         List<View> roots = windows();
@@ -254,6 +332,9 @@ public final class Phone {
 
     /** The current Activity and the visible views of its windows, the top window first. */
     public String screen() {
+        if (browser != null) {
+            return browser.screen();
+        }
         StringBuilder out = new StringBuilder();
         Activity activity = ended ? null : current();
         out.append("activity: ").append(activity == null ? "none" : activity.getClass().getName())
@@ -278,7 +359,18 @@ public final class Phone {
                 Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        List<View> roots = windows();
+        if (browser != null) {
+            // The browser's page, as plain lines of text.
+            Paint paint = new Paint();
+            paint.setColor(Color.BLACK);
+            paint.setTextSize(32);
+            float y = 60;
+            for (String line : browser.screen().split("\n")) {
+                canvas.drawText(line.trim(), 24, y, paint);
+                y += 48;
+            }
+        }
+        List<View> roots = browser != null ? new ArrayList<>() : windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
             int save = canvas.save();
@@ -326,6 +418,7 @@ public final class Phone {
             if (ended) {
                 return;
             }
+            answerPermissionRequests();
             followActivities();
             try {
                 Thread.sleep(5);
@@ -361,7 +454,10 @@ public final class Phone {
     private void processEnded() {
         Intent next = null;
         for (Intent started; (started = shadowOf(application).getNextStartedActivity()) != null; ) {
-            next = started;
+            if (next == null) {
+                // The list is taken from its end: the first one is the last started.
+                next = started;
+            }
         }
         try {
             save();
@@ -381,7 +477,9 @@ public final class Phone {
                     .asSubclass(Activity.class);
             ActivityController<? extends Activity> previous =
                     stack.isEmpty() ? null : stack.get(stack.size() - 1);
-            if (previous != null) {
+            boolean running = previous != null && !appInBackground;
+            appInBackground = false;
+            if (running) {
                 previous.pause();
             }
             ActivityController<? extends Activity> controller =
@@ -390,7 +488,7 @@ public final class Phone {
             if (forResult) {
                 startedForResult.add(controller);
             }
-            if (previous != null) {
+            if (running) {
                 previous.stop();
             }
         } catch (ClassNotFoundException e) {
@@ -404,23 +502,51 @@ public final class Phone {
             changed = false;
             ShadowActivity.IntentForResult started = stack.isEmpty() ? null
                     : shadowOf(current()).getNextStartedActivityForResult();
-            if (started == null && application != null) {
-                Intent plain = shadowOf(application).getNextStartedActivity();
-                started = plain == null ? null : new ShadowActivity.IntentForResult(plain, -1, null);
+            // Robolectric lists each start twice (with and without its request code): both are
+            // taken together, so no start is followed twice.
+            Intent plain = application == null ? null : shadowOf(application).getNextStartedActivity();
+            if (started == null && plain != null) {
+                started = new ShadowActivity.IntentForResult(plain, -1, null);
+            }
+            if (started != null && (!answeredIntents.add(started.intent)
+                    || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction()))) {
+                // Listed again among the plain starts, or the system's permission dialog, which
+                // answerPermissionRequests answers.
+                changed = true;
+                continue;
             }
             if (started != null) {
                 Intent intent = started.intent;
-                if (intent.getComponent() == null) {
+                ComponentName target = intent.getComponent();
+                if (target == null) {
                     ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
                     if (info == null) {
                         System.out.println("(the phone has no app for " + intent + ")");
                         continue;
                     }
-                    intent.setComponent(new ComponentName(info.activityInfo.packageName,
-                            info.activityInfo.name));
+                    target = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
                 }
-                if (!intent.getComponent().getPackageName().equals(application.getPackageName())) {
-                    System.out.println("(opened outside the app: " + intent + ")");
+                if (target.getPackageName().equals(BROWSER_PACKAGE)) {
+                    openBrowser(intent.getData());
+                    changed = true;
+                    continue;
+                }
+                if (!target.getPackageName().equals(application.getPackageName())) {
+                    if (!answerFromPhoneApp(started, target)) {
+                        System.out.println("(opened outside the app: " + intent + ")");
+                    }
+                    continue;
+                }
+                intent.setComponent(target);
+                int top = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+                int running = (intent.getFlags() & top) == top ? indexOf(intent.getComponent()) : -1;
+                if (running >= 0) {
+                    // The running instance gets the intent; the Activities above it close.
+                    for (int i = running + 1; i < stack.size(); i++) {
+                        stack.get(i).get().finish();
+                    }
+                    stack.get(running).newIntent(intent);
+                    changed = true;
                     continue;
                 }
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -429,7 +555,9 @@ public final class Phone {
                     }
                 }
                 start(intent, started.requestCode >= 0);
+                // What the new Activity starts at once comes before closing the finished ones.
                 changed = true;
+                continue;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> controller = stack.get(i);
@@ -449,6 +577,154 @@ public final class Phone {
                 controller.pause().stop().destroy();
                 changed = true;
             }
+        }
+    }
+
+    /** The phone's own gallery and camera, which answer the app's intents with a picture. */
+    private void installPhoneApps() {
+        ShadowPackageManager packages = shadowOf(application.getPackageManager());
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            pick.addDataType("image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        packages.addActivityIfNotPresent(GALLERY);
+        packages.addIntentFilterForActivity(GALLERY, pick);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addActivityIfNotPresent(CAMERA);
+        packages.addIntentFilterForActivity(CAMERA, capture);
+    }
+
+    /**
+     * The gallery hands back a picture of its own (a content address), the camera writes the
+     * picture it takes where the app asked (EXTRA_OUTPUT); either answers RESULT_OK.
+     */
+    private boolean answerFromPhoneApp(ShadowActivity.IntentForResult started, ComponentName target) {
+        boolean gallery = target.equals(GALLERY);
+        if (!gallery && !target.equals(CAMERA) || started.requestCode < 0) {
+            return false;
+        }
+        pictures++;
+        Intent result = null;
+        try {
+            if (gallery) {
+                byte[] picture = picture(Color.rgb(30, 136, 229), "Gallery picture " + pictures);
+                Uri address = Uri.parse("content://media/external/images/media/" + pictures);
+                shadowOf(application.getContentResolver()).registerInputStreamSupplier(address,
+                        () -> new ByteArrayInputStream(picture));
+                result = new Intent().setData(address);
+            } else {
+                Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                try (OutputStream out = application.getContentResolver().openOutputStream(output)) {
+                    out.write(picture(Color.rgb(67, 160, 71), "Camera picture " + pictures));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("(the phone's " + (gallery ? "gallery" : "camera") + " answered with a picture)");
+        shadowOf(current()).receiveResult(started.intent, Activity.RESULT_OK, result);
+        return true;
+    }
+
+    private static byte[] picture(int color, String text) {
+        Bitmap bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(color);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        canvas.drawCircle(240, 150, 90, paint);
+        paint.setTextSize(36);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(text, 240, 320, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * A permission the app asks for is allowed when its manifest declares it (the user taps
+     * Allow), and denied otherwise, as the system does.
+     */
+    private void answerPermissionRequests() {
+        Activity activity = current();
+        ShadowActivity.PermissionsRequest request = activity == null ? null
+                : shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answeredPermissions.add(request)) {
+            return;
+        }
+        List<String> declared;
+        try {
+            String[] names = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            declared = names == null ? new ArrayList<>() : Arrays.asList(names);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            boolean allowed = declared.contains(permission);
+            if (allowed) {
+                shadowOf(application).grantPermissions(permission);
+            }
+            results[i] = allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            System.out.println("(permission " + permission + (allowed ? " allowed)" : " denied)"));
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The stack's running instance of the component, or -1. */
+    private int indexOf(ComponentName component) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing() && activity.getClass().getName().equals(component.getClassName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The browser comes to the front with the address; the app goes to the background. */
+    private void openBrowser(Uri address) {
+        if (browser == null && !stack.isEmpty() && !appInBackground) {
+            stack.get(stack.size() - 1).pause().stop();
+            appInBackground = true;
+        }
+        browser = new Browser();
+        try {
+            followLink(browser.open(address.toString()));
+        } catch (IOException e) {
+            System.out.println("(the page could not be loaded: " + e.getMessage() + ")");
+        }
+    }
+
+    /**
+     * A page led to a link that is not a web address: the browser hands it to the app that
+     * declares it, as a phone does; with none, the page stays.
+     */
+    private void followLink(Uri link) {
+        if (link == null) {
+            return;
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (application.getPackageManager().resolveActivity(view, 0) == null) {
+            System.out.println("(the phone has no app for " + link + ")");
+            return;
+        }
+        browser = null;
+        application.startActivity(view);
+    }
+
+    /** The app's top Activity runs again. */
+    private void appToFront() {
+        if (appInBackground && !stack.isEmpty()) {
+            appInBackground = false;
+            stack.get(stack.size() - 1).restart().start().resume().topActivityResumed(true);
         }
     }
 
@@ -585,7 +861,7 @@ public final class Phone {
         return description == null ? "" : description.toString();
     }
 
-    /** What a web view shows: the text of the page it loaded (fetched as the system's browser would). */
+    /** What a web view shows: the text of the page it loaded (fetched as the system's web view would). */
     private static String page(WebView view) {
         ShadowWebView shadow = shadowOf(view);
         String html;

@@ -39,6 +39,8 @@ public final class Server {
     final Gson gson = new GsonBuilder().serializeNulls().create();
     /** The whole state: one JSON object of named collections. */
     JsonObject state;
+    /** The partner's identity provider, on the same address under /idp. */
+    final Idp idp;
 
     private Server(File stateFile) throws IOException {
         this.stateFile = stateFile;
@@ -48,6 +50,7 @@ public final class Server {
         Api.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
+        idp = Idp.register(this, http);
         http.start();
     }
 
@@ -97,10 +100,13 @@ public final class Server {
         final Map<String, String> params = new HashMap<>();
         final Map<String, List<String>> headers;
         final JsonElement body;
+        /** The body as sent, for uploads (an image). */
+        final byte[] raw;
 
-        Request(HttpExchange exchange, JsonElement body) {
+        Request(HttpExchange exchange, JsonElement body, byte[] raw) {
             this.headers = exchange.getRequestHeaders();
             this.body = body;
+            this.raw = raw;
         }
 
         String param(String name) {
@@ -117,12 +123,14 @@ public final class Server {
         }
     }
 
-    /** An answer that is a web page rather than JSON. */
-    static final class Page {
-        final String html;
+    /** An answer that is not JSON: a file of the given type (an uploaded image). */
+    static final class Binary {
+        final String type;
+        final byte[] data;
 
-        Page(String html) {
-            this.html = html;
+        Binary(String type, byte[] data) {
+            this.type = type;
+            this.data = data;
         }
     }
 
@@ -176,6 +184,8 @@ public final class Server {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             body = form(text);
+        } else if (type != null && type.startsWith("image/")) {
+            body = null;
         } else if (!text.isBlank()) {
             body = JsonParser.parseString(text);
         }
@@ -186,7 +196,7 @@ public final class Server {
             if (!route.method.equals(exchange.getRequestMethod()) || !match.matches()) {
                 continue;
             }
-            Request request = new Request(exchange, body);
+            Request request = new Request(exchange, body, raw);
             for (int i = 0; i < route.names.size(); i++) {
                 request.params.put(route.names.get(i), decode(match.group(i + 1)));
             }
@@ -212,9 +222,17 @@ public final class Server {
             }
             break;
         }
-        boolean page = answer instanceof Page;
-        byte[] out = (page ? ((Page) answer).html : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
+        if (answer instanceof Binary) {
+            Binary binary = (Binary) answer;
+            exchange.getResponseHeaders().add("Content-Type", binary.type);
+            exchange.sendResponseHeaders(status, binary.data.length);
+            try (OutputStream response = exchange.getResponseBody()) {
+                response.write(binary.data);
+            }
+            return;
+        }
+        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream response = exchange.getResponseBody()) {
             response.write(out);
