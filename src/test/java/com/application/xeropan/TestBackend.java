@@ -27,7 +27,12 @@ final class TestBackend {
 
     /** A new user's phone, launched and taken through onboarding to the island screen. */
     static Phone onboardedPhone() throws IOException {
-        Phone phone = new Phone(null);
+        return onboardedPhone(null);
+    }
+
+    /** The same, on a phone that keeps its data in folder. */
+    static Phone onboardedPhone(java.io.File folder) throws IOException {
+        Phone phone = new Phone(folder);
         phone.launch();
         for (String target : new String[] {"Start", "I accept the terms of use.", "I accept the privacy policy.", "Next",
                 "English", "Career", "Start from the basics", "Not now", "No thanks, continue without Pro",
