@@ -75,6 +75,8 @@ public final class Phone {
     private static final int STEP_MILLIS = 50;
     /** In the phone's folder: the Activity to start in the app's next process. */
     private static final String NEXT_START = "next-start";
+    /** Steps with no HTTP call under way before a command counts as done. */
+    private static final int QUIET_STEPS = 10;
     /** The phone's web browser (Browser), as other apps see it. */
     private static final String BROWSER_PACKAGE = "org.example.browser";
 
@@ -413,7 +415,9 @@ public final class Phone {
 
     /** Lets phone time pass: the main thread runs, background work gets real time. */
     public void settle() {
-        for (int passed = 0; passed < SETTLE_MILLIS && !ended; passed += STEP_MILLIS) {
+        int quietSteps = 0;
+        for (int passed = 0; (passed < SETTLE_MILLIS || quietSteps < QUIET_STEPS) && !ended; passed += STEP_MILLIS) {
+            quietSteps = requestRunning() ? 0 : quietSteps + 1;
             act(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS)));
             if (ended) {
                 return;
@@ -469,6 +473,18 @@ public final class Phone {
         }
         System.out.println(next != null ? "(the app ended its process and starts again in a new one)"
                 : "(the app ended its process)");
+    }
+
+    /** An HTTP call of the app still under way: Retrofit names its thread after the call it runs. */
+    private static boolean requestRunning() {
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            String name = threads[i].getName();
+            if (name.startsWith("Retrofit-") && !name.equals("Retrofit-Idle")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void start(Intent intent, boolean forResult) {
