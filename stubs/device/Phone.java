@@ -61,6 +61,8 @@ public final class Phone {
     private final File folder;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> startedForResult = new ArrayList<>();
+    /** Starts the app made that the phone has yet to follow, first made first. */
+    private final java.util.ArrayDeque<ShadowActivity.IntentForResult> pending = new java.util.ArrayDeque<>();
     private Application application;
     /** The browser page on top of the app, or null. */
     private Browser browser;
@@ -374,15 +376,10 @@ public final class Phone {
     private void followActivities() {
         for (boolean changed = true; changed; ) {
             changed = false;
-            ShadowActivity.IntentForResult started = stack.isEmpty() ? null
-                    : shadowOf(current()).getNextStartedActivityForResult();
-            // Robolectric lists each start twice (with and without its request code): both are
-            // taken together, so no start is followed twice.
-            Intent plain = application == null ? null : shadowOf(application).getNextStartedActivity();
-            if (started == null && plain != null) {
-                started = new ShadowActivity.IntentForResult(plain, -1, null);
-            }
+            takeStarted();
+            ShadowActivity.IntentForResult started = pending.poll();
             if (started != null) {
+                changed = true;
                 Intent intent = started.intent;
                 if (intent.getComponent() == null) {
                     ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
@@ -442,6 +439,25 @@ public final class Phone {
                 changed = true;
             }
         }
+    }
+
+    /**
+     * Moves the starts the app made since the last look to pending, in the order it made them.
+     * Robolectric lists each start twice, latest first (with and without its request code): both
+     * are taken together, so no start is followed twice.
+     */
+    private void takeStarted() {
+        List<ShadowActivity.IntentForResult> fresh = new ArrayList<>();
+        while (true) {
+            ShadowActivity.IntentForResult started = stack.isEmpty() ? null
+                    : shadowOf(current()).getNextStartedActivityForResult();
+            Intent plain = application == null ? null : shadowOf(application).getNextStartedActivity();
+            if (started == null && plain == null) {
+                break;
+            }
+            fresh.add(0, started != null ? started : new ShadowActivity.IntentForResult(plain, -1, null));
+        }
+        pending.addAll(fresh);
     }
 
     /** The stack's running instance of the component, or -1. */

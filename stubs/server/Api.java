@@ -226,6 +226,19 @@ final class Api {
                 user.getAsJsonArray("notifications").add(copy);
             }
             startLanguage(user, learned, true);
+            if (partner.getAsJsonArray("classes").size() > 0) {
+                // The partner's classes: the account is their student from the start.
+                JsonObject student = json("external_id", number(user, "id"), "classes", new JsonArray(),
+                        "name", text(user, "name"), "email", text(user, "email"), "profile_image_url", null,
+                        "interests", null, "provider", "DKT", "dkt_info", user.get("dkt_info"));
+                for (JsonElement classId : partner.getAsJsonArray("classes")) {
+                    student.getAsJsonArray("classes").add(json("class_id", classId.getAsString(), "joined_at", now(),
+                            "nexus", false, "settings", json("notification_about_new_assignments", true,
+                                    "notification_before_assignment_deadline", true)));
+                }
+                list("students").add(student);
+                updateMemberships(student);
+            }
         }
         setIfGiven(user, "device_token", field(r, "device_token"));
         setIfGiven(user, "device_name", field(r, "device_name"));
@@ -427,7 +440,10 @@ final class Api {
         for (JsonElement item : user(r).getAsJsonArray("notifications")) {
             JsonObject notification = item.getAsJsonObject();
             if (!flag(notification, "seen")) {
-                notification.addProperty("seen", true);
+                // The partner's offboarding alert stays until the account is left for another.
+                if (!"offboarding_island_alert".equals(text(notification, "notification_type"))) {
+                    notification.addProperty("seen", true);
+                }
                 return notificationDto(notification);
             }
         }

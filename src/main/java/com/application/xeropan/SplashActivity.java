@@ -1,20 +1,29 @@
 package com.application.xeropan;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.application.xeropan.classroom.activity.ClassRoomPagerActivity_;
+import com.application.xeropan.classroom.model.ClassRoomDTO;
 import com.application.xeropan.core.XActivity;
+import com.application.xeropan.dkt.DktRedirectCallback;
+import com.application.xeropan.dkt.DktRedirectError;
+import com.application.xeropan.dkt.DktRedirectManager;
+import com.application.xeropan.dkt.model.DktStateParam;
 import com.application.xeropan.fragments.BaseLoginFragment;
 import com.application.xeropan.fragments.StartFragment;
 import com.application.xeropan.fragments.StartFragment_;
 import com.application.xeropan.game.GameActivity_;
+import com.application.xeropan.models.dto.LessonDTO;
 import com.application.xeropan.models.dto.UserDTO;
 import com.application.xeropan.models.enums.LessonType;
 import com.application.xeropan.utils.UiUtils;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 
@@ -25,7 +34,7 @@ import org.androidannotations.annotations.Extra;
  * on them.
  */
 @EActivity(R.layout.activity_splash)
-public class SplashActivity extends XActivity {
+public class SplashActivity extends XActivity implements DktRedirectCallback {
 
     public static final int OPEN_SHOP_KEY = 1;
     public static final int OPEN_INVITE_KEY = 2;
@@ -43,6 +52,11 @@ public class SplashActivity extends XActivity {
     public static final int OPEN_CLASSROOM_ASSIGNMENT = 14;
     public static final int OPEN_CLASSROOM_JOIN = 15;
     public static final int OPEN_SHORTCUT_KEY = 16;
+    /**
+     * The partner's (DKT's) redirect after an account switch: the app restarts with this action
+     * and the class, lesson and assignment as extras.
+     */
+    public static final String DKT_REDIRECT_ACTION = "com.application.xeropan.DKT_REDIRECT";
 
     /**
      * Request code of the onboarding lesson StartFragment starts. Its result starts the game.
@@ -85,8 +99,14 @@ public class SplashActivity extends XActivity {
     private boolean startFragmentShown;
     private boolean gameStarted;
 
+    @Bean
+    DktRedirectManager dktRedirectManager;
+
     @AfterViews
     void init() {
+        if (startDktRedirect()) {
+            return;
+        }
         if (hasStoredUser() && !hasToChooseLevel()) {
             startGame(false);
         } else {
@@ -111,6 +131,11 @@ public class SplashActivity extends XActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ONBOARDING_LESSON_REQUEST_CODE) {
             startGame(true);
+        } else if (requestCode == DktRedirectManager.IDP_AUTHORIZE_CODE) {
+            dktRedirectManager.requestIdpAccessTokenChange(this, data);
+        } else if (requestCode == 5554) {
+            // Back from the steps of cancelling the old subscription: the partner's account goes on.
+            dktRedirectManager.notifyLoggedInAndRestartAppWithCachedUser(this);
         } else if (requestCode == BaseLoginFragment.IDP_REQUEST_CODE) {
             // The onboarding starts the partner sign-in through this activity: its result goes back
             // to the onboarding.
@@ -176,6 +201,87 @@ public class SplashActivity extends XActivity {
             ((StartFragment) start).onBackPressed();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /**
+     * The partner's redirect: its link, https://www.example.com/app/dkt with the class_id,
+     * lesson_id, dkt_assignment_id and the partner's id_token as parameters, signs the user in
+     * through the identity provider first; the app's restart after an account switch
+     * (DKT_REDIRECT_ACTION) goes on with the account already chosen. False when the app was not
+     * opened for it.
+     */
+    private boolean startDktRedirect() {
+        Uri link = getIntent().getData();
+        boolean fromLink = link != null && link.getPathSegments().size() > 1 && "dkt".equals(link.getPathSegments().get(1));
+        if (!fromLink && !DKT_REDIRECT_ACTION.equals(getIntent().getAction())) {
+            return false;
+        }
+        String classId = fromLink ? link.getQueryParameter("class_id") : getIntent().getStringExtra("class_id");
+        String lessonId = fromLink ? link.getQueryParameter("lesson_id") : getIntent().getStringExtra("lesson_id");
+        String assignmentId = fromLink ? link.getQueryParameter("dkt_assignment_id") : getIntent().getStringExtra("dkt_assignment_id");
+        boolean toAssignment = classId != null || lessonId != null || assignmentId != null;
+        showDktRedirectScreen();
+        dktRedirectManager.bind(classId, lessonId, assignmentId,
+                toAssignment ? DktStateParam.DKT_REDIRECT_TO_ASSIGNMENT : DktStateParam.DKT_REDIRECT, this);
+        if (fromLink) {
+            String idToken = link.getQueryParameter("id_token");
+            dktRedirectManager.authorizeIdpToken(idToken != null ? idToken : "", this);
+        } else {
+            dktRedirectManager.fetchLessonAndClassForRedirect();
+        }
+        return true;
+    }
+
+    @Override
+    public void onRedirectToIsland() {
+        hideDktRedirectView();
+        startGame(false);
+    }
+
+    @Override
+    public void onRedirectToOnboarding() {
+        hideDktRedirectView();
+        showStartFragment();
+    }
+
+    /**
+     * The island, the class and the assignment's lesson open on top of each other, so back leads
+     * from the lesson to its class and to the island.
+     */
+    @Override
+    public void onRedirectToLessonWithoutOnboarding(LessonDTO lesson, ClassRoomDTO classRoom, String assignmentId) {
+        hideDktRedirectView();
+        startGame(false);
+        if (classRoom != null) {
+            ClassRoomPagerActivity_.intent(this).classRoom(classRoom).fromDktRedirect(true).start();
+        }
+        if (lesson != null) {
+            LessonDetailsActivity_.intent(this).lessonId(lesson.getId()).lessonType(lesson.getLessonType())
+                    .lessonName(lesson.getName()).assignmentId(assignmentId)
+                    .classRoomCode(classRoom != null ? classRoom.getCode() : null).start();
+        }
+    }
+
+    /**
+     * A new user goes through the onboarding first (signing in pinned them to the class).
+     */
+    @Override
+    public void onRedirectToLessonWithOnboarding(LessonDTO lesson, ClassRoomDTO classRoom, String assignmentId) {
+        hideDktRedirectView();
+        showStartFragment();
+    }
+
+    /**
+     * A failed or cancelled sign-in leaves the app as a plain start would.
+     */
+    @Override
+    public void onError(DktRedirectError error) {
+        hideDktRedirectView();
+        if (hasStoredUser() && !hasToChooseLevel()) {
+            startGame(false);
+        } else {
+            showStartFragment();
         }
     }
 

@@ -13,6 +13,7 @@ import com.application.xeropan.android.XeropanApplication_;
 import com.application.xeropan.classroom.net.ClassRoomChatWebServerService_;
 import com.application.xeropan.classroom.net.ClassRoomWebServerService_;
 import com.application.xeropan.core.XAudioManager_;
+import com.application.xeropan.dkt.DktRedirectManager_;
 import com.application.xeropan.dkt.SessionManager_;
 import com.application.xeropan.models.dto.NotificationDTO;
 import com.application.xeropan.models.dto.OptionsDTO;
@@ -69,6 +70,7 @@ public final class SplashActivity_
         classRoomChatService = ClassRoomChatWebServerService_.getInstance_(this);
         errorDialogHelper = ErrorDialogHelper_.getInstance_(this, null);
         userActionManager = UserActionManager_.getInstance_(this);
+        dktRedirectManager = DktRedirectManager_.getInstance_(this);
         injectExtras_();
         restoreSavedInstanceState_(savedInstanceState);
     }
