@@ -45,4 +45,18 @@ public class ChatBotTest {
         phone.tap("finishButton");
         assertTrue(phone.screen(), phone.screen().contains("\"7 messages · Nice to meet you! Goodbye!\""));
     }
+
+    @Test
+    public void grammarShowsTheLevelsTopicThenAllTopicsAndALockedLessonOpensTheProOffer() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Library");
+        phone.tap("grammarButton");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("\"First Words · 1 of 1 open\"") && !screen.contains("Daily Life"));
+        phone.tap("topicsButton");
+        phone.tap("All topics");
+        assertTrue(phone.screen(), phone.screen().contains("\"Daily Life · 0 of 2 open\""));
+        phone.tap("Possessives (Pro)");
+        assertTrue(phone.screen(), phone.current() instanceof GrammarActivity && phone.screen().contains("shopContainer"));
+    }
 }
