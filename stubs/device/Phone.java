@@ -53,6 +53,7 @@ public final class Phone {
     private final File folder;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> startedForResult = new ArrayList<>();
+    private final WebPages webPages = new WebPages();
     private Application application;
 
     /** folder: where the app's data is kept between starts, or null for a fresh phone. */
@@ -152,6 +153,10 @@ public final class Phone {
     /** A finger on the middle of the view: a touch down and up where it shows. */
     public void tap(String target) {
         View view = find(target);
+        if (view == null && webPages.tap(windows(), target)) {
+            settle();
+            return;
+        }
         if (view == null) {
             System.out.println("nothing to tap: " + target);
             return;
@@ -264,6 +269,7 @@ public final class Phone {
         for (int passed = 0; passed < SETTLE_MILLIS; passed += STEP_MILLIS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
             followActivities();
+            webPages.run(windows());
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -410,6 +416,13 @@ public final class Phone {
     }
 
     private void describe(View view, int depth, StringBuilder out) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            // Robolectric gives a web view no size: its page is listed while it is shown.
+            out.append("  ".repeat(depth)).append(idName(view) == null ? "-" : idName(view)).append(' ')
+                    .append(view.getClass().getSimpleName()).append('\n');
+            webPages.describe((android.webkit.WebView) view, depth + 1, out);
+            return;
+        }
         if (!visible(view)) {
             return;
         }

@@ -114,7 +114,8 @@ final class Api {
         server.route("GET", "/map", this::map);
         server.route("GET", "/islands/progression", this::islandProgression);
         server.route("GET", "/lessons/weekly", this::weeklyLessons);
-        server.route("GET", "/contents/lesson/{id}", r -> lessonDto(userOrNull(r), lesson(intParam(r, "id"))));
+        server.route("GET", "/contents/lesson/{id}", r -> withContent(lessonDto(userOrNull(r), lesson(intParam(r, "id")))));
+        server.route("POST", "/contents/lesson/{id}/evaluate", this::evaluateLesson);
         server.route("GET", "/contents/lesson/{id}/info", this::lessonInfo);
         server.route("GET", "/contents/level_up_test/{islandId}", this::levelUpTest);
         server.route("GET", "/contents/placement_test/{languageCode}", this::placementTest);
@@ -123,7 +124,7 @@ final class Api {
         server.route("GET", "/leagues/classroom/{classCode}", this::classroomLeague);
 
         // sample lessons for partners, in a {"response": ...} envelope
-        server.route("GET", "/contents/sample_lesson/{id}", r -> json("response", lessonDto(null, sampleLesson(r))));
+        server.route("GET", "/contents/sample_lesson/{id}", r -> json("response", withContent(lessonDto(null, sampleLesson(r)))));
         server.route("GET", "/contents/sample_lesson/{id}/encrypted", this::encryptedSample);
         server.route("POST", "/contents/sample_lesson/{id}/evaluate", this::evaluateSample);
         server.route("POST", "/contents/sample_lesson/{id}/evaluate/encrypted", this::encryptedSample);
@@ -500,7 +501,7 @@ final class Api {
         if (island == null) {
             throw new ApiError(404, "There is no such island.");
         }
-        return lessonDto(user, lesson(number(island, "level_up_test_id")));
+        return withContent(lessonDto(user, lesson(number(island, "level_up_test_id"))));
     }
 
     private Object placementTest(Request r) throws ApiError {
@@ -508,7 +509,7 @@ final class Api {
         if (language == null) {
             throw new ApiError(404, "The language " + r.param("languageCode") + " is not offered.");
         }
-        return lessonDto(userOrNull(r), lesson(number(language, "placement_test_id")));
+        return withContent(lessonDto(userOrNull(r), lesson(number(language, "placement_test_id"))));
     }
 
     /** Practice of the user's expressions: nothing here records any, so the test has none. */
@@ -540,8 +541,81 @@ final class Api {
 
     private Object evaluateSample(Request r) throws ApiError {
         Lesson lesson = sampleLesson(r);
+        JsonObject result = lessonResult(lesson, r.json());
         list("sample_results").add(json("lesson_id", lesson.id(), "result", r.json(), "at", now()));
-        return json("response", json("id", lesson.id()));
+        return json("response", result);
+    }
+
+    // ---- lesson content and results
+
+    private static final int POINTS_PER_RIGHT_TEST = 10;
+
+    /** The lesson's content page and tests, from the seed's lesson_contents. */
+    private JsonObject withContent(JsonObject lessonDto) {
+        JsonObject content = server.state.has("lesson_contents")
+                ? server.state.getAsJsonObject("lesson_contents").getAsJsonObject(text(lessonDto, "id")) : null;
+        lessonDto.add("contents", content != null && content.has("contents") ? content.get("contents").deepCopy() : null);
+        lessonDto.add("tests", content != null && content.has("tests") ? content.get("tests").deepCopy() : new JsonArray());
+        return lessonDto;
+    }
+
+    /** The best stars of each lesson the user finished, by lesson id. */
+    private static JsonObject lessonResults(JsonObject user) {
+        if (!user.has("lesson_results")) {
+            user.add("lesson_results", new JsonObject());
+        }
+        return user.getAsJsonObject("lesson_results");
+    }
+
+    /**
+     * Counts the tests of the lesson answered right: 3 stars for all, 2 for two thirds, 1 for one
+     * third; 10 points a right test. Two stars or more pass (a level-up test opens the next
+     * island). A placement test recommends a level by the share of right answers.
+     */
+    private JsonObject lessonResult(Lesson lesson, JsonObject body) {
+        JsonArray tests = withContent(json("id", lesson.id())).getAsJsonArray("tests");
+        java.util.Set<Integer> right = new java.util.HashSet<>();
+        JsonArray results = body != null && body.has("test_results") ? body.getAsJsonArray("test_results") : new JsonArray();
+        for (JsonElement item : results) {
+            if (flag(item.getAsJsonObject(), "correct")) {
+                right.add(number(item.getAsJsonObject(), "test_id"));
+            }
+        }
+        int correct = 0;
+        for (JsonElement test : tests) {
+            if (right.contains(number(test.getAsJsonObject(), "id"))) {
+                correct++;
+            }
+        }
+        int all = tests.size();
+        int stars = all == 0 ? 3 : correct == all ? 3 : correct * 3 >= all * 2 ? 2 : correct * 3 >= all ? 1 : 0;
+        int levels = 0;
+        for (JsonObject ignored : islands(lesson.language())) {
+            levels++;
+        }
+        return json("id", lesson.id(), "result", stars, "success_tests_count", correct, "tests_number", all,
+                "points", correct * POINTS_PER_RIGHT_TEST, "passed", stars >= 2,
+                "recommended_level", all == 0 ? 0 : correct * (levels - 1) / all);
+    }
+
+    /** Adds the lesson's points to the user's, and the stars above the lesson's best to the island's. */
+    private Object evaluateLesson(Request r) throws ApiError {
+        JsonObject user = user(r);
+        Lesson lesson = lesson(intParam(r, "id"));
+        if (lesson.pro() && !flag(user, "pro")) {
+            throw new ApiError(403, "This lesson is for pro users.");
+        }
+        JsonObject result = lessonResult(lesson, r.json());
+        user.addProperty("points", number(user, "points") + number(result, "points"));
+        String key = String.valueOf(lesson.id());
+        int best = number(lessonResults(user), key);
+        if (number(result, "result") > best && !"PLACEMENT_TEST".equals(lesson.type())) {
+            JsonObject progress = progress(user);
+            progress.addProperty("stars", number(progress, "stars") + number(result, "result") - best);
+            lessonResults(user).addProperty(key, number(result, "result"));
+        }
+        result.addProperty("total_points", number(user, "points"));
+        return result;
     }
 
     /** Encrypted content needs the content keys, which stay hidden. */
@@ -925,7 +999,8 @@ final class Api {
         boolean locked = lesson.pro() && (user == null || !flag(user, "pro"));
         return json("id", lesson.id(), "name", lesson.name(), "lesson_type", lesson.type(),
                 "state", locked ? "LOCKED" : "AVAILABLE", "state_without_user_pro_state", lesson.pro() ? "LOCKED" : "AVAILABLE",
-                "level", lesson.island(), "lesson_content_language_id", lesson.language());
+                "level", lesson.island(), "lesson_content_language_id", lesson.language(),
+                "best_result", user == null ? 0 : number(lessonResults(user), String.valueOf(lesson.id())));
     }
 
     private JsonObject classDto(JsonObject cls) {

@@ -191,6 +191,23 @@ public final class ContentActivity_
     public void onViewChanged(HasViews hasViews) {
         lessonTitle = ((TextView) hasViews.internalFindViewById(R.id.lessonTitle));
         contentProgressbar = ((View) hasViews.internalFindViewById(R.id.contentProgressbar));
+        resultContainer = ((View) hasViews.internalFindViewById(R.id.resultContainer));
+        resultStars = ((TextView) hasViews.internalFindViewById(R.id.resultStars));
+        resultPoints = ((TextView) hasViews.internalFindViewById(R.id.resultPoints));
+        {
+            View view = hasViews.internalFindViewById(R.id.resultDoneButton);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        ContentActivity_.this.resultDoneClicked();
+                    }
+
+                }
+                );
+            }
+        }
         setupBase();
         init();
     }

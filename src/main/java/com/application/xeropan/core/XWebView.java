@@ -10,6 +10,7 @@ import android.webkit.WebView;
  */
 public class XWebView extends WebView {
 
+    private static final String ASSETS_BASE_URL = "file:///android_asset/";
 
     private String cssName;
     private String jsPath;
@@ -33,5 +34,20 @@ public class XWebView extends WebView {
     public void setAssets(String cssName, String jsPath) {
         this.cssName = cssName;
         this.jsPath = jsPath;
+    }
+
+    /**
+     * Shows the body HTML in a page that links the stylesheet and the script set by setAssets.
+     */
+    public void loadContent(String bodyHtml) {
+        StringBuilder page = new StringBuilder("<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">");
+        if (cssName != null) {
+            page.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"").append(cssName).append(".css\">");
+        }
+        if (jsPath != null) {
+            page.append("<script type=\"text/javascript\" src=\"").append(jsPath).append("\"></script>");
+        }
+        page.append("</head><body>").append(bodyHtml != null ? bodyHtml : "").append("</body></html>");
+        loadDataWithBaseURL(ASSETS_BASE_URL, page.toString(), "text/html", "UTF-8", null);
     }
 }

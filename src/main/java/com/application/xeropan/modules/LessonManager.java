@@ -4,7 +4,12 @@ import android.content.Context;
 
 import com.application.xeropan.ContentActivity_;
 import com.application.xeropan.android.XeropanApplication;
+import com.application.xeropan.core.XActivity;
 import com.application.xeropan.models.dto.LessonDTO;
+import com.application.xeropan.models.responses.LessonResultResponse;
+import com.application.xeropan.models.tests.LessonResult;
+import com.application.xeropan.shop.logic.ShopProvider;
+import com.application.xeropan.utils.ProPopUpFactory;
 import com.application.xeropan.models.enums.SubscriptionState;
 import com.application.xeropan.models.viewmodel.LessonVM;
 import com.application.xeropan.net.SampleTestWebServerService;
@@ -69,6 +74,22 @@ public class LessonManager {
         webServerService.getExpressionTestByCategory(expressionType, expressionGroup, categoryId, callback);
     }
 
+    public void getSampleLesson(int lessonId, Callback<LessonDTO> callback) {
+        sampleTestWebServerService.getSampleLesson(lessonId, callback);
+    }
+
+    /**
+     * Sends the results of a solved lesson; a sample lesson is evaluated by the sample lesson
+     * service.
+     */
+    public void evaluateLesson(int lessonId, boolean sampleLesson, LessonResult result, Callback<LessonResultResponse> callback) {
+        if (sampleLesson) {
+            sampleTestWebServerService.evaluateSampleLesson(lessonId, result, callback);
+        } else {
+            webServerService.evaluateLesson(lessonId, result, callback);
+        }
+    }
+
     /**
      * Sample lessons are loaded in this language from the next request on.
      */
@@ -112,6 +133,13 @@ public class LessonManager {
      * While a free user's lesson limit runs, the lesson is not opened and the callback hears it.
      */
     public void startLesson(Context context, LessonVM lesson, int requestCode, OnLessonTimeOutCallback callback) {
+        // A locked lesson goes to the pro offer, as in the other forms.
+        if (SubscriptionState.LOCKED.equals(lesson.getSubscriptionState())) {
+            if (context instanceof ShopProvider && ((ShopProvider) context).getShop() != null) {
+                ((ShopProvider) context).getShop().showProPopup((XActivity) context, ProPopUpFactory.getProPopupTypeByLessonType(lesson));
+            }
+            return;
+        }
         if (app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit() && !app.getUser_2().isPro()) {
             callback.onScheduledRestart();
             return;

@@ -200,6 +200,9 @@ public interface RESTWebService {
     @GET("/contents/lesson/{id}/")
     void getLesson(@Path("id") int lessonId, Callback<LessonDTO> callback);
 
+    @POST("/contents/lesson/{id}/evaluate/")
+    void evaluateLesson(@Path("id") int lessonId, @Body LessonResult result, Callback<LessonResultResponse> callback);
+
     @GET("/contents/lesson/{id}/info/")
     void getLessonInfo(@Path("id") int lessonId, Callback<LessonInfoDTO> callback);
 

@@ -22,7 +22,9 @@ import com.application.xeropan.models.dto.UserDTO;
 import com.application.xeropan.models.dto.VerifySubscriptionRequestDTO;
 import com.application.xeropan.models.enums.UserActionType;
 import com.application.xeropan.models.request.EmailRequest;
+import com.application.xeropan.models.responses.LessonResultResponse;
 import com.application.xeropan.models.responses.RedeemCouponRestResponse;
+import com.application.xeropan.models.tests.LessonResult;
 import com.application.xeropan.models.responses.SubscriptionCancelResponse;
 import com.application.xeropan.modules.DeviceManager;
 import com.google.gson.Gson;
@@ -196,6 +198,10 @@ public class WebServerService {
 
     public void getLesson(int lessonId, Callback<LessonDTO> callback) {
         service.getLesson(lessonId, callback);
+    }
+
+    public void evaluateLesson(int lessonId, LessonResult result, Callback<LessonResultResponse> callback) {
+        service.evaluateLesson(lessonId, result, callback);
     }
 
     public void getLessonInfo(int lessonId, Callback<LessonInfoDTO> callback) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.application.xeropan.R;
 import com.application.xeropan.models.tests.FillTheGapAnswer;
+import com.application.xeropan.models.tests.FillTheGapItem;
 import com.application.xeropan.models.tests.TestDTO;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class TestCorrectionView extends LinearLayout {
     }
 
     /**
-     * The answer lists the test's gap answers in order. A null or empty translation or
+     * The answer lists the right answer of each gap of the test, in order. A null or empty translation or
      * explanation is left out.
      */
     public void bindForFillTheGap(TestDTO test, String correctAnswerTranslation, boolean showTranslation, String rightAnswerTitle,
@@ -62,7 +63,11 @@ public class TestCorrectionView extends LinearLayout {
         title.setText(rightAnswerTitle);
         List<String> answers = new ArrayList<>();
         for (FillTheGapAnswer fillTheGapAnswer : test.getFillTheGapAnswers()) {
-            answers.add(fillTheGapAnswer.getAnswer());
+            for (FillTheGapItem item : test.getFillTheGapsGraduationTestOptions()) {
+                if (fillTheGapAnswer.getGapId().equals(item.getGapId()) && !item.isDistract()) {
+                    answers.add(item.getAnswer());
+                }
+            }
         }
         answer.setText(TextUtils.join(", ", answers));
         boolean hasTranslation = showTranslation && !TextUtils.isEmpty(correctAnswerTranslation);

@@ -3,7 +3,7 @@ package com.application.xeropan.models.content;
 /**
  * A block of a content page: its id and its position on the page.
  */
-public class ContentModel {
+public class ContentModel implements java.io.Serializable {
 
     protected int id;
 

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A content page: its text blocks and its assets.
  */
-public class ContentsVM {
+public class ContentsVM implements java.io.Serializable {
 
     private List<ContentTextModel> contents = new ArrayList<>();
 

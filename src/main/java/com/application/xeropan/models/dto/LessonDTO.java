@@ -7,6 +7,7 @@ import com.application.xeropan.models.enums.SubscriptionState;
 import com.application.xeropan.models.tests.TestDTO;
 import com.application.xeropan.models.viewmodel.LessonVM;
 import com.application.xeropan.views.LessonCardView;
+import com.application.xeropan.models.content.ContentsVM;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -101,6 +102,13 @@ public class LessonDTO extends DTO implements LessonVM {
     private List<TestDTO> expressionTests;
 
     private AssignmentDTO assignment;
+
+    /**
+     * The lesson's content page, shown before its tests.
+     */
+    private ContentsVM contents;
+
+    private List<TestDTO> tests;
 
     /**
      * Which card shows the lesson in the library; a lesson from the server is a lesson card.
@@ -280,6 +288,14 @@ public class LessonDTO extends DTO implements LessonVM {
     @Override
     public boolean seenBefore() {
         return seenBefore;
+    }
+
+    public ContentsVM getContents() {
+        return contents;
+    }
+
+    public List<TestDTO> getTests() {
+        return tests;
     }
 
     public void setAssignment(AssignmentDTO assignment) {

@@ -29,6 +29,25 @@ public class TestDTO extends DTO {
     @SerializedName("fill_the_gaps_graduation_test_options")
     private List<FillTheGapItem> fillTheGapsGraduationTestOptions = new ArrayList<>();
 
+    /**
+     * Which test page shows it: 20 to 28 (TestType20 to TestType28).
+     */
+    @SerializedName("test_type")
+    private int testType;
+
+    /**
+     * The test's text; each gap is written as {gap id}.
+     */
+    private String text;
+
+    public int getTestType() {
+        return testType;
+    }
+
+    public String getText() {
+        return text;
+    }
+
     public TestAssetDTO getAudio() {
         return audio;
     }

@@ -1,11 +1,14 @@
 package com.application.xeropan.tests.fragments;
 
 import android.annotation.SuppressLint;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.application.xeropan.core.TestFragment;
 import com.application.xeropan.core.XWebView;
+import com.application.xeropan.models.tests.FillTheGapAnswer;
+import com.application.xeropan.models.tests.FillTheGapItem;
 import com.application.xeropan.utils.AnimationHelper;
 import com.application.xeropan.views.TestCorrectionView;
 
@@ -38,6 +41,32 @@ public abstract class FillTheGapParentFragment extends TestFragment {
     protected void setWebView() {
         webView().getSettings().setJavaScriptEnabled(true);
         webView().addJavascriptInterface(this, JS_INTERFACE_NAME);
+        webView().loadContent(getGapsHtml());
+    }
+
+    /**
+     * The test's text with each gap {id} as a span that holds the gap's id, its right answer and
+     * its options (the options of the gap and the distractors, separated by ';'), for the page
+     * script.
+     */
+    protected String getGapsHtml() {
+        String html = TextUtils.htmlEncode(test.getText() != null ? test.getText() : "");
+        for (FillTheGapAnswer gap : test.getFillTheGapAnswers()) {
+            String answer = "";
+            StringBuilder options = new StringBuilder();
+            for (FillTheGapItem item : test.getFillTheGapsGraduationTestOptions()) {
+                if (gap.getGapId().equals(item.getGapId()) && !item.isDistract()) {
+                    answer = item.getAnswer();
+                }
+                if (gap.getGapId().equals(item.getGapId()) || item.isDistract()) {
+                    options.append(options.length() > 0 ? ";" : "").append(item.getAnswer());
+                }
+            }
+            html = html.replace("{" + gap.getGapId() + "}", "<span class=\"gap\" id=\"gap" + gap.getGapId()
+                    + "\" data-gap=\"" + gap.getGapId() + "\" data-answer=\"" + TextUtils.htmlEncode(answer)
+                    + "\" data-options=\"" + TextUtils.htmlEncode(options.toString()) + "\">_____</span>");
+        }
+        return html;
     }
 
     /**

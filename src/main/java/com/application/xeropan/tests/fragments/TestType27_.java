@@ -136,7 +136,7 @@ public final class TestType27_
     nextBtn = ((ConstraintLayout) hasViews.internalFindViewById(R.id.nextBtn));
     nextBtnTopSpace = ((Space) hasViews.internalFindViewById(R.id.nextBtnTopSpace));
     {
-      View view = hasViews.internalFindViewById(R.id.check);
+      View view = hasViews.internalFindViewById(R.id.checker);
       // A missing button just gets no click handler.
       if (view != null) {
         view.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public final class TestType27_
       }
     }
     {
-      View view = hasViews.internalFindViewById(R.id.next);
+      View view = hasViews.internalFindViewById(R.id.nextBtn);
       if (view != null) {
         view.setOnClickListener(new View.OnClickListener() {
 

@@ -132,7 +132,7 @@ public final class TestType28_
     nextBtn = ((ConstraintLayout) hasViews.internalFindViewById(R.id.nextBtn));
     nextBtnTopSpace = ((Space) hasViews.internalFindViewById(R.id.nextBtnTopSpace));
     {
-      View view = hasViews.internalFindViewById(R.id.check);
+      View view = hasViews.internalFindViewById(R.id.checker);
       // No handler is attached when the button is absent.
       if (view != null) {
         view.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public final class TestType28_
       }
     }
     {
-      View view = hasViews.internalFindViewById(R.id.next);
+      View view = hasViews.internalFindViewById(R.id.nextBtn);
       if (view != null) {
         view.setOnClickListener(new View.OnClickListener() {
 
