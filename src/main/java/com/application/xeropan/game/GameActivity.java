@@ -1152,6 +1152,9 @@ public class GameActivity extends BaseIslandActivity {
                             if (r.get(0).getResult() != null && isStarted()) {
                                 ((IslandFragment) adapter.getPage(0)).bind(newIslandId, (IslandDTO) r.get(0).getResult(), ClassRoomDataHolder.getClassRooms(), notificationHelper.hasNotification());
                                 if (bottomBar != null) {
+                                    // The hud shows the points of the user that came with the island, as bind does.
+                                    IslandDTO island = (IslandDTO) r.get(0).getResult();
+                                    bottomBar.bind(new HudVM(app.getSettings().getFlames(), island, true, app.getCurrentIsland(), island.getUser().getPoints()), bottomBar.getGameController());
                                     bottomBar.setBottomBarClickable(true);
                                 }
                             }

@@ -64,6 +64,10 @@ public class BottomBarView extends LinearLayout {
         shopItem.setOnClickListener(v -> shopClick());
     }
 
+    public GameController getGameController() {
+        return gameController;
+    }
+
     public void bind(HudVM hudVM, GameController gameController) {
         this.hudVM = hudVM;
         this.gameController = gameController;

@@ -1,0 +1,91 @@
+package com.application.xeropan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.application.xeropan.android.XeropanApplication_;
+import com.google.gson.JsonObject;
+
+import device.Device;
+import device.Phone;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Lessons on the phone's stand-in: a thematic's lessons, the lesson player and its result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = Device.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LessonTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.ensureRunning();
+    }
+
+    private static JsonObject user() throws Exception {
+        return TestBackend.get("/profile?scopes=user", XeropanApplication_.getInstance().getAccessToken())
+                .getAsJsonObject("user");
+    }
+
+    @Test
+    public void aLessonShowsItsContentAndTestsAndItsResultChangesTheServerStateAndTheHud() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Greetings");
+        phone.tap("Hello and goodbye");
+        assertTrue(phone.screen(), phone.screen().contains("Hello! means hi. Goodbye! means bye."));
+
+        phone.tap("Next");
+        phone.tap("gap1");
+        phone.tap("am");
+        phone.tap("Check");
+        assertTrue(phone.screen(), phone.screen().contains("gap1 web \"am\"") && phone.screen().contains("testCorrectionView"));
+
+        phone.tap("Next");
+        phone.tap("gap1");
+        phone.tap("Hello");
+        phone.tap("Check");
+        assertFalse(phone.screen(), phone.screen().contains("testCorrectionView"));
+
+        phone.tap("Next");
+        phone.tap("gap1");
+        phone.tap("meet");
+        phone.tap("Check");
+        phone.tap("Next");
+        String result = phone.screen();
+        assertTrue(result, result.contains("\"2 of 3 stars: 2 of 3 tests right\"") && result.contains("\"+20 points\""));
+
+        phone.tap("Done");
+        assertEquals(LessonListActivity_.class, phone.current().getClass());
+        assertEquals(20, user().get("points").getAsInt());
+        assertEquals(2, user().get("stars").getAsInt());
+        phone.back();
+        assertTrue(phone.screen(), phone.screen().contains("\"Island 1 · 20 points · 0 flames\""));
+    }
+
+    @Test
+    public void typedAnswersCountByTheirTestsRulesAndARepeatedLessonAddsOnlyTheStarsAboveItsBest() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Numbers");
+        for (String exactAnswer : new String[] {"Six", "six"}) {
+            phone.tap("Counting to ten");
+            phone.tap("Next");
+            phone.type("editText", "3");
+            phone.tap("OK");
+            phone.tap("Check");
+            phone.tap("Next");
+            phone.type("editText", exactAnswer);
+            phone.tap("OK");
+            phone.tap("Check");
+            phone.tap("Next");
+            phone.tap("Done");
+        }
+        assertEquals(30, user().get("points").getAsInt());
+        assertEquals(3, user().get("stars").getAsInt());
+    }
+}
