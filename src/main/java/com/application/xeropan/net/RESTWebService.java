@@ -1,5 +1,9 @@
 package com.application.xeropan.net;
 
+import com.application.xeropan.chat.model.ChatMessageDTO;
+import com.application.xeropan.chat.model.ChatMessageForm;
+import com.application.xeropan.chat.model.ChatThreadDTO;
+import com.application.xeropan.chat.model.SendChatMessageDTO;
 import com.application.xeropan.classroom.model.NameRequest;
 import com.application.xeropan.models.LessonInfoDTO;
 import com.application.xeropan.models.dto.DailyLessonsDTO;
@@ -40,6 +44,7 @@ import retrofit.http.POST;
 import retrofit.http.PUT;
 import retrofit.http.Path;
 import retrofit.http.Query;
+import retrofit.mime.TypedFile;
 
 /**
  * The app's main backend API. Every request carries the headers that WebServerService adds
@@ -134,6 +139,9 @@ public interface RESTWebService {
     @PUT("/profile/name")
     void updateUserName(@Body NameRequest nameRequest, Callback<ProfileDTO> callback);
 
+    @PUT("/profile/image")
+    void updateProfileImage(@Body TypedFile image, Callback<ProfileDTO> callback);
+
     @FormUrlEncoded
     @PUT("/profile/email")
     void updateEmail(@Field("email") String email, Callback<ProfileDTO> callback);
@@ -225,6 +233,20 @@ public interface RESTWebService {
 
     @GET("/leagues/classroom/{classCode}")
     void getLeagueForClassroom(@Path("classCode") String classCode, Callback<LeagueDTO> callback);
+
+    // ---- chat bots (ChatBotManager)
+
+    @GET("/chatbots/level/{level}")
+    void getChatBotThreads(@Path("level") int level, Callback<List<ChatThreadDTO>> callback);
+
+    @GET("/chatbots/{id}/messages")
+    void getChatBotMessages(@Path("id") int chatBotId, Callback<List<ChatMessageDTO>> callback);
+
+    @POST("/chatbots/{id}/messages")
+    void sendChatBotMessage(@Path("id") int chatBotId, @Body ChatMessageForm form, Callback<SendChatMessageDTO> callback);
+
+    @DELETE("/chatbots/{id}/messages")
+    void restartChatBot(@Path("id") int chatBotId, Callback<List<ChatMessageDTO>> callback);
 
     // ---- sample lessons (SampleTestWebServerService); answers come in a RestResponse envelope
 

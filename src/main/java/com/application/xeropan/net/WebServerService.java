@@ -1,5 +1,9 @@
 package com.application.xeropan.net;
 
+import com.application.xeropan.chat.model.ChatMessageDTO;
+import com.application.xeropan.chat.model.ChatMessageForm;
+import com.application.xeropan.chat.model.ChatThreadDTO;
+import com.application.xeropan.chat.model.SendChatMessageDTO;
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.classroom.model.NameRequest;
 import com.application.xeropan.models.LessonInfoDTO;
@@ -45,6 +49,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
 
 import retrofit.Callback;
+import retrofit.mime.TypedFile;
 import retrofit.RestAdapter;
 import retrofit.converter.GsonConverter;
 
@@ -123,6 +128,10 @@ public class WebServerService {
 
     public void updateUserName(NameRequest nameRequest, Callback<ProfileDTO> callback) {
         service.updateUserName(nameRequest, callback);
+    }
+
+    public void updateProfileImage(TypedFile image, Callback<ProfileDTO> callback) {
+        service.updateProfileImage(image, callback);
     }
 
     public void updateEmail(String email, Callback<ProfileDTO> callback) {
@@ -226,6 +235,22 @@ public class WebServerService {
 
     public void getLeagueForClassroom(String classCode, Callback<LeagueDTO> callback) {
         service.getLeagueForClassroom(classCode, callback);
+    }
+
+    public void getChatBotThreads(int level, Callback<List<ChatThreadDTO>> callback) {
+        service.getChatBotThreads(level, callback);
+    }
+
+    public void getChatBotMessages(int chatBotId, Callback<List<ChatMessageDTO>> callback) {
+        service.getChatBotMessages(chatBotId, callback);
+    }
+
+    public void sendChatBotMessage(int chatBotId, ChatMessageForm form, Callback<SendChatMessageDTO> callback) {
+        service.sendChatBotMessage(chatBotId, form, callback);
+    }
+
+    public void restartChatBot(int chatBotId, Callback<List<ChatMessageDTO>> callback) {
+        service.restartChatBot(chatBotId, callback);
     }
 
     public void getProductList(Callback<ProductListDTO> callback) {
