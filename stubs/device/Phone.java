@@ -83,6 +83,7 @@ public final class Phone {
     private final File folder;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> startedForResult = new ArrayList<>();
+    private final WebPages webPages = new WebPages();
     /** Starts the app made that the phone has yet to follow, first made first. */
     private final java.util.ArrayDeque<ShadowActivity.IntentForResult> pending = new java.util.ArrayDeque<>();
     private Application application;
@@ -256,6 +257,10 @@ public final class Phone {
             return;
         }
         View view = find(target);
+        if (view == null && webPages.tap(windows(), target)) {
+            settle();
+            return;
+        }
         if (view == null) {
             // Below or above the visible part of a scrolling list: the finger scrolls to it first.
             view = find(target, false);
@@ -426,6 +431,7 @@ public final class Phone {
             }
             answerPermissionRequests();
             followActivities();
+            webPages.run(windows());
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -825,6 +831,13 @@ public final class Phone {
     }
 
     private void describe(View view, int depth, StringBuilder out) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            // Robolectric gives a web view no size: its page is listed while it is shown.
+            out.append("  ".repeat(depth)).append(idName(view) == null ? "-" : idName(view)).append(' ')
+                    .append(view.getClass().getSimpleName()).append('\n');
+            webPages.describe((android.webkit.WebView) view, depth + 1, out);
+            return;
+        }
         if (!visible(view)) {
             return;
         }
