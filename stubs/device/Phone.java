@@ -2,7 +2,11 @@
  * Stand-in for the phone (a device that can't be had here): runs the app's Activities under
  * Robolectric as a phone would, with a back stack, and acts on its screen as a user would (tap,
  * type, back), prints what the screen shows and saves it as a PNG. It keeps the app's data
- * folder between starts in a folder of the user's choice. Used by Device and by the tests.
+ * folder between starts in a folder of the user's choice. Intents that the app hands to other
+ * apps (mail, browser, share…) go to the phone's app for them and are listed on the screen; the
+ * system asks the user for the permissions the app asks for (tap Allow or Don't allow). The
+ * backend can be stopped and started again, as a phone loses and finds its network. Used by
+ * Device and by the tests.
  */
 package device;
 
@@ -53,6 +57,9 @@ public final class Phone {
     private final File folder;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> startedForResult = new ArrayList<>();
+    private final List<String> handedOn = new ArrayList<>();
+    /** The system's question for the permissions an Activity asked for, while it is shown. */
+    private PermissionQuestion question;
     private Application application;
 
     /** folder: where the app's data is kept between starts, or null for a fresh phone. */
@@ -136,6 +143,9 @@ public final class Phone {
             case "shot":
                 shot(new File(words[1]));
                 break;
+            case "backend":
+                backend(words.length > 1 && words[1].equals("start"));
+                break;
             case "quit":
                 save();
                 return false;
@@ -143,7 +153,7 @@ public final class Phone {
                 break;
             default:
                 System.out.println("unknown command: " + words[0]
-                        + " (tap, type, back, screen, shot, quit)");
+                        + " (tap, type, back, screen, shot, backend stop|start, quit)");
         }
         System.out.flush();
         return true;
@@ -151,6 +161,15 @@ public final class Phone {
 
     /** A finger on the middle of the view: a touch down and up where it shows. */
     public void tap(String target) {
+        if (question != null) {
+            if (target.equalsIgnoreCase("Allow") || target.equalsIgnoreCase("Don't allow")) {
+                answer(target.equalsIgnoreCase("Allow"));
+                settle();
+            } else {
+                System.out.println("the system asks first: Allow or Don't allow");
+            }
+            return;
+        }
         View view = find(target);
         if (view == null) {
             System.out.println("nothing to tap: " + target);
@@ -172,6 +191,15 @@ public final class Phone {
         settle();
     }
 
+    /** Starts (true) or stops (false) the backend's stand-in that the app points at. */
+    @SuppressWarnings("unchecked")
+    public void backend(boolean serving) {
+        ((java.util.function.Consumer<Boolean>) System.getProperties().get(server.Server.SWITCH_PROPERTY))
+                .accept(serving);
+        System.out.println("backend " + (serving ? "started" : "stopped"));
+        settle();
+    }
+
     public void type(String idName, String text) {
         View view = find(idName);
         if (!(view instanceof EditText)) {
@@ -186,6 +214,11 @@ public final class Phone {
     }
 
     public void back() {
+        if (question != null) {
+            answer(false);
+            settle();
+            return;
+        }
         List<View> roots = windows();
         View top = roots.isEmpty() ? null : roots.get(0);
         Activity activity = current();
@@ -206,9 +239,16 @@ public final class Phone {
                 .append('\n');
         for (View root : windows()) {
             boolean main = activity != null && root == activity.getWindow().getDecorView();
+            if (question != null && main) {
+                out.append("window: system\n  - \"Allow the app to ").append(question.what())
+                        .append("?\"\n  - \"Allow\"\n  - \"Don't allow\"\n");
+            }
             out.append(main ? "window: activity" : "window: " + root.getClass().getSimpleName())
                     .append('\n');
             describe(root, 1, out);
+        }
+        for (String each : handedOn) {
+            out.append(each).append('\n');
         }
         return out.toString();
     }
@@ -302,23 +342,28 @@ public final class Phone {
             changed = false;
             ShadowActivity.IntentForResult started = stack.isEmpty() ? null
                     : shadowOf(current()).getNextStartedActivityForResult();
-            if (started == null && application != null) {
-                Intent plain = shadowOf(application).getNextStartedActivity();
-                started = plain == null ? null : new ShadowActivity.IntentForResult(plain, -1, null);
+            // Robolectric logs each start in both lists: one start, taken from both.
+            Intent plain = application == null ? null : shadowOf(application).getNextStartedActivity();
+            if (started == null && plain != null) {
+                started = new ShadowActivity.IntentForResult(plain, -1, null);
             }
             if (started != null) {
                 Intent intent = started.intent;
+                if (PERMISSIONS_ACTION.equals(intent.getAction())) {
+                    ask(current(), started.requestCode, intent.getStringArrayExtra(PERMISSIONS_NAMES));
+                    continue;
+                }
                 if (intent.getComponent() == null) {
                     ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
                     if (info == null) {
-                        System.out.println("(the phone has no app for " + intent + ")");
+                        handOn(intent);
                         continue;
                     }
                     intent.setComponent(new ComponentName(info.activityInfo.packageName,
                             info.activityInfo.name));
                 }
                 if (!intent.getComponent().getPackageName().equals(application.getPackageName())) {
-                    System.out.println("(opened outside the app: " + intent + ")");
+                    handOn(intent);
                     continue;
                 }
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -348,6 +393,137 @@ public final class Phone {
                 changed = true;
             }
         }
+    }
+
+    private static final String PERMISSIONS_ACTION = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+
+    private record PermissionQuestion(Activity activity, int requestCode, String[] names) {
+        String what() {
+            return String.join(", ", names).replace("android.permission.", "use ");
+        }
+    }
+
+    /**
+     * The system asks the user for the permissions the app declares and does not hold yet; the
+     * others it refuses without asking, as a phone does.
+     */
+    private void ask(Activity activity, int requestCode, String[] names) {
+        PermissionQuestion asked = new PermissionQuestion(activity, requestCode, names);
+        for (String name : names) {
+            if (!declared(name)) {
+                question = asked;
+                answer(false);
+                return;
+            }
+        }
+        question = asked;
+    }
+
+    private void answer(boolean allowed) {
+        PermissionQuestion answered = question;
+        question = null;
+        int[] results = new int[answered.names().length];
+        for (int i = 0; i < results.length; i++) {
+            if (allowed) {
+                shadowOf(application).grantPermissions(answered.names()[i]);
+            }
+            results[i] = answered.activity().checkSelfPermission(answered.names()[i]);
+        }
+        answered.activity().onRequestPermissionsResult(answered.requestCode(), answered.names(), results);
+    }
+
+    private boolean declared(String permission) {
+        try {
+            String[] declared = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return declared != null && java.util.Arrays.asList(declared).contains(permission);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * An intent for another app goes to the phone's app for it (through the chooser, to the one
+     * app that takes it), which reads what it is given; the screen lists it from then on.
+     */
+    private void handOn(Intent intent) {
+        String chooser = "";
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())
+                && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
+            CharSequence title = intent.getCharSequenceExtra(Intent.EXTRA_TITLE);
+            chooser = " (chosen in \"" + (title == null ? "" : title) + "\")";
+            intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        String app = appFor(intent);
+        if (app == null) {
+            System.out.println("(the phone has no app for " + intent + ")");
+            return;
+        }
+        StringBuilder line = new StringBuilder("handed on to the ").append(app).append(chooser)
+                .append(": ").append(intent.getAction());
+        if (intent.getData() != null) {
+            line.append(' ').append(intent.getData());
+        }
+        String[] to = intent.getStringArrayExtra(Intent.EXTRA_EMAIL);
+        if (to != null) {
+            line.append(", to ").append(String.join(", ", to));
+        }
+        String subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
+        if (subject != null) {
+            line.append(", subject \"").append(subject).append('"');
+        }
+        CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        if (text != null) {
+            line.append(", text \"").append(text.toString().trim().replace("\n", "\\n")).append('"');
+        }
+        android.net.Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (stream != null) {
+            line.append(", attachment ").append(stream);
+            InputStream in = null;
+            try {
+                in = application.getContentResolver().openInputStream(stream);
+                line.append(" (").append(in.readAllBytes().length).append(" bytes)");
+            } catch (IOException | RuntimeException e) {
+                line.append(" (unreadable: ").append(e).append(')');
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException | RuntimeException e) {
+                    // Closing the provider's file fails under Robolectric on JDK 17: read anyway.
+                }
+            }
+        }
+        handedOn.add(line.toString());
+        System.out.println("(" + line + ")");
+    }
+
+    /** The kind of the phone's apps that takes the intent, or null. */
+    private static String appFor(Intent intent) {
+        String action = String.valueOf(intent.getAction());
+        String scheme = intent.getData() == null ? "" : String.valueOf(intent.getData().getScheme());
+        boolean send = action.equals(Intent.ACTION_SEND) || action.equals(Intent.ACTION_SEND_MULTIPLE);
+        if (scheme.equals("mailto") || send && intent.hasExtra(Intent.EXTRA_EMAIL)) {
+            return "mail app";
+        }
+        if (send) {
+            return "messaging app";
+        }
+        if (action.equals(Intent.ACTION_VIEW) && scheme.equals("market")) {
+            return "store";
+        }
+        if (action.equals(Intent.ACTION_VIEW) && (scheme.equals("http") || scheme.equals("https"))) {
+            return "browser";
+        }
+        if (scheme.equals("tel")) {
+            return "phone app";
+        }
+        if (action.startsWith("android.settings.")) {
+            return "settings";
+        }
+        return null;
     }
 
     /** Root views of the current Activity's windows, the top one first. */

@@ -32,8 +32,14 @@ import java.util.regex.Pattern;
 public final class Server {
     /** The system property the app reads its backend's base URL from. */
     public static final String ADDRESS_PROPERTY = "xeropan.api";
+    /**
+     * Where the phone finds the switch of the server the app points at (a Consumer of Boolean:
+     * true starts it, false stops it), shared by every class loader of this JVM.
+     */
+    public static final String SWITCH_PROPERTY = "xeropan.api.switch";
 
-    private final HttpServer http;
+    private HttpServer http;
+    private InetSocketAddress address;
     private final File stateFile;
     private final List<Route> routes = new ArrayList<>();
     final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -46,7 +52,12 @@ public final class Server {
                 ? JsonParser.parseString(Files.readString(stateFile.toPath())).getAsJsonObject()
                 : seed();
         Api.register(this);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        serve(new InetSocketAddress("127.0.0.1", 0));
+        address = http.getAddress();
+    }
+
+    private void serve(InetSocketAddress address) throws IOException {
+        http = HttpServer.create(address, 0);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -59,14 +70,35 @@ public final class Server {
     /** Makes the app in this JVM use this server. */
     public static void pointAppAt(Server server) {
         System.setProperty(ADDRESS_PROPERTY, server.baseUrl());
+        System.getProperties().put(SWITCH_PROPERTY, (java.util.function.Consumer<Boolean>) server::setServing);
+    }
+
+    /**
+     * Stops answering, as a backend that can't be reached (its state is kept), or answers again
+     * on the same address.
+     */
+    public synchronized void setServing(boolean serving) {
+        if (serving == (http != null)) {
+            return;
+        }
+        try {
+            if (serving) {
+                serve(address);
+            } else {
+                http.stop(0);
+                http = null;
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + address.getPort() + "/";
     }
 
     public synchronized void stop() throws IOException {
-        http.stop(0);
+        setServing(false);
         save();
     }
 

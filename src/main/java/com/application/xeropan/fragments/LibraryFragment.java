@@ -835,7 +835,7 @@ public class LibraryFragment extends XFragment {
         if (response.getLessons() != null) {
             for (LessonDTO lesson : response.getLessons()) {
                 adapter.add(lesson);
-                adapter.notifyItemInserted(adapter.size());
+                adapter.notifyItemInserted(adapter.size() - 1);
             }
             adapter.showLoading();
         }

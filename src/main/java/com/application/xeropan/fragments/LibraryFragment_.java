@@ -141,7 +141,7 @@ public final class LibraryFragment_
         proBanner = ((ProBannerView) hasViews.internalFindViewById(R.id.proBanner));
         weeklyLessonRecycleView = ((RecyclerView) hasViews.internalFindViewById(R.id.weeklyLessonRecycleView));
         weeklyLessonsSectionTitle = ((TextView) hasViews.internalFindViewById(R.id.weeklyLessonsSectionTitle));
-        fullCatalogueButton = ((LinearLayout) hasViews.internalFindViewById(R.id.fullCatalogueButton));
+        fullCatalogueButton = ((LinearLayout) hasViews.internalFindViewById(R.id.full_catalogue_button));
         fullCatalogueLoading = ((CircularProgressView) hasViews.internalFindViewById(R.id.fullCatalogueLoading));
         buttonContainer = ((RelativeLayout) hasViews.internalFindViewById(R.id.buttonContainer));
         fullCatalogueIcon = ((ImageView) hasViews.internalFindViewById(R.id.fullCatalogueIcon));

@@ -12,6 +12,7 @@ import com.application.xeropan.R;
 import com.application.xeropan.classroom.model.ShowMyClassRoomsPageEvent;
 import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.XActivity;
+import com.application.xeropan.fragments.LibraryFragment;
 import com.application.xeropan.fragments.LibraryFragment_;
 import com.application.xeropan.fragments.ProfileFragment;
 import com.application.xeropan.fragments.UxShopFragment;
@@ -145,6 +146,9 @@ public abstract class BaseIslandActivity extends XActivity {
 
     protected void showLibraryFragment() {
         showPage(LIBRARY_PAGE);
+        if (adapter.getPage(LIBRARY_PAGE) instanceof LibraryFragment) {
+            ((LibraryFragment) adapter.getPage(LIBRARY_PAGE)).startBinding();
+        }
     }
 
     protected void showProfileFragment() {
