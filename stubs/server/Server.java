@@ -45,6 +45,8 @@ public final class Server {
     final Gson gson = new GsonBuilder().serializeNulls().create();
     /** The whole state: one JSON object of named collections. */
     JsonObject state;
+    /** The partner's identity provider, on the same address under /idp. */
+    final Idp idp;
 
     private Server(File stateFile) throws IOException {
         this.stateFile = stateFile;
@@ -59,6 +61,7 @@ public final class Server {
     private void serve(InetSocketAddress address) throws IOException {
         http = HttpServer.create(address, 0);
         http.createContext("/", this::handle);
+        idp = Idp.register(this, http);
         http.start();
     }
 
