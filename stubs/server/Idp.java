@@ -63,7 +63,7 @@ final class Idp {
         return server.baseUrl() + "idp";
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
         String method = exchange.getRequestMethod();
         Map<String, String> params = form(exchange.getRequestURI().getRawQuery());

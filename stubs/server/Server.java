@@ -46,7 +46,7 @@ public final class Server {
     /** The whole state: one JSON object of named collections. */
     JsonObject state;
     /** The partner's identity provider, on the same address under /idp. */
-    final Idp idp;
+    Idp idp;
 
     private Server(File stateFile) throws IOException {
         this.stateFile = stateFile;
@@ -61,7 +61,11 @@ public final class Server {
     private void serve(InetSocketAddress address) throws IOException {
         http = HttpServer.create(address, 0);
         http.createContext("/", this::handle);
-        idp = Idp.register(this, http);
+        if (idp == null) {
+            idp = Idp.register(this, http);
+        } else {
+            http.createContext("/idp", idp::handle);
+        }
         http.start();
     }
 
