@@ -44,7 +44,6 @@ public class LibraryTest {
             phone.tap("Library");
             assertTrue(phone.screen(), phone.screen().contains("errorTitle AppCompatTextView \"Error\""));
             phone.tap("Error report");
-            phone.tap("Allow");
             String screen = phone.screen();
             assertTrue(screen, screen.matches("(?s).*handed on to the mail app .*: android.intent.action.SEND, "
                     + "to bugs@example.com, subject \"Bug report\", .*Error: java.net.ConnectException.*, "
