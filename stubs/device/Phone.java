@@ -69,6 +69,8 @@ public final class Phone {
     /** Phone time that passes after each action, in steps of STEP_MILLIS. */
     private static final int SETTLE_MILLIS = 5000;
     private static final int STEP_MILLIS = 50;
+    /** Steps with no HTTP call under way before a command counts as done. */
+    private static final int QUIET_STEPS = 10;
     /** The phone's web browser (Browser), as other apps see it. */
     private static final String BROWSER_PACKAGE = "org.example.browser";
 
@@ -372,7 +374,9 @@ public final class Phone {
 
     /** Lets phone time pass: the main thread runs, background work gets real time. */
     public void settle() {
-        for (int passed = 0; passed < SETTLE_MILLIS; passed += STEP_MILLIS) {
+        int quietSteps = 0;
+        for (int passed = 0; passed < SETTLE_MILLIS || quietSteps < QUIET_STEPS; passed += STEP_MILLIS) {
+            quietSteps = requestRunning() ? 0 : quietSteps + 1;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
             answerPermissionRequests();
             followActivities();
@@ -383,6 +387,18 @@ public final class Phone {
                 return;
             }
         }
+    }
+
+    /** An HTTP call of the app still under way: Retrofit names its thread after the call it runs. */
+    private static boolean requestRunning() {
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            String name = threads[i].getName();
+            if (name.startsWith("Retrofit-") && !name.equals("Retrofit-Idle")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void start(Intent intent, boolean forResult) {

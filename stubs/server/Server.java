@@ -54,6 +54,7 @@ public final class Server {
                 ? JsonParser.parseString(Files.readString(stateFile.toPath())).getAsJsonObject()
                 : seed();
         Api.register(this);
+        ChatBotApi.register(this);
         serve(new InetSocketAddress("127.0.0.1", 0));
         address = http.getAddress();
     }
