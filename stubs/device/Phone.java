@@ -78,6 +78,8 @@ public final class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> startedForResult = new ArrayList<>();
     private final List<String> handedOn = new ArrayList<>();
+    /** Starts the app made that the phone has yet to follow, first made first. */
+    private final java.util.ArrayDeque<ShadowActivity.IntentForResult> pending = new java.util.ArrayDeque<>();
     private Application application;
     private static final ComponentName GALLERY = new ComponentName("com.android.gallery3d",
             "com.android.gallery3d.app.GalleryActivity");
@@ -430,14 +432,8 @@ public final class Phone {
     private void followActivities() {
         for (boolean changed = true; changed; ) {
             changed = false;
-            ShadowActivity.IntentForResult started = stack.isEmpty() ? null
-                    : shadowOf(current()).getNextStartedActivityForResult();
-            // Robolectric lists each start twice (with and without its request code): both are
-            // taken together, so no start is followed twice.
-            Intent plain = application == null ? null : shadowOf(application).getNextStartedActivity();
-            if (started == null && plain != null) {
-                started = new ShadowActivity.IntentForResult(plain, -1, null);
-            }
+            takeStarted();
+            ShadowActivity.IntentForResult started = pending.poll();
             if (started != null && (!answeredIntents.add(started.intent)
                     || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction()))) {
                 // Listed again among the plain starts, or the system's permission dialog, which
@@ -446,6 +442,7 @@ public final class Phone {
                 continue;
             }
             if (started != null) {
+                changed = true;
                 Intent intent = started.intent;
                 ComponentName target = intent.getComponent();
                 if (target == null) {
@@ -509,6 +506,25 @@ public final class Phone {
                 changed = true;
             }
         }
+    }
+
+    /**
+     * Moves the starts the app made since the last look to pending, in the order it made them.
+     * Robolectric lists each start twice, latest first (with and without its request code): both
+     * are taken together, so no start is followed twice.
+     */
+    private void takeStarted() {
+        List<ShadowActivity.IntentForResult> fresh = new ArrayList<>();
+        while (true) {
+            ShadowActivity.IntentForResult started = stack.isEmpty() ? null
+                    : shadowOf(current()).getNextStartedActivityForResult();
+            Intent plain = application == null ? null : shadowOf(application).getNextStartedActivity();
+            if (started == null && plain == null) {
+                break;
+            }
+            fresh.add(0, started != null ? started : new ShadowActivity.IntentForResult(plain, -1, null));
+        }
+        pending.addAll(fresh);
     }
 
     /** The phone's own gallery and camera, which answer the app's intents with a picture. */
