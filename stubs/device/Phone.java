@@ -3,10 +3,12 @@
  * Robolectric as a phone would, with a back stack, and acts on its screen as a user would (tap,
  * type, back), prints what the screen shows and saves it as a PNG. Its gallery and camera answer
  * the app's intents with a picture, and a permission that the app declares is allowed when asked.
- * Intents that the app hands to other apps (mail, share…) go to the phone's app for them and are
- * listed on the screen. The backend can be stopped and started again, as a phone loses and finds
- * its network. It keeps the app's data folder between starts in a folder of the user's choice.
- * Used by Device and by the tests.
+ * A web view in the app shows the text of its page. Intents that the app hands to other apps
+ * (mail, share…) go to the phone's app for them and are listed on the screen. The backend can be
+ * stopped and started again, as a phone loses and finds its network. It keeps the app's data folder between starts
+ * in a folder of the user's choice. When the app ends its own process, the phone keeps the app's
+ * data and, if the app started an Activity just before, starts that Activity in a fresh process at
+ * the next start. Used by Device and by the tests.
  */
 package device;
 
@@ -44,12 +46,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -64,11 +69,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 public final class Phone {
     /** Phone time that passes after each action, in steps of STEP_MILLIS. */
     private static final int SETTLE_MILLIS = 5000;
     private static final int STEP_MILLIS = 50;
+    /** In the phone's folder: the Activity to start in the app's next process. */
+    private static final String NEXT_START = "next-start";
     /** Steps with no HTTP call under way before a command counts as done. */
     private static final int QUIET_STEPS = 10;
     /** The phone's web browser (Browser), as other apps see it. */
@@ -81,6 +89,8 @@ public final class Phone {
     /** Starts the app made that the phone has yet to follow, first made first. */
     private final java.util.ArrayDeque<ShadowActivity.IntentForResult> pending = new java.util.ArrayDeque<>();
     private Application application;
+    /** The app ended its own process: nothing of it runs any more. */
+    private boolean ended;
     private static final ComponentName GALLERY = new ComponentName("com.android.gallery3d",
             "com.android.gallery3d.app.GalleryActivity");
     private static final ComponentName CAMERA = new ComponentName("com.android.camera2",
@@ -97,6 +107,7 @@ public final class Phone {
     /** folder: where the app's data is kept between starts, or null for a fresh phone. */
     public Phone(File folder) throws IOException {
         this.folder = folder;
+        ProcessGuard.install(packageName());
         startFreshProcess();
         if (folder != null && new File(folder, "app-data").isDirectory()) {
             // Before the Application exists (lazy application), so that it starts on its data.
@@ -142,7 +153,7 @@ public final class Phone {
     }
 
     /** Starts the manifest's launcher Activity. */
-    public void launch() {
+    public void launch() throws IOException {
         application = RuntimeEnvironment.getApplication();
         installPhoneApps();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -150,8 +161,28 @@ public final class Phone {
         ResolveInfo launcher = application.getPackageManager().resolveActivity(main, 0);
         main.setComponent(new ComponentName(application, launcher.activityInfo.name));
         installBrowser();
+        File next = folder == null ? null : new File(folder, NEXT_START);
+        if (next != null && next.isFile()) {
+            // The Activity the app started just before it ended its process.
+            try {
+                main = Intent.parseUri(Files.readString(next.toPath()), Intent.URI_INTENT_SCHEME);
+            } catch (java.net.URISyntaxException e) {
+                throw new IOException(e);
+            }
+            Files.delete(next.toPath());
+        }
         start(main, false);
         settle();
+    }
+
+    /** True once the app has ended its own process. */
+    public boolean ended() {
+        return ended;
+    }
+
+    /** True when the app ended its process and started an Activity just before. */
+    public static boolean startsAgain(File folder) {
+        return folder != null && new File(folder, NEXT_START).isFile();
     }
 
     /** The browser answers web addresses (http and https), as a phone's browser does. */
@@ -209,11 +240,14 @@ public final class Phone {
                         + " (tap, type, back, screen, shot, backend stop|start, quit)");
         }
         System.out.flush();
-        return true;
+        return !ended;
     }
 
     /** A finger on the middle of the view: a touch down and up where it shows. */
     public void tap(String target) {
+        if (ended) {
+            return;
+        }
         if (browser != null) {
             if (!browser.hasButton(target)) {
                 System.out.println("nothing to tap: " + target);
@@ -229,6 +263,14 @@ public final class Phone {
         }
         View view = find(target);
         if (view == null) {
+            // Below or above the visible part of a scrolling list: the finger scrolls to it first.
+            view = find(target, false);
+            if (view != null) {
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        if (view == null) {
             System.out.println("nothing to tap: " + target);
             return;
         }
@@ -241,8 +283,11 @@ public final class Phone {
         long now = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.getRootView().dispatchTouchEvent(down);
-        view.getRootView().dispatchTouchEvent(up);
+        View root = view.getRootView();
+        act(() -> {
+            root.dispatchTouchEvent(down);
+            root.dispatchTouchEvent(up);
+        });
         down.recycle();
         up.recycle();
         settle();
@@ -258,6 +303,9 @@ public final class Phone {
     }
 
     public void type(String idName, String text) {
+        if (ended) {
+            return;
+        }
         if (browser != null) {
             if (!browser.type(idName, text)) {
                 System.out.println("no text field: " + idName);
@@ -277,6 +325,9 @@ public final class Phone {
     }
 
     public void back() {
+        if (ended) {
+            return;
+        }
         if (browser != null) {
             // Leaving the browser brings the app back to the front.
             browser = null;
@@ -287,12 +338,14 @@ public final class Phone {
         List<View> roots = windows();
         View top = roots.isEmpty() ? null : roots.get(0);
         Activity activity = current();
-        if (top != null && activity != null && top != activity.getWindow().getDecorView()) {
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        } else if (activity != null) {
-            activity.onBackPressed();
-        }
+        act(() -> {
+            if (top != null && activity != null && top != activity.getWindow().getDecorView()) {
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if (activity != null) {
+                activity.onBackPressed();
+            }
+        });
         settle();
     }
 
@@ -302,7 +355,7 @@ public final class Phone {
             return browser.screen();
         }
         StringBuilder out = new StringBuilder();
-        Activity activity = current();
+        Activity activity = ended ? null : current();
         out.append("activity: ").append(activity == null ? "none" : activity.getClass().getName())
                 .append('\n');
         for (View root : windows()) {
@@ -318,6 +371,10 @@ public final class Phone {
     }
 
     public void shot(File file) throws IOException {
+        if (ended) {
+            System.out.println("the app is not running");
+            return;
+        }
         Activity activity = current();
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()),
@@ -362,7 +419,9 @@ public final class Phone {
         if (folder == null || application == null) {
             return;
         }
-        settle();
+        if (!ended) {
+            settle();
+        }
         try {
             // SharedPreferences.apply() writes in the background: wait for it.
             Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null);
@@ -377,9 +436,12 @@ public final class Phone {
     /** Lets phone time pass: the main thread runs, background work gets real time. */
     public void settle() {
         int quietSteps = 0;
-        for (int passed = 0; passed < SETTLE_MILLIS || quietSteps < QUIET_STEPS; passed += STEP_MILLIS) {
+        for (int passed = 0; (passed < SETTLE_MILLIS || quietSteps < QUIET_STEPS) && !ended; passed += STEP_MILLIS) {
             quietSteps = requestRunning() ? 0 : quietSteps + 1;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            act(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS)));
+            if (ended) {
+                return;
+            }
             answerPermissionRequests();
             followActivities();
             try {
@@ -389,6 +451,48 @@ public final class Phone {
                 return;
             }
         }
+    }
+
+    /**
+     * Runs what the app does on the main thread; when the app ends its own process there
+     * (Runtime.exit, or killing its own process), the process is gone: its data stays, and the
+     * Activity it started just before is what the next start opens.
+     */
+    private void act(Runnable action) {
+        try {
+            action.run();
+        } catch (RuntimeException e) {
+            if (!ProcessGuard.isExit(e)) {
+                throw e;
+            }
+            ended = true;
+        }
+        if (!ended && org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            ended = true;
+        }
+        if (ended) {
+            processEnded();
+        }
+    }
+
+    private void processEnded() {
+        Intent next = null;
+        for (Intent started; (started = shadowOf(application).getNextStartedActivity()) != null; ) {
+            if (next == null) {
+                // The list is taken from its end: the first one is the last started.
+                next = started;
+            }
+        }
+        try {
+            save();
+            if (folder != null && next != null) {
+                Files.writeString(new File(folder, NEXT_START).toPath(), next.toUri(Intent.URI_INTENT_SCHEME));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println(next != null ? "(the app ended its process and starts again in a new one)"
+                : "(the app ended its process)");
     }
 
     /** An HTTP call of the app still under way: Retrofit names its thread after the call it runs. */
@@ -786,10 +890,15 @@ public final class Phone {
 
     /** The first shown view, top window first, whose id name, text or description is target. */
     private View find(String target) {
+        return find(target, true);
+    }
+
+    /** onScreen false: also a view scrolled out of sight. */
+    private View find(String target, boolean onScreen) {
         for (View root : windows()) {
-            View found = find(root, target, true);
+            View found = find(root, target, true, onScreen);
             if (found == null) {
-                found = find(root, target, false);
+                found = find(root, target, false, onScreen);
             }
             if (found != null) {
                 return found;
@@ -798,8 +907,8 @@ public final class Phone {
         return null;
     }
 
-    private View find(View view, String target, boolean byId) {
-        if (!visible(view)) {
+    private View find(View view, String target, boolean byId, boolean onScreen) {
+        if (onScreen ? !visible(view) : !view.isShown() || view.getAlpha() == 0f) {
             return null;
         }
         if (byId ? target.equals(idName(view)) : target.equalsIgnoreCase(text(view).trim())) {
@@ -808,7 +917,7 @@ public final class Phone {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), target, byId);
+                View found = find(group.getChildAt(i), target, byId, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -847,7 +956,8 @@ public final class Phone {
 
     /** Shown, not fully transparent, and at least partly on the screen. */
     private static boolean visible(View view) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        // Robolectric lays a web view out at no size; on a phone it shows its page.
+        if (!view.isShown() || !(view instanceof WebView) && !view.getGlobalVisibleRect(new Rect())) {
             return false;
         }
         for (View each = view; each != null; each = each.getParent() instanceof View ? (View) each.getParent() : null) {
@@ -870,6 +980,9 @@ public final class Phone {
     }
 
     private static String text(View view) {
+        if (view instanceof WebView) {
+            return page((WebView) view);
+        }
         if (view instanceof EditText) {
             CharSequence text = ((EditText) view).getText();
             CharSequence hint = ((EditText) view).getHint();
@@ -880,6 +993,30 @@ public final class Phone {
         }
         CharSequence description = view.getContentDescription();
         return description == null ? "" : description.toString();
+    }
+
+    /** What a web view shows: the text of the page it loaded (fetched as the system's web view would). */
+    private static String page(WebView view) {
+        ShadowWebView shadow = shadowOf(view);
+        String html;
+        if (shadow.getLastLoadDataWithBaseURL() != null) {
+            html = shadow.getLastLoadDataWithBaseURL().data;
+        } else if (shadow.getLastLoadedUrl() != null) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(shadow.getLastLoadedUrl()).openConnection();
+                int status = connection.getResponseCode();
+                try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                    html = (status < 400 ? "" : "HTTP " + status + " ")
+                            + (in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+                }
+            } catch (IOException e) {
+                html = "Web page not available: " + e.getMessage();
+            }
+        } else {
+            return "";
+        }
+        return html.replaceAll("(?s)<title>.*?</title>", "").replaceAll("</(h\\d|p|li|div)>", "\n")
+                .replaceAll("<[^>]*>", "").replaceAll("[ \t]+", " ").trim();
     }
 
     private static String packageName() throws IOException {
