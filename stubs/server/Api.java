@@ -25,7 +25,8 @@ import server.Server.Request;
 
 /**
  * State: "users" (device and registered accounts, each with its options, push settings, learning
- * progress per language, friends, notifications, actions and redeemed coupons), "students"
+ * progress per language, friends, notifications, actions, redeemed coupons and the words met in
+ * lessons), "students"
  * (classroom records with their class memberships), "purchases" (verification attempts),
  * "sample_results" and "counters", next to the seeded course, products, coupons, classes and chat
  * messages. Errors the app reads from a DTO's "errors" come in a 200 answer; a missing or unknown
@@ -117,13 +118,15 @@ final class Api {
         server.route("GET", "/map", this::map);
         server.route("GET", "/islands/progression", this::islandProgression);
         server.route("GET", "/lessons/weekly", this::weeklyLessons);
+        server.route("GET", "/lessons/catalogue", this::catalogue);
         server.route("GET", "/contents/lesson/{id}", r -> withContent(lessonDto(userOrNull(r), lesson(intParam(r, "id")))));
         server.route("POST", "/contents/lesson/{id}/evaluate", this::evaluateLesson);
         server.route("GET", "/contents/lesson/{id}/info", this::lessonInfo);
         server.route("GET", "/contents/level_up_test/{islandId}", this::levelUpTest);
         server.route("GET", "/contents/placement_test/{languageCode}", this::placementTest);
-        server.route("GET", "/contents/expression_test", r -> expressionTest(user(r)));
-        server.route("GET", "/contents/expression_test/category/{categoryId}", r -> expressionTest(user(r)));
+        server.route("GET", "/contents/expression_test", this::expressionTest);
+        server.route("GET", "/contents/expression_test/category/{categoryId}", this::expressionTest);
+        server.route("GET", "/expressions", this::expressions);
         server.route("GET", "/leagues/classroom/{classCode}", this::classroomLeague);
 
         // sample lessons for partners, in a {"response": ...} envelope
@@ -584,6 +587,20 @@ final class Api {
         return json("lessons", shown, "next", (page + 1) * PAGE_SIZE < open.size() ? String.valueOf(page + 1) : null);
     }
 
+    /** Every lesson of the course in the learned language, island by island. */
+    private Object catalogue(Request r) throws ApiError {
+        JsonObject user = user(r);
+        JsonArray all = new JsonArray();
+        for (JsonObject island : islands(text(user, "learned_language_code"))) {
+            for (JsonElement thematic : island.getAsJsonArray("thematics")) {
+                for (JsonElement lesson : thematic.getAsJsonObject().getAsJsonArray("lessons")) {
+                    all.add(lessonDto(user, lesson(number(lesson.getAsJsonObject(), "id"))));
+                }
+            }
+        }
+        return json("lessons", all, "next", null);
+    }
+
     private Object lessonInfo(Request r) throws ApiError {
         JsonObject info = lessonDto(userOrNull(r), lesson(intParam(r, "id")));
         info.add("friends", new JsonArray());
@@ -608,10 +625,127 @@ final class Api {
         return withContent(lessonDto(userOrNull(r), lesson(number(language, "placement_test_id"))));
     }
 
-    /** Practice of the user's expressions: nothing here records any, so the test has none. */
-    private Object expressionTest(JsonObject user) {
-        return json("name", "Expression practice", "lesson_type", "EXPRESSION_LEARNER", "state", "AVAILABLE",
-                "lesson_content_language_id", text(user, "learned_language_code"), "expression_tests", new JsonArray());
+    // ---- the user's expressions (words)
+
+    /** The practice of the user's expressions, evaluated as a lesson of this id. */
+    private static final int EXPRESSION_PRACTICE_ID = 9001;
+
+    /** The words the user has met, by id: each in its group (passive once met, active once practised). */
+    private static JsonObject userExpressions(JsonObject user) {
+        if (!user.has("expressions")) {
+            user.add("expressions", new JsonObject());
+        }
+        return user.getAsJsonObject("expressions");
+    }
+
+    /** A played lesson gives the user its words that the user has not met yet, as passive. */
+    private void learnExpressions(JsonObject user, int lessonId) {
+        JsonObject seed = server.state.getAsJsonObject("expressions");
+        if (seed == null || !seed.has(String.valueOf(lessonId))) {
+            return;
+        }
+        for (JsonElement word : seed.getAsJsonArray(String.valueOf(lessonId))) {
+            String id = text(word.getAsJsonObject(), "id");
+            if (!userExpressions(user).has(id)) {
+                userExpressions(user).addProperty(id, "passive");
+            }
+        }
+    }
+
+    /**
+     * The user's words of a group (optionally of one thematic, the category), with the lesson they
+     * come from.
+     */
+    private java.util.List<JsonObject> userWords(JsonObject user, String group, String categoryId) {
+        java.util.List<JsonObject> words = new java.util.ArrayList<>();
+        JsonObject seed = server.state.getAsJsonObject("expressions");
+        for (Entry<String, JsonElement> lesson : seed == null ? java.util.Set.<Entry<String, JsonElement>>of() : seed.entrySet()) {
+            if (categoryId != null && !categoryId.isEmpty() && !inThematic(Integer.parseInt(lesson.getKey()), categoryId)) {
+                continue;
+            }
+            for (JsonElement word : lesson.getValue().getAsJsonArray()) {
+                String state = text(userExpressions(user), text(word.getAsJsonObject(), "id"));
+                if (state != null && (group == null || group.equals(state))) {
+                    JsonObject dto = word.getAsJsonObject().deepCopy();
+                    dto.addProperty("status", state.toUpperCase(Locale.ROOT));
+                    words.add(dto);
+                }
+            }
+        }
+        return words;
+    }
+
+    private boolean inThematic(int lessonId, String thematicId) {
+        JsonObject thematic = thematics.get(Integer.parseInt(thematicId));
+        return thematic != null && find(thematic.getAsJsonArray("lessons"), "id", String.valueOf(lessonId)) != null;
+    }
+
+    private JsonObject headerInfo(JsonObject user, String categoryId) {
+        return json("unknown_expression_count", userWords(user, "unknown", categoryId).size(),
+                "passive_expression_count", userWords(user, "passive", categoryId).size(),
+                "active_expression_count", userWords(user, "active", categoryId).size());
+    }
+
+    /** The user's words of a group, with the counts of every group. */
+    private Object expressions(Request r) throws ApiError {
+        JsonObject user = user(r);
+        JsonArray words = new JsonArray();
+        for (JsonObject word : userWords(user, r.param("expression_group"), r.param("category_id"))) {
+            words.add(word);
+        }
+        return json("name", r.param("expression_group"), "expressions", words,
+                "header_info", headerInfo(user, r.param("category_id")));
+    }
+
+    /**
+     * Practice of the user's words of a group: a choose-the-word test a word (its sentence with
+     * the word as the gap, two other words of the course to choose from besides).
+     */
+    private Object expressionTest(Request r) throws ApiError {
+        JsonObject user = user(r);
+        java.util.List<JsonObject> all = new java.util.ArrayList<>();
+        for (Entry<String, JsonElement> lesson : server.state.getAsJsonObject("expressions").entrySet()) {
+            for (JsonElement word : lesson.getValue().getAsJsonArray()) {
+                all.add(word.getAsJsonObject());
+            }
+        }
+        JsonArray tests = new JsonArray();
+        for (JsonObject word : userWords(user, r.param("expression_group"), r.param("categoryId"))) {
+            String expression = text(word, "expression");
+            String sentence = text(word, "source");
+            int at = sentence.toLowerCase(Locale.ROOT).indexOf(expression.toLowerCase(Locale.ROOT));
+            String text = at < 0 ? "{1}" : sentence.substring(0, at) + "{1}" + sentence.substring(at + expression.length());
+            JsonArray options = new JsonArray();
+            options.add(json("gap_id", "1", "answer", at < 0 ? expression : sentence.substring(at, at + expression.length())));
+            for (JsonObject other : all) {
+                if (options.size() < 3 && number(other, "id") != number(word, "id")) {
+                    options.add(json("gap_id", "0", "answer", text(other, "expression"), "is_distract", true));
+                }
+            }
+            tests.add(json("id", number(word, "id"), "test_type", 21, "description", "Choose the word: " + text(word, "translated_expression") + ".",
+                    "text", text, "translation", null, "fill_the_gaps_graduation_test_options", options,
+                    "fill_the_gap_answers", Arrays.asList(json("gap_id", "1"))));
+        }
+        return json("id", EXPRESSION_PRACTICE_ID, "name", "Word practice", "lesson_type", "EXPRESSION_LEARNER", "state", "AVAILABLE",
+                "lesson_content_language_id", text(user, "learned_language_code"), "tests", tests, "expression_tests", tests.deepCopy());
+    }
+
+    /** The words answered right in a practice become active; 10 points a right word. */
+    private Object evaluatePractice(JsonObject user, JsonObject body) {
+        JsonArray results = body != null && body.has("test_results") ? body.getAsJsonArray("test_results") : new JsonArray();
+        int correct = 0;
+        for (JsonElement item : results) {
+            String id = text(item.getAsJsonObject(), "test_id");
+            if (flag(item.getAsJsonObject(), "correct") && userExpressions(user).has(id)) {
+                userExpressions(user).addProperty(id, "active");
+                correct++;
+            }
+        }
+        int all = results.size();
+        int stars = all == 0 ? 0 : correct == all ? 3 : correct * 3 >= all * 2 ? 2 : correct * 3 >= all ? 1 : 0;
+        user.addProperty("points", number(user, "points") + correct * POINTS_PER_RIGHT_TEST);
+        return json("id", EXPRESSION_PRACTICE_ID, "result", stars, "success_tests_count", correct, "tests_number", all,
+                "points", correct * POINTS_PER_RIGHT_TEST, "passed", stars >= 2, "total_points", number(user, "points"));
     }
 
     private Object classroomLeague(Request r) throws ApiError {
@@ -697,6 +831,9 @@ final class Api {
     /** Adds the lesson's points to the user's, and the stars above the lesson's best to the island's. */
     private Object evaluateLesson(Request r) throws ApiError {
         JsonObject user = user(r);
+        if (intParam(r, "id") == EXPRESSION_PRACTICE_ID) {
+            return evaluatePractice(user, r.json());
+        }
         Lesson lesson = lesson(intParam(r, "id"));
         if (lesson.pro() && !flag(user, "pro")) {
             throw new ApiError(403, "This lesson is for pro users.");
@@ -710,6 +847,7 @@ final class Api {
             progress.addProperty("stars", number(progress, "stars") + number(result, "result") - best);
             lessonResults(user).addProperty(key, number(result, "result"));
         }
+        learnExpressions(user, lesson.id());
         result.addProperty("total_points", number(user, "points"));
         return result;
     }

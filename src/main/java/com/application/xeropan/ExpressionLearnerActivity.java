@@ -4,6 +4,7 @@ import android.widget.FrameLayout;
 
 import com.application.xeropan.core.XActivity;
 import com.application.xeropan.fragments.ExpressionLearnerDetailsFragment_;
+import com.application.xeropan.models.enums.ExpressionLearnerTab;
 import com.application.xeropan.models.enums.ExpressionLearnerType;
 import com.application.xeropan.tests.LessonTimer_;
 import com.application.xeropan.utils.ProPopUpFactory;
@@ -28,7 +29,8 @@ public class ExpressionLearnerActivity extends XActivity {
     void init() {
         if (getSupportFragmentManager().findFragmentById(R.id.expressionLearnerContainer) == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.expressionLearnerContainer, ExpressionLearnerDetailsFragment_.builder().build())
+                    .add(R.id.expressionLearnerContainer, ExpressionLearnerDetailsFragment_.builder()
+                            .selectedTab(ExpressionLearnerTab.PASSIVE_WORDS).build())
                     .commit();
         }
     }

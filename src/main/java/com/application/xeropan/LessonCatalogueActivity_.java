@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import com.application.xeropan.R;
@@ -18,6 +21,8 @@ import com.application.xeropan.models.dto.NotificationDTO;
 import com.application.xeropan.models.dto.OptionsDTO;
 import com.application.xeropan.models.dto.ProfileDTO;
 import com.application.xeropan.net.WebServerService_;
+import com.application.xeropan.modules.LessonManager_;
+import com.application.xeropan.utils.CatalogueSearchHelper_;
 import com.application.xeropan.utils.ErrorDialogHelper_;
 import com.application.xeropan.utils.NotificationHelper_;
 import com.application.xeropan.utils.UserActionManager_;
@@ -63,6 +68,8 @@ public final class LessonCatalogueActivity_
         classRoomChatService = ClassRoomChatWebServerService_.getInstance_(this);
         errorDialogHelper = ErrorDialogHelper_.getInstance_(this, null);
         userActionManager = UserActionManager_.getInstance_(this);
+        catalogueSearchHelper = CatalogueSearchHelper_.getInstance_(this);
+        lessonManager = LessonManager_.getInstance_(this);
         injectExtras_();
         restoreSavedInstanceState_(savedInstanceState);
     }
@@ -147,6 +154,9 @@ public final class LessonCatalogueActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
+        searchField = ((EditText) hasViews.internalFindViewById(R.id.searchField));
+        catalogueList = ((LinearLayout) hasViews.internalFindViewById(R.id.catalogueList));
+        emptyText = ((TextView) hasViews.internalFindViewById(R.id.emptyText));
         setupBase();
         init();
     }

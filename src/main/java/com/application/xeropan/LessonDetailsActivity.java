@@ -75,6 +75,8 @@ public class LessonDetailsActivity extends XActivity {
     @ViewById
     TextView lessonState;
     @ViewById
+    TextView lessonDetails;
+    @ViewById
     View startLessonButton;
     @ViewById
     FrameLayout shopContainer;
@@ -89,6 +91,18 @@ public class LessonDetailsActivity extends XActivity {
         } else {
             lessonState.setVisibility(View.GONE);
         }
+        StringBuilder details = new StringBuilder();
+        if (assignmentId != null) {
+            details.append(getString(R.string.lesson_details_assignment, classRoomCode != null ? classRoomCode : "")).append('\n');
+        }
+        if (showSolvePrevLessonsPopup) {
+            details.append(getString(R.string.lesson_details_solve_previous_lessons)).append('\n');
+        }
+        if (expressionLearnerLessonIdForChatbot != 0) {
+            details.append(getString(R.string.lesson_details_chat_bot)).append('\n');
+        }
+        lessonDetails.setText(details.toString().trim());
+        lessonDetails.setVisibility(details.length() > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -112,8 +126,10 @@ public class LessonDetailsActivity extends XActivity {
 
                     @Override
                     public void onLessonStarted() {
+                        // The lesson runs on top: this screen waits for its result and then closes.
+                        startLessonButton.setEnabled(false);
                     }
-                });
+                }, assignmentId, showClassMatesResults, classRoomCode, thematicId);
             }
 
             @Override

@@ -202,6 +202,7 @@ public final class LessonDetailsActivity_
     public void onViewChanged(HasViews hasViews) {
         lessonTitle = ((TextView) hasViews.internalFindViewById(R.id.lessonTitle));
         lessonState = ((TextView) hasViews.internalFindViewById(R.id.lessonState));
+        lessonDetails = ((TextView) hasViews.internalFindViewById(R.id.lessonDetails));
         startLessonButton = ((View) hasViews.internalFindViewById(R.id.startLessonButton));
         shopContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.shopContainer));
         {

@@ -11,14 +11,18 @@ import java.util.Map;
 import org.androidannotations.api.bean.BeanHolder;
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import com.application.xeropan.R;
+import com.application.xeropan.net.WebServerService_;
+
 /**
- * Generated subclass of ExpressionListFragment; it has no injected views or beans.
+ * Generated subclass of ExpressionListFragment: its layout, views and web service.
  */
 public final class ExpressionListFragment_
         extends ExpressionListFragment
-        implements BeanHolder, HasViews {
+        implements BeanHolder, HasViews, OnViewChangedListener {
 
     private Map<Class<?>, Object> beans_ = new HashMap<Class<?>, Object>();
     private View contentView_;
@@ -51,6 +55,7 @@ public final class ExpressionListFragment_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -58,7 +63,22 @@ public final class ExpressionListFragment_
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_expression_list, container, false);
+        }
         return contentView_;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        webServerService = WebServerService_.getInstance_(getActivity());
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        expressionList = hasViews.internalFindViewById(R.id.expressionList);
+        emptyText = hasViews.internalFindViewById(R.id.emptyText);
+        showExpressions();
     }
 
     @Override
@@ -71,6 +91,8 @@ public final class ExpressionListFragment_
     public void onDestroyView() {
         super.onDestroyView();
         contentView_ = null;
+        expressionList = null;
+        emptyText = null;
     }
 
     public static class FragmentBuilder_

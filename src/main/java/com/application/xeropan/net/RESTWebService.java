@@ -6,6 +6,7 @@ import com.application.xeropan.chat.model.ChatThreadDTO;
 import com.application.xeropan.chat.model.SendChatMessageDTO;
 import com.application.xeropan.classroom.model.NameRequest;
 import com.application.xeropan.models.LessonInfoDTO;
+import com.application.xeropan.models.dto.ExpressionCategoryDTO;
 import com.application.xeropan.models.dto.DailyLessonsDTO;
 import com.application.xeropan.models.dto.DeleteProfileResponseDTO;
 import com.application.xeropan.models.dto.IslandDTO;
@@ -205,6 +206,9 @@ public interface RESTWebService {
     @GET("/lessons/weekly")
     void getWeeklyLessons(@Query("page") int page, Callback<DailyLessonsDTO> callback);
 
+    @GET("/lessons/catalogue/")
+    void getCatalogueLessons(Callback<DailyLessonsDTO> callback);
+
     @GET("/contents/lesson/{id}/")
     void getLesson(@Path("id") int lessonId, Callback<LessonDTO> callback);
 
@@ -224,6 +228,12 @@ public interface RESTWebService {
     void getExpressionTest(@Query("expression_type") String expressionType,
                            @Query("expression_group") String expressionGroup,
                            Callback<LessonDTO> callback);
+
+    @GET("/expressions/")
+    void getExpressions(@Query("expression_type") String expressionType,
+                        @Query("expression_group") String expressionGroup,
+                        @Query("category_id") Integer categoryId,
+                        Callback<ExpressionCategoryDTO> callback);
 
     @GET("/contents/expression_test/category/{categoryId}/")
     void getExpressionTestByCategory(@Path("categoryId") int categoryId,

@@ -7,6 +7,7 @@ import com.application.xeropan.chat.model.SendChatMessageDTO;
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.classroom.model.NameRequest;
 import com.application.xeropan.models.LessonInfoDTO;
+import com.application.xeropan.models.dto.ExpressionCategoryDTO;
 import com.application.xeropan.models.dto.DailyLessonsDTO;
 import com.application.xeropan.models.dto.DeleteProfileResponseDTO;
 import com.application.xeropan.models.dto.IslandDTO;
@@ -205,6 +206,10 @@ public class WebServerService {
         service.getWeeklyLessons(page, callback);
     }
 
+    public void getCatalogueLessons(Callback<DailyLessonsDTO> callback) {
+        service.getCatalogueLessons(callback);
+    }
+
     public void getLesson(int lessonId, Callback<LessonDTO> callback) {
         service.getLesson(lessonId, callback);
     }
@@ -227,6 +232,10 @@ public class WebServerService {
 
     public void getExpressionTest(String expressionType, String expressionGroup, Callback<LessonDTO> callback) {
         service.getExpressionTest(expressionType, expressionGroup, callback);
+    }
+
+    public void getExpressions(String expressionType, String expressionGroup, Integer categoryId, Callback<ExpressionCategoryDTO> callback) {
+        service.getExpressions(expressionType, expressionGroup, categoryId, callback);
     }
 
     public void getExpressionTestByCategory(String expressionType, String expressionGroup, int categoryId, Callback<LessonDTO> callback) {

@@ -21,15 +21,15 @@ public final class LinkHelper_
     }
 
     /**
-     * Lazily creates one instance from the first caller's application context. Later calls return
-     * that instance whatever context they pass.
+     * Lazily creates one instance from the first caller's context, the Activity that LinkHelper
+     * opens its links from. Later calls return that instance whatever context they pass.
      */
     public static LinkHelper_ getInstance_(Context context) {
         if (instance_ == null) {
             // The view notifier is cleared while the bean is built and init_ runs, then the
             // previous one is restored.
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
-            instance_ = new LinkHelper_(context.getApplicationContext());
+            instance_ = new LinkHelper_(context);
             instance_.init_();
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
