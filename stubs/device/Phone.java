@@ -831,18 +831,13 @@ public final class Phone {
     }
 
     private void describe(View view, int depth, StringBuilder out) {
-        if (view instanceof android.webkit.WebView && view.isShown()) {
-            // Robolectric gives a web view no size: its page is listed while it is shown.
-            out.append("  ".repeat(depth)).append(idName(view) == null ? "-" : idName(view)).append(' ')
-                    .append(view.getClass().getSimpleName()).append('\n');
-            webPages.describe((android.webkit.WebView) view, depth + 1, out);
-            return;
-        }
         if (!visible(view)) {
             return;
         }
         String id = idName(view);
-        String text = text(view);
+        // A page whose scripts run shows its text as they left it.
+        String pageText = view instanceof WebView ? webPages.text((WebView) view) : null;
+        String text = pageText != null ? pageText : text(view);
         if (id != null || !text.isEmpty()) {
             out.append("  ".repeat(depth)).append(id == null ? "-" : id).append(' ')
                     .append(view.getClass().getSimpleName());
@@ -856,6 +851,9 @@ public final class Phone {
                 out.append(" [disabled]");
             }
             out.append('\n');
+        }
+        if (view instanceof WebView) {
+            webPages.describe((WebView) view, depth + 1, out);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

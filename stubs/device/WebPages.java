@@ -142,15 +142,19 @@ final class WebPages {
         }
     }
 
-    /** The page's text, then each element with an id, under the web view. */
+    /** The text of the page as its scripts left it, or null for a page that runs no script here. */
+    String text(WebView webView) {
+        Page page = pages.get(webView);
+        return page == null || page.scope == null ? null
+                : String.valueOf(evaluate(page, "document.body.textContent", "screen")).trim();
+    }
+
+    /** Each element of the page with an id, under the web view. */
     void describe(WebView webView, int depth, StringBuilder out) {
         Page page = pages.get(webView);
         if (page == null || page.scope == null) {
             return;
         }
-        Object text = evaluate(page, "document.body.textContent", "screen");
-        out.append("  ".repeat(depth)).append("- web \"").append(String.valueOf(text).trim().replace("\n", "\\n"))
-                .append("\"\n");
         NativeArray elements = (NativeArray) evaluate(page,
                 "document.body.all([]).filter(function (e) { return e.id != ''; })"
                         + ".map(function (e) { return e.id + ' web \"' + e.textContent + '\"'; })", "screen");
