@@ -302,7 +302,11 @@ public final class Phone {
             changed = false;
             ShadowActivity.IntentForResult started = stack.isEmpty() ? null
                     : shadowOf(current()).getNextStartedActivityForResult();
-            if (started == null && application != null) {
+            if (started != null && application != null
+                    && shadowOf(application).peekNextStartedActivity() == started.intent) {
+                // Robolectric logs a start for result in both lists: it is one start.
+                shadowOf(application).getNextStartedActivity();
+            } else if (started == null && application != null) {
                 Intent plain = shadowOf(application).getNextStartedActivity();
                 started = plain == null ? null : new ShadowActivity.IntentForResult(plain, -1, null);
             }

@@ -143,6 +143,7 @@ final class Api {
             server.route("DELETE", students + "/classes/{classId}", this::leaveClass);
             server.route("GET", students + "/classes/{classId}/settings", r -> membership(student(r, true), r.param("classId")).get("settings").deepCopy());
             server.route("PUT", students + "/classes/{classId}/settings", this::updateStudentSettings);
+            server.route("PUT", students + "/interests", this::updateInterests);
             server.route("GET", students + "/assignments/open", this::openAssignments);
             server.route("GET", prefix + "/integration/client/classes/code/{code}", r -> classDto(classByCode(r.param("code"))));
             server.route("POST", prefix + "/integration/client/classes/code/{code}/join/invitation", r -> join(r, true, !prefix.isEmpty()));
@@ -615,6 +616,12 @@ final class Api {
             settings.addProperty(key, flag(r.json(), key));
         }
         return settings.deepCopy();
+    }
+
+    private Object updateInterests(Request r) throws ApiError {
+        JsonObject student = student(r, true);
+        student.add("interests", r.body != null && r.body.isJsonArray() ? r.body.deepCopy() : new JsonArray());
+        return studentDto(student);
     }
 
     private Object openAssignments(Request r) throws ApiError {

@@ -88,7 +88,7 @@ public class ClassRoomOnboardingActivity extends XActivity {
                 user.getLevel().getPoints(),
                 Calendar.getInstance().getTime().toString(),
                 new ArrayList<>(),
-                user.getProvider().getValue()
+                user.getProvider() != null ? user.getProvider().getValue() : null
         );
         if (user.isDktMember() && user.getDktInfo() != null) {
             joiningStudent.setDktInfo(user.getDktInfo());

@@ -252,6 +252,10 @@ public class Settings {
         return preferences.getBoolean(CLASSROOM_INTEREST_CHOOSER_SHOWN, false);
     }
 
+    public void setClassroomInterestChooserShown(boolean shown) {
+        preferences.edit().putBoolean(CLASSROOM_INTEREST_CHOOSER_SHOWN, shown).apply();
+    }
+
     // endregion
 
     // region onboarding choices and consent

@@ -242,6 +242,7 @@ public class ClassroomJoinDialogActivity extends XActivity {
                 // ticked.
                 uxDialogManager.setIsInputValid(false);
                 uxDialogManager.disableButton();
+                ClassRoomErrorHandler.handleError(error, ClassroomJoinDialogActivity.this, null);
             }
         }, this::setDialogUrls);
     }
@@ -499,7 +500,7 @@ public class ClassroomJoinDialogActivity extends XActivity {
                 app.getUser_2().getLevel().getPoints(),
                 Calendar.getInstance().getTime().toString(),
                 new ArrayList<>(),
-                app.getUser_2().getProvider().getValue()
+                app.getUser_2().getProvider() != null ? app.getUser_2().getProvider().getValue() : null
         );
         if (app.getUser_2() != null && app.getUser_2().isDktMember() && app.getUser_2().getDktInfo() != null) {
             student.setDktInfo(app.getUser_2().getDktInfo());

@@ -1660,7 +1660,7 @@ public class GameActivity extends BaseIslandActivity {
                 app.getUser_2().getLevel().getPoints(),
                 Calendar.getInstance().getTime().toString(),
                 new ArrayList<>(),
-                app.getUser_2().getProvider().getValue()
+                app.getUser_2().getProvider() != null ? app.getUser_2().getProvider().getValue() : null
         );
 
         // Dkt info is attached only for dkt members who have it.

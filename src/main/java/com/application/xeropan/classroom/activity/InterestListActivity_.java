@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
@@ -154,6 +155,7 @@ public final class InterestListActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         classRoomName = ((TextView) hasViews.internalFindViewById(R.id.classRoomName));
+        interestList = ((LinearLayout) hasViews.internalFindViewById(R.id.interestList));
         {
             View view = hasViews.internalFindViewById(R.id.saveInterestsButton);
             if (view != null) {

@@ -80,6 +80,10 @@ public class Student implements Serializable {
         return token;
     }
 
+    public List<String> getInterests() {
+        return interests;
+    }
+
     public void setDktInfo(Map<String, Object> dktInfo) {
         this.dktInfo = dktInfo;
     }

@@ -45,6 +45,10 @@ public interface ClassRoomRESTWebService {
                                @Body StudentSettings settings, @Header("Access-Token") String token,
                                Callback<StudentSettings> callback);
 
+    @PUT("/integration/client/students/{externalId}/interests")
+    void updateInterests(@Path("externalId") int externalId, @Body List<String> interests,
+                         @Header("Access-Token") String token, Callback<Student> callback);
+
     @GET("/integration/client/students/{externalId}/assignments/open")
     void getOpenAssignments(@Path("externalId") int externalId, Callback<AssignmentResponse> callback);
 

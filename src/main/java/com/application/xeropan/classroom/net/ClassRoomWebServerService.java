@@ -75,6 +75,10 @@ public class ClassRoomWebServerService {
         service.updateStudentSettings(externalId, classId, settings, token, callback);
     }
 
+    public void updateInterests(int externalId, List<String> interests, String token, Callback<Student> callback) {
+        service.updateInterests(externalId, interests, token, callback);
+    }
+
     public void getOpenAssignments(int externalId, Callback<AssignmentResponse> callback) {
         service.getOpenAssignments(externalId, callback);
     }
