@@ -13,6 +13,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -82,7 +83,7 @@ final class Api {
         // login and device
         server.route("POST", "/login/tutorial", this::loginTutorial);
         server.route("POST", "/login", r -> signIn(r, field(r, "token"), field(r, "provider")));
-        server.route("POST", "/users/idp_authentication", r -> signIn(r, field(r, "idp_token"), null));
+        server.route("POST", "/users/idp_authentication", this::partnerSignIn);
         server.route("POST", "/users/device", this::registerDevice);
         server.route("POST", "/users/actions", this::userAction);
 
@@ -93,6 +94,8 @@ final class Api {
         server.route("GET", "/friends/{userId}/profile", this::friendProfile);
         server.route("PUT", "/profile", this::updateProfile);
         server.route("PUT", "/profile/name", this::updateName);
+        server.route("PUT", "/profile/image", this::updateImage);
+        server.route("GET", "/users/{userId}/image", this::image);
         server.route("PUT", "/profile/email", r -> changeEmail(user(r), field(r, "email")));
         server.route("PUT", "/profile/subscription_email", r -> changeEmail(user(r), text(r.json(), "email")));
         server.route("PUT", "/profile/language", this::updateLanguage);
@@ -160,11 +163,27 @@ final class Api {
         if (language(learned) == null) {
             return failed(422, "The language " + learned + " is not offered.");
         }
+        JsonObject user = newUser(r, learned, intField(r, "goal"), intField(r, "level"));
+        startLanguage(user, learned, true);
+        JsonObject inviter = find(list("users"), "invitation_code", field(r, "invitation_code"));
+        if (inviter != null) {
+            befriend(user, inviter);
+            user.addProperty("inviter", number(inviter, "id"));
+            inviter.getAsJsonArray("notifications").add(json("id", nextId("notifications"),
+                    "notification_type", "new_friend_login", "subject", "New friend",
+                    "message", "A friend joined Xeropan with your invitation code.",
+                    "related_user_id", number(user, "id"), "seen", false));
+        }
+        return userDto(user);
+    }
+
+    /** A new account on this device, listed in "users". */
+    private JsonObject newUser(Request r, String learned, Integer goal, Integer level) throws ApiError {
         JsonObject user = json("id", nextId("users"), "access_token", token(), "invitation_code", invitationCode(),
                 "name", "", "email", null, "provider", null, "registered", false, "pro", false,
                 "registration_date", now(), "android_id", field(r, "android_id"), "device_token", field(r, "device_token"),
                 "device_name", field(r, "device_name"), "language_code", languageOf(field(r, "locale")),
-                "learned_language_code", learned, "goal", intField(r, "goal"), "user_level", intField(r, "level"),
+                "learned_language_code", learned, "goal", goal, "user_level", level,
                 "recommended_level", intField(r, "recommended_level"),
                 "play_trial_consumed", "true".equals(field(r, "play_trial_consumed")), "tutorial_complete", false,
                 "points", 0, "virtual_cash", 0, "classroom_member", false, "nexus_member", false, "inviter", 0,
@@ -177,16 +196,43 @@ final class Api {
                 "progress", new JsonObject(), "friends", new JsonArray(), "notifications", new JsonArray(),
                 "actions", new JsonArray(), "coupons", new JsonArray());
         list("users").add(user);
-        startLanguage(user, learned, true);
-        JsonObject inviter = find(list("users"), "invitation_code", field(r, "invitation_code"));
-        if (inviter != null) {
-            befriend(user, inviter);
-            user.addProperty("inviter", number(inviter, "id"));
-            inviter.getAsJsonArray("notifications").add(json("id", nextId("notifications"),
-                    "notification_type", "new_friend_login", "subject", "New friend",
-                    "message", "A friend joined Xeropan with your invitation code.",
-                    "related_user_id", number(user, "id"), "seen", false));
+        return user;
+    }
+
+    /**
+     * The partner's (DKT's) sign-in: the identity provider vouches for the token's account, which
+     * signs in to its own account here, made on its first sign-in from "partner_accounts".
+     */
+    private Object partnerSignIn(Request r) throws ApiError {
+        JsonObject account = server.idp.account(field(r, "idp_token"));
+        if (account == null) {
+            throw new ApiError(401, "The sign-in could not be verified.");
         }
+        JsonObject user = find(list("users"), "idp_sub", text(account, "sub"));
+        if (user == null) {
+            JsonObject partner = find(list("partner_accounts"), "idp_sub", text(account, "sub"));
+            if (partner == null) {
+                return failed(403, "This DKT account has no access to Xeropan.");
+            }
+            String learned = text(partner, "learned_language_code");
+            user = newUser(r, learned, number(partner, "goal"), number(partner, "user_level"));
+            user.addProperty("idp_sub", text(account, "sub"));
+            user.addProperty("name", text(account, "name"));
+            user.addProperty("email", text(account, "email"));
+            user.addProperty("provider", "DKT");
+            user.addProperty("registered", true);
+            user.addProperty("dkt_member", flag(partner, "dkt_member"));
+            user.add("dkt_info", partner.get("dkt_info").deepCopy());
+            for (JsonElement notification : partner.getAsJsonArray("notifications")) {
+                JsonObject copy = notification.getAsJsonObject().deepCopy();
+                copy.addProperty("id", nextId("notifications"));
+                copy.addProperty("seen", false);
+                user.getAsJsonArray("notifications").add(copy);
+            }
+            startLanguage(user, learned, true);
+        }
+        setIfGiven(user, "device_token", field(r, "device_token"));
+        setIfGiven(user, "device_name", field(r, "device_name"));
         return userDto(user);
     }
 
@@ -305,6 +351,25 @@ final class Api {
         }
         user.addProperty("name", name);
         return profileDto(user, "user");
+    }
+
+    /** The photo is kept with the account; its address changes with each upload. */
+    private Object updateImage(Request r) throws ApiError {
+        JsonObject user = user(r);
+        if (r.raw == null || r.raw.length == 0) {
+            return failed(422, "No image was sent.");
+        }
+        user.addProperty("profile_image", Base64.getEncoder().encodeToString(r.raw));
+        user.addProperty("profile_image_version", number(user, "profile_image_version") + 1);
+        return profileDto(user, "user");
+    }
+
+    private Object image(Request r) throws ApiError {
+        JsonObject user = find(list("users"), "id", r.param("userId"));
+        if (user == null || text(user, "profile_image") == null) {
+            throw new ApiError(404, "No such image.");
+        }
+        return new Server.Binary("image/jpeg", Base64.getDecoder().decode(text(user, "profile_image")));
     }
 
     private Object changeEmail(JsonObject user, String email) {
@@ -861,11 +926,14 @@ final class Api {
                 "access_token", text(user, "access_token"), "invitation_code", text(user, "invitation_code"),
                 "language_code", text(user, "language_code"), "learned_language_code", text(user, "learned_language_code"),
                 "registration_date", text(user, "registration_date"), "provider", text(user, "provider"),
+                "profile_image_url", text(user, "profile_image") == null ? null
+                        : server.baseUrl() + "users/" + number(user, "id") + "/image?v=" + number(user, "profile_image_version"),
                 "is_registered", flag(user, "registered"), "goal", user.get("goal"), "user_level", user.get("user_level"),
                 "level", json("id", level, "points", points, "max_points", level * 100),
                 "points", points, "stars", number(progress, "stars"), "virtual_cash", number(user, "virtual_cash"),
                 "current_island", number(progress, "island"),
                 "is_classroom_member", flag(user, "classroom_member"), "is_nexus_member", flag(user, "nexus_member"),
+                "is_dkt_member", flag(user, "dkt_member"), "dkt_info", user.get("dkt_info"),
                 "classroom_info", json("need_to_show_change_name_screen", name == null || name.isEmpty()),
                 "ab_info", json("optional_adaptive_testing", false),
                 "state", json("payment", json("pro_status", pro, "is_charged", pro, "status_text", pro ? "Pro" : "Free",
