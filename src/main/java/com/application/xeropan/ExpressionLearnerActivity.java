@@ -27,6 +27,9 @@ public class ExpressionLearnerActivity extends XActivity {
 
     @AfterViews
     void init() {
+        if (getTitleBar() != null) {
+            getTitleBar().init(this, getString(R.string.library_expression_learner));
+        }
         if (getSupportFragmentManager().findFragmentById(R.id.expressionLearnerContainer) == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.expressionLearnerContainer, ExpressionLearnerDetailsFragment_.builder()

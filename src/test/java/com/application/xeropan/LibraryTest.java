@@ -36,6 +36,53 @@ public class LibraryTest {
     }
 
     @Test
+    public void theWordLearnerListsTheWordsOfAPlayedLessonByGroupAndPractisesThem() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Library");
+        phone.tap("Hello and goodbye");
+        for (String answer : new String[] {"am", "Goodbye", "meet"}) {
+            phone.tap("Next");
+            phone.tap("gap1");
+            phone.tap(answer);
+            phone.tap("Check");
+        }
+        phone.tap("Next");
+        phone.tap("Done");
+        phone.tap("Word learner");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("expressionText AppCompatTextView \"hello\"")
+                && screen.contains("expressionText AppCompatTextView \"nice to meet you\""));
+        assertTrue(screen, screen.contains("\"Passive\"\n                        tabCounter AppCompatTextView \"3\"")
+                && screen.contains("\"Active\"\n                        tabCounter AppCompatTextView \"0\""));
+        phone.tap("Practise my passive words");
+        assertEquals(ContentActivity_.class, phone.current().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("webView XWebView \"_____, I am Anna.\""));
+    }
+
+    @Test
+    public void theCatalogueFindsALessonByAWordOfItsNameAndOpensIt() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Library");
+        phone.tap("Full catalogue");
+        phone.type("searchField", "COUNTING");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("\"Counting to ten\"") && !screen.contains("\"Hello and goodbye\""));
+        phone.tap("Counting to ten");
+        assertEquals(ContentActivity_.class, phone.current().getClass());
+    }
+
+    @Test
+    public void lessonDetailsShowTheLessonAndStartIt() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Library");
+        phone.tap("Details");
+        assertEquals(LessonDetailsActivity_.class, phone.current().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("lessonTitle AppCompatTextView \"Hello and goodbye\""));
+        phone.tap("Start lesson");
+        assertEquals(ContentActivity_.class, phone.current().getClass());
+    }
+
+    @Test
     public void withTheBackendDownTheErrorDialogSendsABugReportAndItsRetryLoadsTheLibraryOnceTheBackendIsBack()
             throws Exception {
         Phone phone = TestBackend.onboardedPhone();
