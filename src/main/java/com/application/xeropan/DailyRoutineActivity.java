@@ -79,6 +79,8 @@ public class DailyRoutineActivity extends XActivity implements LearningReminderC
     void init() {
         titleBar.init(this, getString(R.string.settings_daily_routine));
         titleBar.setBackIcon(R.drawable.light_close_icon);
+        // The close icon leaves as the back key does, so the settings are sent either way.
+        titleBar.setBackListener(view -> onBackPressed());
 
         bindBellImage(true);
         // The toggles read notificationsEnabled, so it must be set before the server settings are
@@ -371,7 +373,7 @@ public class DailyRoutineActivity extends XActivity implements LearningReminderC
     void updateDeviceToken(final LearningReminderSettings learningReminderSettings, final String oldDeviceToken, final String newDeviceToken) {
         // The stored token is replaced only after the server accepts it, so a failed call keeps
         // the old one and a retry sends the same tokens again.
-        webServerService.registerDevice(app.getSettings().getFcmToken(), oldDeviceToken, getDeviceName(), new Callback<UserDTO>() {
+        webServerService.registerDevice(newDeviceToken, oldDeviceToken, getDeviceName(), new Callback<UserDTO>() {
             @Override
             public void failure(RetrofitError error) {
                 final String description = (error != null && error.getCause() != null) ? error.getCause().toString() : "";

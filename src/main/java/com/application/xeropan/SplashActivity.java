@@ -288,7 +288,8 @@ public class SplashActivity extends XActivity implements DktRedirectCallback {
     private void showStartFragment() {
         startFragmentShown = true;
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.startFragmentContainer, StartFragment_.builder().build())
+                // After a change to a language without progress, the level of the new language is asked.
+                .replace(R.id.startFragmentContainer, StartFragment_.builder().stateParam(hasStoredUser() && hasToChooseLevel() ? StartFragment.State.LEVEL : null).build())
                 .commitAllowingStateLoss();
     }
 

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.application.xeropan.android.XeropanApplication_;
+import com.application.xeropan.game.GameActivity_;
+import com.google.gson.JsonObject;
+
 import device.Device;
 import device.Phone;
 
@@ -63,5 +67,95 @@ public class SettingsTest {
         openSettings(phone);
         String screen = phone.screen();
         assertTrue(screen, screen.contains("Lesson sounds\"\n                    switchButton SwitchButton\n"));
+    }
+
+    private static JsonObject user() throws Exception {
+        return TestBackend.get("/profile?scopes=user", XeropanApplication_.getInstance().getAccessToken()).getAsJsonObject("user");
+    }
+
+    @Test
+    public void c_reminderDaysClosedWithTheIconAreKeptOnTheServer() throws Exception {
+        Phone phone = new Phone(folder);
+        phone.launch();
+        openSettings(phone);
+        phone.tap("Daily reminders");
+        phone.tap("Sat");
+        phone.tap("backButton");
+        assertEquals(SettingsActivity_.class, phone.current().getClass());
+        JsonObject push = TestBackend.get("/users/push_notification_settings", XeropanApplication_.getInstance().getAccessToken());
+        assertEquals("[1,2,3,4,5,7]", push.get("days").toString());
+    }
+
+    @Test
+    public void d_aNewLearnedLanguageIsSavedAndTheAppEndsItsProcess() throws Exception {
+        Phone phone = new Phone(folder);
+        phone.launch();
+        openSettings(phone);
+        phone.tap("Languages");
+        phone.tap("German");
+        phone.tap("EN");
+        assertTrue(phone.ended());
+        assertEquals("de", user().get("learned_language_code").getAsString());
+    }
+
+    @Test
+    public void e_theNextProcessStartsOnTheIslandOfTheNewLanguage() throws Exception {
+        Phone phone = new Phone(folder);
+        phone.launch();
+        phone.tap("Start from the basics");
+        phone.tap("closeIcon");
+        assertEquals(GameActivity_.class, phone.current().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("\"Greetings\"") && !phone.screen().contains("\"Numbers\""));
+        assertEquals("de", user().get("learned_language_code").getAsString());
+    }
+
+    @Test
+    public void f_loggingOutEndsTheProcess() throws Exception {
+        Phone phone = new Phone(folder);
+        phone.launch();
+        openSettings(phone);
+        phone.tap("Log out");
+        phone.tap("Log out");
+        assertTrue(phone.ended());
+    }
+
+    @Test
+    public void g_theNextProcessStartsForANewUser() throws Exception {
+        Phone phone = new Phone(folder);
+        phone.launch();
+        assertTrue(phone.screen(), phone.screen().contains("title AppCompatTextView \"Start\""));
+    }
+
+    @Test
+    public void h_eMailPromotionCodeAndDeletingTheProfile() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        openSettings(phone);
+        String token = XeropanApplication_.getInstance().getAccessToken();
+        phone.tap("E-mail address");
+        phone.type("textInput", "not-an-address");
+        phone.tap("okButton");
+        assertTrue(user().get("email").isJsonNull());
+        phone.type("textInput", "anna@example.com");
+        phone.tap("okButton");
+        assertEquals("anna@example.com", user().get("email").getAsString());
+
+        phone.tap("Promotion code");
+        phone.type("textInput", "NOPE");
+        phone.tap("okButton");
+        assertTrue(phone.screen(), phone.screen().contains("This coupon code is not valid."));
+        phone.tap("okButton");
+        phone.type("textInput", "WELCOME100");
+        phone.tap("okButton");
+        assertEquals(100, user().get("virtual_cash").getAsInt());
+
+        phone.tap("Delete profile");
+        phone.tap("Delete");
+        assertTrue(phone.ended());
+        try {
+            TestBackend.get("/profile?scopes=user", token);
+            org.junit.Assert.fail("the profile is still on the server");
+        } catch (java.io.IOException gone) {
+            assertTrue(gone.getMessage(), gone.getMessage().contains("401"));
+        }
     }
 }

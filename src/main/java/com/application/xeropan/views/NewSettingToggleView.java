@@ -36,6 +36,12 @@ public class NewSettingToggleView extends LinearLayout {
         inflate(getContext(), R.layout.view_new_setting_toggle, this);
         title = findViewById(R.id.title);
         switchButton = findViewById(R.id.switchButton);
+        // A tap anywhere on the row is a tap on the switch.
+        setOnClickListener(view -> {
+            if (switchButton.isEnabled() && switchButton.isClickable()) {
+                switchButton.toggle();
+            }
+        });
     }
 
     /**
