@@ -31,6 +31,7 @@ import com.application.xeropan.core.XFragment;
 import com.application.xeropan.core.event.DailyLessonCloseEvent;
 import com.application.xeropan.core.event.ProSubscriptionEvent;
 import com.application.xeropan.core.event.PurchaseFlowEvent;
+import com.application.xeropan.core.event.ShopReadyAndConnectedEvent;
 import com.application.xeropan.core.event.ShowProBannerEvent;
 import com.application.xeropan.core.event.TimerClickEvent;
 import com.application.xeropan.core.event.UpdateExpressionLearnerButtonBadgeEvent;
@@ -673,6 +674,14 @@ public class LibraryFragment extends XFragment {
         if (isAlreadyInitialized) {
             getDailyLessons();
         }
+    }
+
+    /**
+     * The banner is priced through the shop, so it is bound again once the shop is connected.
+     */
+    @Subscribe
+    public void onShopReadyAndConnectedEvent(ShopReadyAndConnectedEvent event) {
+        onShowProBannerEvent(null);
     }
 
     @Subscribe

@@ -120,6 +120,11 @@ public abstract class BaseIslandActivity extends XActivity {
 
         // The launch loading view covers the screen until the first island is bound.
         showIsland();
+        // As on the lesson list, a user with a pro banner gets the shop at once: the banners are
+        // priced through it.
+        if (salesFlowManager.hasProBanner()) {
+            initShopFragment(shopContainer, ShopProvider.ProvideFor.BANNER);
+        }
     }
 
     public BottomBarView getBottomBar() {

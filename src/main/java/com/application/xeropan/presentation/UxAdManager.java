@@ -85,6 +85,7 @@ public class UxAdManager {
         adBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                nativeAd = unifiedNativeAd;
             }
         });
         // Only close and load failure are forwarded. A null listener is tolerated everywhere.

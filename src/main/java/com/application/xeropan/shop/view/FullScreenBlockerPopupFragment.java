@@ -44,6 +44,8 @@ public class FullScreenBlockerPopupFragment extends BaseLoginFragment {
 
     @AfterViews
     protected void init() {
+        popupTitle.setText(title);
+        popupMessage.setText(message);
         // Notch height is applied only after the first layout pass, once the view is attached and
         // measured. The listener removes itself so it runs once. The null check covers a layout
         // pass that arrives after onDestroyView has cleared the field.
