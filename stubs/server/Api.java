@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
@@ -260,6 +262,7 @@ final class Api {
     private Object userAction(Request r) throws ApiError {
         JsonObject user = user(r);
         user.getAsJsonArray("actions").add(json("type", field(r, "type"), "value", field(r, "value"), "at", now()));
+        offerSales(user, field(r, "type"));
         return userDto(user);
     }
 
@@ -617,6 +620,44 @@ final class Api {
 
     // ---- shop
 
+    /**
+     * The sales flow: a free user whose action is the one a running sale is offered after gets that
+     * sale (once) and the notification that opens its popup.
+     */
+    private void offerSales(JsonObject user, String action) {
+        if (flag(user, "pro")) {
+            return;
+        }
+        if (!user.has("sales")) {
+            user.add("sales", new JsonArray());
+        }
+        for (JsonElement item : list("sales")) {
+            JsonObject sale = item.getAsJsonObject();
+            if (running(sale) && text(sale, "offered_after").equals(action) && !user.getAsJsonArray("sales").contains(sale.get("id"))) {
+                user.getAsJsonArray("sales").add(sale.get("id"));
+                user.getAsJsonArray("notifications").add(json("id", nextId("notifications"),
+                        "notification_type", "show_fullscreen_sale", "subject", text(sale, "title"),
+                        "message", text(sale, "message"), "seen", false));
+            }
+        }
+    }
+
+    /** The running sale this user was offered, or null. */
+    private JsonObject offeredSale(JsonObject user) {
+        for (JsonElement item : list("sales")) {
+            JsonObject sale = item.getAsJsonObject();
+            if (running(sale) && user.has("sales") && user.getAsJsonArray("sales").contains(sale.get("id"))) {
+                return sale;
+            }
+        }
+        return null;
+    }
+
+    private static boolean running(JsonObject sale) {
+        String now = now();
+        return now.compareTo(text(sale, "starts_at")) >= 0 && now.compareTo(text(sale, "ends_at")) < 0;
+    }
+
     /** Billing here is always unpaid: no purchase is ever verified, and the attempt is recorded. */
     private Object verifySubscription(Request r) throws ApiError {
         JsonObject user = user(r);
@@ -913,6 +954,12 @@ final class Api {
                 String type = trial ? "product_with_trial" : "product_without_trial";
                 promotion = json("banner_type", type, "product_cta_type", type, "best_deal_product", product.deepCopy(),
                         "analytics_label", text(product.getAsJsonObject(), "analytic_key"));
+                JsonObject sale = offeredSale(user);
+                if (sale != null) {
+                    promotion.add("sale_info", json("title", text(sale, "title"), "message", text(sale, "message")));
+                    promotion.addProperty("sales_end_date", LocalDateTime.parse(text(sale, "ends_at").replace(' ', 'T'))
+                            .atZone(ZoneId.systemDefault()).toEpochSecond());
+                }
             }
         }
         return json("id", number(user, "id"), "name", name, "email", text(user, "email"),

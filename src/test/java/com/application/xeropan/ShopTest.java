@@ -46,4 +46,29 @@ public class ShopTest {
                 .getAsJsonObject("user").getAsJsonObject("state").getAsJsonObject("payment");
         assertFalse(payment.get("pro_status").getAsBoolean());
     }
+
+    @Test
+    public void aCancelledPurchaseGetsTheRunningSaleWhosePopupLeadsToTheShop() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        for (String target : new String[] {"Shop", "buttonOne", "Maybe later"}) {
+            phone.tap(target);
+        }
+        // Each visit to the island shows the next intro page, or else the next notification.
+        for (int visit = 0; visit < 5 && !phone.screen().contains("saleTitle"); visit++) {
+            if (phone.screen().contains("introPager")) {
+                phone.tap("closeIcon");
+            }
+            phone.tap("Learn");
+        }
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("saleTitle AppCompatTextView \"Spring sale: Pro for half the price\""));
+        JsonObject promotion = TestBackend.get("/profile?scopes=user", XeropanApplication_.getInstance().getAccessToken())
+                .getAsJsonObject("user").getAsJsonObject("state").getAsJsonObject("promotion");
+        assertTrue(promotion.toString(), promotion.has("sale_info") && promotion.get("sales_end_date").getAsLong() > 0);
+
+        phone.tap("See the offer");
+        screen = phone.screen();
+        assertFalse(screen, screen.contains("saleTitle"));
+        assertTrue(screen, screen.contains("shopContainer FrameLayout") && screen.contains("\"12 months\""));
+    }
 }
