@@ -1,5 +1,9 @@
 package com.application.xeropan.net;
 
+import com.application.xeropan.chat.model.ChatMessageDTO;
+import com.application.xeropan.chat.model.ChatMessageForm;
+import com.application.xeropan.chat.model.ChatThreadDTO;
+import com.application.xeropan.chat.model.SendChatMessageDTO;
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.classroom.model.NameRequest;
 import com.application.xeropan.models.LessonInfoDTO;
@@ -22,7 +26,9 @@ import com.application.xeropan.models.dto.UserDTO;
 import com.application.xeropan.models.dto.VerifySubscriptionRequestDTO;
 import com.application.xeropan.models.enums.UserActionType;
 import com.application.xeropan.models.request.EmailRequest;
+import com.application.xeropan.models.responses.LessonResultResponse;
 import com.application.xeropan.models.responses.RedeemCouponRestResponse;
+import com.application.xeropan.models.tests.LessonResult;
 import com.application.xeropan.models.responses.SubscriptionCancelResponse;
 import com.application.xeropan.modules.DeviceManager;
 import com.google.gson.Gson;
@@ -203,6 +209,10 @@ public class WebServerService {
         service.getLesson(lessonId, callback);
     }
 
+    public void evaluateLesson(int lessonId, LessonResult result, Callback<LessonResultResponse> callback) {
+        service.evaluateLesson(lessonId, result, callback);
+    }
+
     public void getLessonInfo(int lessonId, Callback<LessonInfoDTO> callback) {
         service.getLessonInfo(lessonId, callback);
     }
@@ -225,6 +235,22 @@ public class WebServerService {
 
     public void getLeagueForClassroom(String classCode, Callback<LeagueDTO> callback) {
         service.getLeagueForClassroom(classCode, callback);
+    }
+
+    public void getChatBotThreads(int level, Callback<List<ChatThreadDTO>> callback) {
+        service.getChatBotThreads(level, callback);
+    }
+
+    public void getChatBotMessages(int chatBotId, Callback<List<ChatMessageDTO>> callback) {
+        service.getChatBotMessages(chatBotId, callback);
+    }
+
+    public void sendChatBotMessage(int chatBotId, ChatMessageForm form, Callback<SendChatMessageDTO> callback) {
+        service.sendChatBotMessage(chatBotId, form, callback);
+    }
+
+    public void restartChatBot(int chatBotId, Callback<List<ChatMessageDTO>> callback) {
+        service.restartChatBot(chatBotId, callback);
     }
 
     public void getProductList(Callback<ProductListDTO> callback) {
