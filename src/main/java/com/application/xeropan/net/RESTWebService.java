@@ -8,6 +8,7 @@ import com.application.xeropan.classroom.model.NameRequest;
 import com.application.xeropan.models.LessonInfoDTO;
 import com.application.xeropan.models.dto.ContactDTO;
 import com.application.xeropan.models.dto.ContactsDTO;
+import com.application.xeropan.models.dto.ExpressionCategoryDTO;
 import com.application.xeropan.models.dto.DailyLessonsDTO;
 import com.application.xeropan.models.dto.GrammarsDTO;
 import com.application.xeropan.models.dto.DeleteProfileResponseDTO;
@@ -218,6 +219,9 @@ public interface RESTWebService {
     @GET("/grammars")
     void getGrammars(Callback<List<GrammarsDTO>> callback);
 
+    @GET("/lessons/catalogue/")
+    void getCatalogueLessons(Callback<DailyLessonsDTO> callback);
+
     @GET("/contents/lesson/{id}/")
     void getLesson(@Path("id") int lessonId, Callback<LessonDTO> callback);
 
@@ -237,6 +241,12 @@ public interface RESTWebService {
     void getExpressionTest(@Query("expression_type") String expressionType,
                            @Query("expression_group") String expressionGroup,
                            Callback<LessonDTO> callback);
+
+    @GET("/expressions/")
+    void getExpressions(@Query("expression_type") String expressionType,
+                        @Query("expression_group") String expressionGroup,
+                        @Query("category_id") Integer categoryId,
+                        Callback<ExpressionCategoryDTO> callback);
 
     @GET("/contents/expression_test/category/{categoryId}/")
     void getExpressionTestByCategory(@Path("categoryId") int categoryId,

@@ -9,6 +9,7 @@ import com.application.xeropan.classroom.model.NameRequest;
 import com.application.xeropan.models.LessonInfoDTO;
 import com.application.xeropan.models.dto.ContactDTO;
 import com.application.xeropan.models.dto.ContactsDTO;
+import com.application.xeropan.models.dto.ExpressionCategoryDTO;
 import com.application.xeropan.models.dto.DailyLessonsDTO;
 import com.application.xeropan.models.dto.GrammarsDTO;
 import com.application.xeropan.models.dto.DeleteProfileResponseDTO;
@@ -220,6 +221,10 @@ public class WebServerService {
         service.getGrammars(callback);
     }
 
+    public void getCatalogueLessons(Callback<DailyLessonsDTO> callback) {
+        service.getCatalogueLessons(callback);
+    }
+
     public void getLesson(int lessonId, Callback<LessonDTO> callback) {
         service.getLesson(lessonId, callback);
     }
@@ -242,6 +247,10 @@ public class WebServerService {
 
     public void getExpressionTest(String expressionType, String expressionGroup, Callback<LessonDTO> callback) {
         service.getExpressionTest(expressionType, expressionGroup, callback);
+    }
+
+    public void getExpressions(String expressionType, String expressionGroup, Integer categoryId, Callback<ExpressionCategoryDTO> callback) {
+        service.getExpressions(expressionType, expressionGroup, categoryId, callback);
     }
 
     public void getExpressionTestByCategory(String expressionType, String expressionGroup, int categoryId, Callback<LessonDTO> callback) {
