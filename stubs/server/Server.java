@@ -79,6 +79,11 @@ public final class Server {
         return state.deepCopy();
     }
 
+    /** Changes the state as the backend's own data would be changed, for the tests to set a case up. */
+    public synchronized void change(java.util.function.Consumer<JsonObject> edit) {
+        edit.accept(state);
+    }
+
     static JsonObject seed() throws IOException {
         try (InputStream in = Server.class.getResourceAsStream("seed.json")) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))

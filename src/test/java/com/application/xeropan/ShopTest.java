@@ -71,4 +71,15 @@ public class ShopTest {
         assertFalse(screen, screen.contains("saleTitle"));
         assertTrue(screen, screen.contains("shopContainer FrameLayout") && screen.contains("\"12 months\""));
     }
+
+    @Test
+    public void aUserWhomTheBackendHoldsProSeesTheAlreadyProPanelInsteadOfTheProducts() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        TestBackend.changeUser(XeropanApplication_.getInstance().getAccessToken(), user -> user.addProperty("pro", true));
+        phone.tap("Shop");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("alreadyProUserView AlreadyProUserView_") && screen.contains("\"You are already Pro\""));
+        assertFalse(screen, screen.contains("buttonOne") || screen.contains("productsView"));
+        assertTrue(XeropanApplication_.getInstance().getUser_2().isPro());
+    }
 }

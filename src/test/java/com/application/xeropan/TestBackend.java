@@ -19,10 +19,22 @@ final class TestBackend {
     private TestBackend() {
     }
 
+    private static Server server;
+
     static void ensureRunning() throws IOException {
         if (System.getProperty(Server.ADDRESS_PROPERTY) == null) {
-            Server.pointAppAt(Server.start(null));
+            server = Server.start(null);
+            Server.pointAppAt(server);
         }
+    }
+
+    /** The backend's record of the user with this token, to change as its own data would change. */
+    static void changeUser(String token, java.util.function.Consumer<JsonObject> edit) {
+        server.change(state -> state.getAsJsonArray("users").forEach(user -> {
+            if (token.equals(user.getAsJsonObject().get("access_token").getAsString())) {
+                edit.accept(user.getAsJsonObject());
+            }
+        }));
     }
 
     /** A new user's phone, launched and taken through onboarding to the island screen. */
