@@ -432,11 +432,32 @@ public final class Phone {
             answerPermissionRequests();
             followActivities();
             webPages.run(windows());
+            drawFrame();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
+            }
+        }
+    }
+
+    /**
+     * What drawing a frame does to scrolling views, as the system draws one: a scroll under way
+     * (a pager moving to another page) goes on.
+     */
+    private void drawFrame() {
+        for (View root : windows()) {
+            act(() -> computeScrolls(root));
+        }
+    }
+
+    private static void computeScrolls(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                computeScrolls(group.getChildAt(i));
             }
         }
     }

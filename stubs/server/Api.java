@@ -12,10 +12,12 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -622,7 +624,22 @@ final class Api {
         if (student == null || find(student.getAsJsonArray("classes"), "class_id", text(cls, "id")) == null) {
             throw new ApiError(403, "You are not a member of this class.");
         }
-        return new JsonObject();
+        List<JsonObject> members = new ArrayList<>();
+        for (JsonElement item : list("students")) {
+            JsonObject classmate = item.getAsJsonObject();
+            if (find(classmate.getAsJsonArray("classes"), "class_id", text(cls, "id")) != null) {
+                JsonObject classmateUser = find(list("users"), "id", text(classmate, "external_id"));
+                String name = text(classmate, "name") != null ? text(classmate, "name") : text(classmateUser, "name");
+                members.add(json("name", name, "points", number(classmateUser, "points"), "is_me", classmateUser == user));
+            }
+        }
+        members.sort((a, b) -> number(b, "points") - number(a, "points"));
+        JsonArray ranked = new JsonArray();
+        for (int i = 0; i < members.size(); i++) {
+            members.get(i).addProperty("rank", i + 1);
+            ranked.add(members.get(i));
+        }
+        return json("members", ranked);
     }
 
     private Lesson sampleLesson(Request r) throws ApiError {
@@ -1148,8 +1165,13 @@ final class Api {
                 "provider", student.get("provider"), "dkt_info", student.get("dkt_info"));
     }
 
-    private static JsonObject assignmentDto(JsonObject cls, JsonObject assignment) {
-        return json("id", text(assignment, "id"), "belongs_to_class", text(cls, "id"), "lesson_id", number(assignment, "lesson_id"));
+    /** Closed once its deadline has passed. */
+    private JsonObject assignmentDto(JsonObject cls, JsonObject assignment) {
+        Lesson lesson = lessons.get(number(assignment, "lesson_id"));
+        String deadline = assignment.has("deadline") ? text(assignment, "deadline") : null;
+        return json("id", text(assignment, "id"), "belongs_to_class", text(cls, "id"), "lesson_id", number(assignment, "lesson_id"),
+                "lesson_name", lesson != null ? lesson.name() : null, "deadline", deadline,
+                "closed", deadline != null && LocalDate.now().toString().compareTo(deadline) > 0);
     }
 
     /** A DTO that only carries an error, as the app reads it from a successful answer. */

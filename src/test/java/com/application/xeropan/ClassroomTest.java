@@ -35,9 +35,8 @@ public class ClassroomTest {
         return TestBackend.get("/integration/client/students/" + app.getUser_2().getId() + "/me", app.getAccessToken());
     }
 
-    /** A classroom link's popup, the name chooser, the interests and then the class screen. */
-    @Test
-    public void aClassLinkJoinsTheClassThroughTheOnboardingAndOpensTheClass() throws Exception {
+    /** A new user's phone that followed a link to ENG9B through the onboarding to the class. */
+    private static Phone phoneInTheClass() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
         ServiceBus.triggerEvent(new ShowClassroomJoinDialogEvent("ENG9B"));
         phone.settle();
@@ -46,6 +45,13 @@ public class ClassroomTest {
         phone.tap("continueButton");
         phone.tap("Music");
         phone.tap("saveInterestsButton");
+        return phone;
+    }
+
+    /** A classroom link's popup, the name chooser, the interests and then the class screen. */
+    @Test
+    public void aClassLinkJoinsTheClassThroughTheOnboardingAndOpensTheClass() throws Exception {
+        Phone phone = phoneInTheClass();
 
         String screen = phone.screen();
         assertEquals(ClassRoomPagerActivity_.class, phone.current().getClass());
@@ -69,5 +75,21 @@ public class ClassroomTest {
         phone.tap("I accept the classroom terms and conditions.");
         phone.tap("I accept the classroom privacy policy.");
         assertTrue(phone.screen(), phone.screen().contains("nextButton UxMainButtonView\n"));
+    }
+
+    /** The class screen lists the open and the closed assignments, opens one, ranks the class. */
+    @Test
+    public void theClassScreenShowsTheAssignmentsAndTheLeaderboard() throws Exception {
+        Phone phone = phoneInTheClass();
+        assertTrue(phone.screen(), phone.screen().contains("\"Hello and goodbye · due 2035-06-30\""));
+        phone.tap("Closed assignments");
+        assertTrue(phone.screen(), phone.screen().contains("\"Introducing yourself · due 2024-10-01\""));
+        phone.tap("Open assignments");
+        phone.tap("Hello and goodbye · due 2035-06-30");
+        assertEquals("as-eng-9b-1", phone.current().getIntent().getStringExtra("assignmentId"));
+        assertEquals("ENG9B", phone.current().getIntent().getStringExtra("classRoomCode"));
+        phone.back();
+        phone.tap("Leaderboard");
+        assertTrue(phone.screen(), phone.screen().contains("\"1. Kim · 0 points\""));
     }
 }

@@ -10,6 +10,7 @@ import com.application.xeropan.LevelListFragment;
 import com.application.xeropan.LevelListFragment_;
 import com.application.xeropan.R;
 import com.application.xeropan.classroom.model.ShowMyClassRoomsPageEvent;
+import com.application.xeropan.classroom.model.TogglIsDropdownNotificationDelayed;
 import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.XActivity;
 import com.application.xeropan.fragments.LibraryFragment_;
@@ -30,6 +31,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import org.greenrobot.eventbus.Subscribe;
 import org.jdeferred.Deferred;
 import org.jdeferred.Promise;
 import org.jdeferred.impl.DeferredObject;
@@ -75,6 +77,7 @@ public abstract class BaseIslandActivity extends XActivity {
     protected LevelListFragment levelListFragment;
     protected boolean levelChooserIsVisible;
     protected boolean levelChooserAnimInProgress;
+    private boolean dropdownNotificationsDelayed;
     /**
      * The island whose load was started last.
      */
@@ -277,10 +280,19 @@ public abstract class BaseIslandActivity extends XActivity {
     }
 
     /**
-     * Drop-down notifications wait while the launch loading view still covers the island.
+     * Drop-down notifications wait while the launch loading view still covers the island, or
+     * while the classroom screen has asked them to.
      */
     public boolean isHasToDelayDropdownNotifications() {
-        return launchIslandLoadingViewIsVisible();
+        return dropdownNotificationsDelayed || launchIslandLoadingViewIsVisible();
+    }
+
+    /**
+     * The classroom screen asks to delay them when it resumes; a shown info bar ends the delay.
+     */
+    @Subscribe
+    public void onTogglIsDropdownNotificationDelayed(TogglIsDropdownNotificationDelayed event) {
+        dropdownNotificationsDelayed = event.isDelayed();
     }
 
     // endregion

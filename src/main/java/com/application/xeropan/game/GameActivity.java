@@ -1256,6 +1256,18 @@ public class GameActivity extends BaseIslandActivity {
                 });
     }
 
+    /**
+     * A join or a leave changes the classes the island lists. A class joined without the
+     * onboarding, which opens it itself, is opened when the event asks for it.
+     */
+    @Subscribe
+    public void onClassRoomJoinOrLeaveEvent(ClassRoomJoinOrLeaveEvent event) {
+        refreshIslandAndFetchNotificationsConcurrent(app.getCurrentIsland());
+        if (event.isJoined() && event.isShowClassroom() && !event.isInterestChooserNeeded() && event.getClassRoom() != null) {
+            ClassRoomPagerActivity_.intent(this).classRoom(event.getClassRoom()).openedFromIsland(true).start();
+        }
+    }
+
     @Subscribe
     public void onReloadIslandEvent(ReloadIslandEvent reloadIslandEvent) {
         refreshIslandAndFetchNotificationsConcurrent(app.getCurrentIsland());

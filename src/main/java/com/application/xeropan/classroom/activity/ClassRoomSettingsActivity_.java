@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import com.application.xeropan.R;
@@ -22,6 +23,7 @@ import com.application.xeropan.net.WebServerService_;
 import com.application.xeropan.utils.ErrorDialogHelper_;
 import com.application.xeropan.utils.NotificationHelper_;
 import com.application.xeropan.utils.UserActionManager_;
+import com.application.xeropan.views.NewSettingToggleView;
 import com.application.xeropan.views.PulseLoadingView;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,6 +162,11 @@ public final class ClassRoomSettingsActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
+        notchContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.notchContainer));
+        settingsContentContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.settingsContentContainer));
+        divider = ((FrameLayout) hasViews.internalFindViewById(R.id.divider));
+        newAssignmentsReminder = ((NewSettingToggleView) hasViews.internalFindViewById(R.id.newAssignmentsReminder));
+        deadlineReminder = ((NewSettingToggleView) hasViews.internalFindViewById(R.id.deadlineReminder));
         setupBase();
         init();
     }

@@ -4,10 +4,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.application.xeropan.LessonDetailsActivity_;
 import com.application.xeropan.R;
 import com.application.xeropan.classroom.activity.ClassRoomPagerActivity;
 import com.application.xeropan.classroom.model.AssignmentDTO;
 import com.application.xeropan.classroom.model.AssignmentResponse;
+import com.application.xeropan.classroom.utils.AssignmentUtils;
 import com.application.xeropan.classroom.utils.ClassRoomDataHolder;
 import com.application.xeropan.classroom.view.AssignmentListEmptyView;
 import com.application.xeropan.core.XFragment;
@@ -70,14 +72,29 @@ public abstract class AssignmentListFragment extends XFragment {
         List<AssignmentDTO> assignments = filterAssignments(getAssignmentsOfClass());
         assignmentList.removeAllViews();
         int padding = Math.round(getResources().getDimension(R.dimen._10sdp));
-        for (int i = 0; i < assignments.size(); i++) {
+        for (AssignmentDTO assignment : assignments) {
             TextView item = new TextView(getContext());
             item.setPadding(padding, padding, padding, padding);
-            item.setText(getString(R.string.assignment_list_item_title, i + 1));
+            item.setText(getString(R.string.assignment_list_item_title, assignment.getLessonName(), assignment.getDeadline()));
+            item.setOnClickListener(view -> openAssignment(assignment));
             assignmentList.addView(item);
         }
         emptyView.bind(getEmptyTitle(), getEmptyDescription());
         emptyView.setVisibility(assignments.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The assignment's lesson, with the assignment's id and the classroom's code and result
+     * setting, as a lesson opened from a lesson list gets them.
+     */
+    private void openAssignment(AssignmentDTO assignment) {
+        LessonDetailsActivity_.intent(getActivity())
+                .lessonId(assignment.getLessonId())
+                .lessonName(assignment.getLessonName())
+                .assignmentId(AssignmentUtils.getSafeAssignmentId(assignment))
+                .classRoomCode(AssignmentUtils.getSafeClassCodeFromAssignment(assignment))
+                .showClassMatesResults(AssignmentUtils.getSafeShowClassmatesResultFromAssignment(assignment))
+                .start();
     }
 
     private void fetchAssignments() {

@@ -9,15 +9,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The classroom's closed assignments. Only open assignments are held, as fetched from the
- * classroom service, so none of them is closed.
+ * The classroom's closed assignments, the ones whose deadline has passed.
  */
 @EFragment(R.layout.fragment_assignment_list)
 public class ClosedAssignmentsFragment extends AssignmentListFragment {
 
     @Override
     protected List<AssignmentDTO> filterAssignments(List<AssignmentDTO> assignmentsOfClass) {
-        return new ArrayList<>();
+        List<AssignmentDTO> assignments = new ArrayList<>();
+        for (AssignmentDTO assignment : assignmentsOfClass) {
+            if (assignment.isClosed()) {
+                assignments.add(assignment);
+            }
+        }
+        return assignments;
     }
 
     @Override

@@ -20,6 +20,19 @@ public class AssignmentDTO implements Serializable {
     @SerializedName("lesson_id")
     private int lessonId;
 
+    @SerializedName("lesson_name")
+    private String lessonName;
+
+    /**
+     * The last day to solve it, as yyyy-MM-dd.
+     */
+    private String deadline;
+
+    /**
+     * Set by the classroom service once the deadline has passed.
+     */
+    private boolean closed;
+
     public String getBelongsToClass() {
         return belongsToClass;
     }
@@ -30,5 +43,17 @@ public class AssignmentDTO implements Serializable {
 
     public int getLessonId() {
         return lessonId;
+    }
+
+    public String getLessonName() {
+        return lessonName;
+    }
+
+    public String getDeadline() {
+        return deadline;
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 }

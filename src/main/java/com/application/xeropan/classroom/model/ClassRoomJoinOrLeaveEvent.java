@@ -27,4 +27,20 @@ public class ClassRoomJoinOrLeaveEvent {
         this.openedFromIsland = openedFromIsland;
         this.finishActivity = finishActivity;
     }
+
+    public boolean isJoined() {
+        return joined;
+    }
+
+    public ClassRoomDTO getClassRoom() {
+        return classRoom;
+    }
+
+    public boolean isInterestChooserNeeded() {
+        return interestChooserNeeded;
+    }
+
+    public boolean isShowClassroom() {
+        return showClassroom;
+    }
 }

@@ -7,4 +7,8 @@ public class TogglIsDropdownNotificationDelayed {
     public TogglIsDropdownNotificationDelayed(boolean delayed) {
         this.delayed = delayed;
     }
+
+    public boolean isDelayed() {
+        return delayed;
+    }
 }

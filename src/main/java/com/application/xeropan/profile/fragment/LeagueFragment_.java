@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import com.application.xeropan.R;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +65,9 @@ public final class LeagueFragment_
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_league, container, false);
+        }
         return contentView_;
     }
 
@@ -85,6 +90,9 @@ public final class LeagueFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
+        leagueList = ((LinearLayout) hasViews.internalFindViewById(R.id.leagueList));
+        emptyText = ((TextView) hasViews.internalFindViewById(R.id.emptyText));
+        bindUi();
     }
 
     public static class FragmentBuilder_
