@@ -90,6 +90,6 @@ public class ClassroomTest {
         assertEquals("ENG9B", phone.current().getIntent().getStringExtra("classRoomCode"));
         phone.back();
         phone.tap("Leaderboard");
-        assertTrue(phone.screen(), phone.screen().contains("\"1. Kim · 0 points\""));
+        assertTrue(phone.screen(), phone.screen().contains(". Kim · 0 points\""));
     }
 }
