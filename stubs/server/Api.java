@@ -462,10 +462,7 @@ final class Api {
         for (JsonElement item : user(r).getAsJsonArray("notifications")) {
             JsonObject notification = item.getAsJsonObject();
             if (!flag(notification, "seen")) {
-                // The partner's offboarding alert stays until the account is left for another.
-                if (!"offboarding_island_alert".equals(text(notification, "notification_type"))) {
-                    notification.addProperty("seen", true);
-                }
+                notification.addProperty("seen", true);
                 return notificationDto(notification);
             }
         }
