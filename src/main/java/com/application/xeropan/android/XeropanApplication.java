@@ -130,9 +130,16 @@ public class XeropanApplication extends Application {
         return user;
     }
 
+    /**
+     * A user that carries its access token signs the app in with it: an account switch sets only
+     * the new user before the app restarts.
+     */
     public void setUser(UserDTO user) {
         this.user = user;
         getSettings().setUser(user);
+        if (user != null && user.getAccessToken() != null) {
+            setAccessToken(user.getAccessToken());
+        }
     }
 
     /**

@@ -1,0 +1,76 @@
+package com.application.xeropan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.application.xeropan.android.XeropanApplication_;
+
+import device.Device;
+import device.Phone;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** A partner's link on a phone that learns with another account: the switch, then its restart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = Device.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PartnerSwitchTest {
+    private static File folder;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.ensureRunning();
+        folder = Files.createTempDirectory("phone").toFile();
+    }
+
+    @Test
+    public void a_theSignedInUserChoosesTheirPartnerAccountAndTheAppRestarts() throws Exception {
+        Phone phone = TestBackend.onboardedPhone(folder);
+        int deviceAccount = XeropanApplication_.getInstance().getUser_2().getId();
+        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "https://www.example.com/app/dkt?lesson_id=1121&dkt_assignment_id=dkt-as-2&id_token=t"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        phone.settle();
+        phone.type("username", "kata.nagy");
+        phone.type("password", "kata2024");
+        phone.tap("Sign in");
+        phone.settle();
+
+        assertTrue(phone.screen(), phone.screen().contains("\"Another account is signed in\""));
+        phone.tap("Switch to my DKT account");
+        assertTrue(phone.screen(), phone.screen().contains("\"Good to know\""));
+        phone.tap("Next");
+        assertTrue(phone.ended());
+        assertTrue(Phone.startsAgain(folder));
+        assertTrue(deviceAccount != XeropanApplication_.getInstance().getUser_2().getId());
+    }
+
+    @Test
+    public void b_theRestartOpensTheAssignmentsLessonAsThePartnerAccount() throws Exception {
+        Phone phone = new Phone(folder);
+        phone.launch();
+        phone.settle();
+
+        assertEquals(phone.screen(), LessonDetailsActivity_.class, phone.current().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("lessonTitle AppCompatTextView \"Counting to ten\""));
+        assertEquals("as-eng-9b-2", phone.current().getIntent().getStringExtra("assignmentId"));
+        assertTrue(XeropanApplication_.getInstance().getUser_2().isDktMember());
+    }
+}
