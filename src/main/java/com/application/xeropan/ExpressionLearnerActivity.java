@@ -4,6 +4,7 @@ import android.widget.FrameLayout;
 
 import com.application.xeropan.core.XActivity;
 import com.application.xeropan.fragments.ExpressionLearnerDetailsFragment_;
+import com.application.xeropan.models.enums.ExpressionLearnerTab;
 import com.application.xeropan.models.enums.ExpressionLearnerType;
 import com.application.xeropan.tests.LessonTimer_;
 import com.application.xeropan.utils.ProPopUpFactory;
@@ -26,9 +27,13 @@ public class ExpressionLearnerActivity extends XActivity {
 
     @AfterViews
     void init() {
+        if (getTitleBar() != null) {
+            getTitleBar().init(this, getString(R.string.library_expression_learner));
+        }
         if (getSupportFragmentManager().findFragmentById(R.id.expressionLearnerContainer) == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.expressionLearnerContainer, ExpressionLearnerDetailsFragment_.builder().build())
+                    .add(R.id.expressionLearnerContainer, ExpressionLearnerDetailsFragment_.builder()
+                            .selectedTab(ExpressionLearnerTab.PASSIVE_WORDS).build())
                     .commit();
         }
     }
