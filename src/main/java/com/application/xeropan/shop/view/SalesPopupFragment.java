@@ -34,7 +34,8 @@ public class SalesPopupFragment extends DialogFragment {
 
     public void bind(SaleInfoDTO saleInfo, FragmentManager fragmentManager) {
         this.saleInfo = saleInfo;
-        show(fragmentManager, TAG);
+        // The island may already be covered by another screen (and stopped) when the sale comes.
+        fragmentManager.beginTransaction().add(this, TAG).commitAllowingStateLoss();
     }
 
     @AfterViews
