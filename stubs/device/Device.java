@@ -2,8 +2,8 @@
  * Stand-in for the phone, and the app's start: starts the backend's stand-in (stubs/server),
  * points the app at it, launches the manifest's launcher Activity under Robolectric and reads one
  * command a line from standard input: tap <id name or visible text>, type <id name> <text>,
- * back, screen, shot <file.png>, quit. Given a folder, it keeps the app's data and the server's
- * state there between starts.
+ * back, screen, shot <file.png>, push <key=value...>, open-notification, open-link <url>, quit.
+ * Given a folder, it keeps the app's data and the server's state there between starts.
  */
 package device;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone (a device that can't be had here): runs the app's Activities under
  * Robolectric as a phone would, with a back stack, and acts on its screen as a user would (tap,
- * type, back), prints what the screen shows and saves it as a PNG. It keeps the app's data
+ * type, back), prints what the screen shows and saves it as a PNG. Like the system, it delivers
+ * push messages to the app, opens the notification the app posted last, and opens links. It keeps the app's data
  * folder between starts in a folder of the user's choice. Used by Device and by the tests.
  */
 package device;
@@ -10,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,7 +22,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,6 +60,7 @@ public final class Phone {
     private final File folder;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> startedForResult = new ArrayList<>();
+    private final java.util.Set<Intent> startedIntents = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private Application application;
 
     /** folder: where the app's data is kept between starts, or null for a fresh phone. */
@@ -136,6 +144,15 @@ public final class Phone {
             case "shot":
                 shot(new File(words[1]));
                 break;
+            case "push":
+                push(line.trim().substring(4).trim());
+                break;
+            case "open-notification":
+                openNotification();
+                break;
+            case "open-link":
+                openLink(words.length > 1 ? words[1] : "");
+                break;
             case "quit":
                 save();
                 return false;
@@ -143,7 +160,7 @@ public final class Phone {
                 break;
             default:
                 System.out.println("unknown command: " + words[0]
-                        + " (tap, type, back, screen, shot, quit)");
+                        + " (tap, type, back, screen, shot, push, open-notification, open-link, quit)");
         }
         System.out.flush();
         return true;
@@ -182,6 +199,79 @@ public final class Phone {
         field.requestFocus();
         field.setText(text);
         field.setSelection(field.getText().length());
+        settle();
+    }
+
+    /**
+     * Delivers a push message, as the push service does: an Intent with the messaging action and
+     * the message's data (key=value words; a word without '=' continues the value before it),
+     * started on the service that the app's manifest names for that action.
+     */
+    public void push(String fields) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(application.getPackageName());
+        String key = null;
+        for (String word : fields.split("\\s+")) {
+            int equals = word.indexOf('=');
+            if (equals > 0) {
+                key = word.substring(0, equals);
+                intent.putExtra(key, word.substring(equals + 1));
+            } else if (key != null) {
+                intent.putExtra(key, intent.getStringExtra(key) + " " + word);
+            }
+        }
+        ResolveInfo info = application.getPackageManager().resolveService(intent, 0);
+        if (info == null) {
+            System.out.println("(the app takes no push messages)");
+            return;
+        }
+        intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
+        try {
+            Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1).destroy();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    /** Opens the notification posted last, as a tap on it in the notification shade does. */
+    public void openNotification() {
+        NotificationManager manager = application.getSystemService(NotificationManager.class);
+        StatusBarNotification last = null;
+        for (StatusBarNotification posted : shadowOf(manager).getActiveNotifications()) {
+            if (last == null || posted.getPostTime() > last.getPostTime()
+                    || posted.getPostTime() == last.getPostTime() && posted.getId() > last.getId()) {
+                last = posted;
+            }
+        }
+        if (last == null) {
+            System.out.println("(no notification)");
+            return;
+        }
+        Notification notification = last.getNotification();
+        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            manager.cancel(last.getTag(), last.getId());
+        }
+        if (notification.contentIntent != null) {
+            try {
+                notification.contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                System.out.println("(the notification's action is cancelled)");
+            }
+        }
+        settle();
+    }
+
+    /** Opens a link, as a tap on it in another app does: in the app when its manifest takes it. */
+    public void openLink(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !info.activityInfo.packageName.equals(application.getPackageName())) {
+            System.out.println("(opened outside the app: " + link + ")");
+            return;
+        }
+        application.startActivity(intent);
         settle();
     }
 
@@ -305,6 +395,11 @@ public final class Phone {
             if (started == null && application != null) {
                 Intent plain = shadowOf(application).getNextStartedActivity();
                 started = plain == null ? null : new ShadowActivity.IntentForResult(plain, -1, null);
+            }
+            if (started != null && !startedIntents.add(started.intent)) {
+                // Robolectric keeps each start in two lists: it starts once.
+                changed = true;
+                continue;
             }
             if (started != null) {
                 Intent intent = started.intent;

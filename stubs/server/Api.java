@@ -176,6 +176,13 @@ final class Api {
                 "progress", new JsonObject(), "friends", new JsonArray(), "notifications", new JsonArray(),
                 "actions", new JsonArray(), "coupons", new JsonArray());
         list("users").add(user);
+        // Every account starts with the data file's notifications: the in-app ones come one a call
+        // of GET /notifications, the "push" ones only by id, as their pushes name them.
+        for (JsonElement notification : list("notifications")) {
+            JsonObject copy = notification.getAsJsonObject().deepCopy();
+            copy.addProperty("seen", false);
+            user.getAsJsonArray("notifications").add(copy);
+        }
         startLanguage(user, learned, true);
         JsonObject inviter = find(list("users"), "invitation_code", field(r, "invitation_code"));
         if (inviter != null) {
@@ -383,7 +390,7 @@ final class Api {
     private Object nextNotification(Request r) throws ApiError {
         for (JsonElement item : user(r).getAsJsonArray("notifications")) {
             JsonObject notification = item.getAsJsonObject();
-            if (!flag(notification, "seen")) {
+            if (!flag(notification, "seen") && !flag(notification, "push")) {
                 notification.addProperty("seen", true);
                 return notificationDto(notification);
             }
@@ -907,6 +914,7 @@ final class Api {
     private static JsonObject notificationDto(JsonObject notification) {
         JsonObject dto = notification.deepCopy();
         dto.remove("seen");
+        dto.remove("push");
         return dto;
     }
 

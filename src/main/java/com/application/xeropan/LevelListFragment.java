@@ -7,12 +7,14 @@ import com.application.xeropan.core.XFragment;
 import com.application.xeropan.game.GameActivity;
 import com.application.xeropan.models.dto.LessonDTO;
 import com.application.xeropan.models.dto.MapDTO;
+import com.application.xeropan.models.dto.MapIslandDTO;
 import com.application.xeropan.modules.LessonManager;
 import com.application.xeropan.net.WebServerService;
 import com.application.xeropan.presentation.SimpleSuccessCallback;
+import com.application.xeropan.shop.logic.ShopProvider;
 import com.application.xeropan.utils.DialogErrorMessageAdapter;
 import com.application.xeropan.utils.DialogMessage;
-import com.application.xeropan.utils.LanguageChooserUtils;
+import com.application.xeropan.utils.ProPopUpFactory;
 
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
@@ -94,6 +96,10 @@ public class LevelListFragment extends XFragment {
                     lessonManager.startLesson(getActivity(), lesson, GameActivity.LEVELUP_MONSTER, new LessonManager.LessonCallback() {
                         @Override
                         public void onLessonLocked() {
+                            ProPopUpFactory.Type type = ProPopUpFactory.getProPopupTypeByLessonType(lesson);
+                            if (type != null && getXActivity() != null) {
+                                getXActivity().initAndShowProPopup(type, getXActivity().findViewById(R.id.shopContainer));
+                            }
                         }
 
                         @Override
@@ -143,45 +149,47 @@ public class LevelListFragment extends XFragment {
         });
     }
 
+    /**
+     * One row per island of the map, in the map's order. The current island is selected; a closed
+     * one says so and still takes a tap, which offers the level jump.
+     */
     private void bindLevels() {
-        if (!isAdded() || levelList == null || !(getActivity() instanceof GameActivity)) {
+        if (!isAdded() || levelList == null || !(getActivity() instanceof GameActivity) || map.getIslands() == null) {
             return;
         }
-        GameActivity gameActivity = (GameActivity) getActivity();
         levelList.removeAllViews();
-        int islandCount = LanguageChooserUtils.getIslandCount(app.getLearnedLanguageCode());
         int padding = Math.round(getResources().getDimension(R.dimen._10sdp));
-        for (int islandId = 1; islandId <= islandCount; islandId++) {
-            final int id = islandId;
+        for (MapIslandDTO island : map.getIslands()) {
+            final int id = island.getId();
             TextView item = new TextView(getContext());
             item.setPadding(padding, padding, padding, padding);
-            item.setText(getString(R.string.level_list_item_title, islandId));
-            item.setSelected(islandId == app.getCurrentIsland());
-            item.setEnabled(isOpen(gameActivity, islandId));
+            item.setText(getString(id == app.getCurrentIsland() ? R.string.level_list_item_current
+                    : isOpen(id) ? R.string.level_list_item_title : R.string.level_list_item_closed, id));
+            item.setSelected(id == app.getCurrentIsland());
             item.setOnClickListener(view -> onLevelClicked(id));
             levelList.addView(item);
         }
     }
 
-    private boolean isOpen(GameActivity gameActivity, int islandId) {
-        return islandId == app.getCurrentIsland() || gameActivity.nextLevelIsAvailable(map, islandId);
+    private boolean isOpen(int islandId) {
+        return islandId == app.getCurrentIsland() || ((GameActivity) getActivity()).nextLevelIsAvailable(map, islandId);
     }
 
     /**
-     * An open island is shown. For a closed one the level jump popup comes when the stars are
-     * enough, otherwise the popup telling how many stars are needed.
+     * An open island is shown. A closed one goes through the island screen's jump: the jump popup
+     * when the stars are enough, the popup with the pro option when they are not.
      */
     private void onLevelClicked(int islandId) {
         if (!(getActivity() instanceof GameActivity)) {
             return;
         }
         GameActivity gameActivity = (GameActivity) getActivity();
-        if (isOpen(gameActivity, islandId)) {
+        if (isOpen(islandId)) {
             gameActivity.showIsland(islandId);
-        } else if (gameActivity.shouldShowPopupOnLevelList(islandId)) {
-            gameActivity.showLevelJumpPopUp();
-        } else if (gameActivity.getIsland() != null) {
-            gameActivity.showNotEnoughStarsForJumpPopUp(gameActivity.getIsland().getStarsForChangeLevel(), islandId);
+        } else {
+            // The jump's popup with the pro option asks the shop for its button's text.
+            gameActivity.initShopFragment(gameActivity.findViewById(R.id.shopContainer), ShopProvider.ProvideFor.BANNER);
+            gameActivity.showNewIslandById(islandId, null);
         }
     }
 }

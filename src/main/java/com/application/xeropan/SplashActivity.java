@@ -1,17 +1,25 @@
 package com.application.xeropan;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.XActivity;
+import com.application.xeropan.core.event.ClassCodeParsedEvent;
 import com.application.xeropan.fragments.StartFragment;
 import com.application.xeropan.fragments.StartFragment_;
 import com.application.xeropan.game.GameActivity_;
 import com.application.xeropan.models.dto.UserDTO;
 import com.application.xeropan.models.enums.LessonType;
 import com.application.xeropan.utils.UiUtils;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -42,6 +50,12 @@ public class SplashActivity extends XActivity {
     public static final int OPEN_CLASSROOM_ASSIGNMENT = 14;
     public static final int OPEN_CLASSROOM_JOIN = 15;
     public static final int OPEN_SHORTCUT_KEY = 16;
+    /**
+     * The name of each open key in the app's links, at the key's index.
+     */
+    private static final String[] LINK_NAMES = {"", "shop", "invite", "lesson", "profile", "expressions",
+            "free-shop-items", "practice", "friend", "notifications", "catalogue", "invalid-card", "subscription",
+            "league", "assignments", "classroom"};
 
     /**
      * Request code of the onboarding lesson StartFragment starts. Its result starts the game.
@@ -86,10 +100,39 @@ public class SplashActivity extends XActivity {
 
     @AfterViews
     void init() {
+        handleLink(getIntent().getData());
         if (hasStoredUser() && !hasToChooseLevel()) {
             startGame(false);
         } else {
             showStartFragment();
+            if (isClassroomInvitationFlow()) {
+                // The start fragment words its pages for the classroom invitation once it is on.
+                new Handler(Looper.getMainLooper()).post(() -> ServiceBus.triggerEvent(new ClassCodeParsedEvent()));
+            }
+        }
+    }
+
+    /**
+     * The app's links, https://www.example.com/app/<name>[/<value>]: the name is the open key's
+     * (LINK_NAMES), the value the lesson id, the friend's invitation code or the class code (with
+     * the class invitation's token as the token parameter), kept in the settings for the screens
+     * that act on them.
+     */
+    private void handleLink(Uri link) {
+        List<String> path = link != null ? link.getPathSegments() : null;
+        int key = path != null && path.size() > 1 ? Arrays.asList(LINK_NAMES).indexOf(path.get(1)) : -1;
+        if (key <= 0) {
+            return;
+        }
+        openKey = key;
+        String value = path.size() > 2 ? path.get(2) : null;
+        if (key == OPEN_LESSON_KEY && value != null && value.matches("\\d+")) {
+            lessonId = Integer.parseInt(value);
+        } else if (key == FRIEND_INVITE_KEY) {
+            app.getSettings().setInvitationCode(value);
+        } else if (key == OPEN_CLASSROOM_JOIN) {
+            app.getSettings().setClassRoomCode(value);
+            app.getSettings().setInvitationToken(link.getQueryParameter("token"));
         }
     }
 
@@ -131,6 +174,7 @@ public class SplashActivity extends XActivity {
                 .classRoomIdToOpen(classroomIdToOpen)
                 .notificationIdFromPush(notificationIdFromPush)
                 .pushNotificationId(pushNotificationId)
+                .chatPushId(chatPushId)
                 .notchSize(UiUtils.hasNotch(this) ? UiUtils.getNotchHeight(this) : 0)
                 .start();
         finish();

@@ -15,16 +15,36 @@ import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.res.StringArrayRes;
 
 /**
- * The intro popup shown on the island: a pager of intro pages, one per intro title.
+ * The intro popup shown on the island: a pager of the pages of its type.
  */
 @EFragment(R.layout.fragment_intro)
 public class IntroFragment extends DialogFragment {
 
+    /**
+     * Each type has its own pages: the titles and texts of its arrays (the welcome's are the intro
+     * titles and the learned language's intro texts).
+     */
     public enum IntroPopupType {
-        WELCOME,
-        PRONUNCIATION,
-        WELCOME_GERMAN,
-        WELCOME_ES_FR
+        WELCOME(R.array.Intro3_0_Titles, 0),
+        PRONUNCIATION(R.array.intro_pronunciation_titles, R.array.intro_pronunciation_texts),
+        WELCOME_GERMAN(R.array.intro_welcome_german_titles, R.array.intro_welcome_german_texts),
+        WELCOME_ES_FR(R.array.intro_welcome_es_fr_titles, R.array.intro_welcome_es_fr_texts);
+
+        private final int titles;
+        private final int texts;
+
+        IntroPopupType(int titles, int texts) {
+            this.titles = titles;
+            this.texts = texts;
+        }
+
+        public int getTitles() {
+            return titles;
+        }
+
+        public int getTexts() {
+            return texts;
+        }
     }
 
     private static final int DAYS_IN_WEEK = 7;
@@ -55,7 +75,7 @@ public class IntroFragment extends DialogFragment {
 
             @Override
             public int getCount() {
-                return titles.length;
+                return getResources().getStringArray(introPopupType.getTitles()).length;
             }
         });
     }

@@ -19,7 +19,7 @@ import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.res.StringArrayRes;
 
 /**
- * One page of the intro popup: the title and text of the page at its index. The close button
+ * One page of the intro popup: the title and text of its type's page at its index. The close button
  * closes the whole popup.
  */
 @EFragment(R.layout.fragment_intro_page)
@@ -48,14 +48,27 @@ public class IntroPageFragment extends Fragment {
     @ViewById
     FrameLayout closeIconContainer;
 
+    /**
+     * The page of its type. The welcome's last page tells the coins the user has, and any page the
+     * weeks left until an expiration, when there is one.
+     */
     @AfterViews
     protected void init() {
-        if (page < titles.length) {
-            title.setText(titles[page]);
+        String[] pageTitles = introPopupType.getTexts() == 0 ? titles : getResources().getStringArray(introPopupType.getTitles());
+        String[] texts = introPopupType.getTexts() == 0 ? resourceManager.getIntro3_0Texts(getContext())
+                : getResources().getStringArray(introPopupType.getTexts());
+        if (page < pageTitles.length) {
+            title.setText(pageTitles[page]);
         }
-        String[] texts = resourceManager.getIntro3_0Texts(getContext());
         if (page < texts.length) {
-            description.setText(texts[page]);
+            String text = texts[page];
+            if (introPopupType == IntroFragment.IntroPopupType.WELCOME && page == pageTitles.length - 1) {
+                text += "\n" + getString(R.string.intro_remaining_coins, remainingCoins);
+            }
+            if (expirationWeek != null && expirationWeek > 0) {
+                text += "\n" + getString(R.string.intro_expiration_weeks, expirationWeek);
+            }
+            description.setText(text);
         }
     }
 

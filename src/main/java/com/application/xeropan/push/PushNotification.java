@@ -13,6 +13,11 @@ public class PushNotification implements Serializable {
 
     public String classroomId;
 
+    public PushNotification(int generatedId, String classroomId) {
+        this.generatedId = generatedId;
+        this.classroomId = classroomId;
+    }
+
     public int getGeneratedId() {
         return generatedId;
     }

@@ -9,6 +9,10 @@ public class MapDTO extends DTO {
 
     private List<MapIslandDTO> islands;
 
+    public List<MapIslandDTO> getIslands() {
+        return islands;
+    }
+
     /**
      * The island with the given name, or null when the map has none.
      */

@@ -1,0 +1,72 @@
+package com.application.xeropan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.application.xeropan.android.XeropanApplication_;
+import com.application.xeropan.game.GameActivity;
+import com.application.xeropan.game.GameActivity_;
+
+import device.Device;
+import device.Phone;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The island screen's level chooser, intro popups, notifications, pushes and links. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = Device.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IslandTest {
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.ensureRunning();
+    }
+
+    @Test
+    public void theLevelChooserListsTheMapsIslandsWithTheCurrentAndTheClosedOnes() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Levels");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("\"Island 1 · current\"") && screen.contains("\"Island 2 · closed\""));
+        assertTrue(screen, screen.contains("\"Island 8 · closed\"") && !screen.contains("\"Island 9"));
+    }
+
+    @Test
+    public void introPopupsAndNotificationsAreEachShownOnce() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Learn");
+        String screen = phone.screen();
+        assertFalse(screen, screen.contains("introPager"));
+        assertTrue(screen, screen.contains("\"A word from our team\""));
+        phone.back();
+        phone.tap("Learn");
+        screen = phone.screen();
+        assertFalse(screen, screen.contains("introPager") || screen.contains("\"A word from our team\""));
+    }
+
+    @Test
+    public void aPushIsShownAsANotificationThatOpensWhatItNames() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.push("id=9101 notification_type=new_lesson subject=A new lesson is out message=Find it in the library.");
+        phone.openNotification();
+        assertEquals(GameActivity_.class, phone.current().getClass());
+        assertEquals(1, ((GameActivity) phone.current()).getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void linksOpenTheirScreenAndKeepTheirCodes() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.openLink("https://www.example.com/app/catalogue");
+        assertEquals(LessonCatalogueActivity_.class, phone.current().getClass());
+        phone.openLink("https://www.example.com/app/friend/NOBODY42");
+        assertEquals("NOBODY42", XeropanApplication_.getInstance().getSettings().getInvitationCode());
+        phone.openLink("https://www.example.com/other");
+        assertEquals(GameActivity_.class, phone.current().getClass());
+    }
+}
