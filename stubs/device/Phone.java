@@ -1,9 +1,13 @@
 /*
  * Stand-in for the phone (a device that can't be had here): runs the app's Activities under
  * Robolectric as a phone would, with a back stack, and acts on its screen as a user would (tap,
- * type, back), prints what the screen shows and saves it as a PNG. Like the system, it delivers
- * push messages to the app, opens the notification the app posted last, and opens links. It keeps the app's data
- * folder between starts in a folder of the user's choice. Used by Device and by the tests.
+ * type, back), prints what the screen shows and saves it as a PNG. Its gallery and camera answer
+ * the app's intents with a picture, and a permission that the app declares is allowed when asked.
+ * A web view in the app shows the text of its page. Like the system, it delivers push messages to
+ * the app, opens the notification the app posted last, and opens links. It keeps the app's data
+ * folder between starts in a folder of the user's choice. When the app ends its own process, the
+ * phone keeps the app's data and, if the app started an Activity just before, starts that Activity
+ * in a fresh process at the next start. Used by Device and by the tests.
  */
 package device;
 
@@ -17,7 +21,23 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.provider.MediaStore;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import org.robolectric.shadows.ShadowPackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -31,12 +51,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -51,21 +74,45 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 public final class Phone {
     /** Phone time that passes after each action, in steps of STEP_MILLIS. */
     private static final int SETTLE_MILLIS = 5000;
     private static final int STEP_MILLIS = 50;
+    /** In the phone's folder: the Activity to start in the app's next process. */
+    private static final String NEXT_START = "next-start";
+    /** Steps with no HTTP call under way before a command counts as done. */
+    private static final int QUIET_STEPS = 10;
+    /** The phone's web browser (Browser), as other apps see it. */
+    private static final String BROWSER_PACKAGE = "org.example.browser";
 
     private final File folder;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> startedForResult = new ArrayList<>();
-    private final java.util.Set<Intent> startedIntents = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final WebPages webPages = new WebPages();
+    /** Starts the app made that the phone has yet to follow, first made first. */
+    private final java.util.ArrayDeque<ShadowActivity.IntentForResult> pending = new java.util.ArrayDeque<>();
     private Application application;
+    /** The app ended its own process: nothing of it runs any more. */
+    private boolean ended;
+    private static final ComponentName GALLERY = new ComponentName("com.android.gallery3d",
+            "com.android.gallery3d.app.GalleryActivity");
+    private static final ComponentName CAMERA = new ComponentName("com.android.camera2",
+            "com.android.camera.CaptureActivity");
+    private final Set<Intent> answeredIntents = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<ShadowActivity.PermissionsRequest> answeredPermissions =
+            Collections.newSetFromMap(new IdentityHashMap<>());
+    private int pictures;
+    /** The browser page on top of the app, or null. */
+    private Browser browser;
+    /** The app's top Activity is already stopped (the browser was on top). */
+    private boolean appInBackground;
 
     /** folder: where the app's data is kept between starts, or null for a fresh phone. */
     public Phone(File folder) throws IOException {
         this.folder = folder;
+        ProcessGuard.install(packageName());
         startFreshProcess();
         if (folder != null && new File(folder, "app-data").isDirectory()) {
             // Before the Application exists (lazy application), so that it starts on its data.
@@ -111,14 +158,55 @@ public final class Phone {
     }
 
     /** Starts the manifest's launcher Activity. */
-    public void launch() {
+    public void launch() throws IOException {
         application = RuntimeEnvironment.getApplication();
+        installPhoneApps();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(application.getPackageName());
         ResolveInfo launcher = application.getPackageManager().resolveActivity(main, 0);
         main.setComponent(new ComponentName(application, launcher.activityInfo.name));
+        installBrowser();
+        File next = folder == null ? null : new File(folder, NEXT_START);
+        if (next != null && next.isFile()) {
+            // The Activity the app started just before it ended its process.
+            try {
+                main = Intent.parseUri(Files.readString(next.toPath()), Intent.URI_INTENT_SCHEME);
+            } catch (java.net.URISyntaxException e) {
+                throw new IOException(e);
+            }
+            Files.delete(next.toPath());
+        }
         start(main, false);
         settle();
+    }
+
+    /** True once the app has ended its own process. */
+    public boolean ended() {
+        return ended;
+    }
+
+    /** True when the app ended its process and started an Activity just before. */
+    public static boolean startsAgain(File folder) {
+        return folder != null && new File(folder, NEXT_START).isFile();
+    }
+
+    /** The browser answers web addresses (http and https), as a phone's browser does. */
+    private void installBrowser() {
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(application.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = BROWSER_PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = BROWSER_PACKAGE;
+        info.signatures = new Signature[]{new Signature("b0")};
+        packages.installPackage(info);
+        ComponentName activity = new ComponentName(BROWSER_PACKAGE, BROWSER_PACKAGE + ".Browser");
+        packages.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     public Activity current() {
@@ -163,12 +251,40 @@ public final class Phone {
                         + " (tap, type, back, screen, shot, push, open-notification, open-link, quit)");
         }
         System.out.flush();
-        return true;
+        return !ended;
     }
 
     /** A finger on the middle of the view: a touch down and up where it shows. */
     public void tap(String target) {
+        if (ended) {
+            return;
+        }
+        if (browser != null) {
+            if (!browser.hasButton(target)) {
+                System.out.println("nothing to tap: " + target);
+                return;
+            }
+            try {
+                followLink(browser.tap(target));
+            } catch (IOException e) {
+                System.out.println("(the page could not be loaded: " + e.getMessage() + ")");
+            }
+            settle();
+            return;
+        }
         View view = find(target);
+        if (view == null && webPages.tap(windows(), target)) {
+            settle();
+            return;
+        }
+        if (view == null) {
+            // Below or above the visible part of a scrolling list: the finger scrolls to it first.
+            view = find(target, false);
+            if (view != null) {
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         if (view == null) {
             System.out.println("nothing to tap: " + target);
             return;
@@ -182,14 +298,26 @@ public final class Phone {
         long now = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.getRootView().dispatchTouchEvent(down);
-        view.getRootView().dispatchTouchEvent(up);
+        View root = view.getRootView();
+        act(() -> {
+            root.dispatchTouchEvent(down);
+            root.dispatchTouchEvent(up);
+        });
         down.recycle();
         up.recycle();
         settle();
     }
 
     public void type(String idName, String text) {
+        if (ended) {
+            return;
+        }
+        if (browser != null) {
+            if (!browser.type(idName, text)) {
+                System.out.println("no text field: " + idName);
+            }
+            return;
+        }
         View view = find(idName);
         if (!(view instanceof EditText)) {
             System.out.println("no text field: " + idName);
@@ -276,22 +404,37 @@ public final class Phone {
     }
 
     public void back() {
+        if (ended) {
+            return;
+        }
+        if (browser != null) {
+            // Leaving the browser brings the app back to the front.
+            browser = null;
+            appToFront();
+            settle();
+            return;
+        }
         List<View> roots = windows();
         View top = roots.isEmpty() ? null : roots.get(0);
         Activity activity = current();
-        if (top != null && activity != null && top != activity.getWindow().getDecorView()) {
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        } else if (activity != null) {
-            activity.onBackPressed();
-        }
+        act(() -> {
+            if (top != null && activity != null && top != activity.getWindow().getDecorView()) {
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if (activity != null) {
+                activity.onBackPressed();
+            }
+        });
         settle();
     }
 
     /** The current Activity and the visible views of its windows, the top window first. */
     public String screen() {
+        if (browser != null) {
+            return browser.screen();
+        }
         StringBuilder out = new StringBuilder();
-        Activity activity = current();
+        Activity activity = ended ? null : current();
         out.append("activity: ").append(activity == null ? "none" : activity.getClass().getName())
                 .append('\n');
         for (View root : windows()) {
@@ -304,13 +447,28 @@ public final class Phone {
     }
 
     public void shot(File file) throws IOException {
+        if (ended) {
+            System.out.println("the app is not running");
+            return;
+        }
         Activity activity = current();
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()),
                 Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        List<View> roots = windows();
+        if (browser != null) {
+            // The browser's page, as plain lines of text.
+            Paint paint = new Paint();
+            paint.setColor(Color.BLACK);
+            paint.setTextSize(32);
+            float y = 60;
+            for (String line : browser.screen().split("\n")) {
+                canvas.drawText(line.trim(), 24, y, paint);
+                y += 48;
+            }
+        }
+        List<View> roots = browser != null ? new ArrayList<>() : windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
             int save = canvas.save();
@@ -337,7 +495,9 @@ public final class Phone {
         if (folder == null || application == null) {
             return;
         }
-        settle();
+        if (!ended) {
+            settle();
+        }
         try {
             // SharedPreferences.apply() writes in the background: wait for it.
             Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null);
@@ -351,9 +511,16 @@ public final class Phone {
 
     /** Lets phone time pass: the main thread runs, background work gets real time. */
     public void settle() {
-        for (int passed = 0; passed < SETTLE_MILLIS; passed += STEP_MILLIS) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+        int quietSteps = 0;
+        for (int passed = 0; (passed < SETTLE_MILLIS || quietSteps < QUIET_STEPS) && !ended; passed += STEP_MILLIS) {
+            quietSteps = requestRunning() ? 0 : quietSteps + 1;
+            act(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS)));
+            if (ended) {
+                return;
+            }
+            answerPermissionRequests();
             followActivities();
+            webPages.run(windows());
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -363,13 +530,69 @@ public final class Phone {
         }
     }
 
+    /**
+     * Runs what the app does on the main thread; when the app ends its own process there
+     * (Runtime.exit, or killing its own process), the process is gone: its data stays, and the
+     * Activity it started just before is what the next start opens.
+     */
+    private void act(Runnable action) {
+        try {
+            action.run();
+        } catch (RuntimeException e) {
+            if (!ProcessGuard.isExit(e)) {
+                throw e;
+            }
+            ended = true;
+        }
+        if (!ended && org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            ended = true;
+        }
+        if (ended) {
+            processEnded();
+        }
+    }
+
+    private void processEnded() {
+        Intent next = null;
+        for (Intent started; (started = shadowOf(application).getNextStartedActivity()) != null; ) {
+            if (next == null) {
+                // The list is taken from its end: the first one is the last started.
+                next = started;
+            }
+        }
+        try {
+            save();
+            if (folder != null && next != null) {
+                Files.writeString(new File(folder, NEXT_START).toPath(), next.toUri(Intent.URI_INTENT_SCHEME));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println(next != null ? "(the app ended its process and starts again in a new one)"
+                : "(the app ended its process)");
+    }
+
+    /** An HTTP call of the app still under way: Retrofit names its thread after the call it runs. */
+    private static boolean requestRunning() {
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            String name = threads[i].getName();
+            if (name.startsWith("Retrofit-") && !name.equals("Retrofit-Idle")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void start(Intent intent, boolean forResult) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             ActivityController<? extends Activity> previous =
                     stack.isEmpty() ? null : stack.get(stack.size() - 1);
-            if (previous != null) {
+            boolean running = previous != null && !appInBackground;
+            appInBackground = false;
+            if (running) {
                 previous.pause();
             }
             ActivityController<? extends Activity> controller =
@@ -378,7 +601,7 @@ public final class Phone {
             if (forResult) {
                 startedForResult.add(controller);
             }
-            if (previous != null) {
+            if (running) {
                 previous.stop();
             }
         } catch (ClassNotFoundException e) {
@@ -390,30 +613,48 @@ public final class Phone {
     private void followActivities() {
         for (boolean changed = true; changed; ) {
             changed = false;
-            ShadowActivity.IntentForResult started = stack.isEmpty() ? null
-                    : shadowOf(current()).getNextStartedActivityForResult();
-            if (started == null && application != null) {
-                Intent plain = shadowOf(application).getNextStartedActivity();
-                started = plain == null ? null : new ShadowActivity.IntentForResult(plain, -1, null);
-            }
-            if (started != null && !startedIntents.add(started.intent)) {
-                // Robolectric keeps each start in two lists: it starts once.
+            takeStarted();
+            ShadowActivity.IntentForResult started = pending.poll();
+            if (started != null && (!answeredIntents.add(started.intent)
+                    || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction()))) {
+                // Listed again among the plain starts, or the system's permission dialog, which
+                // answerPermissionRequests answers.
                 changed = true;
                 continue;
             }
             if (started != null) {
+                changed = true;
                 Intent intent = started.intent;
-                if (intent.getComponent() == null) {
+                ComponentName target = intent.getComponent();
+                if (target == null) {
                     ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
                     if (info == null) {
                         System.out.println("(the phone has no app for " + intent + ")");
                         continue;
                     }
-                    intent.setComponent(new ComponentName(info.activityInfo.packageName,
-                            info.activityInfo.name));
+                    target = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
                 }
-                if (!intent.getComponent().getPackageName().equals(application.getPackageName())) {
-                    System.out.println("(opened outside the app: " + intent + ")");
+                if (target.getPackageName().equals(BROWSER_PACKAGE)) {
+                    openBrowser(intent.getData());
+                    changed = true;
+                    continue;
+                }
+                if (!target.getPackageName().equals(application.getPackageName())) {
+                    if (!answerFromPhoneApp(started, target)) {
+                        System.out.println("(opened outside the app: " + intent + ")");
+                    }
+                    continue;
+                }
+                intent.setComponent(target);
+                int top = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+                int running = (intent.getFlags() & top) == top ? indexOf(intent.getComponent()) : -1;
+                if (running >= 0) {
+                    // The running instance gets the intent; the Activities above it close.
+                    for (int i = running + 1; i < stack.size(); i++) {
+                        stack.get(i).get().finish();
+                    }
+                    stack.get(running).newIntent(intent);
+                    changed = true;
                     continue;
                 }
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -422,7 +663,9 @@ public final class Phone {
                     }
                 }
                 start(intent, started.requestCode >= 0);
+                // What the new Activity starts at once comes before closing the finished ones.
                 changed = true;
+                continue;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> controller = stack.get(i);
@@ -442,6 +685,173 @@ public final class Phone {
                 controller.pause().stop().destroy();
                 changed = true;
             }
+        }
+    }
+
+    /**
+     * Moves the starts the app made since the last look to pending, in the order it made them.
+     * Robolectric lists each start twice, latest first (with and without its request code): both
+     * are taken together, so no start is followed twice.
+     */
+    private void takeStarted() {
+        List<ShadowActivity.IntentForResult> fresh = new ArrayList<>();
+        while (true) {
+            ShadowActivity.IntentForResult started = stack.isEmpty() ? null
+                    : shadowOf(current()).getNextStartedActivityForResult();
+            Intent plain = application == null ? null : shadowOf(application).getNextStartedActivity();
+            if (started == null && plain == null) {
+                break;
+            }
+            fresh.add(0, started != null ? started : new ShadowActivity.IntentForResult(plain, -1, null));
+        }
+        pending.addAll(fresh);
+    }
+
+    /** The phone's own gallery and camera, which answer the app's intents with a picture. */
+    private void installPhoneApps() {
+        ShadowPackageManager packages = shadowOf(application.getPackageManager());
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            pick.addDataType("image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        packages.addActivityIfNotPresent(GALLERY);
+        packages.addIntentFilterForActivity(GALLERY, pick);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addActivityIfNotPresent(CAMERA);
+        packages.addIntentFilterForActivity(CAMERA, capture);
+    }
+
+    /**
+     * The gallery hands back a picture of its own (a content address), the camera writes the
+     * picture it takes where the app asked (EXTRA_OUTPUT); either answers RESULT_OK.
+     */
+    private boolean answerFromPhoneApp(ShadowActivity.IntentForResult started, ComponentName target) {
+        boolean gallery = target.equals(GALLERY);
+        if (!gallery && !target.equals(CAMERA) || started.requestCode < 0) {
+            return false;
+        }
+        pictures++;
+        Intent result = null;
+        try {
+            if (gallery) {
+                byte[] picture = picture(Color.rgb(30, 136, 229), "Gallery picture " + pictures);
+                Uri address = Uri.parse("content://media/external/images/media/" + pictures);
+                shadowOf(application.getContentResolver()).registerInputStreamSupplier(address,
+                        () -> new ByteArrayInputStream(picture));
+                result = new Intent().setData(address);
+            } else {
+                Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                try (OutputStream out = application.getContentResolver().openOutputStream(output)) {
+                    out.write(picture(Color.rgb(67, 160, 71), "Camera picture " + pictures));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("(the phone's " + (gallery ? "gallery" : "camera") + " answered with a picture)");
+        shadowOf(current()).receiveResult(started.intent, Activity.RESULT_OK, result);
+        return true;
+    }
+
+    private static byte[] picture(int color, String text) {
+        Bitmap bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(color);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        canvas.drawCircle(240, 150, 90, paint);
+        paint.setTextSize(36);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(text, 240, 320, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * A permission the app asks for is allowed when its manifest declares it (the user taps
+     * Allow), and denied otherwise, as the system does.
+     */
+    private void answerPermissionRequests() {
+        Activity activity = current();
+        ShadowActivity.PermissionsRequest request = activity == null ? null
+                : shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answeredPermissions.add(request)) {
+            return;
+        }
+        List<String> declared;
+        try {
+            String[] names = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            declared = names == null ? new ArrayList<>() : Arrays.asList(names);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            boolean allowed = declared.contains(permission);
+            if (allowed) {
+                shadowOf(application).grantPermissions(permission);
+            }
+            results[i] = allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            System.out.println("(permission " + permission + (allowed ? " allowed)" : " denied)"));
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The stack's running instance of the component, or -1. */
+    private int indexOf(ComponentName component) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing() && activity.getClass().getName().equals(component.getClassName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The browser comes to the front with the address; the app goes to the background. */
+    private void openBrowser(Uri address) {
+        if (browser == null && !stack.isEmpty() && !appInBackground) {
+            stack.get(stack.size() - 1).pause().stop();
+            appInBackground = true;
+        }
+        browser = new Browser();
+        try {
+            followLink(browser.open(address.toString()));
+        } catch (IOException e) {
+            System.out.println("(the page could not be loaded: " + e.getMessage() + ")");
+        }
+    }
+
+    /**
+     * A page led to a link that is not a web address: the browser hands it to the app that
+     * declares it, as a phone does; with none, the page stays.
+     */
+    private void followLink(Uri link) {
+        if (link == null) {
+            return;
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (application.getPackageManager().resolveActivity(view, 0) == null) {
+            System.out.println("(the phone has no app for " + link + ")");
+            return;
+        }
+        browser = null;
+        application.startActivity(view);
+    }
+
+    /** The app's top Activity runs again. */
+    private void appToFront() {
+        if (appInBackground && !stack.isEmpty()) {
+            appInBackground = false;
+            stack.get(stack.size() - 1).restart().start().resume().topActivityResumed(true);
         }
     }
 
@@ -473,10 +883,15 @@ public final class Phone {
 
     /** The first shown view, top window first, whose id name, text or description is target. */
     private View find(String target) {
+        return find(target, true);
+    }
+
+    /** onScreen false: also a view scrolled out of sight. */
+    private View find(String target, boolean onScreen) {
         for (View root : windows()) {
-            View found = find(root, target, true);
+            View found = find(root, target, true, onScreen);
             if (found == null) {
-                found = find(root, target, false);
+                found = find(root, target, false, onScreen);
             }
             if (found != null) {
                 return found;
@@ -485,8 +900,8 @@ public final class Phone {
         return null;
     }
 
-    private View find(View view, String target, boolean byId) {
-        if (!visible(view)) {
+    private View find(View view, String target, boolean byId, boolean onScreen) {
+        if (onScreen ? !visible(view) : !view.isShown() || view.getAlpha() == 0f) {
             return null;
         }
         if (byId ? target.equals(idName(view)) : target.equalsIgnoreCase(text(view).trim())) {
@@ -495,7 +910,7 @@ public final class Phone {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), target, byId);
+                View found = find(group.getChildAt(i), target, byId, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -505,6 +920,13 @@ public final class Phone {
     }
 
     private void describe(View view, int depth, StringBuilder out) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            // Robolectric gives a web view no size: its page is listed while it is shown.
+            out.append("  ".repeat(depth)).append(idName(view) == null ? "-" : idName(view)).append(' ')
+                    .append(view.getClass().getSimpleName()).append('\n');
+            webPages.describe((android.webkit.WebView) view, depth + 1, out);
+            return;
+        }
         if (!visible(view)) {
             return;
         }
@@ -534,7 +956,8 @@ public final class Phone {
 
     /** Shown, not fully transparent, and at least partly on the screen. */
     private static boolean visible(View view) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        // Robolectric lays a web view out at no size; on a phone it shows its page.
+        if (!view.isShown() || !(view instanceof WebView) && !view.getGlobalVisibleRect(new Rect())) {
             return false;
         }
         for (View each = view; each != null; each = each.getParent() instanceof View ? (View) each.getParent() : null) {
@@ -557,6 +980,9 @@ public final class Phone {
     }
 
     private static String text(View view) {
+        if (view instanceof WebView) {
+            return page((WebView) view);
+        }
         if (view instanceof EditText) {
             CharSequence text = ((EditText) view).getText();
             CharSequence hint = ((EditText) view).getHint();
@@ -567,6 +993,30 @@ public final class Phone {
         }
         CharSequence description = view.getContentDescription();
         return description == null ? "" : description.toString();
+    }
+
+    /** What a web view shows: the text of the page it loaded (fetched as the system's web view would). */
+    private static String page(WebView view) {
+        ShadowWebView shadow = shadowOf(view);
+        String html;
+        if (shadow.getLastLoadDataWithBaseURL() != null) {
+            html = shadow.getLastLoadDataWithBaseURL().data;
+        } else if (shadow.getLastLoadedUrl() != null) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(shadow.getLastLoadedUrl()).openConnection();
+                int status = connection.getResponseCode();
+                try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                    html = (status < 400 ? "" : "HTTP " + status + " ")
+                            + (in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+                }
+            } catch (IOException e) {
+                html = "Web page not available: " + e.getMessage();
+            }
+        } else {
+            return "";
+        }
+        return html.replaceAll("(?s)<title>.*?</title>", "").replaceAll("</(h\\d|p|li|div)>", "\n")
+                .replaceAll("<[^>]*>", "").replaceAll("[ \t]+", " ").trim();
     }
 
     private static String packageName() throws IOException {
