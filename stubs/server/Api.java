@@ -484,10 +484,11 @@ final class Api {
         return answer;
     }
 
-    /** The user's next unseen notification, or null (the app's "none pending"). */
+    /** The user's newest unseen notification, or null (the app's "none pending"). */
     private Object nextNotification(Request r) throws ApiError {
-        for (JsonElement item : user(r).getAsJsonArray("notifications")) {
-            JsonObject notification = item.getAsJsonObject();
+        JsonArray notifications = user(r).getAsJsonArray("notifications");
+        for (int i = notifications.size() - 1; i >= 0; i--) {
+            JsonObject notification = notifications.get(i).getAsJsonObject();
             if (!flag(notification, "seen") && !flag(notification, "push")) {
                 // The partner's offboarding alert stays until the account is left for another.
                 if (!"offboarding_island_alert".equals(text(notification, "notification_type"))) {

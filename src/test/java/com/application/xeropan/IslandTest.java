@@ -29,12 +29,16 @@ public class IslandTest {
     }
 
     @Test
-    public void theLevelChooserListsTheMapsIslandsWithTheCurrentAndTheClosedOnes() throws Exception {
+    public void theLevelChooserListsTheMapsIslandsAndAClosedOneOffersTheJump() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
         phone.tap("Levels");
         String screen = phone.screen();
         assertTrue(screen, screen.contains("\"Island 1 · current\"") && screen.contains("\"Island 2 · closed\""));
         assertTrue(screen, screen.contains("\"Island 8 · closed\"") && !screen.contains("\"Island 9"));
+        // Without the stars for the jump, the closed island offers the level-up test and pro.
+        phone.tap("Island 2 · closed");
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("\"Not enough stars\"") && screen.contains("\"Jump without a test\""));
     }
 
     @Test
