@@ -3,11 +3,13 @@
  * Robolectric as a phone would, with a back stack, and acts on its screen as a user would (tap,
  * type, back), prints what the screen shows and saves it as a PNG. Its gallery and camera answer
  * the app's intents with a picture, and a permission that the app declares is allowed when asked.
- * A web view in the app shows the text of its page. Like the system, it delivers push messages to
- * the app, opens the notification the app posted last, and opens links. It keeps the app's data
- * folder between starts in a folder of the user's choice. When the app ends its own process, the
- * phone keeps the app's data and, if the app started an Activity just before, starts that Activity
- * in a fresh process at the next start. Used by Device and by the tests.
+ * A web view in the app shows the text of its page. Intents that the app hands to other apps
+ * (mail, share…) go to the phone's app for them and are listed on the screen. The backend can be
+ * stopped and started again, as a phone loses and finds its network. Like the system, it
+ * delivers push messages to the app, opens the notification the app posted last, and opens links. It keeps the app's data folder between starts
+ * in a folder of the user's choice. When the app ends its own process, the phone keeps the app's
+ * data and, if the app started an Activity just before, starts that Activity in a fresh process at
+ * the next start. Used by Device and by the tests.
  */
 package device;
 
@@ -90,6 +92,7 @@ public final class Phone {
     private final File folder;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> startedForResult = new ArrayList<>();
+    private final List<String> handedOn = new ArrayList<>();
     private final WebPages webPages = new WebPages();
     /** Starts the app made that the phone has yet to follow, first made first. */
     private final java.util.ArrayDeque<ShadowActivity.IntentForResult> pending = new java.util.ArrayDeque<>();
@@ -241,6 +244,9 @@ public final class Phone {
             case "open-link":
                 openLink(words.length > 1 ? words[1] : "");
                 break;
+            case "backend":
+                backend(words.length > 1 && words[1].equals("start"));
+                break;
             case "quit":
                 save();
                 return false;
@@ -248,7 +254,7 @@ public final class Phone {
                 break;
             default:
                 System.out.println("unknown command: " + words[0]
-                        + " (tap, type, back, screen, shot, push, open-notification, open-link, quit)");
+                        + " (tap, type, back, screen, shot, backend stop|start, push, open-notification, open-link, quit)");
         }
         System.out.flush();
         return !ended;
@@ -305,6 +311,15 @@ public final class Phone {
         });
         down.recycle();
         up.recycle();
+        settle();
+    }
+
+    /** Starts (true) or stops (false) the backend's stand-in that the app points at. */
+    @SuppressWarnings("unchecked")
+    public void backend(boolean serving) {
+        ((java.util.function.Consumer<Boolean>) System.getProperties().get(server.Server.SWITCH_PROPERTY))
+                .accept(serving);
+        System.out.println("backend " + (serving ? "started" : "stopped"));
         settle();
     }
 
@@ -442,6 +457,9 @@ public final class Phone {
             out.append(main ? "window: activity" : "window: " + root.getClass().getSimpleName())
                     .append('\n');
             describe(root, 1, out);
+        }
+        for (String each : handedOn) {
+            out.append(each).append('\n');
         }
         return out.toString();
     }
@@ -629,19 +647,20 @@ public final class Phone {
                 if (target == null) {
                     ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
                     if (info == null) {
-                        System.out.println("(the phone has no app for " + intent + ")");
+                        handOn(intent);
                         continue;
                     }
                     target = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
                 }
                 if (target.getPackageName().equals(BROWSER_PACKAGE)) {
+                    handedOn.add("handed on to the browser: " + intent.getAction() + " " + intent.getData());
                     openBrowser(intent.getData());
                     changed = true;
                     continue;
                 }
                 if (!target.getPackageName().equals(application.getPackageName())) {
                     if (!answerFromPhoneApp(started, target)) {
-                        System.out.println("(opened outside the app: " + intent + ")");
+                        handOn(intent);
                     }
                     continue;
                 }
@@ -827,6 +846,89 @@ public final class Phone {
         } catch (IOException e) {
             System.out.println("(the page could not be loaded: " + e.getMessage() + ")");
         }
+    }
+
+    /**
+     * An intent for another app goes to the phone's app for it (through the chooser, to the one
+     * app that takes it), which reads what it is given; the screen lists it from then on.
+     */
+    private void handOn(Intent intent) {
+        String chooser = "";
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())
+                && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
+            CharSequence title = intent.getCharSequenceExtra(Intent.EXTRA_TITLE);
+            chooser = " (chosen in \"" + (title == null ? "" : title) + "\")";
+            intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        String app = appFor(intent);
+        if (app == null) {
+            System.out.println("(the phone has no app for " + intent + ")");
+            return;
+        }
+        StringBuilder line = new StringBuilder("handed on to the ").append(app).append(chooser)
+                .append(": ").append(intent.getAction());
+        if (intent.getData() != null) {
+            line.append(' ').append(intent.getData());
+        }
+        String[] to = intent.getStringArrayExtra(Intent.EXTRA_EMAIL);
+        if (to != null) {
+            line.append(", to ").append(String.join(", ", to));
+        }
+        String subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
+        if (subject != null) {
+            line.append(", subject \"").append(subject).append('"');
+        }
+        CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        if (text != null) {
+            line.append(", text \"").append(text.toString().trim().replace("\n", "\\n")).append('"');
+        }
+        android.net.Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (stream != null) {
+            line.append(", attachment ").append(stream);
+            InputStream in = null;
+            try {
+                in = application.getContentResolver().openInputStream(stream);
+                line.append(" (").append(in.readAllBytes().length).append(" bytes)");
+            } catch (IOException | RuntimeException e) {
+                line.append(" (unreadable: ").append(e).append(')');
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException | RuntimeException e) {
+                    // Closing the provider's file fails under Robolectric on JDK 17: read anyway.
+                }
+            }
+        }
+        handedOn.add(line.toString());
+        System.out.println("(" + line + ")");
+    }
+
+    /** The kind of the phone's apps that takes the intent, or null. */
+    private static String appFor(Intent intent) {
+        String action = String.valueOf(intent.getAction());
+        String scheme = intent.getData() == null ? "" : String.valueOf(intent.getData().getScheme());
+        boolean send = action.equals(Intent.ACTION_SEND) || action.equals(Intent.ACTION_SEND_MULTIPLE);
+        if (scheme.equals("mailto") || send && intent.hasExtra(Intent.EXTRA_EMAIL)) {
+            return "mail app";
+        }
+        if (send) {
+            return "messaging app";
+        }
+        if (action.equals(Intent.ACTION_VIEW) && scheme.equals("market")) {
+            return "store";
+        }
+        if (action.equals(Intent.ACTION_VIEW) && (scheme.equals("http") || scheme.equals("https"))) {
+            return "browser";
+        }
+        if (scheme.equals("tel")) {
+            return "phone app";
+        }
+        if (action.startsWith("android.settings.")) {
+            return "settings";
+        }
+        return null;
     }
 
     /**

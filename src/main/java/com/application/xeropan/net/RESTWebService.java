@@ -6,7 +6,11 @@ import com.application.xeropan.chat.model.ChatThreadDTO;
 import com.application.xeropan.chat.model.SendChatMessageDTO;
 import com.application.xeropan.classroom.model.NameRequest;
 import com.application.xeropan.models.LessonInfoDTO;
+import com.application.xeropan.models.dto.ContactDTO;
+import com.application.xeropan.models.dto.ContactsDTO;
+import com.application.xeropan.models.dto.ExpressionCategoryDTO;
 import com.application.xeropan.models.dto.DailyLessonsDTO;
+import com.application.xeropan.models.dto.GrammarsDTO;
 import com.application.xeropan.models.dto.DeleteProfileResponseDTO;
 import com.application.xeropan.models.dto.IslandDTO;
 import com.application.xeropan.models.dto.IslandProgressionDTO;
@@ -127,6 +131,13 @@ public interface RESTWebService {
     @GET("/friends/{userId}/profile")
     void getFriendProfile(@Path("userId") int userId, Callback<ProfileDTO> callback);
 
+    @GET("/friends/search")
+    void searchFriends(@Query("name") String name, Callback<ContactsDTO> callback);
+
+    @FormUrlEncoded
+    @PUT("/friends/{userId}/follow")
+    void followFriend(@Path("userId") int userId, @Field("follow") boolean follow, Callback<ContactDTO> callback);
+
     @FormUrlEncoded
     @PUT("/profile")
     void updateProfile(@Field("app_locale") String appLocale,
@@ -205,6 +216,12 @@ public interface RESTWebService {
     @GET("/lessons/weekly")
     void getWeeklyLessons(@Query("page") int page, Callback<DailyLessonsDTO> callback);
 
+    @GET("/grammars")
+    void getGrammars(Callback<List<GrammarsDTO>> callback);
+
+    @GET("/lessons/catalogue/")
+    void getCatalogueLessons(Callback<DailyLessonsDTO> callback);
+
     @GET("/contents/lesson/{id}/")
     void getLesson(@Path("id") int lessonId, Callback<LessonDTO> callback);
 
@@ -224,6 +241,12 @@ public interface RESTWebService {
     void getExpressionTest(@Query("expression_type") String expressionType,
                            @Query("expression_group") String expressionGroup,
                            Callback<LessonDTO> callback);
+
+    @GET("/expressions/")
+    void getExpressions(@Query("expression_type") String expressionType,
+                        @Query("expression_group") String expressionGroup,
+                        @Query("category_id") Integer categoryId,
+                        Callback<ExpressionCategoryDTO> callback);
 
     @GET("/contents/expression_test/category/{categoryId}/")
     void getExpressionTestByCategory(@Path("categoryId") int categoryId,

@@ -7,7 +7,11 @@ import com.application.xeropan.chat.model.SendChatMessageDTO;
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.classroom.model.NameRequest;
 import com.application.xeropan.models.LessonInfoDTO;
+import com.application.xeropan.models.dto.ContactDTO;
+import com.application.xeropan.models.dto.ContactsDTO;
+import com.application.xeropan.models.dto.ExpressionCategoryDTO;
 import com.application.xeropan.models.dto.DailyLessonsDTO;
+import com.application.xeropan.models.dto.GrammarsDTO;
 import com.application.xeropan.models.dto.DeleteProfileResponseDTO;
 import com.application.xeropan.models.dto.IslandDTO;
 import com.application.xeropan.models.dto.IslandProgressionDTO;
@@ -121,6 +125,14 @@ public class WebServerService {
         service.getFriendProfile(userId, callback);
     }
 
+    public void searchFriends(String name, Callback<ContactsDTO> callback) {
+        service.searchFriends(name, callback);
+    }
+
+    public void followFriend(int userId, boolean follow, Callback<ContactDTO> callback) {
+        service.followFriend(userId, follow, callback);
+    }
+
     public void updateProfile(String appLocale, int goal, int level, Integer recommendedLevel, String learnedLanguageCode,
                               Callback<ProfileDTO> callback) {
         service.updateProfile(appLocale, goal, level, recommendedLevel, learnedLanguageCode, callback);
@@ -205,6 +217,14 @@ public class WebServerService {
         service.getWeeklyLessons(page, callback);
     }
 
+    public void getGrammars(Callback<List<GrammarsDTO>> callback) {
+        service.getGrammars(callback);
+    }
+
+    public void getCatalogueLessons(Callback<DailyLessonsDTO> callback) {
+        service.getCatalogueLessons(callback);
+    }
+
     public void getLesson(int lessonId, Callback<LessonDTO> callback) {
         service.getLesson(lessonId, callback);
     }
@@ -227,6 +247,10 @@ public class WebServerService {
 
     public void getExpressionTest(String expressionType, String expressionGroup, Callback<LessonDTO> callback) {
         service.getExpressionTest(expressionType, expressionGroup, callback);
+    }
+
+    public void getExpressions(String expressionType, String expressionGroup, Integer categoryId, Callback<ExpressionCategoryDTO> callback) {
+        service.getExpressions(expressionType, expressionGroup, categoryId, callback);
     }
 
     public void getExpressionTestByCategory(String expressionType, String expressionGroup, int categoryId, Callback<LessonDTO> callback) {
