@@ -5,7 +5,8 @@
  * the app's intents with a picture, and a permission that the app declares is allowed when asked.
  * A web view in the app shows the text of its page. Intents that the app hands to other apps
  * (mail, share…) go to the phone's app for them and are listed on the screen. The backend can be
- * stopped and started again, as a phone loses and finds its network. It keeps the app's data folder between starts
+ * stopped and started again, as a phone loses and finds its network. Like the system, it
+ * delivers push messages to the app, opens the notification the app posted last, and opens links. It keeps the app's data folder between starts
  * in a folder of the user's choice. When the app ends its own process, the phone keeps the app's
  * data and, if the app started an Activity just before, starts that Activity in a fresh process at
  * the next start. Used by Device and by the tests.
@@ -16,6 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -39,7 +44,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -228,6 +235,15 @@ public final class Phone {
             case "shot":
                 shot(new File(words[1]));
                 break;
+            case "push":
+                push(line.trim().substring(4).trim());
+                break;
+            case "open-notification":
+                openNotification();
+                break;
+            case "open-link":
+                openLink(words.length > 1 ? words[1] : "");
+                break;
             case "backend":
                 backend(words.length > 1 && words[1].equals("start"));
                 break;
@@ -238,7 +254,7 @@ public final class Phone {
                 break;
             default:
                 System.out.println("unknown command: " + words[0]
-                        + " (tap, type, back, screen, shot, backend stop|start, quit)");
+                        + " (tap, type, back, screen, shot, backend stop|start, push, open-notification, open-link, quit)");
         }
         System.out.flush();
         return !ended;
@@ -326,6 +342,79 @@ public final class Phone {
         field.requestFocus();
         field.setText(text);
         field.setSelection(field.getText().length());
+        settle();
+    }
+
+    /**
+     * Delivers a push message, as the push service does: an Intent with the messaging action and
+     * the message's data (key=value words; a word without '=' continues the value before it),
+     * started on the service that the app's manifest names for that action.
+     */
+    public void push(String fields) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(application.getPackageName());
+        String key = null;
+        for (String word : fields.split("\\s+")) {
+            int equals = word.indexOf('=');
+            if (equals > 0) {
+                key = word.substring(0, equals);
+                intent.putExtra(key, word.substring(equals + 1));
+            } else if (key != null) {
+                intent.putExtra(key, intent.getStringExtra(key) + " " + word);
+            }
+        }
+        ResolveInfo info = application.getPackageManager().resolveService(intent, 0);
+        if (info == null) {
+            System.out.println("(the app takes no push messages)");
+            return;
+        }
+        intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
+        try {
+            Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1).destroy();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    /** Opens the notification posted last, as a tap on it in the notification shade does. */
+    public void openNotification() {
+        NotificationManager manager = application.getSystemService(NotificationManager.class);
+        StatusBarNotification last = null;
+        for (StatusBarNotification posted : shadowOf(manager).getActiveNotifications()) {
+            if (last == null || posted.getPostTime() > last.getPostTime()
+                    || posted.getPostTime() == last.getPostTime() && posted.getId() > last.getId()) {
+                last = posted;
+            }
+        }
+        if (last == null) {
+            System.out.println("(no notification)");
+            return;
+        }
+        Notification notification = last.getNotification();
+        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            manager.cancel(last.getTag(), last.getId());
+        }
+        if (notification.contentIntent != null) {
+            try {
+                notification.contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                System.out.println("(the notification's action is cancelled)");
+            }
+        }
+        settle();
+    }
+
+    /** Opens a link, as a tap on it in another app does: in the app when its manifest takes it. */
+    public void openLink(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !info.activityInfo.packageName.equals(application.getPackageName())) {
+            System.out.println("(opened outside the app: " + link + ")");
+            return;
+        }
+        application.startActivity(intent);
         settle();
     }
 

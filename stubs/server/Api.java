@@ -214,6 +214,13 @@ final class Api {
                 "progress", new JsonObject(), "friends", new JsonArray(), "notifications", new JsonArray(),
                 "actions", new JsonArray(), "coupons", new JsonArray());
         list("users").add(user);
+        // Every account starts with the data file's notifications: the in-app ones come one a call
+        // of GET /notifications, the "push" ones only by id, as their pushes name them.
+        for (JsonElement notification : list("notifications")) {
+            JsonObject copy = notification.getAsJsonObject().deepCopy();
+            copy.addProperty("seen", false);
+            user.getAsJsonArray("notifications").add(copy);
+        }
         return user;
     }
 
@@ -522,11 +529,12 @@ final class Api {
         return answer;
     }
 
-    /** The user's next unseen notification, or null (the app's "none pending"). */
+    /** The user's newest unseen notification, or null (the app's "none pending"). */
     private Object nextNotification(Request r) throws ApiError {
-        for (JsonElement item : user(r).getAsJsonArray("notifications")) {
-            JsonObject notification = item.getAsJsonObject();
-            if (!flag(notification, "seen")) {
+        JsonArray notifications = user(r).getAsJsonArray("notifications");
+        for (int i = notifications.size() - 1; i >= 0; i--) {
+            JsonObject notification = notifications.get(i).getAsJsonObject();
+            if (!flag(notification, "seen") && !flag(notification, "push")) {
                 notification.addProperty("seen", true);
                 return notificationDto(notification);
             }
@@ -1369,6 +1377,7 @@ final class Api {
     private static JsonObject notificationDto(JsonObject notification) {
         JsonObject dto = notification.deepCopy();
         dto.remove("seen");
+        dto.remove("push");
         return dto;
     }
 
