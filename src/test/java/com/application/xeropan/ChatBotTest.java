@@ -59,4 +59,23 @@ public class ChatBotTest {
         phone.tap("Possessives (Pro)");
         assertTrue(phone.screen(), phone.screen().contains("uxDialogRoot FrameLayout"));
     }
+
+    @Test
+    public void aFriendFoundByNameIsFollowedFromTheirProfileAndTheListShowsIt() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.openLink("https://www.example.com/app/invite");
+        phone.tap("inviteButton");
+        assertTrue(phone.screen(), phone.screen().contains("handed on to the") && phone.screen().contains("android.intent.action.SEND"));
+        phone.type("searchInput", "zzz");
+        phone.tap("searchButton");
+        assertTrue(phone.screen(), phone.screen().contains("\"No learner found with that name.\""));
+        phone.type("searchInput", "emma");
+        phone.tap("searchButton");
+        phone.tap("Emma Walsh");
+        assertTrue(phone.screen(), phone.screen().contains("\"Level 1 · 340 points · 14 stars\""));
+        phone.tap("followButton");
+        assertTrue(phone.screen(), phone.screen().contains("followButton AppCompatButton \"Following\""));
+        phone.back();
+        assertTrue(phone.screen(), phone.screen().contains("\"Following\""));
+    }
 }

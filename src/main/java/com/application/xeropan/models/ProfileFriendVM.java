@@ -38,8 +38,10 @@ public class ProfileFriendVM {
      * fill them.
      */
     public ProfileFriendVM(int id, String name, String profileImage, int level, int score, int activeExpressionCount, int passiveExpressionCount, boolean mock, LevelDTO levelDTO, int stars, int lessonPoints, int maxPoint, boolean isTop10BadgeEarned, boolean isPro) {
+        this.id = id;
         this.name = name;
         this.profileImage = profileImage;
+        this.level = level;
         this.levelDTO = levelDTO;
         this.score = score;
         this.activeExpressionCount = activeExpressionCount;
