@@ -78,6 +78,10 @@ public final class Phone {
             "com.android.gallery3d.app.GalleryActivity");
     private static final ComponentName CAMERA = new ComponentName("com.android.camera2",
             "com.android.camera.CaptureActivity");
+    /** Play services' Google sign-in, which answers as cancelled: Google sign-in can't be had. */
+    private static final String GOOGLE_SIGN_IN_ACTION = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+    private static final ComponentName GOOGLE_SIGN_IN = new ComponentName("com.google.android.gms",
+            "com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
     private final Set<Intent> answeredIntents = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Set<ShadowActivity.PermissionsRequest> answeredPermissions =
             Collections.newSetFromMap(new IdentityHashMap<>());
@@ -492,13 +496,23 @@ public final class Phone {
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addActivityIfNotPresent(CAMERA);
         packages.addIntentFilterForActivity(CAMERA, capture);
+        IntentFilter googleSignIn = new IntentFilter(GOOGLE_SIGN_IN_ACTION);
+        googleSignIn.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addActivityIfNotPresent(GOOGLE_SIGN_IN);
+        packages.addIntentFilterForActivity(GOOGLE_SIGN_IN, googleSignIn);
     }
 
     /**
      * The gallery hands back a picture of its own (a content address), the camera writes the
-     * picture it takes where the app asked (EXTRA_OUTPUT); either answers RESULT_OK.
+     * picture it takes where the app asked (EXTRA_OUTPUT); either answers RESULT_OK. Google's
+     * sign-in answers RESULT_CANCELED.
      */
     private boolean answerFromPhoneApp(ShadowActivity.IntentForResult started, ComponentName target) {
+        if (target.equals(GOOGLE_SIGN_IN) && started.requestCode >= 0) {
+            System.out.println("(Google sign-in is not available on this phone: cancelled)");
+            shadowOf(current()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+            return true;
+        }
         boolean gallery = target.equals(GALLERY);
         if (!gallery && !target.equals(CAMERA) || started.requestCode < 0) {
             return false;

@@ -72,6 +72,8 @@ public class ProfileFragment extends XFragment implements ProfilePageProvider {
 
     public static final String NOTIFICATIONS_LOGIN_TAG = "notifications_login_fragment";
     private static final int SOURCE_CAMERA = 0;
+    /** A little longer than the login panel's collapse. */
+    private static final int LOGIN_PANEL_CLOSE_TIME = 500;
 
     protected boolean isFriendProfile;
 
@@ -315,12 +317,21 @@ public class ProfileFragment extends XFragment implements ProfilePageProvider {
         }
     }
 
+    /**
+     * The login panel of the notifications collapses: once collapsed, it leaves the page unless a
+     * login it started is running (a failed login opens it again).
+     */
     @Subscribe
     public void onAuthFragmentClosedEvent(AuthFragmentClosedEvent event) {
-        Fragment login = getChildFragmentManager().findFragmentByTag(NOTIFICATIONS_LOGIN_TAG);
-        if (login != null) {
-            getChildFragmentManager().beginTransaction().remove(login).commitAllowingStateLoss();
+        if (notificationsPage == null) {
+            return;
         }
+        notificationsPage.postDelayed(() -> {
+            Fragment login = isAdded() ? getChildFragmentManager().findFragmentByTag(NOTIFICATIONS_LOGIN_TAG) : null;
+            if (login instanceof AuthFragment && !((AuthFragment) login).loginInProgress) {
+                getChildFragmentManager().beginTransaction().remove(login).commitAllowingStateLoss();
+            }
+        }, LOGIN_PANEL_CLOSE_TIME);
     }
 
     @Subscribe

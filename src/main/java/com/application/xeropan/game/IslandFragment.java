@@ -13,6 +13,7 @@ import com.application.xeropan.classroom.model.ClassRoomDTO;
 import com.application.xeropan.classroom.utils.ClassRoomDataHolder;
 import com.application.xeropan.core.XFragment;
 import com.application.xeropan.fragments.IslandLoginRecommendationFragment;
+import com.application.xeropan.fragments.IslandLoginRecommendationFragment_;
 import com.application.xeropan.models.dto.IslandDTO;
 import com.application.xeropan.models.dto.NotificationDTO;
 import com.application.xeropan.models.dto.ThematicDTO;
@@ -41,6 +42,8 @@ public class IslandFragment extends XFragment {
     }
 
     private static final float LOADING_ALPHA = 0.3f;
+    /** Milliseconds after the island is shown until the login recommendation opens. */
+    private static final int LOGIN_RECOMMENDATION_DELAY = 500;
 
     @ViewById
     ScrollView islandScroll;
@@ -108,6 +111,23 @@ public class IslandFragment extends XFragment {
             islandScroll.post(() -> islandScroll.smoothScrollTo(0, target.getTop()));
         }
         hasToEnableContinueWithLastLearnedLessonLogic = false;
+        showLoginRecommendation();
+    }
+
+    /**
+     * A user without an account is offered a login under the island, opened once it is laid out.
+     */
+    private void showLoginRecommendation() {
+        if (app.getUser_2() == null || !app.getUser_2().shouldDisplayAuth() || getLoginRecommendationFragment() != null) {
+            return;
+        }
+        IslandLoginRecommendationFragment login = IslandLoginRecommendationFragment_.builder().build();
+        getChildFragmentManager().beginTransaction().replace(R.id.loginRecommendationContainer, login).commitAllowingStateLoss();
+        loginRecommendationContainer.postDelayed(() -> {
+            if (login.isAdded()) {
+                login.openContainer();
+            }
+        }, LOGIN_RECOMMENDATION_DELAY);
     }
 
     /**
