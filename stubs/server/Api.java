@@ -137,6 +137,13 @@ final class Api {
         server.route("DELETE", "/subscriptions/dkt", r -> cancelSubscription(user(r)));
         server.route("POST", "/coupons/redeem", this::redeemCoupon);
 
+        // the web pages the app shows (legal documents, help, blog, version history)
+        server.route("GET", "/legal/{document}", r -> page("legal/" + r.param("document")));
+        server.route("GET", "/legal/{area}/{document}", r -> page("legal/" + r.param("area") + "/" + r.param("document")));
+        for (String name : new String[]{"help", "blog", "version-history"}) {
+            server.route("GET", "/" + name, r -> page(name));
+        }
+
         // classroom and its chat, also served by the Nexus partner under its prefix
         for (String prefix : CLASSROOM_PREFIXES) {
             String students = prefix + "/integration/client/students/{externalId}";
@@ -229,17 +236,38 @@ final class Api {
                 user.getAsJsonArray("notifications").add(copy);
             }
             startLanguage(user, learned, true);
+            if (partner.getAsJsonArray("classes").size() > 0) {
+                // The partner's classes: the account is their student from the start.
+                JsonObject student = json("external_id", number(user, "id"), "classes", new JsonArray(),
+                        "name", text(user, "name"), "email", text(user, "email"), "profile_image_url", null,
+                        "interests", null, "provider", "DKT", "dkt_info", user.get("dkt_info"));
+                for (JsonElement classId : partner.getAsJsonArray("classes")) {
+                    student.getAsJsonArray("classes").add(json("class_id", classId.getAsString(), "joined_at", now(),
+                            "nexus", false, "settings", json("notification_about_new_assignments", true,
+                                    "notification_before_assignment_deadline", true)));
+                }
+                list("students").add(student);
+                updateMemberships(student);
+            }
         }
         setIfGiven(user, "device_token", field(r, "device_token"));
         setIfGiven(user, "device_name", field(r, "device_name"));
         return userDto(user);
     }
 
-    /** Sign-in providers are stand-ins, so only a token that is an account's access token signs in. */
+    /**
+     * Sign-in providers are stand-ins, so only a token that is an account's access token signs in.
+     * A sign-in that belongs to another profile than the caller's is refused unless change_account
+     * is true; then the caller's device goes over to that profile.
+     */
     private Object signIn(Request r, String token, String provider) throws ApiError {
         JsonObject user = find(list("users"), "access_token", token);
         if (user == null) {
             throw new ApiError(401, "The sign-in could not be verified.");
+        }
+        JsonObject caller = userOrNull(r);
+        if (caller != null && caller != user && !"true".equals(field(r, "change_account"))) {
+            return failed(409, "This sign-in belongs to another profile. Switch to that profile?");
         }
         if ("facebook".equalsIgnoreCase(provider) || "google".equalsIgnoreCase(provider)) {
             user.addProperty("provider", provider.toUpperCase(Locale.ROOT));
@@ -449,7 +477,10 @@ final class Api {
         for (JsonElement item : user(r).getAsJsonArray("notifications")) {
             JsonObject notification = item.getAsJsonObject();
             if (!flag(notification, "seen")) {
-                notification.addProperty("seen", true);
+                // The partner's offboarding alert stays until the account is left for another.
+                if (!"offboarding_island_alert".equals(text(notification, "notification_type"))) {
+                    notification.addProperty("seen", true);
+                }
                 return notificationDto(notification);
             }
         }
@@ -655,6 +686,26 @@ final class Api {
         user.getAsJsonArray("coupons").add(code);
         user.addProperty("virtual_cash", number(user, "virtual_cash") + number(coupon, "value"));
         return json("user", userDto(user));
+    }
+
+    // ---- web pages
+
+    /** A page of the data file's "pages", as plain HTML. */
+    private Object page(String name) throws ApiError {
+        JsonObject page = find(list("pages"), "path", name);
+        if (page == null) {
+            throw new ApiError(404, "No such page.");
+        }
+        StringBuilder html = new StringBuilder("<html><head><title>").append(escape(text(page, "title")))
+                .append("</title></head><body><h1>").append(escape(text(page, "title"))).append("</h1>");
+        for (JsonElement paragraph : page.getAsJsonArray("paragraphs")) {
+            html.append("<p>").append(escape(paragraph.getAsString())).append("</p>");
+        }
+        return new Server.Binary("text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---- classroom

@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.application.xeropan.ExpressionLearnerActivity_;
 import com.application.xeropan.R;
+import com.application.xeropan.SettingsActivity;
+import com.application.xeropan.SettingsActivity_;
 import com.application.xeropan.classroom.activity.ClassRoomPagerActivity_;
 import com.application.xeropan.classroom.model.ClassRoomDTO;
 import com.application.xeropan.classroom.model.RefreshMyClassesEvent;
@@ -344,6 +346,11 @@ public class ProfileFragment extends XFragment implements ProfilePageProvider {
     // endregion
 
     // region links
+
+    @Click
+    void settingsButton() {
+        SettingsActivity_.intent(getActivity()).startForResult(SettingsActivity.CLASSROOM_JOIN_RESULT_CODE);
+    }
 
     @Click
     void wordLearnerButton() {

@@ -119,6 +119,7 @@ public final class ProfileFragment_
         click(hasViews, R.id.leagueTab, view -> leagueTab());
         click(hasViews, R.id.classRoomsTab, view -> classRoomsTab());
         click(hasViews, R.id.notificationsTab, view -> notificationsTab());
+        click(hasViews, R.id.settingsButton, view -> settingsButton());
         click(hasViews, R.id.wordLearnerButton, view -> wordLearnerButton());
         click(hasViews, R.id.languagesButton, view -> languagesButton());
         click(hasViews, R.id.levelButton, view -> levelButton());
