@@ -2,12 +2,17 @@ package com.application.xeropan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.application.xeropan.android.XeropanApplication_;
+import com.application.xeropan.fragments.ProfileFragment;
 import com.google.gson.JsonObject;
 
 import device.Device;
@@ -21,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The profile tab of a new user: my progress, the name and the photo. */
+/** The profile tab of a new user: my progress, the name, the photo and the offers to sign in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = Device.SCREEN)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,5 +79,25 @@ public class ProfileTest {
         Drawable photo = ((ImageView) phone.current().findViewById(R.id.profileImage)).getDrawable();
         assertEquals(photo.getIntrinsicWidth(), photo.getIntrinsicHeight());
         assertFalse(photo instanceof android.graphics.drawable.GradientDrawable);
+    }
+
+    @Test
+    public void theLoginOffersEndAsTheirCodeSaysWithTheUnavailableProviders() throws Exception {
+        phone.tap("Learn");
+        assertTrue(phone.screen(), phone.screen().contains("description AppCompatTextView \"Sign in to keep your progress safe\""));
+        phone.tap("Sign in with Facebook");
+        assertTrue(phone.screen(), phone.screen().contains("reasonText AppCompatTextView \"Login failed. Please try again.\""));
+        phone.tap("Cancel");
+        assertTrue(XeropanApplication_.getInstance().getUser_2().shouldDisplayAuth());
+
+        phone.tap("Profile");
+        phone.tap("Notifications");
+        assertTrue(phone.screen(), phone.screen().contains("notificationsLoginContainer"));
+        phone.tap("closeButton");
+        for (Fragment page : ((FragmentActivity) phone.current()).getSupportFragmentManager().getFragments()) {
+            if (page instanceof ProfileFragment) {
+                assertNull(page.getChildFragmentManager().findFragmentByTag(ProfileFragment.NOTIFICATIONS_LOGIN_TAG));
+            }
+        }
     }
 }
