@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.application.xeropan.ExpressionLearnerActivity_;
 import com.application.xeropan.R;
+import com.application.xeropan.SettingsActivity;
+import com.application.xeropan.SettingsActivity_;
 import com.application.xeropan.classroom.activity.ClassRoomPagerActivity_;
 import com.application.xeropan.classroom.model.ClassRoomDTO;
 import com.application.xeropan.classroom.model.RefreshMyClassesEvent;
@@ -72,6 +74,8 @@ public class ProfileFragment extends XFragment implements ProfilePageProvider {
 
     public static final String NOTIFICATIONS_LOGIN_TAG = "notifications_login_fragment";
     private static final int SOURCE_CAMERA = 0;
+    /** A little longer than the login panel's collapse. */
+    private static final int LOGIN_PANEL_CLOSE_TIME = 500;
 
     protected boolean isFriendProfile;
 
@@ -315,12 +319,21 @@ public class ProfileFragment extends XFragment implements ProfilePageProvider {
         }
     }
 
+    /**
+     * The login panel of the notifications collapses: once collapsed, it leaves the page unless a
+     * login it started is running (a failed login opens it again).
+     */
     @Subscribe
     public void onAuthFragmentClosedEvent(AuthFragmentClosedEvent event) {
-        Fragment login = getChildFragmentManager().findFragmentByTag(NOTIFICATIONS_LOGIN_TAG);
-        if (login != null) {
-            getChildFragmentManager().beginTransaction().remove(login).commitAllowingStateLoss();
+        if (notificationsPage == null) {
+            return;
         }
+        notificationsPage.postDelayed(() -> {
+            Fragment login = isAdded() ? getChildFragmentManager().findFragmentByTag(NOTIFICATIONS_LOGIN_TAG) : null;
+            if (login instanceof AuthFragment && !((AuthFragment) login).loginInProgress) {
+                getChildFragmentManager().beginTransaction().remove(login).commitAllowingStateLoss();
+            }
+        }, LOGIN_PANEL_CLOSE_TIME);
     }
 
     @Subscribe
@@ -333,6 +346,11 @@ public class ProfileFragment extends XFragment implements ProfilePageProvider {
     // endregion
 
     // region links
+
+    @Click
+    void settingsButton() {
+        SettingsActivity_.intent(getActivity()).startForResult(SettingsActivity.CLASSROOM_JOIN_RESULT_CODE);
+    }
 
     @Click
     void wordLearnerButton() {
