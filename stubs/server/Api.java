@@ -695,14 +695,20 @@ final class Api {
                 "recommended_level", all == 0 ? 0 : correct * (levels - 1) / all);
     }
 
-    /** Adds the lesson's points to the user's, and the stars above the lesson's best to the island's. */
+    /**
+     * Adds the lesson's points to the user's, and the stars above the lesson's best to the
+     * island's. A placement test taken before the user has an account only gets its result.
+     */
     private Object evaluateLesson(Request r) throws ApiError {
-        JsonObject user = user(r);
         Lesson lesson = lesson(intParam(r, "id"));
+        JsonObject user = "PLACEMENT_TEST".equals(lesson.type()) ? userOrNull(r) : user(r);
         if (lesson.pro() && !flag(user, "pro")) {
             throw new ApiError(403, "This lesson is for pro users.");
         }
         JsonObject result = lessonResult(lesson, r.json());
+        if (user == null) {
+            return result;
+        }
         user.addProperty("points", number(user, "points") + number(result, "points"));
         String key = String.valueOf(lesson.id());
         int best = number(lessonResults(user), key);

@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.TestFragment;
+import com.application.xeropan.core.event.PlacementTestSuccessEvent;
 import com.application.xeropan.fragments.StartFragment;
 import com.application.xeropan.models.dto.LessonDTO;
 import com.application.xeropan.models.enums.LessonType;
@@ -284,6 +286,7 @@ public class ContentActivity extends BaseContentActivity {
         if (placementTest) {
             data.putExtra(StartFragment.RECOMMENDED_LEVEL, lessonResult.getRecommendedLevel());
             setResult(RESULT_OK, data);
+            ServiceBus.triggerEvent(new PlacementTestSuccessEvent());
         } else {
             setResult(lessonResult.isPassed() ? RESULT_PASSED : RESULT_OK, data);
         }

@@ -88,4 +88,24 @@ public class LessonTest {
         assertEquals(30, user().get("points").getAsInt());
         assertEquals(3, user().get("stars").getAsInt());
     }
+
+    @Test
+    public void thePlacementTestPlaysAsALessonAndItsLevelComesBackToTheLevelChooser() throws Exception {
+        Phone phone = new Phone(null);
+        phone.launch();
+        for (String target : new String[] {"Start", "I accept the terms of use.", "I accept the privacy policy.", "Next",
+                "English", "Career", "Take a short test", "Start the test", "gap1", "am", "Check", "Next",
+                "gap1", "reads", "Check", "Next"}) {
+            phone.tap(target);
+        }
+        phone.type("editText", "is");
+        phone.tap("OK");
+        phone.tap("Check");
+        phone.tap("Next");
+        assertTrue(phone.screen(), phone.screen().contains("\"2 of 3 stars: 2 of 3 tests right\""));
+
+        phone.tap("Done");
+        assertEquals(SplashActivity_.class, phone.current().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("levelChooserSeekBarContainer"));
+    }
 }
