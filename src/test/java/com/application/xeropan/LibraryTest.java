@@ -1,0 +1,106 @@
+package com.application.xeropan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import device.Device;
+import device.Phone;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The library tab, the word learner, lesson details and the catalogue, and their errors. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = Device.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LibraryTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.ensureRunning();
+    }
+
+    @Test
+    public void theLibraryShowsTheWeeklyLessonsAsCardsAndACardOpensItsLesson() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Library");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("lessonName AppCompatTextView \"Hello and goodbye\"")
+                && screen.contains("lessonName AppCompatTextView \"Introducing yourself\""));
+        phone.tap("Hello and goodbye");
+        assertEquals(ContentActivity_.class, phone.current().getClass());
+    }
+
+    @Test
+    public void theWordLearnerListsTheWordsOfAPlayedLessonByGroupAndPractisesThem() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Library");
+        phone.tap("Hello and goodbye");
+        for (String answer : new String[] {"am", "Goodbye", "meet"}) {
+            phone.tap("Next");
+            phone.tap("gap1");
+            phone.tap(answer);
+            phone.tap("Check");
+        }
+        phone.tap("Next");
+        phone.tap("Done");
+        phone.tap("Word learner");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("expressionText AppCompatTextView \"hello\"")
+                && screen.contains("expressionText AppCompatTextView \"nice to meet you\""));
+        assertTrue(screen, screen.contains("\"Passive\"\n                        tabCounter AppCompatTextView \"3\"")
+                && screen.contains("\"Active\"\n                        tabCounter AppCompatTextView \"0\""));
+        phone.tap("Practise my passive words");
+        assertEquals(ContentActivity_.class, phone.current().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("webView XWebView \"_____, I am Anna.\""));
+    }
+
+    @Test
+    public void theCatalogueFindsALessonByAWordOfItsNameAndOpensIt() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Library");
+        phone.tap("Full catalogue");
+        phone.type("searchField", "COUNTING");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("\"Counting to ten\"") && !screen.contains("\"Hello and goodbye\""));
+        phone.tap("Counting to ten");
+        assertEquals(ContentActivity_.class, phone.current().getClass());
+    }
+
+    @Test
+    public void lessonDetailsShowTheLessonAndStartIt() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Library");
+        phone.tap("Details");
+        assertEquals(LessonDetailsActivity_.class, phone.current().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("lessonTitle AppCompatTextView \"Hello and goodbye\""));
+        phone.tap("Start lesson");
+        assertEquals(ContentActivity_.class, phone.current().getClass());
+    }
+
+    @Test
+    public void withTheBackendDownTheErrorDialogSendsABugReportAndItsRetryLoadsTheLibraryOnceTheBackendIsBack()
+            throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.backend(false);
+        try {
+            phone.tap("Library");
+            assertTrue(phone.screen(), phone.screen().contains("errorTitle AppCompatTextView \"Error\""));
+            phone.tap("Error report");
+            String screen = phone.screen();
+            assertTrue(screen, screen.matches("(?s).*handed on to the mail app .*: android.intent.action.SEND, "
+                    + "to bugs@example.com, subject \"Bug report\", .*Error: java.net.ConnectException.*, "
+                    + "attachment content://com.application.xeropan.fileprovider/pictures/tmp/screenshot.jpg "
+                    + "\\([1-9][0-9]* bytes\\).*"));
+        } finally {
+            phone.backend(true);
+        }
+        phone.tap("Retry");
+        String screen = phone.screen();
+        assertTrue(screen, !screen.contains("errorTitle") && screen.contains("\"Hello and goodbye\""));
+    }
+}
