@@ -31,7 +31,8 @@ final class TestBackend {
     /** The backend's record of the user with this token, to change as its own data would change. */
     static void changeUser(String token, java.util.function.Consumer<JsonObject> edit) {
         server.change(state -> state.getAsJsonArray("users").forEach(user -> {
-            if (token.equals(user.getAsJsonObject().get("access_token").getAsString())) {
+            if (user.getAsJsonObject().has("access_token")
+                    && token.equals(user.getAsJsonObject().get("access_token").getAsString())) {
                 edit.accept(user.getAsJsonObject());
             }
         }));
