@@ -25,6 +25,7 @@ import com.application.xeropan.core.event.OpenLessonInfoEvent;
 import com.application.xeropan.core.event.ProSubscriptionEvent;
 import com.application.xeropan.core.event.ShowProBannerEvent;
 import com.application.xeropan.core.event.TimerClickEvent;
+import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.fragments.TitleBar;
 import com.application.xeropan.models.dto.LessonDTO;
 import com.application.xeropan.models.dto.LessonGroupDTO;
@@ -621,6 +622,8 @@ public class LessonListActivity extends XActivity {
      */
     private void startLookingForAvailableTime() {
         if (!isFinishing()) {
+            titleBar.getRemainingTimeUntilBlockContainer().setOnClickListener(view ->
+                    ServiceBus.triggerEvent(new TimerClickEvent(TimerClickEvent.Place.THEMATICS, "thematics")));
             LessonTimer.LessonTimerCallback callback = new LessonTimer.LessonTimerCallback() {
                 @Override
                 public void onAvailableTimeTick(String s) {

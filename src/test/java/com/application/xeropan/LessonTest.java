@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.application.xeropan.android.XeropanApplication_;
 import com.google.gson.JsonObject;
 
@@ -107,5 +109,33 @@ public class LessonTest {
         phone.tap("Done");
         assertEquals(SplashActivity_.class, phone.current().getClass());
         assertTrue(phone.screen(), phone.screen().contains("levelChooserSeekBarContainer"));
+    }
+
+    @Test
+    public void aFreeLearnerUnderTheTimeLimitStartsLessonsUntilTheTimeIsUsedUpAndThenReachesTheTimerShop() throws Exception {
+        Phone phone = new Phone(null);
+        phone.launch();
+        for (String target : new String[] {"Start", "I accept the terms of use.", "I accept the privacy policy.", "Next",
+                "German", "Career", "Start from the basics", "Not now", "No thanks, continue without Pro",
+                "Next", "Next", "Next", "closeIcon", "Greetings"}) {
+            phone.tap(target);
+        }
+        assertTrue(phone.screen(), phone.screen().contains("remainingTimeUntilBlock AppCompatTextView \"15:00\""));
+        phone.tap("Guten Tag");
+        assertEquals(ContentActivity_.class, phone.current().getClass());
+        assertTrue(XeropanApplication_.getInstance().getSettings().getLessonTimerSessionStarted());
+        phone.tap("Done");
+
+        // sixteen minutes later
+        XeropanApplication_.getInstance().getSharedPreferences("lesson_timer", Context.MODE_PRIVATE).edit()
+                .putLong("session_started_at", System.currentTimeMillis() - 16 * 60 * 1000L).commit();
+        phone.tap("Wie heißt du?");
+        String blocked = phone.screen();
+        assertTrue(blocked, phone.current() instanceof LessonListActivity_ && blocked.contains("\"Pro timer pro\"")
+                && blocked.contains("\"Lessons unlock in 23:4"));
+
+        phone.tap("dialogCloseButton");
+        phone.tap("remainingTimeUntilBlock");
+        assertTrue(phone.screen(), phone.screen().contains("productsView ShopProductionsView"));
     }
 }

@@ -413,6 +413,10 @@ public class Settings {
         return preferences.getBoolean(LESSON_TIMER_SESSION_STARTED, false);
     }
 
+    public void setLessonTimerSessionStarted(boolean started) {
+        preferences.edit().putBoolean(LESSON_TIMER_SESSION_STARTED, started).apply();
+    }
+
     public void setDailyTaskIsShowedWhenAppOpened(boolean showed) {
         preferences.edit().putBoolean(DAILY_TASK_SHOWED_WHEN_APP_OPENED, showed).apply();
     }

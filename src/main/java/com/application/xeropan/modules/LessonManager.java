@@ -9,6 +9,7 @@ import com.application.xeropan.models.dto.LessonDTO;
 import com.application.xeropan.models.responses.LessonResultResponse;
 import com.application.xeropan.models.tests.LessonResult;
 import com.application.xeropan.shop.logic.ShopProvider;
+import com.application.xeropan.tests.LessonTimer_;
 import com.application.xeropan.utils.ProPopUpFactory;
 import com.application.xeropan.models.enums.SubscriptionState;
 import com.application.xeropan.models.viewmodel.LessonVM;
@@ -98,10 +99,11 @@ public class LessonManager {
     }
 
     /**
-     * A locked lesson is not opened; the callback hears which of the two happened.
+     * A locked lesson is not opened, nor one of a free user whose lesson time is used up; the
+     * callback hears which of the two happened.
      */
     public void startLesson(Context context, LessonVM lesson, int requestCode, LessonCallback callback) {
-        if (SubscriptionState.LOCKED.equals(lesson.getSubscriptionState())) {
+        if (SubscriptionState.LOCKED.equals(lesson.getSubscriptionState()) || !hasTimeToSolveLessons(context)) {
             callback.onLessonLocked();
             return;
         }
@@ -116,7 +118,7 @@ public class LessonManager {
      */
     public void startLesson(Context context, LessonVM lesson, int requestCode, LessonCallback callback, String assignmentId,
                             boolean showClassmatesResult, String classCode, int thematicId) {
-        if (SubscriptionState.LOCKED.equals(lesson.getSubscriptionState())) {
+        if (SubscriptionState.LOCKED.equals(lesson.getSubscriptionState()) || !hasTimeToSolveLessons(context)) {
             callback.onLessonLocked();
             return;
         }
@@ -130,7 +132,7 @@ public class LessonManager {
     }
 
     /**
-     * While a free user's lesson limit runs, the lesson is not opened and the callback hears it.
+     * When a free user's lesson time is used up, the lesson is not opened and the callback hears it.
      */
     public void startLesson(Context context, LessonVM lesson, int requestCode, OnLessonTimeOutCallback callback) {
         // A locked lesson goes to the pro offer, as in the other forms.
@@ -140,11 +142,26 @@ public class LessonManager {
             }
             return;
         }
-        if (app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit() && !app.getUser_2().isPro()) {
+        if (!hasTimeToSolveLessons(context)) {
             callback.onScheduledRestart();
             return;
         }
         lessonIntent(context, lesson).startForResult(requestCode);
+    }
+
+    /**
+     * A free user under the lesson time limit starts a lesson only while the lesson timer has time
+     * left, and the lesson begins the timer's session if none runs.
+     */
+    private boolean hasTimeToSolveLessons(Context context) {
+        if (app.getUser_2() == null || !app.getUser_2().hasTimeInLessonsLimit() || app.getUser_2().isPro()) {
+            return true;
+        }
+        if (!LessonTimer_.getInstance_(context).hasTimeToSolveLessons()) {
+            return false;
+        }
+        LessonTimer_.getInstance_(context).startSession();
+        return true;
     }
 
     private ContentActivity_.IntentBuilder_ lessonIntent(Context context, LessonVM lesson) {

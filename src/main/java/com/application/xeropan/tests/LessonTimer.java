@@ -18,9 +18,9 @@ import java.util.Map;
 
 /**
  * The lesson time of a user under the lesson time limit. A session begins once the user has
- * started one (Settings.getLessonTimerSessionStarted) and gives AVAILABLE_TIME_MILLIS of lesson
- * time; when that is used up, lessons are blocked until the session restarts,
- * SESSION_LENGTH_MILLIS after its beginning. The beginning is kept in the timer's preferences.
+ * started a lesson (startSession, kept as Settings.getLessonTimerSessionStarted) and gives
+ * AVAILABLE_TIME_MILLIS of lesson time; when that is used up, lessons are blocked until the
+ * session restarts, SESSION_LENGTH_MILLIS after its beginning, and the next lesson begins a new one. The beginning is kept in the timer's preferences.
  * While callbacks are registered they hear the times every second, each under its screen's tag.
  */
 @EBean(scope = EBean.Scope.Singleton)
@@ -63,6 +63,14 @@ public class LessonTimer {
         return getAvailableTimeMillis() > 0;
     }
 
+    /**
+     * Begins a session, unless one runs: its lesson time runs from now.
+     */
+    public void startSession() {
+        app.getSettings().setLessonTimerSessionStarted(true);
+        getSessionStartedAt();
+    }
+
     public String getFormattedAvailableTime() {
         return format(getAvailableTimeMillis());
     }
@@ -96,12 +104,14 @@ public class LessonTimer {
     public void dispose() {
         stopLookingForRestartTimer();
         getPreferences().edit().remove(SESSION_STARTED_AT_KEY).apply();
+        app.getSettings().setLessonTimerSessionStarted(false);
     }
 
     private void onTick() {
         long sessionStartedAt = getSessionStartedAt();
         if (sessionStartedAt > 0 && System.currentTimeMillis() - sessionStartedAt >= SESSION_LENGTH_MILLIS) {
             getPreferences().edit().remove(SESSION_STARTED_AT_KEY).apply();
+            app.getSettings().setLessonTimerSessionStarted(false);
             for (LessonTimerCallback callback : new ArrayList<>(callbacks.values())) {
                 callback.onSessionRestarted();
             }
