@@ -3,7 +3,7 @@
  * points the app at it, launches the manifest's launcher Activity under Robolectric and reads one
  * command a line from standard input: tap <id name or visible text>, type <id name> <text>,
  * back, screen, shot <file.png>, backend stop|start, push <key=value...>, open-notification,
- * open-link <url>, quit. Given a folder, it keeps the app's data and the server's state there
+ * open-link <url>, start-intent <action> [key=value...], quit. Given a folder, it keeps the app's data and the server's state there
  * between starts. When the app ends its own process, its data stays and the Activity it started
  * just before runs in a fresh process; an app that only exits ends the session as quit does.
  */

@@ -6,7 +6,8 @@
  * A web view in the app shows the text of its page. Intents that the app hands to other apps
  * (mail, share…) go to the phone's app for them and are listed on the screen. The backend can be
  * stopped and started again, as a phone loses and finds its network. Like the system, it
- * delivers push messages to the app, opens the notification the app posted last, and opens links. It keeps the app's data folder between starts
+ * delivers push messages to the app, opens the notification the app posted last, opens links and
+ * starts the app's Activities that other apps start by an action. It keeps the app's data folder between starts
  * in a folder of the user's choice. When the app ends its own process, the phone keeps the app's
  * data and, if the app started an Activity just before, starts that Activity in a fresh process at
  * the next start. Used by Device and by the tests.
@@ -244,6 +245,9 @@ public final class Phone {
             case "open-notification":
                 openNotification();
                 break;
+            case "start-intent":
+                startIntent(line.trim().substring("start-intent".length()));
+                break;
             case "open-link":
                 openLink(words.length > 1 ? words[1] : "");
                 break;
@@ -257,7 +261,7 @@ public final class Phone {
                 break;
             default:
                 System.out.println("unknown command: " + words[0]
-                        + " (tap, type, back, screen, shot, backend stop|start, push, open-notification, open-link, quit)");
+                        + " (tap, type, back, screen, shot, backend stop|start, push, open-notification, open-link, start-intent, quit)");
         }
         System.out.flush();
         return !ended;
@@ -405,6 +409,34 @@ public final class Phone {
                 System.out.println("(the notification's action is cancelled)");
             }
         }
+        settle();
+    }
+
+    /**
+     * Starts the app's Activity that takes this action, as another app's startActivity does: the
+     * action, then key=value extras (a whole number is an int extra), to an Activity that the
+     * manifest exports for the action with the DEFAULT category.
+     */
+    public void startIntent(String words) {
+        String[] parts = words.trim().split("\\s+");
+        Intent intent = new Intent(parts[0]).addCategory(Intent.CATEGORY_DEFAULT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (int i = 1; i < parts.length; i++) {
+            int equals = parts[i].indexOf('=');
+            if (equals > 0) {
+                String value = parts[i].substring(equals + 1);
+                if (value.matches("-?\\d+")) {
+                    intent.putExtra(parts[i].substring(0, equals), Integer.parseInt(value));
+                } else {
+                    intent.putExtra(parts[i].substring(0, equals), value);
+                }
+            }
+        }
+        ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !info.activityInfo.packageName.equals(application.getPackageName()) || !info.activityInfo.exported) {
+            System.out.println("(no app takes " + parts[0] + ")");
+            return;
+        }
+        application.startActivity(intent);
         settle();
     }
 

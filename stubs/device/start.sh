@@ -2,7 +2,8 @@
 # Starts the app on the phone's stand-in (stubs/device/Device.java):
 #   bash stubs/device/start.sh [device-folder]
 # then type commands: tap <id name or text>, type <id name> <text>, back, screen, shot <file>,
-#   backend stop|start, push <key=value...>, open-notification, open-link <url>, quit
+#   backend stop|start, push <key=value...>, open-notification, open-link <url>,
+#   start-intent <action> [key=value...], quit
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/device.classpath </dev/null >&2

@@ -138,4 +138,23 @@ public class LessonTest {
         phone.tap("remainingTimeUntilBlock");
         assertTrue(phone.screen(), phone.screen().contains("productsView ShopProductionsView"));
     }
+
+    @Test
+    public void aSampleLessonThatAnotherAppOpensByItsActionPlaysAndIsEvaluatedWithoutAnAccount() throws Exception {
+        Phone phone = new Phone(null);
+        phone.launch();
+        phone.startIntent("com.application.xeropan.VIEW_SAMPLE_TEST sample_test_id=1121 sample_test_language_code=en");
+        assertEquals(ContentActivity_.class, phone.current().getClass());
+        phone.tap("Next");
+        phone.type("editText", "3");
+        phone.tap("OK");
+        phone.tap("Check");
+        phone.tap("Next");
+        phone.type("editText", "six");
+        phone.tap("OK");
+        phone.tap("Check");
+        phone.tap("Next");
+        // no account signs the evaluation: only the sample lesson service takes it
+        assertTrue(phone.screen(), phone.screen().contains("\"3 of 3 stars: 2 of 2 tests right\""));
+    }
 }
