@@ -17,6 +17,7 @@ import com.application.xeropan.R;
 import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.XAudioManager_;
 import com.application.xeropan.core.event.ExpressionPopupHiddenEvent;
+import com.application.xeropan.core.event.ExpressionPopupShownEvent;
 import com.application.xeropan.models.dto.ExpressionDTO;
 import com.application.xeropan.views.ExpressionDetailsView;
 
@@ -126,6 +127,7 @@ public class ExpressionPopupHelper {
         // setContentView is called after show(), and the window is sized after that.
         alertDialog.show();
         alertDialog.setContentView(dialogView);
+        ServiceBus.triggerEvent(new ExpressionPopupShownEvent());
 
         dialogView.setCloseClickListener(v -> handleClose(context, dismissCallBack));
 

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.application.xeropan.R;
+import com.application.xeropan.utils.ExpressionPopupHelper_;
 
 import org.androidannotations.annotations.EViewGroup;
 import org.androidannotations.annotations.ViewById;
@@ -35,9 +36,10 @@ public class ContentWebView extends FrameLayout {
     }
 
     /**
-     * Closes what is open on a selected word: the selection and its menu.
+     * Closes what is open on a selected word: the selection, its menu and the word's card.
      */
     public void closeWordDialogs() {
+        ExpressionPopupHelper_.getInstance_(getContext()).closeDialogs(null);
         webView.evaluateJavascript("window.getSelection().removeAllRanges();", null);
         webView.clearFocus();
     }
