@@ -682,10 +682,11 @@ final class Api {
         return info;
     }
 
+    /** The test that opens islandId: the level-up test of the island before it. */
     private Object levelUpTest(Request r) throws ApiError {
         JsonObject user = user(r);
-        JsonObject island = island(text(user, "learned_language_code"), intParam(r, "islandId"));
-        if (island == null) {
+        JsonObject island = island(text(user, "learned_language_code"), intParam(r, "islandId") - 1);
+        if (island == null || island(text(user, "learned_language_code"), intParam(r, "islandId")) == null) {
             throw new ApiError(404, "There is no such island.");
         }
         return withContent(lessonDto(user, lesson(number(island, "level_up_test_id"))));
@@ -942,9 +943,24 @@ final class Api {
             progress.addProperty("stars", number(progress, "stars") + number(result, "result") - best);
             lessonResults(user).addProperty(key, number(result, "result"));
         }
+        openIslandAfterLevelUpTest(user, lesson, result);
         learnExpressions(user, lesson.id());
         result.addProperty("total_points", number(user, "points"));
         return result;
+    }
+
+    /** A passed level-up test of an island the user has reached opens the island after it and moves the user there. */
+    private void openIslandAfterLevelUpTest(JsonObject user, Lesson lesson, JsonObject result) {
+        JsonObject island = island(lesson.language(), lesson.island());
+        if (island == null || number(island, "level_up_test_id") != lesson.id() || !flag(result, "passed")
+                || !lesson.language().equals(text(user, "learned_language_code")) || island(lesson.language(), lesson.island() + 1) == null) {
+            return;
+        }
+        JsonObject progress = progress(user);
+        if (lesson.island() <= number(progress, "opened")) {
+            progress.addProperty("island", lesson.island() + 1);
+            progress.addProperty("opened", Math.max(number(progress, "opened"), lesson.island() + 1));
+        }
     }
 
     /** Encrypted content needs the content keys, which stay hidden. */

@@ -127,9 +127,11 @@ public class LevelListFragment extends XFragment {
     }
 
     /**
-     * The passed level-up test opened the island, so the map is fetched again.
+     * The passed level-up test opened the island, so the map is fetched again; the held one is
+     * dropped, so the jump that follows reads the new map too.
      */
     public void setUpLevelsAfterMonsterSuccess(int islandId) {
+        map = null;
         fetchIslands(null);
     }
 

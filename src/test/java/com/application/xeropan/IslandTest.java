@@ -38,7 +38,31 @@ public class IslandTest {
         // Without the stars for the jump, the closed island offers the level-up test and pro.
         phone.tap("Island 2 · closed");
         screen = phone.screen();
-        assertTrue(screen, screen.contains("\"Not enough stars\"") && screen.contains("\"Jump without a test\""));
+        assertTrue(screen, screen.contains("\"Not enough stars\"") && screen.contains("\"Take the level-up test\""));
+    }
+
+    @Test
+    public void onlyAPassedLevelUpTestOpensTheNextIsland() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        for (String[] answers : new String[][] {{"mourning", "soon"}, {"morning", "later"}}) {
+            phone.tap("Levels");
+            phone.tap("Island 2 · closed");
+            phone.tap("Take the level-up test");
+            phone.tap("gap1");
+            phone.tap(answers[0]);
+            phone.tap("Check");
+            phone.tap("Next");
+            phone.type("editText", answers[1]);
+            phone.tap("OK");
+            phone.tap("Check");
+            phone.tap("Next");
+            phone.tap("Done");
+        }
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("\"My family\"") && !screen.contains("\"Greetings\""));
+        phone.tap("Levels");
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("\"Island 2 · current\"") && screen.contains("\"Island 3 · closed\""));
     }
 
     @Test
