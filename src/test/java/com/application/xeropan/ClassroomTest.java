@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.application.xeropan.android.XeropanApplication_;
 import com.application.xeropan.classroom.activity.ClassRoomPagerActivity_;
+import com.application.xeropan.classroom.activity.ClassRoomSettingsActivity_;
 import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.event.ShowClassroomJoinDialogEvent;
 import com.application.xeropan.fragments.ClassroomJoinDialogActivity_;
+import com.application.xeropan.game.GameActivity_;
 import com.google.gson.JsonObject;
 
 import device.Device;
@@ -91,5 +93,47 @@ public class ClassroomTest {
         phone.back();
         phone.tap("Leaderboard");
         assertTrue(phone.screen(), phone.screen().contains(". Kim · 0 points\""));
+    }
+
+    /** The class menu opens the class settings; a change is saved on the server and shown again. */
+    @Test
+    public void aClassSettingChangedFromTheMenuIsSavedAndShownAgain() throws Exception {
+        Phone phone = phoneInTheClass();
+        phone.tap("settingsIcon");
+        phone.tap("Classroom menu settings notifications");
+        assertEquals(ClassRoomSettingsActivity_.class, phone.current().getClass());
+        phone.tap("newAssignmentsReminder");
+        String settings = "/integration/client/students/" + XeropanApplication_.getInstance().getUser_2().getId() + "/classes/c-eng-9b/settings";
+        assertEquals(false, TestBackend.get(settings, XeropanApplication_.getInstance().getAccessToken())
+                .get("notification_about_new_assignments").getAsBoolean());
+        phone.back();
+        phone.tap("settingsIcon");
+        phone.tap("Classroom menu settings notifications");
+        assertTrue(phone.screen(), phone.screen().contains("\"Notification new assignments\"\n                    switchButton SwitchButton\n"));
+    }
+
+    /** Leaving from the class menu takes the student out of the class and back to the island. */
+    @Test
+    public void leavingTheClassReturnsToTheIsland() throws Exception {
+        Phone phone = phoneInTheClass();
+        phone.tap("settingsIcon");
+        phone.tap("Leave classroom");
+        phone.tap("Leave classroom positive");
+        assertEquals(GameActivity_.class, phone.current().getClass());
+        assertTrue(student().get("joined_at").isJsonNull());
+    }
+
+    /** A student that the classroom service no longer knows is told so, and the class closes. */
+    @Test
+    public void aStudentTheServerDoesNotKnowIsToldSoAndTheClassCloses() throws Exception {
+        Phone phone = phoneInTheClass();
+        long id = XeropanApplication_.getInstance().getUser_2().getId();
+        TestBackend.change(state -> state.getAsJsonArray("students").remove(state.getAsJsonArray("students").asList()
+                .stream().filter(s -> s.getAsJsonObject().get("external_id").getAsLong() == id).findFirst().get()));
+        phone.tap("settingsIcon");
+        phone.tap("Classroom menu settings notifications");
+        assertTrue(phone.screen(), phone.screen().contains("\"Classroom service timeout\""));
+        phone.tap("Try again");
+        assertEquals(GameActivity_.class, phone.current().getClass());
     }
 }
