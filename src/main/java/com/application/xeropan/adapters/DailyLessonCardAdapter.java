@@ -87,16 +87,20 @@ public abstract class DailyLessonCardAdapter extends RecyclerViewAdapterBase<Les
     }
 
     /**
-     * Lessons keep their id; cards without one (tutorial, special, skeleton) get one from their
-     * position.
+     * Lessons keep their id; a tutorial, special or lesson limit card (one of each at most) gets
+     * one from its type, so it keeps it when a card is inserted before it; skeletons get one from
+     * their position.
      */
     @Override
     public long getItemId(int position) {
         if (position >= items.size()) {
             return Long.MAX_VALUE;
         }
-        int id = items.get(position).getId();
-        return id != 0 ? id : -1L - position;
+        LessonDTO item = items.get(position);
+        if (item.getId() != 0) {
+            return item.getId();
+        }
+        return item.isSkeleton() || item.getCardType() == null ? -100L - position : -1L - item.getCardType().ordinal();
     }
 
     @Override

@@ -32,6 +32,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import com.application.xeropan.core.event.TimerClickEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.jdeferred.Deferred;
 import org.jdeferred.Promise;
@@ -327,6 +328,16 @@ public abstract class BaseIslandActivity extends XActivity {
             initShopFragment(shopContainer, ShopProvider.ProvideFor.BANNER);
         }
         return deferred.promise();
+    }
+
+    /**
+     * A tap on the library's lesson time opens the shop, as the thematics' time does there.
+     */
+    @Subscribe
+    public void onTimerClickEvent(TimerClickEvent event) {
+        if (event != null && event.getPlace().equals(TimerClickEvent.Place.ISLAND)) {
+            showShopFragment();
+        }
     }
 
     @Override
