@@ -41,6 +41,9 @@ final class Api {
     private static final String CODE_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private static final int PAGE_SIZE = 5;
     private static final int STARS_PER_LESSON = 3;
+    /** Days a subscription stays Pro after the store failed to charge its renewal. */
+    private static final int GRACE_DAYS = 7;
+    private static final java.time.format.DateTimeFormatter DATE_TIME = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Gson GSON = new Gson();
 
@@ -617,12 +620,19 @@ final class Api {
         return answer;
     }
 
-    /** The lessons of the open islands, page by page; "next" names the next page while there is one. */
+    /**
+     * The lessons of the open islands, those of the island the user is on first, page by page;
+     * "next" names the next page while there is one.
+     */
     private Object weeklyLessons(Request r) throws ApiError {
         JsonObject user = user(r);
         int page = r.param("page") != null ? intParam(r, "page") : 0;
+        int current = number(progress(user), "island");
+        List<JsonObject> islands = new ArrayList<>();
+        islands(text(user, "learned_language_code")).forEach(islands::add);
+        islands.sort((a, b) -> Boolean.compare(number(b, "number") == current, number(a, "number") == current));
         JsonArray open = new JsonArray();
-        for (JsonObject island : islands(text(user, "learned_language_code"))) {
+        for (JsonObject island : islands) {
             if (number(island, "number") <= number(progress(user), "opened")) {
                 for (JsonElement thematic : island.getAsJsonArray("thematics")) {
                     for (JsonElement lesson : thematic.getAsJsonObject().getAsJsonArray("lessons")) {
@@ -971,21 +981,54 @@ final class Api {
             if (running(sale) && text(sale, "offered_after").equals(action) && !user.getAsJsonArray("sales").contains(sale.get("id"))) {
                 user.getAsJsonArray("sales").add(sale.get("id"));
                 user.getAsJsonArray("notifications").add(json("id", nextId("notifications"),
-                        "notification_type", "show_fullscreen_sale", "subject", text(sale, "title"),
+                        "notification_type", sale.has("popup") ? text(sale, "popup") : "show_fullscreen_sale", "subject", text(sale, "title"),
                         "message", text(sale, "message"), "seen", false));
             }
         }
     }
 
-    /** The running sale this user was offered, or null. */
+    /** The running sale this user was offered last, or null. */
     private JsonObject offeredSale(JsonObject user) {
-        for (JsonElement item : list("sales")) {
-            JsonObject sale = item.getAsJsonObject();
-            if (running(sale) && user.has("sales") && user.getAsJsonArray("sales").contains(sale.get("id"))) {
+        JsonArray offered = user.has("sales") ? user.getAsJsonArray("sales") : new JsonArray();
+        for (int i = offered.size() - 1; i >= 0; i--) {
+            JsonObject sale = find(list("sales"), "id", offered.get(i).getAsString());
+            if (sale != null && running(sale)) {
                 return sale;
             }
         }
         return null;
+    }
+
+    /**
+     * The store's word on a pro user's subscription, by the clock: a renewal the store could not
+     * charge ("payment_failed_at") keeps Pro for GRACE_DAYS and issues the grace period popup once;
+     * a subscription that has ended ("pro_until", or the grace period, has passed) leaves the user
+     * free and issues the re-subscription popup once.
+     */
+    private void updateSubscription(JsonObject user) {
+        if (!flag(user, "pro")) {
+            return;
+        }
+        String failed = text(user, "payment_failed_at");
+        String end = text(user, "pro_until");
+        if (failed != null) {
+            String graceEnd = LocalDateTime.parse(failed, DATE_TIME).plusDays(GRACE_DAYS).format(DATE_TIME);
+            end = end == null || graceEnd.compareTo(end) < 0 ? graceEnd : end;
+        }
+        if (end != null && now().compareTo(end) >= 0) {
+            user.addProperty("pro", false);
+            user.remove("payment_failed_at");
+            user.remove("pro_until");
+            user.remove("grace_notified");
+            user.getAsJsonArray("notifications").add(json("id", nextId("notifications"),
+                    "notification_type", "show_re_subscription", "subject", "Your Pro has ended",
+                    "message", "Subscribe again to keep every lesson open.", "seen", false));
+        } else if (failed != null && !flag(user, "grace_notified")) {
+            user.addProperty("grace_notified", true);
+            user.getAsJsonArray("notifications").add(json("id", nextId("notifications"),
+                    "notification_type", "show_grace_period", "subject", "Your payment failed",
+                    "message", "Update your payment details in the store to keep Pro.", "seen", false));
+        }
     }
 
     private static boolean running(JsonObject sale) {
@@ -1168,7 +1211,11 @@ final class Api {
     }
 
     private JsonObject userOrNull(Request r) {
-        return find(list("users"), "access_token", r.header("Access-Token"));
+        JsonObject user = find(list("users"), "access_token", r.header("Access-Token"));
+        if (user != null) {
+            updateSubscription(user);
+        }
+        return user;
     }
 
     /** The student named by the path; with checkToken, the Access-Token header must be its user's. */
@@ -1308,7 +1355,8 @@ final class Api {
         int level = points / 100 + 1;
         boolean pro = flag(user, "pro");
         String name = text(user, "name");
-        JsonObject promotion = null;
+        JsonObject promotion = pro && text(user, "payment_failed_at") != null
+                ? json("banner_type", "grace_period", "product_cta_type", "grace_period") : null;
         for (JsonElement product : list("products")) {
             if (!pro && flag(product.getAsJsonObject(), "best_deal")) {
                 boolean trial = flag(product.getAsJsonObject(), "has_trial_period") && !flag(user, "play_trial_consumed");

@@ -3,6 +3,8 @@ package com.application.xeropan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.application.xeropan.game.GameActivity_;
+
 import device.Device;
 import device.Phone;
 
@@ -33,6 +35,38 @@ public class LibraryTest {
                 && screen.contains("lessonName AppCompatTextView \"Introducing yourself\""));
         phone.tap("Hello and goodbye");
         assertEquals(ContentActivity_.class, phone.current().getClass());
+    }
+
+    @Test
+    public void aFreeUsersLockedLessonCardOpensTheProOfferNotTheLessonAndTheOfferLeadsToTheShop() throws Exception {
+        // The partner's account starts on island 2, whose pro lessons the weekly lessons hold.
+        Phone phone = partnerPhone();
+        phone.tap("Library");
+        assertTrue(phone.screen(), phone.screen().contains("lessonName AppCompatTextView \"Possessives\"\n"
+                + "                                  lockIcon AppCompatTextView \"Pro\""));
+        phone.tap("Possessives");
+        String screen = phone.screen();
+        assertEquals(GameActivity_.class, phone.current().getClass());
+        assertTrue(screen, screen.contains("uxDialogRoot") && screen.contains("\"A Pro grammar lesson\""));
+        phone.tap("See all offers");
+        screen = phone.screen();
+        assertTrue(screen, !screen.contains("uxDialogRoot") && screen.contains("shopContainer FrameLayout")
+                && screen.contains("buttonTitle AppCompatTextView \"12 months\""));
+    }
+
+    /** The seed's partner account (free, on island 2) signed in from the first onboarding page. */
+    static Phone partnerPhone() throws Exception {
+        Phone phone = new Phone(null);
+        phone.launch();
+        phone.tap("Sign in with DKT");
+        phone.type("username", "kata.nagy");
+        phone.type("password", "kata2024");
+        phone.tap("Sign in");
+        phone.settle();
+        if (phone.screen().contains("introPager")) {
+            phone.tap("closeIcon");
+        }
+        return phone;
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.application.xeropan.android.XeropanApplication_;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
 import device.Device;
 import device.Phone;
 
@@ -53,14 +56,7 @@ public class ShopTest {
         for (String target : new String[] {"Shop", "buttonOne", "Maybe later"}) {
             phone.tap(target);
         }
-        // Each visit to the island shows the next intro page, or else the next notification.
-        for (int visit = 0; visit < 5 && !phone.screen().contains("saleTitle"); visit++) {
-            if (phone.screen().contains("introPager")) {
-                phone.tap("closeIcon");
-            }
-            phone.tap("Learn");
-        }
-        String screen = phone.screen();
+        String screen = visitIslandUntil(phone, "saleTitle");
         assertTrue(screen, screen.contains("saleTitle AppCompatTextView \"Spring sale: Pro for half the price\""));
         JsonObject promotion = TestBackend.get("/profile?scopes=user", XeropanApplication_.getInstance().getAccessToken())
                 .getAsJsonObject("user").getAsJsonObject("state").getAsJsonObject("promotion");
@@ -71,6 +67,68 @@ public class ShopTest {
         assertFalse(screen, screen.contains("saleTitle"));
         assertTrue(screen, screen.contains("shopContainer FrameLayout") && screen.contains("\"12 months\""));
     }
+
+    /** Each visit to the island shows the next intro page, or else the next notification. */
+    private static String visitIslandUntil(Phone phone, String shown) {
+        for (int visit = 0; visit < 5 && !phone.screen().contains(shown); visit++) {
+            if (phone.screen().contains("introPager")) {
+                phone.tap("closeIcon");
+            }
+            phone.tap("Learn");
+        }
+        return phone.screen();
+    }
+
+    @Test
+    public void aProPopupGetsTheExtraOfferWhosePopupShowsItAndLeadsToTheShop() throws Exception {
+        Phone phone = LibraryTest.partnerPhone();
+        // The offer is made once a user: an earlier test of this run may have had it made to this account.
+        TestBackend.changeUser(XeropanApplication_.getInstance().getAccessToken(), user -> user.remove("sales"));
+        for (String target : new String[] {"Library", "Possessives", "See all offers", "closeButton"}) {
+            phone.tap(target);
+        }
+        String screen = visitIslandUntil(phone, "offerTitle");
+        assertTrue(screen, screen.contains("offerTitle AppCompatTextView \"Extra offer: Pro for a year at 60% off\"")
+                && screen.contains("offerMessage AppCompatTextView \"You looked at a Pro lesson"));
+        phone.tap("See the offer");
+        screen = phone.screen();
+        assertTrue(screen, !screen.contains("offerTitle") && screen.contains("shopContainer FrameLayout"));
+    }
+
+    @Test
+    public void aProUserWhoseRenewalFailedGetsTheGracePeriodPopupThatLeadsToTheStoresSubscriptions() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        TestBackend.changeUser(XeropanApplication_.getInstance().getAccessToken(), user -> {
+            user.addProperty("pro", true);
+            user.addProperty("payment_failed_at", LocalDateTime.now().minusDays(1).format(DATE_TIME));
+        });
+        String screen = visitIslandUntil(phone, "\"Your payment failed\"");
+        assertTrue(screen, screen.contains("\"The store could not renew your subscription."));
+        phone.tap("Update payment");
+        assertTrue(phone.screen(), phone.screen().startsWith("activity: browser "));
+        phone.back();
+        assertTrue(phone.screen(), phone.screen().contains(
+                "handed on to the browser: android.intent.action.VIEW https://play.google.com/store/account/subscriptions"));
+        assertTrue(XeropanApplication_.getInstance().getUser_2().isPro());
+    }
+
+    @Test
+    public void aUserWhoseCancelledProHasEndedIsFreeAndGetsTheReSubscriptionPopupThatLeadsToTheShop() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        TestBackend.changeUser(XeropanApplication_.getInstance().getAccessToken(), user -> {
+            user.addProperty("pro", true);
+            user.addProperty("subscription_status", "canceled");
+            user.addProperty("pro_until", LocalDateTime.now().minusHours(1).format(DATE_TIME));
+        });
+        String screen = visitIslandUntil(phone, "\"Come back to Pro\"");
+        assertTrue(screen, screen.contains("\"Your Pro has ended. Get it back for €5.00 a month (12-month plan).\""));
+        assertFalse(XeropanApplication_.getInstance().getUser_2().isPro());
+        phone.tap("Resubscribe: €5.00");
+        screen = phone.screen();
+        assertTrue(screen, !screen.contains("\"Come back to Pro\"") && screen.contains("shopContainer FrameLayout"));
+    }
+
+    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     @Test
     public void aUserWhomTheBackendHoldsProSeesTheAlreadyProPanelInsteadOfTheProducts() throws Exception {

@@ -12,6 +12,7 @@ import com.application.xeropan.R;
 import com.application.xeropan.classroom.model.ShowMyClassRoomsPageEvent;
 import com.application.xeropan.classroom.model.TogglIsDropdownNotificationDelayed;
 import com.application.xeropan.core.ServiceBus;
+import com.application.xeropan.core.event.ShopFailedToConnectEvent;
 import com.application.xeropan.core.XActivity;
 import com.application.xeropan.fragments.LibraryFragment;
 import com.application.xeropan.fragments.LibraryFragment_;
@@ -332,6 +333,19 @@ public abstract class BaseIslandActivity extends XActivity {
     @Override
     public void shopReadyAndConnected(ShopProvider.ProvideFor provideFor) {
         super.shopReadyAndConnected(provideFor);
+        List<Deferred<UxShopFragment, Void, Void>> requests = new ArrayList<>(pendingShopRequests);
+        pendingShopRequests.clear();
+        for (Deferred<UxShopFragment, Void, Void> request : requests) {
+            request.resolve(getShop());
+        }
+    }
+
+    /**
+     * The store could not be reached: waiting requests get the shop all the same, which shows the
+     * store's error when it appears (UxShopFragment flags it as pending).
+     */
+    @Subscribe
+    public void onShopFailedToConnectEvent(ShopFailedToConnectEvent event) {
         List<Deferred<UxShopFragment, Void, Void>> requests = new ArrayList<>(pendingShopRequests);
         pendingShopRequests.clear();
         for (Deferred<UxShopFragment, Void, Void> request : requests) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.application.xeropan.R;
+import com.application.xeropan.shop.logic.SalesFlowManager_;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -24,9 +25,14 @@ public final class OpenWithProOfferDialogFragment_ extends OpenWithProOfferDialo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        salesFlowManager = SalesFlowManager_.getInstance_(getActivity());
     }
 
     @Override
@@ -57,6 +63,8 @@ public final class OpenWithProOfferDialogFragment_ extends OpenWithProOfferDialo
 
     @Override
     public void onViewChanged(HasViews hasViews) {
+        offerTitle = hasViews.internalFindViewById(R.id.offerTitle);
+        offerMessage = hasViews.internalFindViewById(R.id.offerMessage);
         View ctaButtonView = hasViews.internalFindViewById(R.id.ctaButton);
         if (ctaButtonView != null) {
             ctaButtonView.setOnClickListener(view -> ctaClicked());
@@ -65,6 +73,7 @@ public final class OpenWithProOfferDialogFragment_ extends OpenWithProOfferDialo
         if (closeButtonView != null) {
             closeButtonView.setOnClickListener(view -> closeClicked());
         }
+        init();
     }
 
     public static class FragmentBuilder_ extends FragmentBuilder<FragmentBuilder_, OpenWithProOfferDialogFragment> {
