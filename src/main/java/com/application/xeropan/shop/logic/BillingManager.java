@@ -138,7 +138,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         } else if (result.getResponseCode() == 1) {
             Log.d(TAG, "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
-            // True only when a flow was started and its a() value is non-empty. A cancel with no
+            // True only when a flow was started and its free trial period is non-empty. A cancel with no
             // flow started reports false.
             boolean isChange = skuInPurchaseFlow != null && !skuInPurchaseFlow.getFreeTrialPeriod().isEmpty() ;
             billingUpdatesListener.onPurchaseCancelled(isChange);
@@ -231,7 +231,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * The request is built only when d() is 1 and i() is false. Otherwise nothing runs and
+     * The request is built only when the purchase state is 1 and it is not acknowledged yet. Otherwise nothing runs and
      * acknowledgeNonConsumeListener is never called.
      */
     void acknowledgePurchase(final Purchase purchase, final AcknowledgePurchaseResponseListener acknowledgeNonConsumeListener) {
@@ -269,7 +269,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public void destroy() {
         Log.d(TAG, "Destroying the manager.");
-        // Fields are cleared only when billingClient.b() is true. Otherwise the client, listener
+        // Fields are cleared only when billingClient.isReady() is true. Otherwise the client, listener
         // and activity stay set.
         if(billingClient != null && billingClient.isReady()) {
             billingClient.endConnection();
