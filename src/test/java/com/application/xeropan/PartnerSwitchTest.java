@@ -33,11 +33,13 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PartnerSwitchTest {
     private static File folder;
+    private static File offboarded;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         TestBackend.ensureRunning();
         folder = Files.createTempDirectory("phone").toFile();
+        offboarded = Files.createTempDirectory("phone").toFile();
     }
 
     @Test
@@ -72,5 +74,30 @@ public class PartnerSwitchTest {
         assertTrue(phone.screen(), phone.screen().contains("lessonTitle AppCompatTextView \"Counting to ten\""));
         assertEquals("as-eng-9b-2", phone.current().getIntent().getStringExtra("assignmentId"));
         assertTrue(XeropanApplication_.getInstance().getUser_2().isDktMember());
+    }
+
+    @Test
+    public void c_aPartnerWhoseSchoolLeftSignsIn() throws Exception {
+        Phone phone = new Phone(offboarded);
+        phone.launch();
+        phone.tap("Sign in with DKT");
+        phone.type("username", "bence.toth");
+        phone.type("password", "bence2024");
+        phone.tap("Sign in");
+        phone.settle();
+        // The first start shows the welcome intro: one intro a start, the notifications after it.
+        assertTrue(phone.screen(), phone.screen().contains("\"Learn with stories\""));
+        phone.save();
+    }
+
+    @Test
+    public void d_theNextStartBlocksTheIslandAndItsLogOutEndsTheProcess() throws Exception {
+        Phone phone = new Phone(offboarded);
+        phone.launch();
+        assertTrue(phone.screen(), phone.screen().contains("popupTitle AppCompatTextView \"Your DKT access has ended\""));
+        phone.tap("Log out");
+        assertTrue(phone.ended());
+        assertTrue(Phone.startsAgain(offboarded));
+        assertTrue(XeropanApplication_.getInstance().getUser_2() == null);
     }
 }

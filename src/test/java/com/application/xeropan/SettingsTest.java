@@ -158,4 +158,30 @@ public class SettingsTest {
             assertTrue(gone.getMessage(), gone.getMessage().contains("401"));
         }
     }
+
+    /** Joining a class from settings: a wrong code is explained, a right one goes through the onboarding. */
+    @Test
+    public void i_aClassJoinedFromSettingsAfterAWrongCode() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        openSettings(phone);
+        phone.tap("joinToClassroom");
+        phone.type("codeInput", "NOSUCH");
+        assertTrue(phone.screen(), phone.screen().contains("errorMessage AppCompatTextView \"Something went wrong. Please try again.\""));
+        phone.tap("Cancel");
+        phone.type("codeInput", "ENG9B");
+        phone.tap("I accept the classroom terms and conditions.");
+        phone.tap("I accept the classroom privacy policy.");
+        phone.tap("Classroom join");
+        phone.type("outlinedInputEditText", "Kim");
+        phone.tap("continueButton");
+        phone.tap("Music");
+        phone.tap("saveInterestsButton");
+        // The onboarding that settings starts ends back on settings, the student in the class.
+        assertEquals(SettingsActivity_.class, phone.current().getClass());
+        JsonObject joined = TestBackend.get("/integration/client/students/" + XeropanApplication_.getInstance().getUser_2().getId()
+                + "/classes/c-eng-9b", XeropanApplication_.getInstance().getAccessToken());
+        assertEquals("English 9.B", joined.get("name").getAsString());
+        phone.tap("backButton");
+        assertEquals(GameActivity_.class, phone.current().getClass());
+    }
 }
