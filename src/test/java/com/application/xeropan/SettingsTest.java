@@ -184,4 +184,23 @@ public class SettingsTest {
         phone.tap("backButton");
         assertEquals(GameActivity_.class, phone.current().getClass());
     }
+
+    /** Settings offer the partner's sign-in; it switches the phone to the partner's account. */
+    @Test
+    public void j_theDktSignInOfSettingsSwitchesTheAccountAndRestarts() throws Exception {
+        File switching = Files.createTempDirectory("phone").toFile();
+        Phone phone = TestBackend.onboardedPhone(switching);
+        openSettings(phone);
+        phone.tap("Sign in with DKT");
+        assertTrue(phone.screen(), phone.screen().contains("\"Another account is signed in\""));
+        phone.tap("Switch to my DKT account");
+        phone.type("username", "kata.nagy");
+        phone.type("password", "kata2024");
+        phone.tap("Sign in");
+        phone.settle();
+        phone.tap("Next");
+        assertTrue(phone.ended());
+        assertTrue(Phone.startsAgain(switching));
+        assertTrue(XeropanApplication_.getInstance().getUser_2().isDktMember());
+    }
 }
