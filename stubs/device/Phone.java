@@ -300,10 +300,10 @@ public final class Phone {
         }
         Rect shown = new Rect();
         view.getGlobalVisibleRect(shown);
-        int[] origin = new int[2];
-        view.getRootView().getLocationOnScreen(origin);
-        float x = shown.exactCenterX() - origin[0];
-        float y = shown.exactCenterY() - origin[1];
+        // In the coordinates of the view's window, which is where its root takes touches (a
+        // popup's window is not at the screen's origin).
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
         long now = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);

@@ -55,6 +55,7 @@ public final class Server {
                 : seed();
         Api.register(this);
         ChatBotApi.register(this);
+        ClassroomChatApi.register(this);
         serve(new InetSocketAddress("127.0.0.1", 0));
         address = http.getAddress();
     }
@@ -226,7 +227,7 @@ public final class Server {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             body = form(text);
-        } else if (type != null && type.startsWith("image/")) {
+        } else if (type != null && (type.startsWith("image/") || type.startsWith("multipart/"))) {
             body = null;
         } else if (!text.isBlank()) {
             body = JsonParser.parseString(text);

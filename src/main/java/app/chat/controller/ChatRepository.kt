@@ -3,7 +3,7 @@ package app.chat.controller
 import com.codeyard.chat.core.api.ApiClient
 import com.codeyard.chat.core.api.ChatApi
 import com.codeyard.chat.model.message.Message
-import g.c.k_2
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -30,7 +30,7 @@ class ChatRepository : BaseController() {
      */
     fun postImage(conversationId: String,
                   senderId: String,
-                  file: File): k_2<Message> =
+                  file: File): Single<Message> =
             ApiClient.getClient(getAuthorizedHttpClient()).create(ChatApi::class.java)
                     .postImage(
                             conversationId,
@@ -39,11 +39,11 @@ class ChatRepository : BaseController() {
                                     "file",
                                     file.name,
                                     RequestBody.create(
-                                            MediaType.b("image/jpeg"),
+                                            MediaType.parse("image/jpeg"),
                                             file
                                     )
                             )
-                    ).b(Schedulers.io())
+                    ).subscribeOn(Schedulers.io())
 
     /**
      * Delete the chat message specified by conversationId and messageId
@@ -57,7 +57,7 @@ class ChatRepository : BaseController() {
      */
     fun uploadFile(conversationId: String,
                    senderId: String,
-                   file: File): k_2<Message> =
+                   file: File): Single<Message> =
             ApiClient.getClient(getAuthorizedHttpClient()).create(ChatApi::class.java)
                     .uploadFile(
                             conversationId,
@@ -66,11 +66,11 @@ class ChatRepository : BaseController() {
                                     "file",
                                     file.name,
                                     RequestBody.create(
-                                            MediaType.b("application/json"),
+                                            MediaType.parse("application/json"),
                                             file
                                     )
                             )
-                    ).b(Schedulers.io())
+                    ).subscribeOn(Schedulers.io())
 
     /**
      * Get the list of messages of a the chat specified by conversationId,

@@ -58,6 +58,9 @@ public class XeropanApplication extends Application {
             .build();
     public static final String CLASSROOM_CHAT_API_ADDRESS = WEB_ENDPOINT_ADDRESS + "/chat";
     public static final String CLASSROOM_CHAT_SOCKET_ADDRESS = WEB_ENDPOINT_ADDRESS.replaceFirst("^http", "ws") + "/chat/socket";
+    /** The Nexus partner's chat, served under its prefix of the backend's address. */
+    public static final String NEXUS_CHAT_API_ADDRESS = WEB_ENDPOINT_ADDRESS + "/nexus/chat";
+    public static final String NEXUS_CHAT_SOCKET_ADDRESS = WEB_ENDPOINT_ADDRESS.replaceFirst("^http", "ws") + "/nexus/chat/socket";
 
     public enum Env {
         DEVELOPMENT, PRODUCTION

@@ -211,8 +211,8 @@ public class ClassRoomPagerActivity extends XActivity{
         // conversation id is left as is when the classroom has none.
         if (app.getUser_2() != null && app.getUser_2().isClassroomOrNexusMember()) {
             if(app.getUser_2().isNexusMember()){
-                ChatConfig.INSTANCE.setApiUrl("https://chat-api.partner.example");
-                ChatConfig.INSTANCE.setSocketUrl("https://chat-socket.partner.example");
+                ChatConfig.INSTANCE.setApiUrl(XeropanApplication.NEXUS_CHAT_API_ADDRESS);
+                ChatConfig.INSTANCE.setSocketUrl(XeropanApplication.NEXUS_CHAT_SOCKET_ADDRESS);
             }else {
                 ChatConfig.INSTANCE.setApiUrl(XeropanApplication.CLASSROOM_CHAT_API_ADDRESS);
                 ChatConfig.INSTANCE.setSocketUrl(XeropanApplication.CLASSROOM_CHAT_SOCKET_ADDRESS);
@@ -435,8 +435,8 @@ public class ClassRoomPagerActivity extends XActivity{
                 // that becomes visible is refreshed.
                 if (position != CHAT_FRAGMENT_POSITION) {
                     KeyboardManager.hideKeyboardFromActivity(ClassRoomPagerActivity.this);
-                    if (pages.size() >= 2 && adapter.getItem(CHAT_FRAGMENT_POSITION) instanceof ChatFragment) {
-                        ((ChatFragment) adapter.getItem(CHAT_FRAGMENT_POSITION)).onChatPageUnselected();
+                    if (pages.size() >= 2 && adapter.getPage(CHAT_FRAGMENT_POSITION) instanceof ChatFragment) {
+                        ((ChatFragment) adapter.getPage(CHAT_FRAGMENT_POSITION)).onChatPageUnselected();
                     }
                     if (position == OPEN_ASSIGNMENTS_FRAGMENT_POSITION && pages.size() >= 2 && adapter.getPage(OPEN_ASSIGNMENTS_FRAGMENT_POSITION) instanceof AssignmentListFragment) {
                         ((AssignmentListFragment) adapter.getPage(OPEN_ASSIGNMENTS_FRAGMENT_POSITION)).refreshUi();
@@ -445,8 +445,8 @@ public class ClassRoomPagerActivity extends XActivity{
                         ((AssignmentListFragment) adapter.getPage(CLOSED_ASSIGNMENTS_FRAGMENT_POSITION)).refreshUi();
                     }
                 } else {
-                    if (pages.size() >= 2 && adapter.getItem(CHAT_FRAGMENT_POSITION) instanceof ChatFragment) {
-                        ((ChatFragment) adapter.getItem(CHAT_FRAGMENT_POSITION)).onChatPageSelected();
+                    if (pages.size() >= 2 && adapter.getPage(CHAT_FRAGMENT_POSITION) instanceof ChatFragment) {
+                        ((ChatFragment) adapter.getPage(CHAT_FRAGMENT_POSITION)).onChatPageSelected();
                     }
                 }
                 // selectedPage changes only after 400 ms, and only if the pager still has an
@@ -947,9 +947,12 @@ public class ClassRoomPagerActivity extends XActivity{
             viewPager.setOffscreenPageLimit(4);
             viewPager.setSwipeAble(true);
             viewPager.setAdapter(adapter);
-            if (pages.size() >= 2 && adapter.getPage(CHAT_FRAGMENT_POSITION) instanceof ChatFragment) {
-                ((ChatFragment) adapter.getPage(CHAT_FRAGMENT_POSITION)).setInputHandlers(messageInputClickHandler, fileNotValidHandler);
-            }
+            // The pager creates its pages at its next layout; the chat page gets the handlers then.
+            viewPager.post(() -> {
+                if (pages != null && pages.size() >= 2 && adapter.getPage(CHAT_FRAGMENT_POSITION) instanceof ChatFragment) {
+                    ((ChatFragment) adapter.getPage(CHAT_FRAGMENT_POSITION)).setInputHandlers(messageInputClickHandler, fileNotValidHandler);
+                }
+            });
             smartTabLayout.setViewPager(viewPager);
 
             setOnPageChangedListenerForSmartTabLayout();

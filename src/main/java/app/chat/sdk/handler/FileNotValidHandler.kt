@@ -1,0 +1,8 @@
+package app.chat.sdk.handler
+
+/**
+ * Told when a picked file cannot be sent in the chat.
+ */
+fun interface FileNotValidHandler {
+    fun onFileNotValid()
+}
