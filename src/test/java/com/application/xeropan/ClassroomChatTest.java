@@ -2,11 +2,14 @@ package com.application.xeropan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.application.xeropan.android.XeropanApplication_;
 import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.event.ShowClassroomJoinDialogEvent;
+
+import java.io.IOException;
 
 import device.Device;
 import device.Phone;
@@ -30,7 +33,10 @@ public class ClassroomChatTest {
         TestBackend.ensureRunning();
     }
 
-    /** A student of ENG9B reads the class's message (now seen), writes one and reads it back later. */
+    /**
+     * A student of ENG9B (and of no other class's chat) reads the class's message (now seen),
+     * writes one, reads it back when the class screen opens again, and deletes it.
+     */
     @Test
     public void aStudentReadsAndWritesTheClassChat() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
@@ -44,6 +50,7 @@ public class ClassroomChatTest {
         }
         String token = XeropanApplication_.getInstance().getAccessToken();
         assertTrue(TestBackend.get(UNSEEN, token).get("total").getAsInt() >= 1);
+        assertThrows(IOException.class, () -> TestBackend.get("/chat/conversations/room-ger-10a/messages", token));
 
         phone.tap("Messages");
         assertTrue(phone.screen(), phone.screen().contains("\"Welcome to English 9.B! Your first assignment is waiting.\""));
