@@ -1,7 +1,7 @@
 /*
  * Stand-in for the codeyard chat SDK's ChatApi (the SDK is not served; names are the ones its
- * callers use): the chat service's endpoints, relative to ChatConfig's API address. The SDK
- * sends text over its socket; this stand-in has no socket and posts text to sendMessage.
+ * callers use): the chat service's endpoints, relative to ChatConfig's API address. This
+ * stand-in has no socket (ChatConfig's socket address is not served): texts go to sendMessage.
  */
 package com.codeyard.chat.core.api;
 

@@ -16,12 +16,4 @@ public class ConnectionErrorEvent {
         this.type = type;
         this.message = message;
     }
-
-    public ConnectionErrorType getType() {
-        return type;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

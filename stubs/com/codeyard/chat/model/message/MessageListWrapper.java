@@ -16,10 +16,6 @@ public class MessageListWrapper {
         return messages;
     }
 
-    public int getTotal() {
-        return total;
-    }
-
     public String getUserId() {
         return userId;
     }

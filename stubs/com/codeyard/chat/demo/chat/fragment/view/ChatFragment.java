@@ -2,10 +2,10 @@
  * Stand-in for the codeyard chat SDK's ChatFragment (the SDK is not served; names are the ones
  * its callers use): the conversation that ChatConfig names, read from the chat service through
  * the app's ChatRepository when the page is selected (which marks it seen), with an input that
- * sends a text, and the attachment button that the host handles. The SDK sends text over its
- * socket; this stand-in posts it to the service's API. Photos, gallery images and files go
- * through ChatRepository (the gallery is the phone's picture picker); a picked image that does
- * not decode as one, or a file that can't be read, is not valid. A click on one of the user's own messages offers to delete it.
+ * sends a text, and the attachment button that the host handles. Texts go to the service's API
+ * (this stand-in has no socket). Photos, gallery images and files go through ChatRepository (the
+ * gallery is the phone's picture picker); a picked image that does not decode as one, or a file
+ * that can't be read, is not valid. A click on one of the user's own messages offers to delete it.
  */
 package com.codeyard.chat.demo.chat.fragment.view;
 
@@ -369,7 +369,7 @@ public class ChatFragment extends Fragment implements MessageAdapter.MessageActi
         status.setVisibility(View.VISIBLE);
     }
 
-    /** Sends a text as the SDK's socket would, to the API's messages of the conversation. */
+    /** Sends a text to the API's messages of the conversation. */
     private static final class TextSender extends BaseController {
         Single<Message> send(String conversationId, String text) {
             return ApiClient.getClient(getAuthorizedHttpClient(new OnConnectionErrorListener() {
