@@ -131,7 +131,7 @@ public final class Phone {
 
     /**
      * A start is a new process: no singleton of the app's (a static instance_ of its generated
-     * classes) survives from an earlier start in this JVM.
+     * classes) and no event bus survives from an earlier start in this JVM.
      */
     private static void startFreshProcess() throws IOException {
         Path classes;
@@ -161,6 +161,15 @@ public final class Phone {
                     throw new IOException(e);
                 }
             }
+        }
+        // Nor the event bus with the screens that an earlier start registered.
+        try {
+            java.lang.reflect.Field bus = Class.forName("org.greenrobot.eventbus.EventBus", false,
+                    Phone.class.getClassLoader()).getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
         }
     }
 

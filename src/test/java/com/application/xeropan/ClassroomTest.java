@@ -128,13 +128,8 @@ public class ClassroomTest {
     public void aStudentTheServerDoesNotKnowIsToldSoAndTheClassCloses() throws Exception {
         Phone phone = phoneInTheClass();
         long id = XeropanApplication_.getInstance().getUser_2().getId();
-        TestBackend.change(state -> {
-            state.getAsJsonArray("students").remove(state.getAsJsonArray("students").asList()
-                    .stream().filter(s -> s.getAsJsonObject().get("external_id").getAsLong() == id).findFirst().get());
-            // The backend's profile no longer counts the user as a member, as after a leave.
-            state.getAsJsonArray("users").asList().stream().map(u -> u.getAsJsonObject())
-                    .filter(u -> u.get("id").getAsLong() == id).findFirst().get().addProperty("classroom_member", false);
-        });
+        TestBackend.change(state -> state.getAsJsonArray("students").remove(state.getAsJsonArray("students").asList()
+                .stream().filter(s -> s.getAsJsonObject().get("external_id").getAsLong() == id).findFirst().get()));
         phone.tap("settingsIcon");
         phone.tap("Classroom menu settings notifications");
         assertTrue(phone.screen(), phone.screen().contains("\"Classroom service timeout\""));
