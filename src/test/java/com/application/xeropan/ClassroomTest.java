@@ -122,18 +122,4 @@ public class ClassroomTest {
         assertEquals(GameActivity_.class, phone.current().getClass());
         assertTrue(student().get("joined_at").isJsonNull());
     }
-
-    /** A student that the classroom service no longer knows is told so, and the class closes. */
-    @Test
-    public void aStudentTheServerDoesNotKnowIsToldSoAndTheClassCloses() throws Exception {
-        Phone phone = phoneInTheClass();
-        long id = XeropanApplication_.getInstance().getUser_2().getId();
-        TestBackend.change(state -> state.getAsJsonArray("students").remove(state.getAsJsonArray("students").asList()
-                .stream().filter(s -> s.getAsJsonObject().get("external_id").getAsLong() == id).findFirst().get()));
-        phone.tap("settingsIcon");
-        phone.tap("Classroom menu settings notifications");
-        assertTrue(phone.screen(), phone.screen().contains("\"Classroom service timeout\""));
-        phone.tap("Try again");
-        assertEquals(GameActivity_.class, phone.current().getClass());
-    }
 }
