@@ -131,7 +131,7 @@ public class LessonTest {
                 .putLong("session_started_at", System.currentTimeMillis() - 16 * 60 * 1000L).commit();
         phone.tap("Wie heißt du?");
         String blocked = phone.screen();
-        assertTrue(blocked, phone.current() instanceof LessonListActivity_ && blocked.contains("\"Pro timer pro\"")
+        assertTrue(blocked, phone.current() instanceof LessonListActivity_ && blocked.contains("\"Your free time is up\"")
                 && blocked.contains("\"Lessons unlock in 23:4"));
 
         phone.tap("dialogCloseButton");
