@@ -38,6 +38,11 @@ final class TestBackend {
         }));
     }
 
+    /** Changes the backend's state as its own data would change. */
+    static void change(java.util.function.Consumer<JsonObject> edit) {
+        server.change(edit);
+    }
+
     /** A new user's phone, launched and taken through onboarding to the island screen. */
     static Phone onboardedPhone() throws IOException {
         return onboardedPhone(null);
