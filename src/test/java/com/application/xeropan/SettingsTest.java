@@ -74,16 +74,19 @@ public class SettingsTest {
     }
 
     @Test
-    public void c_reminderDaysClosedWithTheIconAreKeptOnTheServer() throws Exception {
+    public void c_reminderDaysAndTimeClosedWithTheIconAreKeptOnTheServer() throws Exception {
         Phone phone = new Phone(folder);
         phone.launch();
         openSettings(phone);
         phone.tap("Daily reminders");
         phone.tap("Sat");
+        phone.type("18", "07");
+        phone.tap("00");
         phone.tap("backButton");
         assertEquals(SettingsActivity_.class, phone.current().getClass());
         JsonObject push = TestBackend.get("/users/push_notification_settings", XeropanApplication_.getInstance().getAccessToken());
         assertEquals("[1,2,3,4,5,7]", push.get("days").toString());
+        assertEquals("07:00", push.get("time").getAsString());
     }
 
     @Test
