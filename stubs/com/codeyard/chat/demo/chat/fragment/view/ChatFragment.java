@@ -33,6 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.application.xeropan.R;
 import com.codeyard.chat.core.api.ApiClient;
 import com.codeyard.chat.core.api.ChatApi;
 import com.codeyard.chat.core.api.ConnectionErrorEvent;
@@ -52,7 +53,6 @@ import java.util.Collections;
 import java.util.List;
 
 import app.chat.ChatConfig;
-import app.chat.IdResources;
 import app.chat.controller.BaseController;
 import app.chat.controller.ChatRepository;
 import app.chat.events.DisposableManager;
@@ -96,15 +96,15 @@ public class ChatFragment extends Fragment implements MessageAdapter.MessageActi
         LinearLayout emptyTexts = new LinearLayout(context);
         emptyTexts.setOrientation(LinearLayout.VERTICAL);
         emptyTexts.setGravity(Gravity.CENTER);
-        TextView header = text(context, IdResources.emptyHeader, "No messages yet", ChatConfig.INSTANCE.getEmptyHeaderStyle());
-        TextView description = text(context, IdResources.emptyDescription, "Write the first message to your class.", ChatConfig.INSTANCE.getEmptyDescriptionStyle());
+        TextView header = text(context, R.id.chatEmptyHeader, "No messages yet", ChatConfig.INSTANCE.getEmptyHeaderStyle());
+        TextView description = text(context, R.id.chatEmptyDescription, "Write the first message to your class.", ChatConfig.INSTANCE.getEmptyDescriptionStyle());
         emptyTexts.addView(header);
         emptyTexts.addView(description);
         empty = emptyTexts;
         page.addView(empty, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         list = new RecyclerView(context);
-        list.setId(IdResources.messageList);
+        list.setId(R.id.chatMessageList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setStackFromEnd(true);
         list.setLayoutManager(layoutManager);
@@ -112,7 +112,7 @@ public class ChatFragment extends Fragment implements MessageAdapter.MessageActi
         list.setAdapter(adapter);
         page.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
-        status = text(context, IdResources.status, "", 0);
+        status = text(context, R.id.chatStatus, "", 0);
         status.setTextColor(Color.rgb(198, 40, 40));
         status.setVisibility(View.GONE);
         page.addView(status);
@@ -120,7 +120,7 @@ public class ChatFragment extends Fragment implements MessageAdapter.MessageActi
         LinearLayout inputRow = new LinearLayout(context);
         inputRow.setOrientation(LinearLayout.HORIZONTAL);
         Button attach = new Button(context);
-        attach.setId(IdResources.attachButton);
+        attach.setId(R.id.chatAttachButton);
         attach.setText("Attach");
         attach.setOnClickListener(v -> {
             if (messageInputClickHandler != null) {
@@ -128,10 +128,10 @@ public class ChatFragment extends Fragment implements MessageAdapter.MessageActi
             }
         });
         input = new EditText(context);
-        input.setId(IdResources.messageInput);
+        input.setId(R.id.chatMessageInput);
         input.setHint("Write a message");
         Button send = new Button(context);
-        send.setId(IdResources.sendButton);
+        send.setId(R.id.chatSendButton);
         send.setText("Send");
         send.setOnClickListener(v -> sendText());
         inputRow.addView(attach);
