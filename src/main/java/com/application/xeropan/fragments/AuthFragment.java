@@ -396,7 +396,7 @@ public class AuthFragment extends BaseAuthFragment implements UxMainButtonView.U
         uxDktLoginButton.bind((view) -> dktLogin(new DialogCallback() {
             @Override
             public void onDialogAccepted(SimplePopupHelper simplePopupHelper) {
-
+                startOAuth2Authentication();
             }
 
             @Override

@@ -32,6 +32,7 @@ import com.application.xeropan.utils.AnimationHelper;
 import com.application.xeropan.utils.DialogErrorMessageAdapter;
 import com.application.xeropan.utils.DialogMessage;
 import com.application.xeropan.utils.RunTask;
+import com.application.xeropan.utils.SimplePopupHelper;
 import com.application.xeropan.utils.UiUtils;
 import com.application.xeropan.views.UxMainButtonView;
 
@@ -255,6 +256,11 @@ public class IslandLoginRecommendationFragment extends BaseLoginFragment impleme
             getXActivity().showFullScreenLoading(200, 0.5f);
             disableButtons();
             startIdpAuthenticationFlow(new LoginCallback() {
+                @Override
+                public void onDialogAccepted(SimplePopupHelper simplePopupHelper) {
+                    startOAuth2Authentication();
+                }
+
                 @Override
                 public void onError() {
                     // The identity-provider callback can arrive after the fragment is detached.

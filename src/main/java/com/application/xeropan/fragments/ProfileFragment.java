@@ -395,11 +395,19 @@ public class ProfileFragment extends XFragment implements ProfilePageProvider {
 
     /**
      * The island screen hands on the gallery, camera and crop results: a picked or taken picture
-     * goes to the crop, the cropped one is uploaded.
+     * goes to the crop, the cropped one is uploaded; the partner's sign-in goes to the login of
+     * the notifications.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == BaseLoginFragment.IDP_REQUEST_CODE) {
+            Fragment login = getChildFragmentManager().findFragmentByTag(NOTIFICATIONS_LOGIN_TAG);
+            if (login != null) {
+                login.onActivityResult(requestCode, resultCode, data);
+            }
+            return;
+        }
         XActivity activity = getXActivity();
         if (resultCode != Activity.RESULT_OK || activity == null) {
             return;

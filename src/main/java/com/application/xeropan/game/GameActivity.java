@@ -1785,6 +1785,11 @@ public class GameActivity extends BaseIslandActivity {
             getBlockerFragment().onActivityResult(requestCode, resultCode, data);
             return;
         }
+        // The partner's sign-in of the profile's notifications goes back to the profile.
+        if (requestCode == 6451 && viewPager.getCurrentItem() == 2 && adapter.getPage(2) instanceof ProfileFragment) {
+            adapter.getPage(2).onActivityResult(requestCode, resultCode, data);
+            return;
+        }
 
         // image picking and camera results are kept until the island is bound
         if (requestCode == 745 || requestCode == 69 || requestCode == 747) {
