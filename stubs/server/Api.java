@@ -272,6 +272,13 @@ final class Api {
                 list("students").add(student);
                 updateMemberships(student);
             }
+        } else {
+            // A re-login: the account's offboarding alert has been answered.
+            for (JsonElement notification : user.getAsJsonArray("notifications")) {
+                if ("offboarding_island_alert".equals(text(notification.getAsJsonObject(), "notification_type"))) {
+                    notification.getAsJsonObject().addProperty("seen", true);
+                }
+            }
         }
         setIfGiven(user, "device_token", field(r, "device_token"));
         setIfGiven(user, "device_name", field(r, "device_name"));
@@ -539,7 +546,8 @@ final class Api {
         for (int i = notifications.size() - 1; i >= 0; i--) {
             JsonObject notification = notifications.get(i).getAsJsonObject();
             if (!flag(notification, "seen") && !flag(notification, "push")) {
-                notification.addProperty("seen", true);
+                // The offboarding alert comes on each start until the account signs in again.
+                notification.addProperty("seen", !"offboarding_island_alert".equals(text(notification, "notification_type")));
                 return notificationDto(notification);
             }
         }

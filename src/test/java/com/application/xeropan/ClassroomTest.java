@@ -8,7 +8,6 @@ import com.application.xeropan.classroom.activity.ClassRoomPagerActivity_;
 import com.application.xeropan.classroom.activity.ClassRoomSettingsActivity_;
 import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.event.ShowClassroomJoinDialogEvent;
-import com.application.xeropan.fragments.ClassroomJoinDialogActivity_;
 import com.application.xeropan.game.GameActivity_;
 import com.google.gson.JsonObject;
 
@@ -62,21 +61,6 @@ public class ClassroomTest {
         assertEquals("Kim", student.get("name").getAsString());
         assertEquals("[\"Music\"]", student.get("interests").toString());
         assertTrue(XeropanApplication_.getInstance().getSettings().isClassroomInterestChooserShown());
-    }
-
-    /** A wrong code shows the classroom error; the right one is accepted and joins with a name. */
-    @Test
-    public void theJoinDialogExplainsAWrongCodeAndTakesARightOne() throws Exception {
-        Phone phone = TestBackend.onboardedPhone();
-        ClassroomJoinDialogActivity_.intent(phone.current()).startForResult(SettingsActivity.CLASSROOM_JOIN_RESULT_CODE);
-        phone.settle();
-        phone.type("codeInput", "NOSUCH");
-        assertTrue(phone.screen(), phone.screen().contains("errorMessage AppCompatTextView \"Something went wrong. Please try again.\""));
-        phone.tap("Cancel");
-        phone.type("codeInput", "ENG9B");
-        phone.tap("I accept the classroom terms and conditions.");
-        phone.tap("I accept the classroom privacy policy.");
-        assertTrue(phone.screen(), phone.screen().contains("nextButton UxMainButtonView\n"));
     }
 
     /** The class screen lists the open and the closed assignments, opens one, ranks the class. */

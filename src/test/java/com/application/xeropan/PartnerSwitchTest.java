@@ -34,12 +34,14 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class PartnerSwitchTest {
     private static File folder;
     private static File offboarded;
+    private static File island;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         TestBackend.ensureRunning();
         folder = Files.createTempDirectory("phone").toFile();
         offboarded = Files.createTempDirectory("phone").toFile();
+        island = Files.createTempDirectory("phone").toFile();
     }
 
     @Test
@@ -91,7 +93,15 @@ public class PartnerSwitchTest {
     }
 
     @Test
-    public void d_theNextStartBlocksTheIslandAndItsLogOutEndsTheProcess() throws Exception {
+    public void d_theNextStartBlocksTheIsland() throws Exception {
+        Phone phone = new Phone(offboarded);
+        phone.launch();
+        assertTrue(phone.screen(), phone.screen().contains("popupTitle AppCompatTextView \"Your DKT access has ended\""));
+        phone.save();
+    }
+
+    @Test
+    public void e_theStartAfterBlocksItAgainAndItsLogOutEndsTheProcess() throws Exception {
         Phone phone = new Phone(offboarded);
         phone.launch();
         assertTrue(phone.screen(), phone.screen().contains("popupTitle AppCompatTextView \"Your DKT access has ended\""));
@@ -99,5 +109,50 @@ public class PartnerSwitchTest {
         assertTrue(phone.ended());
         assertTrue(Phone.startsAgain(offboarded));
         assertTrue(XeropanApplication_.getInstance().getUser_2() == null);
+    }
+
+    /** Accepts the popup of the partner's sign-in and signs in as the seed's partner account. */
+    private static void switchToThePartnerAccount(Phone phone) {
+        phone.tap("Switch to my DKT account");
+        phone.type("username", "kata.nagy");
+        phone.type("password", "kata2024");
+        phone.tap("Sign in");
+        phone.settle();
+        phone.tap("Next");
+    }
+
+    @Test
+    public void f_theIslandsRecommendationSignsInWithThePartnerAfterALeftSignIn() throws Exception {
+        Phone phone = TestBackend.onboardedPhone(island);
+        phone.tap("Sign in with DKT");
+        phone.tap("Switch to my DKT account");
+        assertTrue(phone.screen(), phone.screen().startsWith("activity: browser "));
+        phone.back();
+        assertTrue(phone.screen(), !phone.screen().contains("pulseImage") && phone.screen().contains("\"Sign in with DKT\""));
+        phone.tap("Sign in with DKT");
+        switchToThePartnerAccount(phone);
+        assertTrue(phone.ended());
+        assertTrue(Phone.startsAgain(island));
+    }
+
+    @Test
+    public void g_theRestartShowsThePartnersIsland() throws Exception {
+        Phone phone = new Phone(island);
+        phone.launch();
+        assertTrue(phone.screen(), phone.screen().contains("hudText AppCompatTextView \"Island 2 · 0 points · 0 flames\""));
+        assertTrue(XeropanApplication_.getInstance().getUser_2().isDktMember());
+    }
+
+    @Test
+    public void h_theProfilesNotificationsSignInWithThePartner() throws Exception {
+        File profile = Files.createTempDirectory("phone").toFile();
+        Phone phone = TestBackend.onboardedPhone(profile);
+        phone.tap("Profile");
+        phone.tap("Notifications");
+        phone.tap("Sign in with DKT");
+        switchToThePartnerAccount(phone);
+        assertTrue(phone.ended());
+        assertTrue(Phone.startsAgain(profile));
+        assertTrue(XeropanApplication_.getInstance().getUser_2().isDktMember());
     }
 }

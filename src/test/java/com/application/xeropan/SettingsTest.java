@@ -95,21 +95,22 @@ public class SettingsTest {
         phone.launch();
         openSettings(phone);
         phone.tap("Languages");
-        phone.tap("German");
+        phone.tap("French");
         phone.tap("EN");
         assertTrue(phone.ended());
-        assertEquals("de", user().get("learned_language_code").getAsString());
+        assertEquals("fr", user().get("learned_language_code").getAsString());
     }
 
     @Test
     public void e_theNextProcessStartsOnTheIslandOfTheNewLanguage() throws Exception {
         Phone phone = new Phone(folder);
         phone.launch();
+        assertTrue(phone.screen(), phone.screen().contains("\"Do you already speak some French?\""));
         phone.tap("Start from the basics");
         phone.tap("closeIcon");
         assertEquals(GameActivity_.class, phone.current().getClass());
-        assertTrue(phone.screen(), phone.screen().contains("\"Greetings\"") && !phone.screen().contains("\"Numbers\""));
-        assertEquals("de", user().get("learned_language_code").getAsString());
+        assertTrue(phone.screen(), phone.screen().contains("\"First meetings\"") && !phone.screen().contains("\"Numbers\""));
+        assertEquals("fr", user().get("learned_language_code").getAsString());
     }
 
     @Test
@@ -162,18 +163,18 @@ public class SettingsTest {
         }
     }
 
-    /** Joining a class from settings: a wrong code is explained, a right one goes through the onboarding. */
+    /** Joining a class from settings: a wrong code keeps Next disabled, a right one goes through the onboarding. */
     @Test
     public void i_aClassJoinedFromSettingsAfterAWrongCode() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
         openSettings(phone);
         phone.tap("joinToClassroom");
-        phone.type("codeInput", "NOSUCH");
-        assertTrue(phone.screen(), phone.screen().contains("errorMessage AppCompatTextView \"Something went wrong. Please try again.\""));
-        phone.tap("Cancel");
-        phone.type("codeInput", "ENG9B");
         phone.tap("I accept the classroom terms and conditions.");
         phone.tap("I accept the classroom privacy policy.");
+        phone.type("codeInput", "NOSUCH");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("nextButton UxMainButtonView [disabled]") && !screen.contains("errorMessage"));
+        phone.type("codeInput", "ENG9B");
         phone.tap("Classroom join");
         phone.type("outlinedInputEditText", "Kim");
         phone.tap("continueButton");

@@ -242,7 +242,6 @@ public class ClassroomJoinDialogActivity extends XActivity {
                 // ticked.
                 uxDialogManager.setIsInputValid(false);
                 uxDialogManager.disableButton();
-                ClassRoomErrorHandler.handleError(error, ClassroomJoinDialogActivity.this, null);
             }
         }, this::setDialogUrls);
     }
