@@ -129,7 +129,7 @@ final class Api {
         server.route("GET", "/lessons/weekly", this::weeklyLessons);
         server.route("GET", "/grammars", this::grammars);
         server.route("GET", "/lessons/catalogue", this::catalogue);
-        server.route("GET", "/contents/lesson/{id}", r -> withContent(lessonDto(userOrNull(r), lesson(intParam(r, "id")))));
+        server.route("GET", "/contents/lesson/{id}", this::lessonWithContent);
         server.route("POST", "/contents/lesson/{id}/evaluate", this::evaluateLesson);
         server.route("GET", "/contents/lesson/{id}/info", this::lessonInfo);
         server.route("GET", "/contents/level_up_test/{islandId}", this::levelUpTest);
@@ -880,6 +880,12 @@ final class Api {
     // ---- lesson content and results
 
     private static final int POINTS_PER_RIGHT_TEST = 10;
+
+    /** A lesson the caller may play, with its content; a locked lesson only with its state. */
+    private JsonObject lessonWithContent(Request r) throws ApiError {
+        JsonObject dto = lessonDto(userOrNull(r), lesson(intParam(r, "id")));
+        return "LOCKED".equals(text(dto, "state")) ? dto : withContent(dto);
+    }
 
     /** The lesson's content page and tests, from the seed's lesson_contents. */
     private JsonObject withContent(JsonObject lessonDto) {

@@ -70,7 +70,7 @@ public final class Task implements TaskHandle, Runnable
     {
         synchronized (monitor) {
             // A task that is already Completed is left alone. reset() sets Pending and Completed
-            // then replaces it, so a later schedule() can still restart the task.
+            // then replaces it, so a later startAfter() can still restart the task.
             if (isPending() || isDelayed() || isQueued() || isStarted()) {
                 reset();
                 state = TaskState.Completed;

@@ -68,6 +68,11 @@ public class IslandTest {
     @Test
     public void introPopupsAndNotificationsAreEachShownOnce() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
+        for (String intro : new String[] {"\"Willkommen!\"", "\"¡Bienvenido! Bienvenue !\""}) {
+            phone.tap("Learn");
+            assertTrue(phone.screen(), phone.screen().contains(intro));
+            phone.tap("closeIcon");
+        }
         phone.tap("Learn");
         String screen = phone.screen();
         assertFalse(screen, screen.contains("introPager"));

@@ -1,6 +1,7 @@
 package com.application.xeropan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.application.xeropan.game.GameActivity_;
@@ -37,23 +38,17 @@ public class ReturningUserTest {
     }
 
     @Test
-    public void a_firstStartGoesThroughOnboarding() throws Exception {
-        Phone phone = new Phone(folder);
-        phone.launch();
-        for (String target : new String[] {"Start", "I accept the terms of use.", "I accept the privacy policy.",
-                "Next", "English", "Traveling", "Start from the basics", "Not now",
-                "No thanks, continue without Pro", "Skip"}) {
-            phone.tap(target);
-        }
-        assertEquals(GameActivity_.class, phone.current().getClass());
-        phone.save();
+    public void a_theFirstStartOnboardsTheUser() throws Exception {
+        TestBackend.onboardedPhone(folder).save();
     }
 
     @Test
-    public void b_secondStartGoesStraightToTheIsland() throws Exception {
+    public void b_theSecondStartOpensTheIslandWithTheNextIntro() throws Exception {
         Phone phone = new Phone(folder);
         phone.launch();
+        String screen = phone.screen();
         assertEquals(GameActivity_.class, phone.current().getClass());
-        assertTrue(phone.screen(), phone.screen().contains("\"Greetings\""));
+        assertTrue(screen, screen.contains("\"Greetings\"") && screen.contains("\"Willkommen!\""));
+        assertFalse(screen, screen.contains("\"Learn with stories\""));
     }
 }

@@ -2013,10 +2013,9 @@ public class GameActivity extends BaseIslandActivity {
     // Shows the pending intro popups or the next notification, then resolves the deferred
     public void showNotificationWithDeferred(Deferred deferred) {
 
-        // At most one intro popup is shown per call, in the order welcome, pronunciation, German
-        // (for its learners), Spanish/French (for theirs). Each one stores its flags and options,
-        // passes true to the deferred and returns, so the notification fetch waits for a later
-        // call.
+        // At most one intro popup is shown per call, in the order welcome, pronunciation, German,
+        // Spanish/French. Each one stores its flags and options, passes true to the deferred and
+        // returns, so the notification fetch waits for a later call.
         UserDTO user = app.getUser_2();
         if (user != null) {
 
@@ -2061,7 +2060,7 @@ public class GameActivity extends BaseIslandActivity {
                 return;
             }
 
-            if (!app.getSettings().isWelcomeGermanShown() && "de".equals(user.getLearnedLanguageCode())) {
+            if (!app.getSettings().isWelcomeGermanShown()) {
                 IntroFragment_.builder()
                         .expirationDay(0)
                         .remainingCoins(app.getUser_2().getVirtualCash())
@@ -2077,8 +2076,7 @@ public class GameActivity extends BaseIslandActivity {
                 return;
             }
 
-            if (!app.getSettings().isWelcomeEsFrShown()
-                    && ("es".equals(user.getLearnedLanguageCode()) || "fr".equals(user.getLearnedLanguageCode()))) {
+            if (!app.getSettings().isWelcomeEsFrShown()) {
                 IntroFragment_.builder()
                         .expirationDay(0)
                         .remainingCoins(app.getUser_2().getVirtualCash())

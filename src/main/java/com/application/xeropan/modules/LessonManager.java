@@ -99,8 +99,8 @@ public class LessonManager {
     }
 
     /**
-     * A locked lesson is not opened, nor one of a free user whose lesson time is used up; the
-     * callback hears which of the two happened.
+     * A locked lesson is not opened, nor one of a free user whose lesson time is used up; either
+     * way the callback hears onLessonLocked.
      */
     public void startLesson(Context context, LessonVM lesson, int requestCode, LessonCallback callback) {
         if (SubscriptionState.LOCKED.equals(lesson.getSubscriptionState()) || !hasTimeToSolveLessons(context)) {
