@@ -1,5 +1,7 @@
 package com.application.xeropan;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -74,18 +76,15 @@ public class ChatBotListActivity extends XActivity {
         threadList.removeAllViews();
         emptyText.setVisibility(threads.isEmpty() ? TextView.VISIBLE : TextView.GONE);
         for (final ChatThreadDTO thread : threads) {
-            TextView name = new TextView(this);
-            name.setTextSize(18);
-            name.setPadding(32, 24, 32, 0);
+            View row = LayoutInflater.from(this).inflate(R.layout.view_chat_bot_thread_row, threadList, false);
+            TextView name = row.findViewById(R.id.chatBotName);
             name.setText(thread.getPartner().getName());
             name.setOnClickListener(v -> ChatBotActivity_.intent(this).chatBotId(thread.getId())
                     .partnerName(thread.getPartner().getName()).start());
-            TextView summary = new TextView(this);
-            summary.setPadding(32, 0, 32, 24);
+            TextView summary = row.findViewById(R.id.chatBotSummary);
             summary.setText(getString(R.string.chat_bot_thread_summary,
                     thread.getMessageCount(), thread.getLastMessageText()));
-            threadList.addView(name);
-            threadList.addView(summary);
+            threadList.addView(row);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.application.xeropan;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -91,27 +93,19 @@ public class ContactsActivity extends XActivity {
     private void bindContacts() {
         contactList.removeAllViews();
         if (contacts.isEmpty()) {
-            TextView none = new TextView(this);
-            none.setPadding(32, 24, 32, 24);
-            none.setText(R.string.contacts_none_found);
-            contactList.addView(none);
+            contactList.addView(LayoutInflater.from(this).inflate(R.layout.view_contacts_none, contactList, false));
         }
         for (int i = 0; i < contacts.size(); i++) {
             final int position = i;
             final ContactDTO contact = contacts.get(i);
-            LinearLayout row = new LinearLayout(this);
-            TextView name = new TextView(this);
-            name.setTextSize(18);
-            name.setPadding(32, 24, 32, 24);
+            View row = LayoutInflater.from(this).inflate(R.layout.view_contact_row, contactList, false);
+            TextView name = row.findViewById(R.id.contactName);
             name.setText(contact.getName());
-            name.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             name.setOnClickListener(v -> openProfile(contact, position));
-            Button follow = new Button(this);
+            Button follow = row.findViewById(R.id.contactFollowButton);
             boolean following = contact.getActionButton() != null && contact.getActionButton().isFollowing();
             follow.setText(following ? R.string.contacts_following : R.string.contacts_follow);
             follow.setOnClickListener(v -> follow(contact.getUserId(), !following, position));
-            row.addView(name);
-            row.addView(follow);
             contactList.addView(row);
         }
     }

@@ -2,6 +2,7 @@ package com.application.xeropan;
 
 import android.app.Dialog;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -118,14 +119,11 @@ public class GrammarActivity extends XActivity {
             if (shown == BottomBarItemViewType.CURRENT_LEVEL && topic.getLevel() != level) {
                 continue;
             }
-            TextView title = new TextView(this);
-            title.setTextSize(18);
-            title.setPadding(32, 24, 32, 8);
+            TextView title = (TextView) LayoutInflater.from(this).inflate(R.layout.view_grammar_topic_title, topicList, false);
             title.setText(getString(R.string.grammar_topic, topic.getName(), topic.getAvailableLessonsCount(), topic.getLessonsCount()));
             topicList.addView(title);
             for (final LessonDTO lesson : topic.getLessons()) {
-                TextView row = new TextView(this);
-                row.setPadding(64, 16, 32, 16);
+                TextView row = (TextView) LayoutInflater.from(this).inflate(R.layout.view_grammar_lesson_row, topicList, false);
                 boolean locked = SubscriptionState.LOCKED.equals(lesson.getSubscriptionState());
                 row.setText(locked ? getString(R.string.grammar_locked, lesson.getName()) : lesson.getName());
                 row.setOnClickListener(v -> openLesson(lesson));

@@ -1,5 +1,6 @@
 package com.application.xeropan;
 
+import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -160,11 +161,9 @@ public class LevelListFragment extends XFragment {
             return;
         }
         levelList.removeAllViews();
-        int padding = Math.round(getResources().getDimension(R.dimen._10sdp));
         for (MapIslandDTO island : map.getIslands()) {
             final int id = island.getId();
-            TextView item = new TextView(getContext());
-            item.setPadding(padding, padding, padding, padding);
+            TextView item = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_level_list_item, levelList, false);
             item.setText(getString(id == app.getCurrentIsland() ? R.string.level_list_item_current
                     : isOpen(id) ? R.string.level_list_item_title : R.string.level_list_item_closed, id));
             item.setSelected(id == app.getCurrentIsland());

@@ -3,6 +3,7 @@ package com.application.xeropan.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -291,9 +292,7 @@ public class ProfileFragment extends XFragment implements ProfilePageProvider {
             return;
         }
         for (ClassRoomDTO classRoom : classRooms) {
-            TextView item = new TextView(getContext());
-            int padding = Math.round(getResources().getDimension(R.dimen._10sdp));
-            item.setPadding(padding, padding, padding, padding);
+            TextView item = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_profile_class_row, classRoomsPage, false);
             item.setText(classRoom.getName());
             item.setOnClickListener(view -> ClassRoomPagerActivity_.intent(getActivity()).classRoom(classRoom).start());
             classRoomsPage.addView(item);

@@ -1,5 +1,6 @@
 package com.application.xeropan.game;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -194,10 +195,7 @@ public class IslandFragment extends XFragment {
     }
 
     private TextView createItem() {
-        TextView item = new TextView(getContext());
-        int padding = Math.round(getResources().getDimension(R.dimen._10sdp));
-        item.setPadding(padding, padding, padding, padding);
-        return item;
+        return (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_island_item, islandItemList, false);
     }
 
     private void bindClassRoomItem(TextView item, final ClassRoomDTO classRoom) {

@@ -1,5 +1,6 @@
 package com.application.xeropan.classroom.fragment;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -71,10 +72,8 @@ public abstract class AssignmentListFragment extends XFragment {
         }
         List<AssignmentDTO> assignments = filterAssignments(getAssignmentsOfClass());
         assignmentList.removeAllViews();
-        int padding = Math.round(getResources().getDimension(R.dimen._10sdp));
         for (AssignmentDTO assignment : assignments) {
-            TextView item = new TextView(getContext());
-            item.setPadding(padding, padding, padding, padding);
+            TextView item = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_assignment_list_item, assignmentList, false);
             item.setText(getString(R.string.assignment_list_item_title, assignment.getLessonName(), assignment.getDeadline()));
             item.setOnClickListener(view -> openAssignment(assignment));
             assignmentList.addView(item);

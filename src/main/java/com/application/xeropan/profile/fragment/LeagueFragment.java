@@ -1,6 +1,7 @@
 package com.application.xeropan.profile.fragment;
 
 import android.graphics.Typeface;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,10 +41,8 @@ public class LeagueFragment extends Fragment {
             return;
         }
         leagueList.removeAllViews();
-        int padding = Math.round(getResources().getDimension(R.dimen._10sdp));
         for (LeagueDTO.Member member : league.getMembers()) {
-            TextView row = new TextView(getContext());
-            row.setPadding(padding, padding, padding, padding);
+            TextView row = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_league_row, leagueList, false);
             row.setText(getString(R.string.league_row, member.getRank(), member.getName(), member.getPoints()));
             row.setTypeface(null, member.isMe() ? Typeface.BOLD : Typeface.NORMAL);
             leagueList.addView(row);
