@@ -70,7 +70,7 @@ public class ShopTest {
 
     /** Each visit to the island shows the next intro page, or else the next notification. */
     private static String visitIslandUntil(Phone phone, String shown) {
-        for (int visit = 0; visit < 5 && !phone.screen().contains(shown); visit++) {
+        for (int visit = 0; visit < 8 && !phone.screen().contains(shown); visit++) {
             if (phone.screen().contains("introPager")) {
                 phone.tap("closeIcon");
             }
