@@ -96,6 +96,11 @@ public class PartnerSwitchTest {
     public void d_theNextStartBlocksTheIsland() throws Exception {
         Phone phone = new Phone(offboarded);
         phone.launch();
+        // The intros not yet shown come first, one a visit; the notifications come after them.
+        for (int visit = 0; visit < 3 && phone.screen().contains("introPager"); visit++) {
+            phone.tap("closeIcon");
+            phone.tap("Learn");
+        }
         assertTrue(phone.screen(), phone.screen().contains("popupTitle AppCompatTextView \"Your DKT access has ended\""));
         phone.save();
     }
@@ -104,11 +109,6 @@ public class PartnerSwitchTest {
     public void e_theStartAfterBlocksItAgainAndItsLogOutEndsTheProcess() throws Exception {
         Phone phone = new Phone(offboarded);
         phone.launch();
-        // The intros not yet shown come first, one a visit; the notifications come after them.
-        for (int visit = 0; visit < 3 && phone.screen().contains("introPager"); visit++) {
-            phone.tap("closeIcon");
-            phone.tap("Learn");
-        }
         assertTrue(phone.screen(), phone.screen().contains("popupTitle AppCompatTextView \"Your DKT access has ended\""));
         phone.tap("Log out");
         assertTrue(phone.ended());
