@@ -67,7 +67,7 @@ final class Api {
             String language = text(island, "language");
             int number = number(island, "number");
             add(new Lesson(number(island, "level_up_test_id"), "Level-up test: " + text(island, "name"),
-                    "EXERCISE", false, language, number));
+                    "LESSON", false, language, number));
             for (JsonElement thematic : island.getAsJsonArray("thematics")) {
                 thematics.put(number(thematic.getAsJsonObject(), "id"), thematic.getAsJsonObject());
                 for (JsonElement lesson : thematic.getAsJsonObject().getAsJsonArray("lessons")) {

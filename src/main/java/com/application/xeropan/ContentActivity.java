@@ -11,6 +11,7 @@ import com.application.xeropan.core.TestFragment;
 import com.application.xeropan.core.event.PlacementTestSuccessEvent;
 import com.application.xeropan.fragments.StartFragment;
 import com.application.xeropan.models.dto.LessonDTO;
+import com.application.xeropan.models.enums.ExpressionLearnerType;
 import com.application.xeropan.models.enums.LessonType;
 import com.application.xeropan.models.responses.LessonResultResponse;
 import com.application.xeropan.models.tests.LessonResult;
@@ -132,6 +133,9 @@ public class ContentActivity extends BaseContentActivity {
         };
         if (isSampleLesson()) {
             lessonManager.getSampleLesson(sampleLessonId, callback);
+        } else if (lessonType == LessonType.EXERCISE) {
+            // A practice of the words of the lessons the user played.
+            lessonManager.getExpressionTest(ExpressionLearnerType.ExpressionType.ACTIVE_AND_PASSIVE.getKey(), null, callback);
         } else {
             lessonManager.getLesson(id, callback);
         }

@@ -178,9 +178,9 @@ public class SplashActivity extends XActivity implements DktRedirectCallback {
         } else if (requestCode == 5554) {
             // Back from the steps of cancelling the old subscription: the partner's account goes on.
             dktRedirectManager.notifyLoggedInAndRestartAppWithCachedUser(this);
-        } else if (requestCode == BaseLoginFragment.IDP_REQUEST_CODE) {
-            // The onboarding starts the partner sign-in through this activity: its result goes back
-            // to the onboarding.
+        } else if (requestCode == BaseLoginFragment.IDP_REQUEST_CODE || requestCode == StartFragment.PLACEMENT_TEST_REQUEST) {
+            // The onboarding starts the partner sign-in and the placement test through this
+            // activity: their results go back to the onboarding.
             Fragment start = getSupportFragmentManager().findFragmentById(R.id.startFragmentContainer);
             if (start != null) {
                 start.onActivityResult(requestCode, resultCode, data);

@@ -793,7 +793,10 @@ public class GameActivity extends BaseIslandActivity {
                     // Flames are updated only when the island carries results.
                     app.getSettings().setFlames(islandDTO.getMyResults().getCurrentStreakCount());
                 }
-                islandDTO.setUser(app.getUser_2());
+                // The island comes with the backend's user; the stored one stands in without it.
+                if (islandDTO.getUser() == null) {
+                    islandDTO.setUser(app.getUser_2());
+                }
                 // Kept for handleDeeplink, showPopUp and the level jump popups, which read it
                 // later.
                 island = islandDTO;
@@ -830,7 +833,8 @@ public class GameActivity extends BaseIslandActivity {
             //let's download the island again
             showIsland(app.getCurrentIsland(), null);
         } else {
-            // Points come from the user that loadIsland attached to the island.
+            // The island is stored first, so the hud shows it. Points come from the island's user.
+            app.setLastVisitedIsland(currentIsland);
             HudVM hudVM = new HudVM(app.getSettings().getFlames(), islandDTO, true, app.getCurrentIsland(), islandDTO.getUser().getPoints());
             bottomBar.bind(hudVM, new GameController() {
                 @Override
@@ -869,8 +873,6 @@ public class GameActivity extends BaseIslandActivity {
                     showShopFragment();
                 }
             });
-
-            app.setLastVisitedIsland(currentIsland);
 
             ServiceBus.triggerEvent(new IslandChangedEvent());
 

@@ -9,13 +9,15 @@ import android.widget.TextView;
 import com.application.xeropan.R;
 import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.event.OpenLessonEvent;
+import com.application.xeropan.core.event.OpenLessonInfoEvent;
 import com.application.xeropan.models.dto.LessonDTO;
 import com.application.xeropan.models.enums.SubscriptionState;
 import com.application.xeropan.presentation.SimpleSuccessCallback;
 
 /**
  * A lesson row of the lesson list: its name, its stars (the best result, 0 to 3) and a lock for a
- * locked lesson. A tap asks the list to open the lesson.
+ * locked lesson. A tap asks the list to open the lesson, a tap on its details button to show the
+ * lesson's details.
  */
 public class LessonListItemView extends LinearLayout {
 
@@ -24,6 +26,7 @@ public class LessonListItemView extends LinearLayout {
     private TextView lessonName;
     private StarsView stars;
     private View lockIcon;
+    private View infoButton;
 
     public LessonListItemView(Context context) {
         super(context);
@@ -40,6 +43,7 @@ public class LessonListItemView extends LinearLayout {
         lessonName = findViewById(R.id.lessonName);
         stars = findViewById(R.id.stars);
         lockIcon = findViewById(R.id.lockIcon);
+        infoButton = findViewById(R.id.infoButton);
     }
 
     public void bind(LessonDTO lesson) {
@@ -47,6 +51,7 @@ public class LessonListItemView extends LinearLayout {
         lockIcon.setVisibility(lesson.getBestResult() <= 0 && SubscriptionState.LOCKED.equals(lesson.getSubscriptionState()) ? VISIBLE : GONE);
         bindStars(lesson.getBestResult());
         setOnClickListener(v -> ServiceBus.triggerEvent(new OpenLessonEvent(lesson, lesson.getAssignment())));
+        infoButton.setOnClickListener(v -> ServiceBus.triggerEvent(new OpenLessonInfoEvent(lesson, lesson.getAssignment())));
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * An island: its thematics, the stars collected on it and the stars needed to change level.
- * The user is not sent with it; the app attaches the current user.
+ * The backend sends the user with it; without one the app attaches the stored user.
  */
 public class IslandDTO extends DTO {
 
