@@ -60,6 +60,7 @@ public class IslandTest {
         }
         String screen = phone.screen();
         assertTrue(screen, screen.contains("\"My family\"") && !screen.contains("\"Greetings\""));
+        assertTrue(screen, screen.contains("hudText AppCompatTextView \"Island 2 · 20 points · 0 flames\""));
         phone.tap("Levels");
         screen = phone.screen();
         assertTrue(screen, screen.contains("\"Island 2 · current\"") && screen.contains("\"Island 3 · closed\""));

@@ -92,7 +92,7 @@ public class LessonTest {
     }
 
     @Test
-    public void thePlacementTestPlaysAsALessonAndItsLevelComesBackToTheLevelChooser() throws Exception {
+    public void thePlacementTestPlaysAsALessonAndItsRecommendedLevelLeadsToItsIsland() throws Exception {
         Phone phone = new Phone(null);
         phone.launch();
         for (String target : new String[] {"Start", "I accept the terms of use.", "I accept the privacy policy.", "Next",
@@ -108,7 +108,52 @@ public class LessonTest {
 
         phone.tap("Done");
         assertEquals(SplashActivity_.class, phone.current().getClass());
-        assertTrue(phone.screen(), phone.screen().contains("levelChooserSeekBarContainer"));
+        assertTrue(phone.screen(), phone.screen().contains("\"We recommend this level\""));
+
+        for (String target : new String[] {"Next", "Not now", "No thanks, continue without Pro", "Next", "Next", "Next", "closeIcon"}) {
+            phone.tap(target);
+        }
+        assertTrue(phone.screen(), phone.screen().contains("\"Island 5 · 0 points · 0 flames\""));
+        assertEquals(4, user().get("user_level").getAsInt());
+    }
+
+    @Test
+    public void thePracticeLinkPlaysThePlayedLessonsWordsAndMakesTheRightOnesActive() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Numbers");
+        phone.tap("Counting to ten");
+        phone.tap("Next");
+        phone.type("editText", "3");
+        phone.tap("OK");
+        phone.tap("Check");
+        phone.tap("Next");
+        phone.type("editText", "six");
+        phone.tap("OK");
+        phone.tap("Check");
+        phone.tap("Next");
+        phone.tap("Done");
+
+        phone.openLink("https://www.example.com/app/practice");
+        assertTrue(phone.screen(), phone.screen().contains("lessonTitle AppCompatTextView \"Practice\""));
+        for (String answer : new String[] {"three", "hello"}) {
+            phone.tap("gap1");
+            phone.tap(answer);
+            phone.tap("Check");
+            phone.tap("Next");
+        }
+        assertTrue(phone.screen(), phone.screen().contains("\"1 of 3 stars: 1 of 2 tests right\""));
+        JsonObject words = TestBackend.get("/expressions?expression_group=active", XeropanApplication_.getInstance().getAccessToken());
+        assertEquals(1, words.getAsJsonArray("expressions").size());
+        assertEquals("three", words.getAsJsonArray("expressions").get(0).getAsJsonObject().get("expression").getAsString());
+    }
+
+    @Test
+    public void aLessonRowOfTheListOpensTheLessonsDetails() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Greetings");
+        phone.tap("Details");
+        assertEquals(LessonDetailsActivity_.class, phone.current().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("lessonTitle AppCompatTextView \"Hello and goodbye\""));
     }
 
     @Test
