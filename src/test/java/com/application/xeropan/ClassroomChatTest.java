@@ -42,7 +42,7 @@ public class ClassroomChatTest {
         Phone phone = TestBackend.onboardedPhone();
         ServiceBus.triggerEvent(new ShowClassroomJoinDialogEvent("ENG9B"));
         phone.settle();
-        for (String target : new String[] {"Classroom join", "continueButton", "Music", "saveInterestsButton"}) {
+        for (String target : new String[] {"Join", "continueButton", "Music", "saveInterestsButton"}) {
             if (target.equals("continueButton")) {
                 phone.type("outlinedInputEditText", "Kim");
             }

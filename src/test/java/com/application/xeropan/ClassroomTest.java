@@ -42,7 +42,7 @@ public class ClassroomTest {
         Phone phone = TestBackend.onboardedPhone();
         ServiceBus.triggerEvent(new ShowClassroomJoinDialogEvent("ENG9B"));
         phone.settle();
-        phone.tap("Classroom join");
+        phone.tap("Join");
         phone.type("outlinedInputEditText", "Kim");
         phone.tap("continueButton");
         phone.tap("Music");
@@ -100,7 +100,7 @@ public class ClassroomTest {
     public void aClassSettingChangedFromTheMenuIsSavedAndShownAgain() throws Exception {
         Phone phone = phoneInTheClass();
         phone.tap("settingsIcon");
-        phone.tap("Classroom menu settings notifications");
+        phone.tap("Notifications");
         assertEquals(ClassRoomSettingsActivity_.class, phone.current().getClass());
         phone.tap("newAssignmentsReminder");
         String settings = "/integration/client/students/" + XeropanApplication_.getInstance().getUser_2().getId() + "/classes/c-eng-9b/settings";
@@ -108,8 +108,8 @@ public class ClassroomTest {
                 .get("notification_about_new_assignments").getAsBoolean());
         phone.back();
         phone.tap("settingsIcon");
-        phone.tap("Classroom menu settings notifications");
-        assertTrue(phone.screen(), phone.screen().contains("\"Notification new assignments\"\n                    switchButton SwitchButton\n"));
+        phone.tap("Notifications");
+        assertTrue(phone.screen(), phone.screen().contains("\"Tell me about new assignments\"\n                    switchButton SwitchButton\n"));
     }
 
     /** Leaving from the class menu takes the student out of the class and back to the island. */
@@ -118,7 +118,7 @@ public class ClassroomTest {
         Phone phone = phoneInTheClass();
         phone.tap("settingsIcon");
         phone.tap("Leave classroom");
-        phone.tap("Leave classroom positive");
+        phone.tap("Leave");
         assertEquals(GameActivity_.class, phone.current().getClass());
         assertTrue(student().get("joined_at").isJsonNull());
     }
@@ -131,8 +131,8 @@ public class ClassroomTest {
         TestBackend.change(state -> state.getAsJsonArray("students").remove(state.getAsJsonArray("students").asList()
                 .stream().filter(s -> s.getAsJsonObject().get("external_id").getAsLong() == id).findFirst().get()));
         phone.tap("settingsIcon");
-        phone.tap("Classroom menu settings notifications");
-        assertTrue(phone.screen(), phone.screen().contains("\"Classroom service timeout\""));
+        phone.tap("Notifications");
+        assertTrue(phone.screen(), phone.screen().contains("\"Class not reachable\""));
         phone.tap("Try again");
         assertEquals(GameActivity_.class, phone.current().getClass());
     }

@@ -124,7 +124,7 @@ public class LibraryTest {
         try {
             phone.tap("Library");
             assertTrue(phone.screen(), phone.screen().contains("errorTitle AppCompatTextView \"Error\""));
-            phone.tap("Error report");
+            phone.tap("Report the error");
             String screen = phone.screen();
             assertTrue(screen, screen.matches("(?s).*handed on to the mail app .*: android.intent.action.SEND, "
                     + "to bugs@example.com, subject \"Bug report\", .*Error: java.net.ConnectException.*, "

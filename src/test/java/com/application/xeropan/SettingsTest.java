@@ -174,7 +174,7 @@ public class SettingsTest {
         phone.type("codeInput", "ENG9B");
         phone.tap("I accept the classroom terms and conditions.");
         phone.tap("I accept the classroom privacy policy.");
-        phone.tap("Classroom join");
+        phone.tap("Join");
         phone.type("outlinedInputEditText", "Kim");
         phone.tap("continueButton");
         phone.tap("Music");

@@ -123,7 +123,7 @@ public class ShopTest {
         String screen = visitIslandUntil(phone, "\"Come back to Pro\"");
         assertTrue(screen, screen.contains("\"Your Pro has ended. Get it back for €5.00 a month (12-month plan).\""));
         assertFalse(XeropanApplication_.getInstance().getUser_2().isPro());
-        phone.tap("Resubscribe: €5.00");
+        phone.tap("Resubscribe for €5.00");
         screen = phone.screen();
         assertTrue(screen, !screen.contains("\"Come back to Pro\"") && screen.contains("shopContainer FrameLayout"));
     }
