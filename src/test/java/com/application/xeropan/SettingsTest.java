@@ -175,7 +175,7 @@ public class SettingsTest {
         String screen = phone.screen();
         assertTrue(screen, screen.contains("nextButton UxMainButtonView [disabled]") && !screen.contains("errorMessage"));
         phone.type("codeInput", "ENG9B");
-        phone.tap("Classroom join");
+        phone.tap("Join");
         phone.type("outlinedInputEditText", "Kim");
         phone.tap("continueButton");
         phone.tap("Music");
