@@ -3,6 +3,7 @@ package com.application.xeropan;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.application.xeropan.modules.LessonManager;
 import com.application.xeropan.utils.CatalogueSearchHelper;
 import com.application.xeropan.utils.DialogErrorMessageAdapter;
 import com.application.xeropan.utils.DialogMessage;
+import com.application.xeropan.utils.ProPopUpFactory;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -40,6 +42,8 @@ public class LessonCatalogueActivity extends XActivity {
     LinearLayout catalogueList;
     @ViewById
     TextView emptyText;
+    @ViewById
+    ViewGroup shopContainer;
     @Bean
     CatalogueSearchHelper catalogueSearchHelper;
     @Bean
@@ -96,10 +100,29 @@ public class LessonCatalogueActivity extends XActivity {
             ((TextView) row.findViewById(R.id.catalogueLessonLevel)).setText(getString(R.string.catalogue_lesson_level, lesson.getLevel()));
             row.findViewById(R.id.catalogueLessonLocked).setVisibility(
                     SubscriptionState.LOCKED.equals(lesson.getSubscriptionState()) ? View.VISIBLE : View.GONE);
-            row.setOnClickListener(view -> lessonManager.startLesson(this, lesson, CATALOGUE_LESSON_REQUEST_CODE, () -> {
-            }));
+            row.setOnClickListener(view -> openLesson(lesson));
             catalogueList.addView(row);
         }
         emptyText.setVisibility(lessons.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * A locked lesson, or one of a free user whose lesson time is up, opens the pro offer, as in
+     * grammar.
+     */
+    private void openLesson(final LessonDTO lesson) {
+        lessonManager.startLesson(this, lesson, CATALOGUE_LESSON_REQUEST_CODE, new LessonManager.LessonCallback() {
+            @Override
+            public void onLessonLocked() {
+                ProPopUpFactory.Type type = ProPopUpFactory.getProPopupTypeByLessonType(lesson);
+                if (type != null) {
+                    initAndShowProPopup(type, shopContainer);
+                }
+            }
+
+            @Override
+            public void onLessonStarted() {
+            }
+        });
     }
 }

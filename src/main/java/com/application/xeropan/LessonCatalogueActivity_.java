@@ -157,6 +157,7 @@ public final class LessonCatalogueActivity_
         searchField = ((EditText) hasViews.internalFindViewById(R.id.searchField));
         catalogueList = ((LinearLayout) hasViews.internalFindViewById(R.id.catalogueList));
         emptyText = ((TextView) hasViews.internalFindViewById(R.id.emptyText));
+        shopContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.shopContainer));
         setupBase();
         init();
     }

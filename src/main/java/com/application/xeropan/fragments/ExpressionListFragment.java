@@ -45,7 +45,8 @@ public class ExpressionListFragment extends Fragment {
     protected boolean needRefresh = true;
 
     /**
-     * Takes the tab's parameters; the list is reloaded when it is stale and refreshing is enabled.
+     * Takes the tab's parameters; the list is reloaded when it is stale, and its counts go to the
+     * tab bar only while tab refresh is enabled.
      */
     public void bind(ExpressionLearnerTab tab, ExpressionLearnerType.ExpressionType expressionType, ExpressionTabController tabController, Integer categoryId, boolean enableTabRefresh) {
         this.tab = tab;
@@ -53,8 +54,8 @@ public class ExpressionListFragment extends Fragment {
         this.tabController = tabController;
         this.categoryId = categoryId;
         this.enableTabRefresh = enableTabRefresh;
-        if (needRefresh && enableTabRefresh) {
-            refresh();
+        if (needRefresh) {
+            load(enableTabRefresh);
         }
     }
 
@@ -62,6 +63,10 @@ public class ExpressionListFragment extends Fragment {
      * Loads the tab's expressions; the counts of every group go to the tab bar.
      */
     public void refresh() {
+        load(true);
+    }
+
+    private void load(final boolean updateTabBar) {
         needRefresh = false;
         if (tab == null || webServerService == null) {
             return;
@@ -71,7 +76,7 @@ public class ExpressionListFragment extends Fragment {
             public void success(ExpressionCategoryDTO expressions, Response response) {
                 loaded = expressions;
                 showExpressions();
-                if (tabController != null) {
+                if (tabController != null && updateTabBar) {
                     tabController.updateTabBar(expressions.getExpressionHeaderInfo());
                 }
             }

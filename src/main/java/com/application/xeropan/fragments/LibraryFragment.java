@@ -179,7 +179,7 @@ public class LibraryFragment extends XFragment {
         };
 
         // The openedItemPosition parameter shadows the field of the same name. The field is
-        // written only in the INFO branch.
+        // written in the INFO and OPEN_LESSON branches.
         dailyLessonItemClickListener = (view, openedItemPosition, action) -> {
             LessonDTO lessonDTO = adapter.getItem(openedItemPosition);
             switch (action) {
@@ -202,6 +202,7 @@ public class LibraryFragment extends XFragment {
                     // Tutorial cards, skeleton placeholders and cards with id 0 cannot be started
                     // as lessons.
                     if (lessonDTO != null && !lessonDTO.getCardType().equals(LessonCardView.CardType.TUTORIAL_CARD) && !lessonDTO.isSkeleton() && lessonDTO.getId() != 0) {
+                        this.openedItemPosition = openedItemPosition;
                         lessonManager.startLesson(getContext(), lessonDTO, DAILY_LESSON_CLOSE_REQUEST_CODE, new LessonManager.OnLessonTimeOutCallback() {
                             @Override
                             public void onScheduledRestart() {
