@@ -43,6 +43,8 @@ final class Api {
     private static final int STARS_PER_LESSON = 3;
     /** Days a subscription stays Pro after the store failed to charge its renewal. */
     private static final int GRACE_DAYS = 7;
+    /** Days of Pro that a user gets for each user who joins with the user's invitation code. */
+    private static final int INVITATION_EXTRA_DAYS = 7;
     private static final java.time.format.DateTimeFormatter DATE_TIME = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Gson GSON = new Gson();
@@ -1404,9 +1406,47 @@ final class Api {
                 "classroom_info", json("need_to_show_change_name_screen", name == null || name.isEmpty()),
                 "ab_info", json("optional_adaptive_testing", false),
                 "state", json("payment", json("pro_status", pro, "is_charged", pro, "status_text", pro ? "Pro" : "Free",
-                                "subscription_status", text(user, "subscription_status")),
+                                "subscription_status", text(user, "subscription_status"), "plan_text", pro ? planText(user) : null,
+                                "renewal_date_text", pro ? renewalDate(user) : null,
+                                "extra_day_for_invitation_text", invitationExtraDays(user) + " days"),
                         "promotion", promotion),
                 "user_settings", options(user));
+    }
+
+    /** The name of the product that the user subscribed to ("product_id"). */
+    private String planText(JsonObject user) {
+        JsonObject product = find(list("products"), "id", text(user, "product_id"));
+        return product == null ? null : text(product, "name");
+    }
+
+    /**
+     * The day a subscription renews: the first whole plan period after "subscribed_at" that is
+     * still ahead; for a cancelled one, the day its Pro ends ("pro_until").
+     */
+    private String renewalDate(JsonObject user) {
+        if (text(user, "pro_until") != null) {
+            return text(user, "pro_until").substring(0, 10);
+        }
+        JsonObject product = find(list("products"), "id", text(user, "product_id"));
+        if (product == null || text(user, "subscribed_at") == null) {
+            return null;
+        }
+        LocalDateTime renewal = LocalDateTime.parse(text(user, "subscribed_at"), DATE_TIME);
+        while (renewal.format(DATE_TIME).compareTo(now()) <= 0) {
+            renewal = renewal.plusMonths(number(product, "renew_month_period"));
+        }
+        return renewal.toLocalDate().toString();
+    }
+
+    /** Each user who joined with the user's invitation code gives the user extra days of Pro. */
+    private int invitationExtraDays(JsonObject user) {
+        int invited = 0;
+        for (JsonElement other : list("users")) {
+            if (number(other.getAsJsonObject(), "inviter") == number(user, "id")) {
+                invited++;
+            }
+        }
+        return invited * INVITATION_EXTRA_DAYS;
     }
 
     /** scopes is the app's comma separated list: "user" and/or "language_progress". */
