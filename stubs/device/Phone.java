@@ -1061,12 +1061,21 @@ public final class Phone {
         return find(target, true);
     }
 
-    /** onScreen false: also a view scrolled out of sight. */
+    /**
+     * onScreen false: also a view scrolled out of sight, first one that scrolling up or down
+     * brings in sight (before one on a pager's other page or out to a list's side).
+     */
     private View find(String target, boolean onScreen) {
+        View found = find(target, onScreen, !onScreen);
+        return found != null || onScreen ? found : find(target, false, false);
+    }
+
+    /** across: only a view across the screen's width. */
+    private View find(String target, boolean onScreen, boolean across) {
         for (View root : windows()) {
-            View found = find(root, target, true, onScreen);
+            View found = find(root, target, true, onScreen, across);
             if (found == null) {
-                found = find(root, target, false, onScreen);
+                found = find(root, target, false, onScreen, across);
             }
             if (found != null) {
                 return found;
@@ -1075,8 +1084,8 @@ public final class Phone {
         return null;
     }
 
-    private View find(View view, String target, boolean byId, boolean onScreen) {
-        if (onScreen ? !visible(view) : !view.isShown() || view.getAlpha() == 0f) {
+    private View find(View view, String target, boolean byId, boolean onScreen, boolean across) {
+        if ((onScreen ? !visible(view) : !view.isShown() || view.getAlpha() == 0f) || across && !acrossScreen(view)) {
             return null;
         }
         if (byId ? target.equals(idName(view)) : target.equalsIgnoreCase(text(view).trim())) {
@@ -1085,13 +1094,19 @@ public final class Phone {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), target, byId, onScreen);
+                View found = find(group.getChildAt(i), target, byId, onScreen, across);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    private static boolean acrossScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0] < view.getRootView().getWidth() && at[0] + view.getWidth() > 0;
     }
 
     private void describe(View view, int depth, StringBuilder out) {

@@ -43,6 +43,8 @@ final class Api {
     private static final int STARS_PER_LESSON = 3;
     /** Days a subscription stays Pro after the store failed to charge its renewal. */
     private static final int GRACE_DAYS = 7;
+    /** A skill's points for each star of a played lesson of that skill. */
+    private static final int SKILL_POINTS_PER_STAR = 10;
     /** Days of Pro that a user gets for each user who joins with the user's invitation code. */
     private static final int INVITATION_EXTRA_DAYS = 7;
     private static final java.time.format.DateTimeFormatter DATE_TIME = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -1404,13 +1406,37 @@ final class Api {
                 "is_classroom_member", flag(user, "classroom_member"), "is_nexus_member", flag(user, "nexus_member"),
                 "is_dkt_member", flag(user, "dkt_member"), "dkt_info", user.get("dkt_info"),
                 "classroom_info", json("need_to_show_change_name_screen", name == null || name.isEmpty()),
-                "ab_info", json("optional_adaptive_testing", false),
+                "ab_info", json("optional_adaptive_testing", false), "skill_points", skillPoints(user),
                 "state", json("payment", json("pro_status", pro, "is_charged", pro, "status_text", pro ? "Pro" : "Free",
                                 "subscription_status", text(user, "subscription_status"), "plan_text", pro ? planText(user) : null,
                                 "renewal_date_text", pro ? renewalDate(user) : null,
                                 "extra_day_for_invitation_text", invitationExtraDays(user) + " days"),
                         "promotion", promotion),
                 "user_settings", options(user));
+    }
+
+    /**
+     * The user's points in each skill (the seed's "skill" of a lesson) of the learned language:
+     * SKILL_POINTS_PER_STAR for each star of the best result of a played lesson of that skill, of
+     * the stars that all its lessons give.
+     */
+    private JsonObject skillPoints(JsonObject user) {
+        JsonObject skills = new JsonObject();
+        for (JsonObject island : islands(text(user, "learned_language_code"))) {
+            for (JsonElement thematic : island.getAsJsonArray("thematics")) {
+                for (JsonElement item : thematic.getAsJsonObject().getAsJsonArray("lessons")) {
+                    String skill = text(item.getAsJsonObject(), "skill");
+                    if (skill != null) {
+                        JsonObject level = skills.has(skill) ? skills.getAsJsonObject(skill) : json("points", 0, "max_points", 0);
+                        level.addProperty("points", number(level, "points")
+                                + SKILL_POINTS_PER_STAR * number(lessonResults(user), text(item.getAsJsonObject(), "id")));
+                        level.addProperty("max_points", number(level, "max_points") + SKILL_POINTS_PER_STAR * STARS_PER_LESSON);
+                        skills.add(skill, level);
+                    }
+                }
+            }
+        }
+        return skills;
     }
 
     /** The name of the product that the user subscribed to ("product_id"). */
