@@ -122,6 +122,7 @@ final class Api {
         server.route("GET", "/users/push_notification_settings", r -> user(r).get("push").deepCopy());
         server.route("PUT", "/users/push_notification_settings", this::setPushSettings);
         server.route("GET", "/notifications", this::nextNotification);
+        server.route("GET", "/notifications/in_app", this::inAppNotifications);
         server.route("GET", "/notifications/{id}", this::notification);
 
         // islands, thematics and lessons
@@ -558,6 +559,23 @@ final class Api {
         return notificationDto(notification);
     }
 
+    /** The app's numbers of the in-app list's notification types. */
+    private static final Map<String, Integer> IN_APP_TYPES = Map.of("friend_started_follow", 13, "new_friend_login", 14,
+            "inviter_friend_login", 15, "sales_push", 16, "show_fullscreen_sale", 16, "classroom_assignment", 17);
+
+    /** Every notification that the user holds, newest first; reading the list marks none seen. */
+    private Object inAppNotifications(Request r) throws ApiError {
+        JsonArray notifications = user(r).getAsJsonArray("notifications");
+        JsonArray items = new JsonArray();
+        for (int i = notifications.size() - 1; i >= 0; i--) {
+            JsonObject notification = notifications.get(i).getAsJsonObject();
+            items.add(json("title", text(notification, "subject"), "datetime", text(notification, "created_at"),
+                    "is_new", !flag(notification, "seen"),
+                    "notification_type", IN_APP_TYPES.getOrDefault(String.valueOf(text(notification, "notification_type")), 0)));
+        }
+        return json("next", null, "notifications", items);
+    }
+
     // ---- islands, thematics and lessons
 
     private Object islandOfLevel(Request r) throws ApiError {
@@ -577,7 +595,7 @@ final class Api {
         }
         return json("id", number, "thematics", thematicDtos, "current_stars", number(progress, "stars"),
                 "stars_for_change_level", number(island, "stars_for_change_level"),
-                "badge_info", json("count", 0), "user", userDto(user));
+                "badge_info", json("count", newExpressions(user).size()), "user", userDto(user));
     }
 
     /** Opens the island after old_island_id when the stars on it are enough, or for pro users. */
@@ -728,7 +746,15 @@ final class Api {
         return user.getAsJsonObject("expressions");
     }
 
-    /** A played lesson gives the user its words that the user has not met yet, as passive. */
+    /** The ids of the user's words that the word learner has not listed yet. */
+    private static JsonArray newExpressions(JsonObject user) {
+        if (!user.has("new_expressions")) {
+            user.add("new_expressions", new JsonArray());
+        }
+        return user.getAsJsonArray("new_expressions");
+    }
+
+    /** A played lesson gives the user its words that the user has not met yet, as passive (and new). */
     private void learnExpressions(JsonObject user, int lessonId) {
         JsonObject seed = server.state.getAsJsonObject("expressions");
         if (seed == null || !seed.has(String.valueOf(lessonId))) {
@@ -738,6 +764,7 @@ final class Api {
             String id = text(word.getAsJsonObject(), "id");
             if (!userExpressions(user).has(id)) {
                 userExpressions(user).addProperty(id, "passive");
+                newExpressions(user).add(word.getAsJsonObject().get("id"));
             }
         }
     }
@@ -782,6 +809,7 @@ final class Api {
         JsonArray words = new JsonArray();
         for (JsonObject word : userWords(user, r.param("expression_group"), r.param("category_id"))) {
             words.add(word);
+            newExpressions(user).remove(word.get("id"));
         }
         return json("name", r.param("expression_group"), "expressions", words,
                 "header_info", headerInfo(user, r.param("category_id")));

@@ -3,6 +3,7 @@ package com.application.xeropan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.application.xeropan.android.XeropanApplication_;
 import com.application.xeropan.game.GameActivity_;
 
 import device.Device;
@@ -54,6 +55,81 @@ public class LibraryTest {
                 && screen.contains("buttonTitle AppCompatTextView \"12 months\""));
     }
 
+    @Test
+    public void aLessonPlayedFromALibraryCardReturnsToTheCardsAndItsCardShowsTheResult() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Library");
+        phone.tap("Introducing yourself");
+        for (String answer : new String[] {"name", "am", "are"}) {
+            phone.tap("Next");
+            phone.tap("gap1");
+            phone.tap(answer);
+            phone.tap("Check");
+        }
+        phone.tap("Next");
+        phone.tap("Done");
+        String screen = phone.screen();
+        assertTrue(screen, !screen.contains("errorTitle") && screen.contains("lessonName AppCompatTextView \"Introducing yourself\"\n"
+                + "                                  completedIcon"));
+    }
+
+    @Test
+    public void aFreeUsersLockedLessonOfTheCatalogueOpensTheProOffer() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Library");
+        phone.tap("Full catalogue");
+        phone.tap("Possessives");
+        assertEquals(LessonCatalogueActivity_.class, phone.current().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("uxDialogRoot") && phone.screen().contains("\"A Pro grammar lesson\""));
+    }
+
+    @Test
+    public void afterAPracticeEachWordLearnerTabListsItsWords() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Library");
+        playHelloAndGoodbye(phone);
+        phone.tap("Word learner");
+        phone.tap("Practise my passive words");
+        for (String answer : new String[] {"Hello", "hello", "goodbye"}) {
+            phone.tap("gap1");
+            phone.tap(answer);
+            phone.tap("Check");
+            phone.tap("Next");
+        }
+        phone.tap("Done");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("expressionText AppCompatTextView \"goodbye\"") && !screen.contains("\"hello\""));
+        phone.tap("Active");
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("expressionText AppCompatTextView \"hello\"") && !screen.contains("\"goodbye\""));
+    }
+
+    @Test
+    public void theWordLearnersBadgeCountsTheNewWordsUntilTheWordLearnerListsThem() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        phone.tap("Library");
+        playHelloAndGoodbye(phone);
+        phone.tap("Learn");
+        phone.tap("Library");
+        assertTrue(phone.screen(), phone.screen().contains("title AppCompatTextView \"Word learner\"\n"
+                + "                              badge AppCompatTextView \"3\""));
+        phone.tap("Word learner");
+        assertEquals(0, TestBackend.get("/thematics/level/1", XeropanApplication_.getInstance().getAccessToken())
+                .getAsJsonObject("badge_info").get("count").getAsInt());
+    }
+
+    private static void playHelloAndGoodbye(Phone phone) {
+        phone.tap("Hello and goodbye");
+        for (String answer : new String[] {"am", "Goodbye", "meet"}) {
+            phone.tap("Next");
+            phone.tap("gap1");
+            phone.tap(answer);
+            phone.tap("Check");
+        }
+        phone.tap("Next");
+        phone.tap("Done");
+    }
+
     /** The seed's partner account (free, on island 2) signed in from the first onboarding page. */
     static Phone partnerPhone() throws Exception {
         Phone phone = new Phone(null);
@@ -73,15 +149,7 @@ public class LibraryTest {
     public void theWordLearnerListsTheWordsOfAPlayedLessonByGroupAndPractisesThem() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
         phone.tap("Library");
-        phone.tap("Hello and goodbye");
-        for (String answer : new String[] {"am", "Goodbye", "meet"}) {
-            phone.tap("Next");
-            phone.tap("gap1");
-            phone.tap(answer);
-            phone.tap("Check");
-        }
-        phone.tap("Next");
-        phone.tap("Done");
+        playHelloAndGoodbye(phone);
         phone.tap("Word learner");
         String screen = phone.screen();
         assertTrue(screen, screen.contains("expressionText AppCompatTextView \"hello\"")

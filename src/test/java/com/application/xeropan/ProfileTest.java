@@ -100,4 +100,42 @@ public class ProfileTest {
             }
         }
     }
+
+    @Test
+    public void myProgressShowsTheSkillLevelsAndTheChartOfThePlayedLessons() throws Exception {
+        for (String target : new String[] {"Learn", "Greetings", "Hello and goodbye", "Next", "gap1", "am", "Check",
+                "Next", "gap1", "Goodbye", "Check", "Next", "gap1", "meet", "Check", "Next", "Done"}) {
+            phone.tap(target);
+        }
+        phone.back();
+        phone.tap("Profile");
+        phone.tap("Bar chart");
+        // the lesson's skill in the seed is vocabulary: 10 points a star of its 3 stars, of 4 such lessons
+        assertTrue(phone.screen(), phone.screen().contains("skillValue AppCompatTextView \"30 / 120\""));
+        phone.tap("barsContainer");
+        assertTrue(phone.screen(), phone.screen().contains("barValue AppCompatTextView \"30\""));
+    }
+
+    @Test
+    public void theNotificationsSectionListsTheNotificationsThatTheBackendHolds() throws Exception {
+        TestBackend.changeUser(XeropanApplication_.getInstance().getAccessToken(), user -> {
+            JsonObject follow = new JsonObject();
+            follow.addProperty("id", 99001);
+            follow.addProperty("notification_type", "friend_started_follow");
+            follow.addProperty("subject", "Emma Walsh follows you");
+            follow.addProperty("seen", false);
+            user.getAsJsonArray("notifications").add(follow);
+        });
+        phone.tap("Notifications");
+        phone.tap("closeButton");
+        assertTrue(phone.screen(), phone.screen().contains("notificationsList LinearLayout\n"
+                + "                                newMarker View\n"
+                + "                                  notificationTitle AppCompatTextView \"Emma Walsh follows you\""));
+    }
+
+    @Test
+    public void theButtonsOfMyProgressesSignInPanelCanBeTapped() throws Exception {
+        phone.tap("uxDktLoginButton");
+        assertTrue(phone.screen(), phone.screen().contains("\"Another account is signed in\""));
+    }
 }

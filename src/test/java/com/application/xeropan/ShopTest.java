@@ -140,4 +140,28 @@ public class ShopTest {
         assertFalse(screen, screen.contains("buttonOne") || screen.contains("productsView"));
         assertTrue(XeropanApplication_.getInstance().getUser_2().isPro());
     }
+
+    @Test
+    public void theSeededProUserHasNoEmptyBannerAndSeesThePlanAndTheRenewalDateInTheSettingsAndTheShop() throws Exception {
+        Phone phone = new Phone(null);
+        phone.launch();
+        phone.tap("Sign in with DKT");
+        phone.type("username", "nora.kelly");
+        phone.type("password", "nora2024");
+        phone.tap("Sign in");
+        phone.tap("closeIcon");
+        phone.tap("Library");
+        assertFalse(phone.screen(), phone.screen().contains("proBanner"));
+
+        phone.tap("Profile");
+        phone.tap("Settings");
+        phone.tap("renewalLabel");
+        String screen = phone.screen();
+        assertTrue(screen, screen.matches("(?s).*subscriptionPlanLabel AppCompatTextView \"[^\"]*Xeropan Pro \\(12 months\\)\"\n"
+                + " *renewalLabel AppCompatTextView \"[^\"]*\\d{4}-03-01\".*"));
+        phone.back();
+        phone.tap("Shop");
+        screen = phone.screen();
+        assertTrue(screen, screen.matches("(?s).*alreadyProUserText AppCompatTextView \"[^\"]*Xeropan Pro \\(12 months\\)\\\\n[^\"]*\\d{4}-03-01\".*"));
+    }
 }

@@ -30,6 +30,8 @@ import com.application.xeropan.core.event.LoginAttemptEvent;
 import com.application.xeropan.core.event.OpenLanguageChooserEvent;
 import com.application.xeropan.core.event.OpenLevelChooserEvent;
 import com.application.xeropan.game.GameActivity;
+import com.application.xeropan.models.dto.InAppNotificationsDTO;
+import com.application.xeropan.models.dto.InAppNotificationsWrapperDTO;
 import com.application.xeropan.models.dto.LeagueDTO;
 import com.application.xeropan.models.dto.ProfileDTO;
 import com.application.xeropan.models.enums.ProfileScopes;
@@ -43,6 +45,8 @@ import com.application.xeropan.profile.fragment.MyProgressLoadingFragment_;
 import com.application.xeropan.utils.DialogErrorMessageAdapter;
 import com.application.xeropan.utils.DialogMessage;
 import com.application.xeropan.utils.SimplePopupHelper;
+import com.application.xeropan.views.InAppNotificationsListItemView;
+import com.application.xeropan.views.InAppNotificationsListItemView_;
 import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 
@@ -97,6 +101,8 @@ public class ProfileFragment extends XFragment implements ProfilePageProvider {
     protected LinearLayout classRoomsPage;
     @ViewById
     protected LinearLayout notificationsPage;
+    @ViewById
+    protected LinearLayout notificationsList;
 
     @Bean
     protected WebServerService webServerService;
@@ -279,6 +285,38 @@ public class ProfileFragment extends XFragment implements ProfilePageProvider {
                     .replace(R.id.notificationsLoginContainer, AuthFragment_.builder().build(), NOTIFICATIONS_LOGIN_TAG)
                     .commitAllowingStateLoss();
         }
+        loadNotifications();
+    }
+
+    /**
+     * The user's notifications that the server holds, a row each, newest first.
+     */
+    private void loadNotifications() {
+        webServerService.getInAppNotifications(new Callback<InAppNotificationsWrapperDTO>() {
+            @Override
+            public void success(InAppNotificationsWrapperDTO notifications, Response response) {
+                if (!isAdded() || notificationsList == null) {
+                    return;
+                }
+                if (notifications.getNotifications() == null || notifications.getNotifications().isEmpty()) {
+                    showEmptySection(notificationsList, R.string.profile_notifications_empty);
+                    return;
+                }
+                notificationsList.removeAllViews();
+                for (InAppNotificationsDTO notification : notifications.getNotifications()) {
+                    InAppNotificationsListItemView item = InAppNotificationsListItemView_.build(getContext());
+                    item.bind(notification);
+                    notificationsList.addView(item);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                if (isAdded() && notificationsList != null) {
+                    showEmptySection(notificationsList, R.string.profile_notifications_empty);
+                }
+            }
+        });
     }
 
     private void bindClassRooms(List<ClassRoomDTO> classRooms) {

@@ -84,6 +84,7 @@ public final class ProfileFragment_
         leagueEmptyContainer = null;
         classRoomsPage = null;
         notificationsPage = null;
+        notificationsList = null;
     }
 
     @Override
@@ -115,6 +116,7 @@ public final class ProfileFragment_
         leagueEmptyContainer = hasViews.internalFindViewById(R.id.leagueEmptyContainer);
         classRoomsPage = hasViews.internalFindViewById(R.id.classRoomsPage);
         notificationsPage = hasViews.internalFindViewById(R.id.notificationsPage);
+        notificationsList = hasViews.internalFindViewById(R.id.notificationsList);
         click(hasViews, R.id.myProgressTab, view -> myProgressTab());
         click(hasViews, R.id.leagueTab, view -> leagueTab());
         click(hasViews, R.id.classRoomsTab, view -> classRoomsTab());

@@ -14,6 +14,7 @@ import com.application.xeropan.models.dto.GrammarsDTO;
 import com.application.xeropan.models.dto.DeleteProfileResponseDTO;
 import com.application.xeropan.models.dto.IslandDTO;
 import com.application.xeropan.models.dto.IslandProgressionDTO;
+import com.application.xeropan.models.dto.InAppNotificationsWrapperDTO;
 import com.application.xeropan.models.dto.LeagueDTO;
 import com.application.xeropan.models.dto.LearningReminderSettings;
 import com.application.xeropan.models.dto.LessonDTO;
@@ -195,6 +196,9 @@ public interface RESTWebService {
 
     @GET("/notifications/{id}")
     void getNotification(@Path("id") int id, Callback<NotificationDTO> callback);
+
+    @GET("/notifications/in_app")
+    void getInAppNotifications(Callback<InAppNotificationsWrapperDTO> callback);
 
     // ---- islands, thematics and lessons
 

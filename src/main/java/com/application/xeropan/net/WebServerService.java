@@ -15,6 +15,7 @@ import com.application.xeropan.models.dto.GrammarsDTO;
 import com.application.xeropan.models.dto.DeleteProfileResponseDTO;
 import com.application.xeropan.models.dto.IslandDTO;
 import com.application.xeropan.models.dto.IslandProgressionDTO;
+import com.application.xeropan.models.dto.InAppNotificationsWrapperDTO;
 import com.application.xeropan.models.dto.LeagueDTO;
 import com.application.xeropan.models.dto.LearningReminderSettings;
 import com.application.xeropan.models.dto.LessonDTO;
@@ -191,6 +192,13 @@ public class WebServerService {
 
     public void getNotification(int id, Callback<NotificationDTO> callback) {
         service.getNotification(id, callback);
+    }
+
+    /**
+     * Every notification of the user, for the profile's list.
+     */
+    public void getInAppNotifications(Callback<InAppNotificationsWrapperDTO> callback) {
+        service.getInAppNotifications(callback);
     }
 
     public void getThematicsByLevel(String locale, int level, Callback<IslandDTO> callback) {
