@@ -71,7 +71,7 @@ final class Api {
             String language = text(island, "language");
             int number = number(island, "number");
             add(new Lesson(number(island, "level_up_test_id"), "Level-up test: " + text(island, "name"),
-                    "EXERCISE", false, language, number));
+                    "LESSON", false, language, number));
             for (JsonElement thematic : island.getAsJsonArray("thematics")) {
                 thematics.put(number(thematic.getAsJsonObject(), "id"), thematic.getAsJsonObject());
                 for (JsonElement lesson : thematic.getAsJsonObject().getAsJsonArray("lessons")) {
@@ -134,7 +134,7 @@ final class Api {
         server.route("GET", "/lessons/weekly", this::weeklyLessons);
         server.route("GET", "/grammars", this::grammars);
         server.route("GET", "/lessons/catalogue", this::catalogue);
-        server.route("GET", "/contents/lesson/{id}", r -> withContent(lessonDto(userOrNull(r), lesson(intParam(r, "id")))));
+        server.route("GET", "/contents/lesson/{id}", this::lessonWithContent);
         server.route("POST", "/contents/lesson/{id}/evaluate", this::evaluateLesson);
         server.route("GET", "/contents/lesson/{id}/info", this::lessonInfo);
         server.route("GET", "/contents/level_up_test/{islandId}", this::levelUpTest);
@@ -276,6 +276,13 @@ final class Api {
                 }
                 list("students").add(student);
                 updateMemberships(student);
+            }
+        } else {
+            // A re-login: the account's offboarding alert has been answered.
+            for (JsonElement notification : user.getAsJsonArray("notifications")) {
+                if ("offboarding_island_alert".equals(text(notification.getAsJsonObject(), "notification_type"))) {
+                    notification.getAsJsonObject().addProperty("seen", true);
+                }
             }
         }
         setIfGiven(user, "device_token", field(r, "device_token"));
@@ -544,7 +551,8 @@ final class Api {
         for (int i = notifications.size() - 1; i >= 0; i--) {
             JsonObject notification = notifications.get(i).getAsJsonObject();
             if (!flag(notification, "seen") && !flag(notification, "push")) {
-                notification.addProperty("seen", true);
+                // The offboarding alert comes on each start until the account signs in again.
+                notification.addProperty("seen", !"offboarding_island_alert".equals(text(notification, "notification_type")));
                 return notificationDto(notification);
             }
         }
@@ -912,6 +920,12 @@ final class Api {
     // ---- lesson content and results
 
     private static final int POINTS_PER_RIGHT_TEST = 10;
+
+    /** A lesson the caller may play, with its content; a locked lesson only with its state. */
+    private JsonObject lessonWithContent(Request r) throws ApiError {
+        JsonObject dto = lessonDto(userOrNull(r), lesson(intParam(r, "id")));
+        return "LOCKED".equals(text(dto, "state")) ? dto : withContent(dto);
+    }
 
     /** The lesson's content page and tests, from the seed's lesson_contents. */
     private JsonObject withContent(JsonObject lessonDto) {
