@@ -43,6 +43,10 @@ final class Api {
     private static final int STARS_PER_LESSON = 3;
     /** Days a subscription stays Pro after the store failed to charge its renewal. */
     private static final int GRACE_DAYS = 7;
+    /** A skill's points for each star of a played lesson of that skill. */
+    private static final int SKILL_POINTS_PER_STAR = 10;
+    /** Days of Pro that a user gets for each user who joins with the user's invitation code. */
+    private static final int INVITATION_EXTRA_DAYS = 7;
     private static final java.time.format.DateTimeFormatter DATE_TIME = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Gson GSON = new Gson();
@@ -118,6 +122,7 @@ final class Api {
         server.route("GET", "/users/push_notification_settings", r -> user(r).get("push").deepCopy());
         server.route("PUT", "/users/push_notification_settings", this::setPushSettings);
         server.route("GET", "/notifications", this::nextNotification);
+        server.route("GET", "/notifications/in_app", this::inAppNotifications);
         server.route("GET", "/notifications/{id}", this::notification);
 
         // islands, thematics and lessons
@@ -562,6 +567,23 @@ final class Api {
         return notificationDto(notification);
     }
 
+    /** The app's numbers of the in-app list's notification types. */
+    private static final Map<String, Integer> IN_APP_TYPES = Map.of("friend_started_follow", 13, "new_friend_login", 14,
+            "inviter_friend_login", 15, "sales_push", 16, "show_fullscreen_sale", 16, "classroom_assignment", 17);
+
+    /** Every notification that the user holds, newest first; reading the list marks none seen. */
+    private Object inAppNotifications(Request r) throws ApiError {
+        JsonArray notifications = user(r).getAsJsonArray("notifications");
+        JsonArray items = new JsonArray();
+        for (int i = notifications.size() - 1; i >= 0; i--) {
+            JsonObject notification = notifications.get(i).getAsJsonObject();
+            items.add(json("title", text(notification, "subject"), "datetime", text(notification, "created_at"),
+                    "is_new", !flag(notification, "seen"),
+                    "notification_type", IN_APP_TYPES.getOrDefault(String.valueOf(text(notification, "notification_type")), 0)));
+        }
+        return json("next", null, "notifications", items);
+    }
+
     // ---- islands, thematics and lessons
 
     private Object islandOfLevel(Request r) throws ApiError {
@@ -581,7 +603,7 @@ final class Api {
         }
         return json("id", number, "thematics", thematicDtos, "current_stars", number(progress, "stars"),
                 "stars_for_change_level", number(island, "stars_for_change_level"),
-                "badge_info", json("count", 0), "user", userDto(user));
+                "badge_info", json("count", newExpressions(user).size()), "user", userDto(user));
     }
 
     /** Opens the island after old_island_id when the stars on it are enough, or for pro users. */
@@ -732,7 +754,15 @@ final class Api {
         return user.getAsJsonObject("expressions");
     }
 
-    /** A played lesson gives the user its words that the user has not met yet, as passive. */
+    /** The ids of the user's words that the word learner has not listed yet. */
+    private static JsonArray newExpressions(JsonObject user) {
+        if (!user.has("new_expressions")) {
+            user.add("new_expressions", new JsonArray());
+        }
+        return user.getAsJsonArray("new_expressions");
+    }
+
+    /** A played lesson gives the user its words that the user has not met yet, as passive (and new). */
     private void learnExpressions(JsonObject user, int lessonId) {
         JsonObject seed = server.state.getAsJsonObject("expressions");
         if (seed == null || !seed.has(String.valueOf(lessonId))) {
@@ -742,6 +772,7 @@ final class Api {
             String id = text(word.getAsJsonObject(), "id");
             if (!userExpressions(user).has(id)) {
                 userExpressions(user).addProperty(id, "passive");
+                newExpressions(user).add(word.getAsJsonObject().get("id"));
             }
         }
     }
@@ -786,6 +817,7 @@ final class Api {
         JsonArray words = new JsonArray();
         for (JsonObject word : userWords(user, r.param("expression_group"), r.param("category_id"))) {
             words.add(word);
+            newExpressions(user).remove(word.get("id"));
         }
         return json("name", r.param("expression_group"), "expressions", words,
                 "header_info", headerInfo(user, r.param("category_id")));
@@ -1416,11 +1448,73 @@ final class Api {
                 "is_classroom_member", flag(user, "classroom_member"), "is_nexus_member", flag(user, "nexus_member"),
                 "is_dkt_member", flag(user, "dkt_member"), "dkt_info", user.get("dkt_info"),
                 "classroom_info", json("need_to_show_change_name_screen", name == null || name.isEmpty()),
-                "ab_info", json("optional_adaptive_testing", false),
+                "ab_info", json("optional_adaptive_testing", false), "skill_points", skillPoints(user),
                 "state", json("payment", json("pro_status", pro, "is_charged", pro, "status_text", pro ? "Pro" : "Free",
-                                "subscription_status", text(user, "subscription_status")),
+                                "subscription_status", text(user, "subscription_status"), "plan_text", pro ? planText(user) : null,
+                                "renewal_date_text", pro ? renewalDate(user) : null,
+                                "extra_day_for_invitation_text", invitationExtraDays(user) + " days"),
                         "promotion", promotion),
                 "user_settings", options(user));
+    }
+
+    /**
+     * The user's points in each skill (the seed's "skill" of a lesson) of the learned language:
+     * SKILL_POINTS_PER_STAR for each star of the best result of a played lesson of that skill, of
+     * the stars that all its lessons give.
+     */
+    private JsonObject skillPoints(JsonObject user) {
+        JsonObject skills = new JsonObject();
+        for (JsonObject island : islands(text(user, "learned_language_code"))) {
+            for (JsonElement thematic : island.getAsJsonArray("thematics")) {
+                for (JsonElement item : thematic.getAsJsonObject().getAsJsonArray("lessons")) {
+                    String skill = text(item.getAsJsonObject(), "skill");
+                    if (skill != null) {
+                        JsonObject level = skills.has(skill) ? skills.getAsJsonObject(skill) : json("points", 0, "max_points", 0);
+                        level.addProperty("points", number(level, "points")
+                                + SKILL_POINTS_PER_STAR * number(lessonResults(user), text(item.getAsJsonObject(), "id")));
+                        level.addProperty("max_points", number(level, "max_points") + SKILL_POINTS_PER_STAR * STARS_PER_LESSON);
+                        skills.add(skill, level);
+                    }
+                }
+            }
+        }
+        return skills;
+    }
+
+    /** The name of the product that the user subscribed to ("product_id"). */
+    private String planText(JsonObject user) {
+        JsonObject product = find(list("products"), "id", text(user, "product_id"));
+        return product == null ? null : text(product, "name");
+    }
+
+    /**
+     * The day a subscription renews: the first whole plan period after "subscribed_at" that is
+     * still ahead; for a cancelled one, the day its Pro ends ("pro_until").
+     */
+    private String renewalDate(JsonObject user) {
+        if (text(user, "pro_until") != null) {
+            return text(user, "pro_until").substring(0, 10);
+        }
+        JsonObject product = find(list("products"), "id", text(user, "product_id"));
+        if (product == null || text(user, "subscribed_at") == null) {
+            return null;
+        }
+        LocalDateTime renewal = LocalDateTime.parse(text(user, "subscribed_at"), DATE_TIME);
+        while (renewal.format(DATE_TIME).compareTo(now()) <= 0) {
+            renewal = renewal.plusMonths(number(product, "renew_month_period"));
+        }
+        return renewal.toLocalDate().toString();
+    }
+
+    /** Each user who joined with the user's invitation code gives the user extra days of Pro. */
+    private int invitationExtraDays(JsonObject user) {
+        int invited = 0;
+        for (JsonElement other : list("users")) {
+            if (number(other.getAsJsonObject(), "inviter") == number(user, "id")) {
+                invited++;
+            }
+        }
+        return invited * INVITATION_EXTRA_DAYS;
     }
 
     /** scopes is the app's comma separated list: "user" and/or "language_progress". */
