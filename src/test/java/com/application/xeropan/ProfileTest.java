@@ -109,7 +109,7 @@ public class ProfileTest {
         }
         phone.back();
         phone.tap("Profile");
-        phone.tap("Bar chart");
+        phone.tap("My progress by skill");
         // the lesson's skill in the seed is vocabulary: 10 points a star of its 3 stars, of 4 such lessons
         assertTrue(phone.screen(), phone.screen().contains("skillValue AppCompatTextView \"30 / 120\""));
         phone.tap("barsContainer");
