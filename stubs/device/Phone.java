@@ -182,6 +182,7 @@ public final class Phone {
         ResolveInfo launcher = application.getPackageManager().resolveActivity(main, 0);
         main.setComponent(new ComponentName(application, launcher.activityInfo.name));
         installBrowser();
+        installOtherApps();
         File next = folder == null ? null : new File(folder, NEXT_START);
         if (next != null && next.isFile()) {
             // The Activity the app started just before it ended its process.
@@ -223,6 +224,64 @@ public final class Phone {
         filter.addDataScheme("http");
         filter.addDataScheme("https");
         packages.addIntentFilterForActivity(activity, filter);
+    }
+
+    /**
+     * The phone's other apps and the system's chooser and permission dialog, as the system
+     * resolves intents to them (handOn names the one that takes an intent). An intent that none
+     * of them takes makes startActivity throw ActivityNotFoundException, as Android does.
+     */
+    private void installOtherApps() {
+        ShadowPackageManager packages = shadowOf(application.getPackageManager());
+        otherApp(packages, "org.example.mail", filter(Intent.ACTION_SENDTO, "mailto"), filter(Intent.ACTION_VIEW, "mailto"));
+        IntentFilter anySend = filter(Intent.ACTION_SEND, null);
+        anySend.addAction(Intent.ACTION_SEND_MULTIPLE);
+        try {
+            anySend.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        otherApp(packages, "org.example.messaging", filter(Intent.ACTION_SEND, null), anySend);
+        otherApp(packages, "org.example.store", filter(Intent.ACTION_VIEW, "market"));
+        otherApp(packages, "org.example.phone", filter(Intent.ACTION_DIAL, "tel"), filter(Intent.ACTION_VIEW, "tel"));
+        otherApp(packages, "org.example.files", filter(Intent.ACTION_GET_CONTENT, null));
+        IntentFilter settings = filter(android.provider.Settings.ACTION_SETTINGS, null);
+        settings.addAction(android.provider.Settings.ACTION_DISPLAY_SETTINGS);
+        settings.addAction(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        otherApp(packages, "org.example.settings", settings,
+                filter(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package"));
+        otherApp(packages, "android", filter(Intent.ACTION_CHOOSER, null));
+        // The system's permission dialog, which answerPermissionRequests answers.
+        String permissions = application.getPackageManager()
+                .buildRequestPermissionsIntent(new String[]{android.Manifest.permission.CAMERA}).getPackage();
+        otherApp(packages, permissions, filter(PackageManager.ACTION_REQUEST_PERMISSIONS, null));
+        shadowOf(application).checkActivities(true);
+    }
+
+    /** A filter of the action (any type for ACTION_GET_CONTENT), with the data scheme if one is given. */
+    private static IntentFilter filter(String action, String scheme) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        if (Intent.ACTION_GET_CONTENT.equals(action)) {
+            filter.addCategory(Intent.CATEGORY_OPENABLE);
+            try {
+                filter.addDataType("*/*");
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return filter;
+    }
+
+    private static void otherApp(ShadowPackageManager packages, String name, IntentFilter... filters) {
+        ComponentName activity = new ComponentName(name, name + ".Main");
+        packages.addActivityIfNotPresent(activity);
+        for (IntentFilter filter : filters) {
+            packages.addIntentFilterForActivity(activity, filter);
+        }
     }
 
     public Activity current() {
@@ -764,7 +823,8 @@ public final class Phone {
                     }
                     stack.get(stack.size() - 1).restart().start().resume().topActivityResumed(true);
                 }
-                controller.pause().stop().destroy();
+                // Only the top one runs; one below it is stopped already and is destroyed as it is.
+                (top ? controller.pause().stop() : controller).destroy();
                 changed = true;
             }
         }
@@ -1000,6 +1060,9 @@ public final class Phone {
         }
         if (action.startsWith("android.settings.")) {
             return "settings";
+        }
+        if (action.equals(Intent.ACTION_GET_CONTENT)) {
+            return "files app";
         }
         return null;
     }

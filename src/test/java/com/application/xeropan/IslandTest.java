@@ -66,6 +66,27 @@ public class IslandTest {
     }
 
     @Test
+    public void aLevelUpTestAnsweredWrongLeavesTheIslandClosed() throws Exception {
+        // The partner's account starts on island 2, whose level-up test opens island 3.
+        Phone phone = LibraryTest.partnerPhone();
+        phone.tap("Levels");
+        phone.tap("Island 3 · closed");
+        phone.tap("Take the level-up test");
+        phone.tap("gap1");
+        phone.tap("niece");
+        phone.tap("Check");
+        phone.tap("Next");
+        phone.type("editText", "is");
+        phone.tap("OK");
+        phone.tap("Check");
+        phone.tap("Next");
+        assertTrue(phone.screen(), phone.screen().contains("\"0 of 3 stars: 0 of 2 tests right\""));
+        phone.tap("Done");
+        phone.tap("Levels");
+        assertTrue(phone.screen(), phone.screen().contains("\"Island 3 · closed\""));
+    }
+
+    @Test
     public void introPopupsAndNotificationsAreEachShownOnce() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
         phone.tap("Learn");

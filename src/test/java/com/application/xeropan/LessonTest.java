@@ -71,6 +71,25 @@ public class LessonTest {
     }
 
     @Test
+    public void aLessonOfALaterIslandPlaysItsPageAndTests() throws Exception {
+        // The partner's account starts on island 2.
+        Phone phone = LibraryTest.partnerPhone();
+        phone.tap("My family");
+        phone.tap("Parents and children");
+        assertTrue(phone.screen(), phone.screen().contains("My mother and my father are my parents."));
+        phone.tap("Next");
+        phone.tap("gap1");
+        phone.tap("parents");
+        phone.tap("Check");
+        phone.tap("Next");
+        phone.type("editText", "grandpa");
+        phone.tap("OK");
+        phone.tap("Check");
+        phone.tap("Next");
+        assertTrue(phone.screen(), phone.screen().contains("\"1 of 3 stars: 1 of 2 tests right\""));
+    }
+
+    @Test
     public void typedAnswersCountByTheirTestsRulesAndARepeatedLessonAddsOnlyTheStarsAboveItsBest() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
         phone.tap("Numbers");
@@ -124,6 +143,17 @@ public class LessonTest {
         phone.tap("Guten Tag");
         assertEquals(ContentActivity_.class, phone.current().getClass());
         assertTrue(XeropanApplication_.getInstance().getSettings().getLessonTimerSessionStarted());
+        assertTrue(phone.screen(), phone.screen().contains("Guten Morgen! Guten Tag!"));
+        phone.tap("Next");
+        phone.tap("gap1");
+        phone.tap("Tag");
+        phone.tap("Check");
+        phone.tap("Next");
+        phone.type("editText", "Wiedersehen");
+        phone.tap("OK");
+        phone.tap("Check");
+        phone.tap("Next");
+        assertTrue(phone.screen(), phone.screen().contains("\"3 of 3 stars: 2 of 2 tests right\""));
         phone.tap("Done");
 
         // sixteen minutes later

@@ -56,4 +56,12 @@ public class ReturningUserTest {
         assertEquals(GameActivity_.class, phone.current().getClass());
         assertTrue(phone.screen(), phone.screen().contains("\"Greetings\""));
     }
+
+    @Test
+    public void c_theNextNotificationTheBackendHoldsForTheNewUserShowsAtTheNextStart() throws Exception {
+        // The second start showed the team's word; a friend's log-in comes next.
+        Phone phone = new Phone(folder);
+        phone.launch();
+        assertTrue(phone.screen(), phone.screen().contains("title AppCompatTextView \"Your friend is here\""));
+    }
 }

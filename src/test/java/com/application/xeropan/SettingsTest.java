@@ -206,4 +206,15 @@ public class SettingsTest {
         assertTrue(Phone.startsAgain(switching));
         assertTrue(XeropanApplication_.getInstance().getUser_2().isDktMember());
     }
+
+    /** The phone has no Facebook app: the link falls back to the page in the browser. */
+    @Test
+    public void k_likeUsOnFacebookOpensTheWebPage() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        openSettings(phone);
+        phone.tap("Like us on Facebook");
+        assertTrue(phone.screen(), phone.screen().startsWith("activity: browser "));
+        phone.back();
+        assertTrue(phone.screen(), phone.screen().contains("handed on to the browser: android.intent.action.VIEW https://www.facebook.com/"));
+    }
 }
