@@ -56,6 +56,12 @@ public class LibraryTest {
 
     /** The seed's partner account (free, on island 2) signed in from the first onboarding page. */
     static Phone partnerPhone() throws Exception {
+        // The notifications that earlier tests left waiting for the account don't come up over its screens.
+        TestBackend.change(state -> state.getAsJsonArray("users").forEach(user -> {
+            if (user.getAsJsonObject().has("idp_sub") && user.getAsJsonObject().get("idp_sub").getAsString().equals("dkt-1001")) {
+                user.getAsJsonObject().getAsJsonArray("notifications").forEach(item -> item.getAsJsonObject().addProperty("seen", true));
+            }
+        }));
         Phone phone = new Phone(null);
         phone.launch();
         phone.tap("Sign in with DKT");
