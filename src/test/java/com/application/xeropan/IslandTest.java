@@ -60,6 +60,7 @@ public class IslandTest {
         }
         String screen = phone.screen();
         assertTrue(screen, screen.contains("\"My family\"") && !screen.contains("\"Greetings\""));
+        assertTrue(screen, screen.contains("hudText AppCompatTextView \"Island 2 · 20 points · 0 flames\""));
         phone.tap("Levels");
         screen = phone.screen();
         assertTrue(screen, screen.contains("\"Island 2 · current\"") && screen.contains("\"Island 3 · closed\""));
@@ -89,6 +90,11 @@ public class IslandTest {
     @Test
     public void introPopupsAndNotificationsAreEachShownOnce() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
+        for (String intro : new String[] {"\"Willkommen!\"", "\"¡Bienvenido! Bienvenue !\""}) {
+            phone.tap("Learn");
+            assertTrue(phone.screen(), phone.screen().contains(intro));
+            phone.tap("closeIcon");
+        }
         phone.tap("Learn");
         String screen = phone.screen();
         assertFalse(screen, screen.contains("introPager"));

@@ -793,7 +793,10 @@ public class GameActivity extends BaseIslandActivity {
                     // Flames are updated only when the island carries results.
                     app.getSettings().setFlames(islandDTO.getMyResults().getCurrentStreakCount());
                 }
-                islandDTO.setUser(app.getUser_2());
+                // The island comes with the backend's user; the stored one stands in without it.
+                if (islandDTO.getUser() == null) {
+                    islandDTO.setUser(app.getUser_2());
+                }
                 // Kept for handleDeeplink, showPopUp and the level jump popups, which read it
                 // later.
                 island = islandDTO;
@@ -830,7 +833,8 @@ public class GameActivity extends BaseIslandActivity {
             //let's download the island again
             showIsland(app.getCurrentIsland(), null);
         } else {
-            // Points come from the user that loadIsland attached to the island.
+            // The island is stored first, so the hud shows it. Points come from the island's user.
+            app.setLastVisitedIsland(currentIsland);
             HudVM hudVM = new HudVM(app.getSettings().getFlames(), islandDTO, true, app.getCurrentIsland(), islandDTO.getUser().getPoints());
             bottomBar.bind(hudVM, new GameController() {
                 @Override
@@ -869,8 +873,6 @@ public class GameActivity extends BaseIslandActivity {
                     showShopFragment();
                 }
             });
-
-            app.setLastVisitedIsland(currentIsland);
 
             ServiceBus.triggerEvent(new IslandChangedEvent());
 
@@ -1785,6 +1787,11 @@ public class GameActivity extends BaseIslandActivity {
             getBlockerFragment().onActivityResult(requestCode, resultCode, data);
             return;
         }
+        // The partner's sign-in of the profile's notifications goes back to the profile.
+        if (requestCode == 6451 && viewPager.getCurrentItem() == 2 && adapter.getPage(2) instanceof ProfileFragment) {
+            adapter.getPage(2).onActivityResult(requestCode, resultCode, data);
+            return;
+        }
 
         // image picking and camera results are kept until the island is bound
         if (requestCode == 745 || requestCode == 69 || requestCode == 747) {
@@ -2013,10 +2020,9 @@ public class GameActivity extends BaseIslandActivity {
     // Shows the pending intro popups or the next notification, then resolves the deferred
     public void showNotificationWithDeferred(Deferred deferred) {
 
-        // At most one intro popup is shown per call, in the order welcome, pronunciation, German
-        // (for its learners), Spanish/French (for theirs). Each one stores its flags and options,
-        // passes true to the deferred and returns, so the notification fetch waits for a later
-        // call.
+        // At most one intro popup is shown per call, in the order welcome, pronunciation, German,
+        // Spanish/French. Each one stores its flags and options, passes true to the deferred and
+        // returns, so the notification fetch waits for a later call.
         UserDTO user = app.getUser_2();
         if (user != null) {
 
@@ -2061,7 +2067,7 @@ public class GameActivity extends BaseIslandActivity {
                 return;
             }
 
-            if (!app.getSettings().isWelcomeGermanShown() && "de".equals(user.getLearnedLanguageCode())) {
+            if (!app.getSettings().isWelcomeGermanShown()) {
                 IntroFragment_.builder()
                         .expirationDay(0)
                         .remainingCoins(app.getUser_2().getVirtualCash())
@@ -2077,8 +2083,7 @@ public class GameActivity extends BaseIslandActivity {
                 return;
             }
 
-            if (!app.getSettings().isWelcomeEsFrShown()
-                    && ("es".equals(user.getLearnedLanguageCode()) || "fr".equals(user.getLearnedLanguageCode()))) {
+            if (!app.getSettings().isWelcomeEsFrShown()) {
                 IntroFragment_.builder()
                         .expirationDay(0)
                         .remainingCoins(app.getUser_2().getVirtualCash())
