@@ -68,8 +68,15 @@ public class IslandTest {
 
     @Test
     public void aLevelUpTestAnsweredWrongLeavesTheIslandClosed() throws Exception {
-        // The partner's account starts on island 2, whose level-up test opens island 3.
-        Phone phone = LibraryTest.partnerPhone();
+        Phone phone = TestBackend.onboardedPhone();
+        TestBackend.changeUser(XeropanApplication_.getInstance().getAccessToken(),
+                user -> user.getAsJsonObject("progress").getAsJsonObject("en").addProperty("opened", 2));
+        phone.tap("Levels");
+        phone.tap("Island 2");
+        if (phone.screen().contains("introPager")) {
+            phone.tap("closeIcon");
+        }
+        // Island 2's level-up test opens island 3.
         phone.tap("Levels");
         phone.tap("Island 3 · closed");
         phone.tap("Take the level-up test");
@@ -83,6 +90,9 @@ public class IslandTest {
         phone.tap("Next");
         assertTrue(phone.screen(), phone.screen().contains("\"0 of 3 stars: 0 of 2 tests right\""));
         phone.tap("Done");
+        if (phone.screen().contains("introPager")) {
+            phone.tap("closeIcon");
+        }
         phone.tap("Levels");
         assertTrue(phone.screen(), phone.screen().contains("\"Island 3 · closed\""));
     }

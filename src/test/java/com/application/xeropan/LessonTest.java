@@ -72,8 +72,14 @@ public class LessonTest {
 
     @Test
     public void aLessonOfALaterIslandPlaysItsPageAndTests() throws Exception {
-        // The partner's account starts on island 2.
-        Phone phone = LibraryTest.partnerPhone();
+        Phone phone = TestBackend.onboardedPhone();
+        TestBackend.changeUser(XeropanApplication_.getInstance().getAccessToken(),
+                user -> user.getAsJsonObject("progress").getAsJsonObject("en").addProperty("opened", 2));
+        phone.tap("Levels");
+        phone.tap("Island 2");
+        if (phone.screen().contains("introPager")) {
+            phone.tap("closeIcon");
+        }
         phone.tap("My family");
         phone.tap("Parents and children");
         assertTrue(phone.screen(), phone.screen().contains("My mother and my father are my parents."));

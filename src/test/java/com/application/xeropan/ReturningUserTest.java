@@ -53,8 +53,19 @@ public class ReturningUserTest {
     }
 
     @Test
-    public void c_theNextNotificationTheBackendHoldsForTheNewUserShowsAtTheNextStart() throws Exception {
-        // The second start showed the team's word; a friend's log-in comes next.
+    public void c_theIntrosLeftComeFirstAndThenTheNotificationsOneAVisit() throws Exception {
+        Phone phone = new Phone(folder);
+        phone.launch();
+        for (int visit = 0; visit < 3 && phone.screen().contains("introPager"); visit++) {
+            phone.tap("closeIcon");
+            phone.tap("Learn");
+        }
+        assertTrue(phone.screen(), phone.screen().contains("title AppCompatTextView \"A word from our team\""));
+        phone.save();
+    }
+
+    @Test
+    public void d_theNextStartShowsTheNextNotificationAtOnce() throws Exception {
         Phone phone = new Phone(folder);
         phone.launch();
         assertTrue(phone.screen(), phone.screen().contains("title AppCompatTextView \"Your friend is here\""));
