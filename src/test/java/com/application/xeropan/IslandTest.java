@@ -67,6 +67,37 @@ public class IslandTest {
     }
 
     @Test
+    public void aLevelUpTestAnsweredWrongLeavesTheIslandClosed() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        TestBackend.changeUser(XeropanApplication_.getInstance().getAccessToken(),
+                user -> user.getAsJsonObject("progress").getAsJsonObject("en").addProperty("opened", 2));
+        phone.tap("Levels");
+        phone.tap("Island 2");
+        if (phone.screen().contains("introPager")) {
+            phone.tap("closeIcon");
+        }
+        // Island 2's level-up test opens island 3.
+        phone.tap("Levels");
+        phone.tap("Island 3 · closed");
+        phone.tap("Take the level-up test");
+        phone.tap("gap1");
+        phone.tap("niece");
+        phone.tap("Check");
+        phone.tap("Next");
+        phone.type("editText", "is");
+        phone.tap("OK");
+        phone.tap("Check");
+        phone.tap("Next");
+        assertTrue(phone.screen(), phone.screen().contains("\"0 of 3 stars: 0 of 2 tests right\""));
+        phone.tap("Done");
+        if (phone.screen().contains("introPager")) {
+            phone.tap("closeIcon");
+        }
+        phone.tap("Levels");
+        assertTrue(phone.screen(), phone.screen().contains("\"Island 3 · closed\""));
+    }
+
+    @Test
     public void introPopupsAndNotificationsAreEachShownOnce() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
         for (String intro : new String[] {"\"Willkommen!\"", "\"¡Bienvenido! Bienvenue !\""}) {

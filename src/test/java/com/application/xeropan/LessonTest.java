@@ -71,6 +71,31 @@ public class LessonTest {
     }
 
     @Test
+    public void aLessonOfALaterIslandPlaysItsPageAndTests() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        TestBackend.changeUser(XeropanApplication_.getInstance().getAccessToken(),
+                user -> user.getAsJsonObject("progress").getAsJsonObject("en").addProperty("opened", 2));
+        phone.tap("Levels");
+        phone.tap("Island 2");
+        if (phone.screen().contains("introPager")) {
+            phone.tap("closeIcon");
+        }
+        phone.tap("My family");
+        phone.tap("Parents and children");
+        assertTrue(phone.screen(), phone.screen().contains("My mother and my father are my parents."));
+        phone.tap("Next");
+        phone.tap("gap1");
+        phone.tap("parents");
+        phone.tap("Check");
+        phone.tap("Next");
+        phone.type("editText", "grandpa");
+        phone.tap("OK");
+        phone.tap("Check");
+        phone.tap("Next");
+        assertTrue(phone.screen(), phone.screen().contains("\"1 of 3 stars: 1 of 2 tests right\""));
+    }
+
+    @Test
     public void typedAnswersCountByTheirTestsRulesAndARepeatedLessonAddsOnlyTheStarsAboveItsBest() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
         phone.tap("Numbers");
@@ -169,6 +194,17 @@ public class LessonTest {
         phone.tap("Guten Tag");
         assertEquals(ContentActivity_.class, phone.current().getClass());
         assertTrue(XeropanApplication_.getInstance().getSettings().getLessonTimerSessionStarted());
+        assertTrue(phone.screen(), phone.screen().contains("Guten Morgen! Guten Tag!"));
+        phone.tap("Next");
+        phone.tap("gap1");
+        phone.tap("Tag");
+        phone.tap("Check");
+        phone.tap("Next");
+        phone.type("editText", "Wiedersehen");
+        phone.tap("OK");
+        phone.tap("Check");
+        phone.tap("Next");
+        assertTrue(phone.screen(), phone.screen().contains("\"3 of 3 stars: 2 of 2 tests right\""));
         phone.tap("Done");
 
         // sixteen minutes later
