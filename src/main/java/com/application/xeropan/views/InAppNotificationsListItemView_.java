@@ -1,7 +1,6 @@
 package com.application.xeropan.views;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,19 +20,8 @@ public final class InAppNotificationsListItemView_ extends InAppNotificationsLis
         init_();
     }
 
-    public InAppNotificationsListItemView_(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init_();
-    }
-
     public static InAppNotificationsListItemView build(Context context) {
         InAppNotificationsListItemView_ instance = new InAppNotificationsListItemView_(context);
-        instance.onFinishInflate();
-        return instance;
-    }
-
-    public static InAppNotificationsListItemView build(Context context, AttributeSet attrs) {
-        InAppNotificationsListItemView_ instance = new InAppNotificationsListItemView_(context, attrs);
         instance.onFinishInflate();
         return instance;
     }
