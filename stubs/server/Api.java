@@ -1449,9 +1449,11 @@ final class Api {
                 "is_dkt_member", flag(user, "dkt_member"), "dkt_info", user.get("dkt_info"),
                 "classroom_info", json("need_to_show_change_name_screen", name == null || name.isEmpty()),
                 "ab_info", json("optional_adaptive_testing", false), "skill_points", skillPoints(user),
+                "active_expression_count", userWords(user, "active", null).size(),
+                "passive_expression_count", userWords(user, "passive", null).size(),
                 "state", json("payment", json("pro_status", pro, "is_charged", pro, "status_text", pro ? "Pro" : "Free",
-                                "subscription_status", text(user, "subscription_status"), "plan_text", pro ? planText(user) : null,
-                                "renewal_date_text", pro ? renewalDate(user) : null,
+                                "subscription_status", text(user, "subscription_status"), "plan_text", pro && planText(user) != null ? planText(user) : "No subscription",
+                                "renewal_date_text", pro && renewalDate(user) != null ? renewalDate(user) : "No renewal",
                                 "extra_day_for_invitation_text", invitationExtraDays(user) + " days"),
                         "promotion", promotion),
                 "user_settings", options(user));

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.LayerDrawable;
+
 import com.application.xeropan.android.XeropanApplication_;
 import com.application.xeropan.game.GameActivity;
 import com.application.xeropan.game.GameActivity_;
+import com.google.gson.JsonArray;
 
 import device.Device;
 import device.Phone;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The island screen's level chooser, intro popups, notifications, pushes and links. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,10 +113,26 @@ public class IslandTest {
         String screen = phone.screen();
         assertFalse(screen, screen.contains("introPager"));
         assertTrue(screen, screen.contains("\"A word from our team\""));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.root).getBackground() instanceof LayerDrawable);
         phone.back();
         phone.tap("Learn");
         screen = phone.screen();
         assertFalse(screen, screen.contains("introPager") || screen.contains("\"A word from our team\""));
+    }
+
+    @Test
+    public void theReminderPopupsRemindMeSavesTheReminderOnTheServer() throws Exception {
+        Phone phone = TestBackend.onboardedPhone();
+        String token = XeropanApplication_.getInstance().getAccessToken();
+        TestBackend.changeUser(token, user -> user.getAsJsonArray("notifications").forEach(notification -> notification
+                .getAsJsonObject().addProperty("seen", !"scheduled_push_setup".equals(notification.getAsJsonObject()
+                        .get("notification_type").getAsString()))));
+        TestBackend.changeUser(token, user -> user.getAsJsonObject("push").add("push_info", new JsonArray()));
+        for (String target : new String[] {"Learn", "closeIcon", "Learn", "closeIcon", "Learn", "Remind me"}) {
+            phone.tap(target);
+        }
+        assertTrue(phone.screen(), phone.screen().contains("\"Reminder saved\""));
+        assertTrue(TestBackend.get("/users/push_notification_settings", token).toString().contains("practice_reminder"));
     }
 
     @Test

@@ -109,6 +109,7 @@ public class ProfileTest {
         }
         phone.back();
         phone.tap("Profile");
+        assertTrue(phone.screen(), phone.screen().contains("passiveExpressionsValue AppCompatTextView \"3\""));
         phone.tap("My progress by skill");
         // the lesson's skill in the seed is vocabulary: 10 points a star of its 3 stars, of 4 such lessons
         assertTrue(phone.screen(), phone.screen().contains("skillValue AppCompatTextView \"30 / 120\""));

@@ -67,6 +67,9 @@ public class SettingsTest {
         openSettings(phone);
         String screen = phone.screen();
         assertTrue(screen, screen.contains("Lesson sounds\"\n                    switchButton SwitchButton\n"));
+        phone.tap("subscriptionPlanLabel");
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("\"Plan: No subscription\"") && !screen.contains("null"));
     }
 
     private static JsonObject user() throws Exception {

@@ -157,11 +157,13 @@ public class ShopTest {
         phone.tap("Settings");
         phone.tap("renewalLabel");
         String screen = phone.screen();
+        assertFalse(screen, screen.contains("uxDktLoginButton") || screen.contains("uxGoogleLoginButton"));
         assertTrue(screen, screen.matches("(?s).*subscriptionPlanLabel AppCompatTextView \"[^\"]*Xeropan Pro \\(12 months\\)\"\n"
                 + " *renewalLabel AppCompatTextView \"[^\"]*\\d{4}-03-01\".*"));
         phone.back();
         phone.tap("Shop");
         screen = phone.screen();
+        assertTrue(screen, screen.contains("Write to dkt@example.com.\\nStatus: Pro\\n"));
         assertTrue(screen, screen.matches("(?s).*alreadyProUserText AppCompatTextView \"[^\"]*Xeropan Pro \\(12 months\\)\\\\n[^\"]*\\d{4}-03-01\".*"));
     }
 }

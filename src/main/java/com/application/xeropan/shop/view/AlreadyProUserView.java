@@ -115,8 +115,8 @@ public class AlreadyProUserView
 
   public void bind() {
     if (alreadyProUserText != null) {
-      // The status text is appended right after this info text with no separator. The other lines
-      // are joined by newlines.
+      // The info text ends with a line break, so the status text starts its own line. The other
+      // lines are joined by newlines.
       String alreadyProUserInfoText = sessionManager.isDktMember() ? getResources().getString(R.string.shop_already_pro_user_text_dkt, new Object[] { getResources().getString(R.string.info_email_dkt) }) : getResources().getString(R.string.shop_already_pro_user_text);
       String statusText = getResources().getString(R.string.settings_pro_status_label) + app.getUser_2().getState().getPayment().getStatusText();
       String planText = getResources().getString(R.string.settings_subscription_plan_label) + app.getUser_2().getState().getPayment().getPlanText();
