@@ -18,7 +18,6 @@ import com.application.xeropan.models.enums.SubscriptionState;
 import com.application.xeropan.modules.LessonManager;
 import com.application.xeropan.utils.DialogErrorMessageAdapter;
 import com.application.xeropan.utils.DialogMessage;
-import com.application.xeropan.utils.ProPopUpFactory;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -126,25 +125,9 @@ public class GrammarActivity extends XActivity {
                 TextView row = (TextView) LayoutInflater.from(this).inflate(R.layout.view_grammar_lesson_row, topicList, false);
                 boolean locked = SubscriptionState.LOCKED.equals(lesson.getSubscriptionState());
                 row.setText(locked ? getString(R.string.grammar_locked, lesson.getName()) : lesson.getName());
-                row.setOnClickListener(v -> openLesson(lesson));
+                row.setOnClickListener(v -> startLessonOrShowProPopup(lessonManager, lesson, GRAMMAR_LESSON_REQUEST_CODE, shopContainer));
                 topicList.addView(row);
             }
         }
-    }
-
-    private void openLesson(final LessonDTO lesson) {
-        lessonManager.startLesson(this, lesson, GRAMMAR_LESSON_REQUEST_CODE, new LessonManager.LessonCallback() {
-            @Override
-            public void onLessonLocked() {
-                ProPopUpFactory.Type type = ProPopUpFactory.getProPopupTypeByLessonType(lesson);
-                if (type != null) {
-                    initAndShowProPopup(type, shopContainer);
-                }
-            }
-
-            @Override
-            public void onLessonStarted() {
-            }
-        });
     }
 }

@@ -16,7 +16,6 @@ import com.application.xeropan.modules.LessonManager;
 import com.application.xeropan.utils.CatalogueSearchHelper;
 import com.application.xeropan.utils.DialogErrorMessageAdapter;
 import com.application.xeropan.utils.DialogMessage;
-import com.application.xeropan.utils.ProPopUpFactory;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -100,29 +99,9 @@ public class LessonCatalogueActivity extends XActivity {
             ((TextView) row.findViewById(R.id.catalogueLessonLevel)).setText(getString(R.string.catalogue_lesson_level, lesson.getLevel()));
             row.findViewById(R.id.catalogueLessonLocked).setVisibility(
                     SubscriptionState.LOCKED.equals(lesson.getSubscriptionState()) ? View.VISIBLE : View.GONE);
-            row.setOnClickListener(view -> openLesson(lesson));
+            row.setOnClickListener(view -> startLessonOrShowProPopup(lessonManager, lesson, CATALOGUE_LESSON_REQUEST_CODE, shopContainer));
             catalogueList.addView(row);
         }
         emptyText.setVisibility(lessons.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    /**
-     * A locked lesson, or one of a free user whose lesson time is up, opens the pro offer, as in
-     * grammar.
-     */
-    private void openLesson(final LessonDTO lesson) {
-        lessonManager.startLesson(this, lesson, CATALOGUE_LESSON_REQUEST_CODE, new LessonManager.LessonCallback() {
-            @Override
-            public void onLessonLocked() {
-                ProPopUpFactory.Type type = ProPopUpFactory.getProPopupTypeByLessonType(lesson);
-                if (type != null) {
-                    initAndShowProPopup(type, shopContainer);
-                }
-            }
-
-            @Override
-            public void onLessonStarted() {
-            }
-        });
     }
 }

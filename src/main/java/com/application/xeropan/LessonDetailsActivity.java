@@ -13,7 +13,6 @@ import com.application.xeropan.models.enums.LessonType;
 import com.application.xeropan.modules.LessonManager;
 import com.application.xeropan.utils.DialogErrorMessageAdapter;
 import com.application.xeropan.utils.DialogMessage;
-import com.application.xeropan.utils.ProPopUpFactory;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -118,10 +117,7 @@ public class LessonDetailsActivity extends XActivity {
                 lessonManager.startLesson(LessonDetailsActivity.this, lesson, LESSON_REQUEST_CODE, new LessonManager.LessonCallback() {
                     @Override
                     public void onLessonLocked() {
-                        ProPopUpFactory.Type type = ProPopUpFactory.getProPopupTypeByLessonType(lesson);
-                        if (type != null) {
-                            initAndShowProPopup(type, shopContainer);
-                        }
+                        showProPopupOfLesson(lesson, shopContainer);
                     }
 
                     @Override

@@ -15,7 +15,6 @@ import com.application.xeropan.presentation.SimpleSuccessCallback;
 import com.application.xeropan.shop.logic.ShopProvider;
 import com.application.xeropan.utils.DialogErrorMessageAdapter;
 import com.application.xeropan.utils.DialogMessage;
-import com.application.xeropan.utils.ProPopUpFactory;
 
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
@@ -97,9 +96,8 @@ public class LevelListFragment extends XFragment {
                     lessonManager.startLesson(getActivity(), lesson, GameActivity.LEVELUP_MONSTER, new LessonManager.LessonCallback() {
                         @Override
                         public void onLessonLocked() {
-                            ProPopUpFactory.Type type = ProPopUpFactory.getProPopupTypeByLessonType(lesson);
-                            if (type != null && getXActivity() != null) {
-                                getXActivity().initAndShowProPopup(type, getXActivity().findViewById(R.id.shopContainer));
+                            if (getXActivity() != null) {
+                                getXActivity().showProPopupOfLesson(lesson, getXActivity().findViewById(R.id.shopContainer));
                             }
                         }
 

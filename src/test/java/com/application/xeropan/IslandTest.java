@@ -73,13 +73,7 @@ public class IslandTest {
     @Test
     public void aLevelUpTestAnsweredWrongLeavesTheIslandClosed() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
-        TestBackend.changeUser(XeropanApplication_.getInstance().getAccessToken(),
-                user -> user.getAsJsonObject("progress").getAsJsonObject("en").addProperty("opened", 2));
-        phone.tap("Levels");
-        phone.tap("Island 2");
-        if (phone.screen().contains("introPager")) {
-            phone.tap("closeIcon");
-        }
+        TestBackend.openIslandTwo(phone);
         // Island 2's level-up test opens island 3.
         phone.tap("Levels");
         phone.tap("Island 3 · closed");

@@ -35,6 +35,17 @@ public class LessonTest {
                 .getAsJsonObject("user");
     }
 
+    /** Answers the two typed tests of "Counting to ten", "3" and six, up to its result. */
+    private static void countToTen(Phone phone, String six) {
+        for (String answer : new String[] {"3", six}) {
+            phone.tap("Next");
+            phone.type("editText", answer);
+            phone.tap("OK");
+            phone.tap("Check");
+        }
+        phone.tap("Next");
+    }
+
     @Test
     public void aLessonShowsItsContentAndTestsAndItsResultChangesTheServerStateAndTheHud() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
@@ -73,13 +84,7 @@ public class LessonTest {
     @Test
     public void aLessonOfALaterIslandPlaysItsPageAndTests() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
-        TestBackend.changeUser(XeropanApplication_.getInstance().getAccessToken(),
-                user -> user.getAsJsonObject("progress").getAsJsonObject("en").addProperty("opened", 2));
-        phone.tap("Levels");
-        phone.tap("Island 2");
-        if (phone.screen().contains("introPager")) {
-            phone.tap("closeIcon");
-        }
+        TestBackend.openIslandTwo(phone);
         phone.tap("My family");
         phone.tap("Parents and children");
         assertTrue(phone.screen(), phone.screen().contains("My mother and my father are my parents."));
@@ -101,15 +106,7 @@ public class LessonTest {
         phone.tap("Numbers");
         for (String exactAnswer : new String[] {"Six", "six"}) {
             phone.tap("Counting to ten");
-            phone.tap("Next");
-            phone.type("editText", "3");
-            phone.tap("OK");
-            phone.tap("Check");
-            phone.tap("Next");
-            phone.type("editText", exactAnswer);
-            phone.tap("OK");
-            phone.tap("Check");
-            phone.tap("Next");
+            countToTen(phone, exactAnswer);
             phone.tap("Done");
         }
         assertEquals(30, user().get("points").getAsInt());
@@ -147,15 +144,7 @@ public class LessonTest {
         Phone phone = TestBackend.onboardedPhone();
         phone.tap("Numbers");
         phone.tap("Counting to ten");
-        phone.tap("Next");
-        phone.type("editText", "3");
-        phone.tap("OK");
-        phone.tap("Check");
-        phone.tap("Next");
-        phone.type("editText", "six");
-        phone.tap("OK");
-        phone.tap("Check");
-        phone.tap("Next");
+        countToTen(phone, "six");
         phone.tap("Done");
 
         phone.openLink("https://www.example.com/app/practice");
@@ -226,15 +215,7 @@ public class LessonTest {
         phone.launch();
         phone.startIntent("com.application.xeropan.VIEW_SAMPLE_TEST sample_test_id=1121 sample_test_language_code=en");
         assertEquals(ContentActivity_.class, phone.current().getClass());
-        phone.tap("Next");
-        phone.type("editText", "3");
-        phone.tap("OK");
-        phone.tap("Check");
-        phone.tap("Next");
-        phone.type("editText", "six");
-        phone.tap("OK");
-        phone.tap("Check");
-        phone.tap("Next");
+        countToTen(phone, "six");
         // no account signs the evaluation: only the sample lesson service takes it
         assertTrue(phone.screen(), phone.screen().contains("\"3 of 3 stars: 2 of 2 tests right\""));
     }

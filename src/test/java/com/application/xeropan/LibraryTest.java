@@ -59,15 +59,7 @@ public class LibraryTest {
     public void aLessonPlayedFromALibraryCardReturnsToTheCardsAndItsCardShowsTheResult() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
         phone.tap("Library");
-        phone.tap("Introducing yourself");
-        for (String answer : new String[] {"name", "am", "are"}) {
-            phone.tap("Next");
-            phone.tap("gap1");
-            phone.tap(answer);
-            phone.tap("Check");
-        }
-        phone.tap("Next");
-        phone.tap("Done");
+        TestBackend.playGapLesson(phone, "Introducing yourself", "name", "am", "are");
         String screen = phone.screen();
         assertTrue(screen, !screen.contains("errorTitle") && screen.contains("lessonName AppCompatTextView \"Introducing yourself\"\n"
                 + "                                  completedIcon"));
@@ -87,7 +79,7 @@ public class LibraryTest {
     public void afterAPracticeEachWordLearnerTabListsItsWords() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
         phone.tap("Library");
-        playHelloAndGoodbye(phone);
+        TestBackend.playGapLesson(phone, "Hello and goodbye", "am", "Goodbye", "meet");
         phone.tap("Word learner");
         phone.tap("Practise my passive words");
         for (String answer : new String[] {"Hello", "hello", "goodbye"}) {
@@ -108,7 +100,7 @@ public class LibraryTest {
     public void theWordLearnersBadgeCountsTheNewWordsUntilTheWordLearnerListsThem() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
         phone.tap("Library");
-        playHelloAndGoodbye(phone);
+        TestBackend.playGapLesson(phone, "Hello and goodbye", "am", "Goodbye", "meet");
         phone.tap("Learn");
         phone.tap("Library");
         assertTrue(phone.screen(), phone.screen().contains("title AppCompatTextView \"Word learner\"\n"
@@ -116,18 +108,6 @@ public class LibraryTest {
         phone.tap("Word learner");
         assertEquals(0, TestBackend.get("/thematics/level/1", XeropanApplication_.getInstance().getAccessToken())
                 .getAsJsonObject("badge_info").get("count").getAsInt());
-    }
-
-    private static void playHelloAndGoodbye(Phone phone) {
-        phone.tap("Hello and goodbye");
-        for (String answer : new String[] {"am", "Goodbye", "meet"}) {
-            phone.tap("Next");
-            phone.tap("gap1");
-            phone.tap(answer);
-            phone.tap("Check");
-        }
-        phone.tap("Next");
-        phone.tap("Done");
     }
 
     /** The seed's partner account (free, on island 2) signed in from the first onboarding page. */
@@ -141,10 +121,7 @@ public class LibraryTest {
         Phone phone = new Phone(null);
         phone.launch();
         phone.tap("Sign in with DKT");
-        phone.type("username", "kata.nagy");
-        phone.type("password", "kata2024");
-        phone.tap("Sign in");
-        phone.settle();
+        TestBackend.signInAtThePartner(phone, "kata.nagy", "kata2024");
         if (phone.screen().contains("introPager")) {
             phone.tap("closeIcon");
         }
@@ -155,7 +132,7 @@ public class LibraryTest {
     public void theWordLearnerListsTheWordsOfAPlayedLessonByGroupAndPractisesThem() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
         phone.tap("Library");
-        playHelloAndGoodbye(phone);
+        TestBackend.playGapLesson(phone, "Hello and goodbye", "am", "Goodbye", "meet");
         phone.tap("Word learner");
         String screen = phone.screen();
         assertTrue(screen, screen.contains("expressionText AppCompatTextView \"hello\"")

@@ -52,10 +52,7 @@ public class PartnerSwitchTest {
                 "https://www.example.com/app/dkt?lesson_id=1121&dkt_assignment_id=dkt-as-2&id_token=t"))
                 .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         phone.settle();
-        phone.type("username", "kata.nagy");
-        phone.type("password", "kata2024");
-        phone.tap("Sign in");
-        phone.settle();
+        TestBackend.signInAtThePartner(phone, "kata.nagy", "kata2024");
 
         assertTrue(phone.screen(), phone.screen().contains("\"Another account is signed in\""));
         phone.tap("Switch to my DKT account");
@@ -83,10 +80,7 @@ public class PartnerSwitchTest {
         Phone phone = new Phone(offboarded);
         phone.launch();
         phone.tap("Sign in with DKT");
-        phone.type("username", "bence.toth");
-        phone.type("password", "bence2024");
-        phone.tap("Sign in");
-        phone.settle();
+        TestBackend.signInAtThePartner(phone, "bence.toth", "bence2024");
         // The first start shows the welcome intro: one intro a start, the notifications after it.
         assertTrue(phone.screen(), phone.screen().contains("\"Learn with stories\""));
         phone.save();
@@ -117,12 +111,9 @@ public class PartnerSwitchTest {
     }
 
     /** Accepts the popup of the partner's sign-in and signs in as the seed's partner account. */
-    private static void switchToThePartnerAccount(Phone phone) {
+    static void switchToThePartnerAccount(Phone phone) {
         phone.tap("Switch to my DKT account");
-        phone.type("username", "kata.nagy");
-        phone.type("password", "kata2024");
-        phone.tap("Sign in");
-        phone.settle();
+        TestBackend.signInAtThePartner(phone, "kata.nagy", "kata2024");
         phone.tap("Next");
     }
 

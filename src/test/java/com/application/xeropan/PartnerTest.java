@@ -43,11 +43,7 @@ public class PartnerTest {
 
     private static void signIn(Phone phone, String username, String password) {
         assertTrue(phone.screen(), phone.screen().startsWith("activity: browser "));
-        phone.type("username", username);
-        phone.type("password", password);
-        phone.tap("Sign in");
-        // The token exchanges run in the background: the user waits a moment.
-        phone.settle();
+        TestBackend.signInAtThePartner(phone, username, password);
     }
 
     @Test

@@ -103,10 +103,9 @@ public class ProfileTest {
 
     @Test
     public void myProgressShowsTheSkillLevelsAndTheChartOfThePlayedLessons() throws Exception {
-        for (String target : new String[] {"Learn", "Greetings", "Hello and goodbye", "Next", "gap1", "am", "Check",
-                "Next", "gap1", "Goodbye", "Check", "Next", "gap1", "meet", "Check", "Next", "Done"}) {
-            phone.tap(target);
-        }
+        phone.tap("Learn");
+        phone.tap("Greetings");
+        TestBackend.playGapLesson(phone, "Hello and goodbye", "am", "Goodbye", "meet");
         phone.back();
         phone.tap("Profile");
         assertTrue(phone.screen(), phone.screen().contains("passiveExpressionsValue AppCompatTextView \"3\""));

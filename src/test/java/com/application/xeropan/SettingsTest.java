@@ -200,12 +200,7 @@ public class SettingsTest {
         openSettings(phone);
         phone.tap("Sign in with DKT");
         assertTrue(phone.screen(), phone.screen().contains("\"Another account is signed in\""));
-        phone.tap("Switch to my DKT account");
-        phone.type("username", "kata.nagy");
-        phone.type("password", "kata2024");
-        phone.tap("Sign in");
-        phone.settle();
-        phone.tap("Next");
+        PartnerSwitchTest.switchToThePartnerAccount(phone);
         assertTrue(phone.ended());
         assertTrue(Phone.startsAgain(switching));
         assertTrue(XeropanApplication_.getInstance().getUser_2().isDktMember());

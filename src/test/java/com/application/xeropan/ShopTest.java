@@ -146,9 +146,7 @@ public class ShopTest {
         Phone phone = new Phone(null);
         phone.launch();
         phone.tap("Sign in with DKT");
-        phone.type("username", "nora.kelly");
-        phone.type("password", "nora2024");
-        phone.tap("Sign in");
+        TestBackend.signInAtThePartner(phone, "nora.kelly", "nora2024");
         phone.tap("closeIcon");
         phone.tap("Library");
         assertFalse(phone.screen(), phone.screen().contains("proBanner"));

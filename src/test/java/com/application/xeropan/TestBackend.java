@@ -1,5 +1,6 @@
 package com.application.xeropan;
 
+import com.application.xeropan.android.XeropanApplication_;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -58,6 +59,38 @@ final class TestBackend {
             phone.tap(target);
         }
         return phone;
+    }
+
+    /** Opens island 2 to the phone's user on the backend and goes to it from the level chooser. */
+    static void openIslandTwo(Phone phone) {
+        changeUser(XeropanApplication_.getInstance().getAccessToken(),
+                user -> user.getAsJsonObject("progress").getAsJsonObject("en").addProperty("opened", 2));
+        phone.tap("Levels");
+        phone.tap("Island 2");
+        if (phone.screen().contains("introPager")) {
+            phone.tap("closeIcon");
+        }
+    }
+
+    /** Plays the lesson of that name whose tests are each one gap, answered in turn, to its end. */
+    static void playGapLesson(Phone phone, String lesson, String... answers) {
+        phone.tap(lesson);
+        for (String answer : answers) {
+            phone.tap("Next");
+            phone.tap("gap1");
+            phone.tap(answer);
+            phone.tap("Check");
+        }
+        phone.tap("Next");
+        phone.tap("Done");
+    }
+
+    /** Fills in and sends the partner's sign-in page; the token exchanges run in the background. */
+    static void signInAtThePartner(Phone phone, String username, String password) {
+        phone.type("username", username);
+        phone.type("password", password);
+        phone.tap("Sign in");
+        phone.settle();
     }
 
     /** What the backend answers the app's user with this token. */

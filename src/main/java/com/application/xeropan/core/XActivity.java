@@ -67,11 +67,13 @@ import com.application.xeropan.fragments.TitleBar;
 import com.application.xeropan.fragments.UxShopFragment;
 import com.application.xeropan.game.GameActivity;
 import com.application.xeropan.interfaces.StatusBarColorCallback;
+import com.application.xeropan.models.dto.LessonDTO;
 import com.application.xeropan.models.dto.NotificationDTO;
 import com.application.xeropan.models.dto.OptionsDTO;
 import com.application.xeropan.models.dto.ProfileDTO;
 import com.application.xeropan.models.dto.UserDTO;
 import com.application.xeropan.models.enums.NotificationType;
+import com.application.xeropan.modules.LessonManager;
 import com.application.xeropan.net.AnalyticsManager;
 import com.application.xeropan.net.AnalyticsManager_;
 import com.application.xeropan.net.WebServerService;
@@ -284,6 +286,31 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
 
     public void initAndShowProPopup(ProPopUpFactory.Type popUpType, View shopContainer) {
         initAndShowProPopup(popUpType, shopContainer, null);
+    }
+
+    /** Shows the pro popup of the lesson's type in shopContainer; none when no type matches. */
+    public void showProPopupOfLesson(LessonDTO lesson, View shopContainer) {
+        ProPopUpFactory.Type type = ProPopUpFactory.getProPopupTypeByLessonType(lesson);
+        if (type != null) {
+            initAndShowProPopup(type, shopContainer);
+        }
+    }
+
+    /**
+     * Starts the lesson. A locked lesson, or one of a free user whose lesson time is up, opens the
+     * pro popup of its type in shopContainer instead.
+     */
+    protected void startLessonOrShowProPopup(LessonManager lessonManager, final LessonDTO lesson, int requestCode, View shopContainer) {
+        lessonManager.startLesson(this, lesson, requestCode, new LessonManager.LessonCallback() {
+            @Override
+            public void onLessonLocked() {
+                showProPopupOfLesson(lesson, shopContainer);
+            }
+
+            @Override
+            public void onLessonStarted() {
+            }
+        });
     }
 
     public void initAndShowFullScreenSalesPopup(View shopContainer) {
