@@ -66,7 +66,7 @@ class ChatRepository : BaseController() {
                                     "file",
                                     file.name,
                                     RequestBody.create(
-                                            MediaType.parse("application/json"),
+                                            MediaType.parse("application/octet-stream"),
                                             file
                                     )
                             )
