@@ -76,8 +76,8 @@ class MessageAdapter(private val listener: MessageActions) : RecyclerView.Adapte
         body.textSize = 16f
         body.setTextColor(Color.BLACK)
         body.setPadding(padding, padding / 2, padding, padding / 2)
-        row.addView(header)
-        row.addView(body)
+        row.addView(header, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        row.addView(body, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         return MessageViewHolder(row, header, body)
     }
 
