@@ -67,7 +67,9 @@ public final class PreferenceStore implements Prefs, SharedPreferences.OnSharedP
     {
         // MODE_PRIVATE limits the file to this app.
         final SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        return new PreferenceStore(prefs, taskRunner);
+        final PreferenceStore store = new PreferenceStore(prefs, taskRunner);
+        prefs.registerOnSharedPreferenceChangeListener(store);
+        return store;
     }
     
     private synchronized List<PreferenceListener> copyListeners()
