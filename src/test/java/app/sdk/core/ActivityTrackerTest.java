@@ -46,10 +46,10 @@ public class ActivityTrackerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
         assertEquals(List.of(), events);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals(List.of("background false"), events);
+        assertEquals(List.of("background true"), events);
 
         controller.start().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("background false", "background true", "resumed"), events);
+        assertEquals(List.of("background true", "background false", "resumed"), events);
     }
 }

@@ -50,19 +50,19 @@ public final class ActivityTracker implements LifecycleTracker, Application.Acti
 
 
     /**
-     * Any start or resume cancels the delayed check. Listeners are told true only when the flag is
-     * false, so repeated starts send one event.
+     * Any start or resume cancels the delayed check. Listeners are told false only when the flag is
+     * true, so repeated starts send one event.
      */
     private void cancelPendingBackgroundCheck() {
         backgroundTask.cancel();
-        if (!inBackground) {
-            notifyListeners(true);
+        if (inBackground) {
+            notifyListeners(false);
         }
     }
 
 
     private void notifyBackgroundIfNeeded() {
-        if (inBackground) notifyListeners(false);
+        if (!inBackground) notifyListeners(true);
     }
 
 
@@ -125,7 +125,7 @@ public final class ActivityTracker implements LifecycleTracker, Application.Acti
     public final synchronized void onActivityStopped(Activity activity) {
         // Only the stop of the remembered activity arms the check. A start or resume within 3000
         // ms cancels it, so moving between activities sends no event.
-        if (inBackground && currentActivity != null) {
+        if (!inBackground && currentActivity != null) {
             Activity onStopActivity = this.currentActivity.get();
             if (onStopActivity != null && onStopActivity.equals(activity)) {
                 // Cancel first so the 3000 ms count restarts from this stop.
@@ -140,8 +140,8 @@ public final class ActivityTracker implements LifecycleTracker, Application.Acti
 
     @Override
     public final synchronized void onTrimMemory(int level) {
-        // When the UI is hidden, the 3000 ms wait is skipped and false is sent now.
-        if (inBackground && level == TRIM_MEMORY_UI_HIDDEN) {
+        // When the UI is hidden, the 3000 ms wait is skipped and true is sent now.
+        if (!inBackground && level == TRIM_MEMORY_UI_HIDDEN) {
             backgroundTask.cancel();
             notifyBackgroundIfNeeded();
         }
