@@ -114,8 +114,10 @@ public class ContactsActivity extends XActivity {
         webServerService.followFriend(userId, follow, new Callback<ContactDTO>() {
             @Override
             public void success(ContactDTO contact, Response response) {
-                contacts.set(position, contact);
-                bindContacts();
+                if (position < contacts.size() && contacts.get(position).getUserId() == userId) {
+                    contacts.set(position, contact);
+                    bindContacts();
+                }
             }
 
             @Override
