@@ -196,7 +196,7 @@ public class DailyRoutineActivity extends XActivity implements LearningReminderC
                             });
                     enabled = pushInfoDTO.getEnabled() && notificationsEnabled;
                     reminderEnabled = enabled;
-                    learningReminderView.setActive(pushInfoDTO.getEnabled());
+                    learningReminderView.setActive(enabled);
                     break;
                 case "study_group":
                     if (sessionManager.isDktMember()) {
