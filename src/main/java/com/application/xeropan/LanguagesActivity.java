@@ -108,9 +108,11 @@ public class LanguagesActivity extends XActivity implements SelectedLanguageMana
 
             @Override
             public void success(ProfileDTO _profile, Response response) {
-                // A null or invalid profile is dropped without any error, so profile stays unset.
+                // A null or invalid profile is reported like a failed request, with a retry.
                 if( _profile != null && _profile.isValid()) {
                     updateLanguageProgress(_profile);
+                } else {
+                    failure(null);
                 }
             }
         });
@@ -285,7 +287,7 @@ public class LanguagesActivity extends XActivity implements SelectedLanguageMana
 
                     @Override
                     public void failure(RetrofitError error) {
-                        Log.d("ERROR", error.getMessage());
+                        Log.d("ERROR", String.valueOf(error != null ? error.getMessage() : null));
                         // Undoes the pending change and island reset made before the request, then
                         // offers a retry with the same language.
                         app.getSettings().setPendingLearnedLanguageChangeLanguageId("");
