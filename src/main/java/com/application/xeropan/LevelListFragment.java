@@ -77,6 +77,19 @@ public class LevelListFragment extends XFragment {
                 callback.success();
             }
         });
+        deferred.fail(error -> {
+            if (getXActivity() != null) {
+                String debugInfo = error != null && error.getCause() != null ? error.getCause().toString() : "";
+                getXActivity().handleError(new DialogMessage(debugInfo, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
+                    @Override
+                    public void onRetry() {
+                        if (isAdded()) {
+                            fetchIslands(callback);
+                        }
+                    }
+                }));
+            }
+        });
         loadMap(deferred);
     }
 
