@@ -73,6 +73,9 @@ public class ProfileFriendActivity extends XActivity {
 
     @Click
     void followButton() {
+        if (userDTO == null) {
+            return;
+        }
         webServerService.followFriend(userDTO.getId(), !following, new Callback<ContactDTO>() {
             @Override
             public void success(ContactDTO contact, Response response) {
