@@ -240,6 +240,7 @@ public class SettingsActivity extends XActivity {
 	private static int FOOTER_ANIM_DURATION = 200;
 	private long cacheSize;
 	private boolean promotionCodeVerifyInProgress;
+	private String lastRequestedEmail;
 	LinkHelper linkHelper;
 
 	@AfterViews
@@ -1208,8 +1209,8 @@ public class SettingsActivity extends XActivity {
 				                              @Override
 				                              public void onRetry() {
 
-					                              if (!isFinishing()) {
-						                              notifyEmailChange(profileDTO);
+					                              if (!isFinishing() && lastRequestedEmail != null) {
+						                              updateEmail(lastRequestedEmail);
 					                              }
 				                              }
 			                              }));
@@ -1507,6 +1508,7 @@ public class SettingsActivity extends XActivity {
 
 	@Background
 	public void updateEmail(final String email) {
+		lastRequestedEmail = email;
 		webServerService.updateEmail(email, new Callback<ProfileDTO>() {
 			@Override
 			public void success(ProfileDTO profileDTO, Response response) {
@@ -1537,7 +1539,7 @@ public class SettingsActivity extends XActivity {
 
 	/**
 	 * Starts the coupon redemption and returns the deferred object at once. A null response body
-	 * goes to handleError with its own retry instead of reaching deferredObject.
+	 * or a network failure rejects deferredObject.
 	 */
 	protected Promise<UserDTO, String, Object> verifyPromotionCode(final String promotionCode) {
 		final org.jdeferred.Deferred<UserDTO, String, Object> deferredObject = new org.jdeferred.impl.DeferredObject<UserDTO, String, Object>();
@@ -1555,17 +1557,7 @@ public class SettingsActivity extends XActivity {
 				} else {
 					String error = getResources().getString(R.string.redeem_coupon_rest_response_is_null);
 
-					handleError(new DialogMessage(error,
-					                              DialogMessage.DialogType.ERROR,
-					                              new DialogErrorMessageAdapter() {
-						                              @Override
-						                              public void onRetry() {
-
-							                              if (!isFinishing()) {
-								                              verifyPromotionCode(promotionCode);
-							                              }
-						                              }
-					                              }));
+					deferredObject.reject(error);
 				}
 			}
 
@@ -1576,17 +1568,7 @@ public class SettingsActivity extends XActivity {
 					error = re.getCause().toString();
 				}
 
-				handleError(new DialogMessage(error,
-				                              DialogMessage.DialogType.ERROR,
-				                              new DialogErrorMessageAdapter() {
-					                              @Override
-					                              public void onRetry() {
-
-						                              if (!isFinishing()) {
-							                              verifyPromotionCode(promotionCode);
-						                              }
-					                              }
-				                              }));
+				deferredObject.reject(error);
 			}
 		});
 

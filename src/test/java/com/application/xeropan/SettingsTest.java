@@ -151,6 +151,12 @@ public class SettingsTest {
         phone.tap("okButton");
         assertTrue(phone.screen(), phone.screen().contains("This coupon code is not valid."));
         phone.tap("okButton");
+        phone.backend(false);
+        phone.type("textInput", "WELCOME100");
+        phone.tap("okButton");
+        phone.backend(true);
+        assertTrue(phone.screen(), phone.screen().contains("\"The code could not be redeemed\""));
+        phone.tap("okButton");
         phone.type("textInput", "WELCOME100");
         phone.tap("okButton");
         assertEquals(100, user().get("virtual_cash").getAsInt());
