@@ -284,8 +284,8 @@ public class ClassRoomPagerActivity extends XActivity{
     }
 
     /**
-     * Only one dialog shows at a time, and only while started. The flag is cleared only by the
-     * dialog's button.
+     * Only one dialog shows at a time, and only while started. The flag is cleared by the
+     * dialog's button or when the screen stops.
      */
     private void initFileValidationErrorHandler() {
         fileNotValidHandler = () -> {
@@ -529,8 +529,8 @@ public class ClassRoomPagerActivity extends XActivity{
 
     /**
      * isLeagueSelected is cleared on both outcomes so the tab can trigger another fetch. Both
-     * callers reach this only when the leaderboard page exists, which the cast in success relies
-     * on.
+     * callers reach this only when the leaderboard page exists, but the page may be gone when
+     * the response arrives.
      */
     @Background
     public void fetchLeague() {
@@ -557,7 +557,9 @@ public class ClassRoomPagerActivity extends XActivity{
                 isLeagueFirstBinded = true;
                 isLeagueSelected = false;
                 LeagueFragment leagueFragment = (LeagueFragment) ((com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter) viewPager.getAdapter()).getPage(LEAGUE_FRAGMENT_POSITION);
-                leagueFragment.clearAndRebindUi(league);
+                if (leagueFragment != null) {
+                    leagueFragment.clearAndRebindUi(league);
+                }
             }
         });
     }
@@ -906,6 +908,7 @@ public class ClassRoomPagerActivity extends XActivity{
         super.onStop();
         // Dialogs do not outlive the visible screen, so popup callbacks are not left behind.
         simplePopupHelper.closeDialogs();
+        isFileValidationDialogVisible = false;
     }
 
     @Override
