@@ -67,6 +67,9 @@ public class InterestListActivity extends XActivity {
             }
         }
         Student student = app.getStudent();
+        if (student == null) {
+            return;
+        }
         classRoomWebServerService.updateInterests((int) student.getExternalId(), interests, student.getToken(), new Callback<Student>() {
             @Override
             public void success(Student updated, Response response) {
