@@ -189,6 +189,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
     protected com.facebook.CallbackManager callbackManager;
 
     private BroadcastReceiver mMessageReceiver;
+    private Thread.UncaughtExceptionHandler exceptionHandler;
     protected SimplePopupHelper simplePopupHelper;
 
     // loading
@@ -832,7 +833,8 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
         };
 
         // for bug reports (dumps)
-        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
+        exceptionHandler = new ExceptionHandler(this);
+        Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
 
         try {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -844,7 +846,9 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
     @Override
     protected void onDestroy() {
         // for bug reports (dumps)
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        if (Thread.getDefaultUncaughtExceptionHandler() == exceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
         audioManager.clearPlayerList();
         // force garbage collection
         System.gc();
@@ -1568,7 +1572,11 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
         FileOutputStream stream = new FileOutputStream(mFullBitmapFile);
         // Compression has to happen before the drawing cache is disabled. Disabling it releases
         // the cached bitmap that bmp points to.
-        bmp.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+        try {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+        } finally {
+            stream.close();
+        }
         mView.setDrawingCacheEnabled(false);
 
         return mFullBitmapFile;
