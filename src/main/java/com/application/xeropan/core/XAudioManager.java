@@ -189,8 +189,9 @@ public class XAudioManager {
     }
 
     private void start(String url, MediaPlayer player) {
-        if (isSlowModeAllowed(url)) {
-            player.setPlaybackParams(player.getPlaybackParams().setSpeed(SLOW_SPEED));
+        float speed = isSlowModeAllowed(url) ? SLOW_SPEED : 1f;
+        if (player.getPlaybackParams().getSpeed() != speed) {
+            player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
         }
         player.start();
         for (ViewBinder binder : bindersOf(url)) {
