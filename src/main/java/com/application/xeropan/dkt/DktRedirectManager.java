@@ -165,6 +165,9 @@ public class DktRedirectManager {
                             builder.setPrompt("login");
                             builder.setAdditionalParameters(additionalParameters);
                             authRequest = builder.build();
+                            if (authService != null) {
+                                authService.dispose();
+                            }
                             authService = new AuthorizationService(activity, XeropanApplication.IDP_CONFIGURATION);
                             Intent intent = authService.getAuthorizationRequestIntent(authRequest);
 
