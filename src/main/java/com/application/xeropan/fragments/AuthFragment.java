@@ -512,11 +512,10 @@ public class AuthFragment extends BaseAuthFragment implements UxMainButtonView.U
                 });
             }
         }
-        resetButtons();
         // Any result other than OK reopens the collapsed panel.
         if (resultCode != Activity.RESULT_OK) {
+            resetButtons();
             openContainer();
-        } else {
             triggerLoginAttemptEvent(LoginAttemptEvent.State.ERROR);
         }
         getXActivity().hideFullScreenLoading(null, false);
