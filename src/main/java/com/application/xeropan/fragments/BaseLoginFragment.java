@@ -213,7 +213,8 @@ public abstract class BaseLoginFragment extends Fragment implements
         } else {
             // A matching invitation code keeps the current session, with no restart. This expects
             // the current user to have a non-null invitation code.
-            if (app.getUser_2() != null && app.getUser_2().getInvitationCode().equals(user.getInvitationCode())) {
+            if (app.getUser_2() != null && app.getUser_2().getInvitationCode() != null
+                    && app.getUser_2().getInvitationCode().equals(user.getInvitationCode())) {
                 notifyLoggedIn(user);
             } else {
                 overWriteCurrentUserWithDktUser(user);
@@ -317,6 +318,14 @@ public abstract class BaseLoginFragment extends Fragment implements
 
     protected void onCloseLinkCredentialErrorPopup(){
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (authService != null) {
+            authService.dispose();
+        }
+        super.onDestroy();
     }
 
     //region GOOGLE CONNECT ----------------------------------------------------------------------------------------------------------
@@ -424,7 +433,7 @@ public abstract class BaseLoginFragment extends Fragment implements
                 Log.d("LOGIN", "Google auth is successful: " + result.isSuccess());
 
                 // The token fetch and login run off the calling thread. On IOException or
-                // GoogleAuthException only the stack trace is printed.
+                // GoogleAuthException the stack trace is printed and a plain failure is reported.
                 AsyncTask.execute(() -> {
                     try {
                         Log.d("LOGIN", "Google auth token received, start webservice call");
@@ -456,6 +465,7 @@ public abstract class BaseLoginFragment extends Fragment implements
                                 });
                     } catch (IOException | GoogleAuthException e) {
                         e.printStackTrace();
+                        notifyLoggedIn(null);
                     }
                 });
             }
@@ -706,6 +716,9 @@ public abstract class BaseLoginFragment extends Fragment implements
                         authRequestBuilder.setPrompt("login");
                         net.openid.appauth.AuthorizationRequest authRequest = authRequestBuilder.build();
 
+                        if (authService != null) {
+                            authService.dispose();
+                        }
                         authService = new net.openid.appauth.AuthorizationService(getContext(), XeropanApplication.IDP_CONFIGURATION);
 
                         Intent authIntent = authService.getAuthorizationRequestIntent(authRequest);
