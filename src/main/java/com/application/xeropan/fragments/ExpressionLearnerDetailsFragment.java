@@ -433,6 +433,7 @@ public class ExpressionLearnerDetailsFragment extends XFragment implements Smart
         if (lesson.isValid()) {
             // A valid lesson with no expression tests is treated like too few expressions.
             if (lesson.getExpressionTests() == null || lesson.getExpressionTests().size() == 0) {
+                setUIEnabled();
                 showNotEnoughExpressionPopUp();
             } else {
                 // This is only true for the UNKNOWN_WORDS tab inside CATEGORY_EXPRESSIONS.
@@ -446,9 +447,11 @@ public class ExpressionLearnerDetailsFragment extends XFragment implements Smart
                 }, 500);
             }
         } else {
-            // Retry re-runs this method with the same lesson object; it does not fetch again.
+            // Retry requests the lesson again from the server.
             handleError(lesson.getErrorMessage(), () -> {
-                if (isAdded()) showExpressionLearner(lesson);
+                if (!isAdded()) return;
+                if (categoryId != null) getExpressionTestByCategory();
+                else getExpressionTest();
             });
         }
     }
