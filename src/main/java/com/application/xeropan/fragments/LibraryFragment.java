@@ -379,8 +379,10 @@ public class LibraryFragment extends XFragment {
         webServerService.getWeeklyLessons(0, new Callback<DailyLessonsDTO>() {
             @Override
             public void success(DailyLessonsDTO weeklyLessonsDTO, Response response) {
-                setDailyLessonContainerVisibility(weeklyLessonsDTO);
-                updateDailyLessonAdapter(weeklyLessonsDTO);
+                if (isAdded() && weeklyLessonRecycleView != null) {
+                    setDailyLessonContainerVisibility(weeklyLessonsDTO);
+                    updateDailyLessonAdapter(weeklyLessonsDTO);
+                }
             }
 
             @Override
@@ -823,6 +825,9 @@ public class LibraryFragment extends XFragment {
             @Override
             public void failure(RetrofitError error) {
                 Log.d("Failure", "failure: ");
+                if (adapter != null) {
+                    adapter.setNewDataInProgress(false);
+                }
             }
         });
     }
@@ -830,7 +835,7 @@ public class LibraryFragment extends XFragment {
     protected void addItems(DailyLessonsDTO response) {
         // A null response, an empty page or a missing view leaves the list and the paging state as
         // they are.
-        if (response == null || response.getLessons().size() == 0 || weeklyLessonRecycleView == null) {
+        if (response == null || response.getLessons() == null || response.getLessons().size() == 0 || weeklyLessonRecycleView == null) {
             //means we can not fill the recycler view with addition items.
             return;
         }
