@@ -439,9 +439,12 @@ public class SettingsLoginFragment extends BaseAuthFragment implements UxMainBut
                 weakHandler.postDelayed(() -> getXActivity().hideFullScreenLoading(null, false), 200);
             }
 
-        // Every result past the early return ends with the buttons reset and the overlay hidden.
-        resetButtons();
-        getXActivity().hideFullScreenLoading(null,false);
+        // Results other than RESULT_OK end with the buttons reset and the overlay hidden. A
+        // successful result leaves them to the pending login.
+        if (resultCode != Activity.RESULT_OK) {
+            resetButtons();
+            getXActivity().hideFullScreenLoading(null,false);
+        }
     }
 
     @Override
