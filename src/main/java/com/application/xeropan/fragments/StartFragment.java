@@ -1967,7 +1967,7 @@ public class StartFragment extends BaseAuthFragment {
                                 @Override
                                 public void onRetry() {
                                     if (isAdded()) {
-                                        updateProfile();
+                                        updateProfileLevelWhenLearnedLanguageChanged();
                                     }
                                 }
                             }));
