@@ -210,7 +210,7 @@ public abstract class BaseIslandActivity extends XActivity {
         if (shopIsOnScreen()) {
             closeShopScreen();
         }
-        if (levelChooserIsVisible) {
+        if (levelChooserIsVisible || levelChooserAnimInProgress) {
             hideLevelChooser(null);
         }
     }
