@@ -1083,7 +1083,11 @@ public class GameActivity extends BaseIslandActivity {
             dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
         } else {
             if (pendingNotificationDeferred != null) {
-                pendingNotificationDeferred.resolve(true);
+                Deferred deferred = pendingNotificationDeferred;
+                pendingNotificationDeferred = null;
+                if (deferred.isPending()) {
+                    deferred.resolve(true);
+                }
             }
         }
     }
@@ -1103,7 +1107,11 @@ public class GameActivity extends BaseIslandActivity {
     public void onSalesPopupOnScreenEvent(SalesPopupOnScreenEvent salesPopupOnScreenEvent) {
         // Passes true to the deferred kept when a sale notification was shown.
         if (pendingNotificationDeferred != null) {
-            pendingNotificationDeferred.resolve(true);
+            Deferred deferred = pendingNotificationDeferred;
+            pendingNotificationDeferred = null;
+            if (deferred.isPending()) {
+                deferred.resolve(true);
+            }
         }
     }
 
