@@ -120,6 +120,6 @@ public class AnalyticsManager {
     }
 
     public void logCustomNonFatalError(RecordableError error) {
-        FirebaseCrashlytics.getInstance().log(error.getErrorMessage());
+        FirebaseCrashlytics.getInstance().recordException(new Exception(error.getErrorMessage()));
     }
 }
