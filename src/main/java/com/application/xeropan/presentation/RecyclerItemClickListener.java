@@ -23,6 +23,8 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
     private OnItemClickListener listener;
     private GestureDetector gestureDetector;
+    private View pressedChild;
+    private int pressedPosition = RecyclerView.NO_POSITION;
 
     public RecyclerItemClickListener(Context context, OnItemClickListener listener) {
         this.listener = listener;
@@ -36,18 +38,22 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
+        int action = e.getActionMasked();
+        if (pressedChild != null && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            listener.onItemReleased(pressedChild, pressedPosition);
+            pressedChild = null;
+            pressedPosition = RecyclerView.NO_POSITION;
+        }
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child == null) {
             return false;
         }
         int position = recyclerView.getChildAdapterPosition(child);
-        switch (e.getActionMasked()) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
+                pressedChild = child;
+                pressedPosition = position;
                 listener.onItemTapped(child, position);
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                listener.onItemReleased(child, position);
                 break;
         }
         if (gestureDetector.onTouchEvent(e)) {
