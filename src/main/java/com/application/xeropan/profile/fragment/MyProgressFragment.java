@@ -227,8 +227,8 @@ public class MyProgressFragment extends XFragment {
                 if (!isAdded() || skillLevelsContainer == null || profile.getUser() == null) {
                     return;
                 }
-                // Child views are created once per fragment instance. Repeated binds only feed
-                // them new data.
+                // Child views are created once per fragment view. Repeated binds only feed them
+                // new data.
                 if (skillLevelsView == null) {
                     skillLevelsView = SkillLevelsView_.build(getContext());
                     skillLevelsContainer.addView(skillLevelsView);
@@ -354,10 +354,15 @@ public class MyProgressFragment extends XFragment {
             profileFriendGap.setVisibility(View.VISIBLE);
 
             // Friend mode only. The header fragment is added with a plain commit.
-            profileResult = UXProfileResultFragment_.builder().isFriendProfile(true).build();
-            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.add(R.id.profileContainer, profileResult);
-            ft.commit();
+            Fragment existing = getChildFragmentManager().findFragmentById(R.id.profileContainer);
+            if (existing instanceof UXProfileResultFragment) {
+                profileResult = (UXProfileResultFragment) existing;
+            } else {
+                profileResult = UXProfileResultFragment_.builder().isFriendProfile(true).build();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                ft.add(R.id.profileContainer, profileResult);
+                ft.commit();
+            }
         }
     }
 
@@ -379,6 +384,16 @@ public class MyProgressFragment extends XFragment {
     public void onDestroy() {
         super.onDestroy();
         ServiceBus.unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        skillLevelsView = null;
+        barChartView = null;
+        myCertView = null;
+        learnedLanguageView = null;
+        currentLevelView = null;
     }
 
     @Override
