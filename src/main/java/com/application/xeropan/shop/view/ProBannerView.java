@@ -184,7 +184,7 @@ public class ProBannerView extends FrameLayout {
             if (notchContainer != null) {
                 int notchHeight = UiUtils.getNotchHeight(activity);
                 notchContainer.getLayoutParams().height = notchHeight;
-                proBannerHeight += notchHeight;
+                proBannerHeight = Math.round(getResources().getDimension(R.dimen.pro_banner_height_with_shadow)) + notchHeight;
                 setBannerVisibility(activity, visibilityState);
             }
         } else {
@@ -207,7 +207,7 @@ public class ProBannerView extends FrameLayout {
                 // never stops the navigation below. The grace period check comes first, so it wins
                 // over the timer and manual-sales labels.
                 try {
-                    if (app.getUser_2().getState().getPromotion().getProductCtaType().equals(PromotionDTO.BannerAndPopupCtaType.GRACE_PERIOD)) {
+                    if (app.getUser_2().getState() != null && app.getUser_2().getState().getPromotion() != null && PromotionDTO.BannerAndPopupCtaType.GRACE_PERIOD.equals(app.getUser_2().getState().getPromotion().getProductCtaType())) {
                         AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.GRACE_PERIOD.setLabel("Top banner"));
                     } else if (isBoundAsLessonLimitTimer()) {
                         AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.PRO_BANNER_TIMER.setLabel(app.getUser_2().getState() != null && app.getUser_2().getState().getPromotion() != null ? app.getUser_2().getState().getPromotion().getAnalyticsLabel() : ""));
