@@ -362,7 +362,7 @@ public class TestType27 extends FillTheGapParentFragment {
     public void setFilledGaps(int filledGaps) {
         super.setFilledGaps(filledGaps);
         // The input is cleared once the page reports the filled gaps.
-        messageInputLayout.clearText();
+        messageInputLayout.post(() -> messageInputLayout.clearText());
     }
 
     protected void setNextButtonListener() {
@@ -391,6 +391,7 @@ public class TestType27 extends FillTheGapParentFragment {
             if (word.length() > MAX_CHARACTERS_TO_ACCEPT_IN_ONE_WORD) {
                 hasBiggerStringThanMaxLength = true;
                 biggestString = word;
+                break;
             }
         }
         if (hasBiggerStringThanMaxLength) {
