@@ -687,7 +687,7 @@ public class ContentContainer extends Fragment {
     private String getExtraTitle() {
         // LESSON, DAILY, BONUS_LESSON and ONBOARDING_LESSON get the transcript heading; every
         // other type gets an empty string.
-        if (lessonDTO.getLessonType().equals(LessonType.LESSON) || lessonDTO.getLessonType().equals(LessonType.DAILY)  || lessonDTO.getLessonType().equals(LessonType.BONUS_LESSON) || lessonDTO.getLessonType().equals(LessonType.ONBOARDING_LESSON)) {
+        if (LessonType.LESSON.equals(lessonDTO.getLessonType()) || LessonType.DAILY.equals(lessonDTO.getLessonType())  || LessonType.BONUS_LESSON.equals(lessonDTO.getLessonType()) || LessonType.ONBOARDING_LESSON.equals(lessonDTO.getLessonType())) {
             return getResources().getString(R.string.lesson_content_transcript);
         }
 
@@ -884,7 +884,9 @@ public class ContentContainer extends Fragment {
     @UiThread
     public void startLoading() {
 
-        init();
+        if (!afterInit) {
+            init();
+        }
 
     }
 
