@@ -11,9 +11,13 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -37,17 +41,20 @@ public class CatalogueSearchHelper {
 
     private String searchText = "";
     private SearchListener listener;
+    private final Queue<Map.Entry<String, SearchListener>> pending = new ConcurrentLinkedQueue<>();
 
     public void search(String searchText, SearchListener listener) {
         this.searchText = searchText == null ? "" : searchText;
         this.listener = listener;
+        pending.add(new AbstractMap.SimpleImmutableEntry<>(this.searchText, listener));
         searchInCatalogueLessons();
     }
 
     @Background
     protected void searchInCatalogueLessons() {
-        final String text = searchText.trim().toLowerCase(Locale.ROOT);
-        final SearchListener answerTo = listener;
+        final Map.Entry<String, SearchListener> request = pending.poll();
+        final String text = (request == null ? searchText : request.getKey()).trim().toLowerCase(Locale.ROOT);
+        final SearchListener answerTo = request == null ? listener : request.getValue();
         webServerService.getCatalogueLessons(new Callback<DailyLessonsDTO>() {
             @Override
             public void success(DailyLessonsDTO catalogue, Response response) {
