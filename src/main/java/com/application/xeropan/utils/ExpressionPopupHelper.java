@@ -39,7 +39,7 @@ public class ExpressionPopupHelper {
     private ExpressionDetailsView dialogView;
 
     /**
-     * Audio stops before the dialog closes. The hidden event fires after closeDialogs.
+     * Runs from the cancel listener. Audio stops first, and the hidden event fires after closeDialogs.
      */
     private void handleClose(Context context, DialogInterface.OnCancelListener dismissCallBack) {
         XAudioManager_.getInstance_(context).stopCurrent();
@@ -67,12 +67,15 @@ public class ExpressionPopupHelper {
      */
     public void closeDialogs(DialogInterface.OnCancelListener dismissCallBack) {
         if (alertDialog != null && alertDialog.isShowing()) {
+            AlertDialog closingDialog = alertDialog;
             new Handler(Looper.getMainLooper())
                     .postDelayed(() -> {
                         if (dismissCallBack != null) {
                             dismissCallBack.onCancel(null);
                         }
-                        alertDialog = null;
+                        if (alertDialog == closingDialog) {
+                            alertDialog = null;
+                        }
                     }, DISMISS_ANIM_TIME);
             alertDialog.cancel();
         }
@@ -129,7 +132,7 @@ public class ExpressionPopupHelper {
         alertDialog.setContentView(dialogView);
         ServiceBus.triggerEvent(new ExpressionPopupShownEvent());
 
-        dialogView.setCloseClickListener(v -> handleClose(context, dismissCallBack));
+        dialogView.setCloseClickListener(v -> closeDialogs(dismissCallBack));
 
         int margin = (int) dialogView.getContext().getResources().getDimension(R.dimen._24sdp);
         dialogView.setStartMarginForCard(margin);
@@ -137,7 +140,11 @@ public class ExpressionPopupHelper {
 
         // Back press and an outside touch both cancel, so they follow the same close path as the
         // close button.
-        alertDialog.setOnCancelListener((dialogInterface) -> handleClose(context, dismissCallBack));
+        alertDialog.setOnCancelListener((dialogInterface) -> {
+            if (dialogInterface == alertDialog) {
+                handleClose(context, dismissCallBack);
+            }
+        });
 
         // Full screen width and full height.
         alertDialog.getWindow().setLayout(w, ViewGroup.LayoutParams.MATCH_PARENT);
