@@ -252,6 +252,9 @@ public class InputPopupHelper {
         }
 
         cancelButton.setOnClickListener(v -> {
+            if (alertDialog != null) {
+                alertDialog.setOnCancelListener(null);
+            }
             popupCallback.cancel();
             closeDialogs();
         });
@@ -265,7 +268,7 @@ public class InputPopupHelper {
         });
 
         // Fires whenever the dialog is cancelled, including back press, outside touch and cancel()
-        // in closeDialogs.
+        // in closeDialogs, except after the cancel button, which clears it first.
         alertDialog.setOnCancelListener(dialog -> {
             closeDialogs();
             if (popupCallback != null) {
