@@ -179,15 +179,18 @@ public class LanguageChooserUtils {
      * Reads the survey URL from context resources before delegating.
      */
     public static void showAskLearnableLanguageSuggestionDialog(@Nullable Context context, @Nullable Resources res, @Nullable SimplePopupHelper simplePopupHelper) {
+        if (context == null) {
+            return;
+        }
         String destinationUrl = context.getResources().getString(R.string.ask_learnable_language_suggestion_dialog_url);
         openSurvey(context, res, simplePopupHelper, destinationUrl);
     }
 
     /**
-     * Returns early only for a null context or helper. res is used without a check.
+     * Returns early for a null context, res or helper.
      */
     public static void showCantFindNativeLanguageDialog(@Nullable Context context, @Nullable Resources res, @Nullable SimplePopupHelper simplePopupHelper) {
-        if (context == null || simplePopupHelper == null) {
+        if (context == null || simplePopupHelper == null || res == null) {
             return;
         }
         simplePopupHelper.showUXDialog(context, new UXDialogManager.Builder()
@@ -216,7 +219,9 @@ public class LanguageChooserUtils {
             return;
         }
 
-        simplePopupHelper.closeDialogs();
+        if (simplePopupHelper != null) {
+            simplePopupHelper.closeDialogs();
+        }
 
         LinkHelper linkHelper = new LinkHelper(context);
         linkHelper.openSurveyForTargetLanguages(res, destinationUrl);
