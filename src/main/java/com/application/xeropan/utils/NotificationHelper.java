@@ -160,9 +160,10 @@ public class NotificationHelper {
                     infoBarCancelCallback = null;
                 }
             }
+        }catch (Exception e){
+        } finally {
             isShowing = false;
             app.setErrorMessageIsShowing(false);
-        }catch (Exception e){
         }
     }
 
@@ -655,7 +656,9 @@ public class NotificationHelper {
                 processNotificationType(notification, cb, closeCb);
             } else {
                 try {
-                    showInfoBar(notification);
+                    if (showInfoBar(notification) == null) {
+                        isShowing = false;
+                    }
                 }catch (Exception e){}
             }
         }
@@ -997,7 +1000,9 @@ public class NotificationHelper {
                     return;
                 }
                 try {
-                    showInfoBar(notification);
+                    if (showInfoBar(notification) == null) {
+                        isShowing = false;
+                    }
                     if (notification.getType().equals(NotificationType.SOMEBODY_FOLLOW_YOU) || notification.getType().equals(NotificationType.NEW_FRIEND_LOGIN)
                             || notification.getType().equals(NotificationType.INVITER_GAINED_COINS) ) {
                         if(context instanceof BaseIslandActivity) {
