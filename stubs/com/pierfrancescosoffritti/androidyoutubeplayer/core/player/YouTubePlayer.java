@@ -17,4 +17,6 @@ public interface YouTubePlayer {
     void setPlaybackRate(float rate);
 
     boolean addListener(YouTubePlayerListener listener);
+
+    boolean removeListener(YouTubePlayerListener listener);
 }

@@ -50,6 +50,7 @@ public class YouTubePlayer extends ConstraintLayout {
     @ViewById
     ConstraintLayout youtubePlayerSpeedChooser;
     OnStartVideoListener listener;
+    AbstractYouTubePlayerListener speedReadyListener;
 
     public YouTubePlayer(Context context) {
         super(context);
@@ -185,12 +186,16 @@ public class YouTubePlayer extends ConstraintLayout {
     void setPlaybackSpeedAndStart(float playSpeed) {
         youtubePlayer.getYouTubePlayerWhenReady(youTubePlayer -> {
             youTubePlayer.setPlaybackRate(playSpeed);
-            youTubePlayer.addListener(new AbstractYouTubePlayerListener() {
+            if (speedReadyListener != null) {
+                youTubePlayer.removeListener(speedReadyListener);
+            }
+            speedReadyListener = new AbstractYouTubePlayerListener() {
                 @Override
                 public void onReady(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer) {
                     super.onReady(youTubePlayer);
                 }
-            });
+            };
+            youTubePlayer.addListener(speedReadyListener);
             youTubePlayer.play();
         });
     }

@@ -106,5 +106,10 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
         public boolean addListener(YouTubePlayerListener listener) {
             return listeners.add(listener);
         }
+
+        @Override
+        public boolean removeListener(YouTubePlayerListener listener) {
+            return listeners.remove(listener);
+        }
     }
 }
