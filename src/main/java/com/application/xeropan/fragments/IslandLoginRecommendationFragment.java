@@ -381,10 +381,10 @@ public class IslandLoginRecommendationFragment extends BaseLoginFragment impleme
         } else if (resultCode == Activity.RESULT_CANCELED && getXActivity() != null) {
             RunTask.statTask(200, () -> getXActivity().hideFullScreenLoading(null, false));
         }
-        // Buttons are reset for every result handled past this point, success or not.
-        resetButtons();
-        // Any result other than RESULT_OK reopens the panel and reports ERROR.
+        // Any result other than RESULT_OK resets the buttons, reopens the panel and reports ERROR.
+        // A successful result leaves them to the pending login.
         if (resultCode != Activity.RESULT_OK) {
+            resetButtons();
             openContainer();
             triggerLoginAttemptEvent(LoginAttemptEvent.State.ERROR);
         }
