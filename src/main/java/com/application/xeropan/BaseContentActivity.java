@@ -79,8 +79,8 @@ public abstract class BaseContentActivity extends XActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (app.getUser_2() != null) {
-            originalLanguageId = app.getUser_2().getLanguageCode();
+        if (app.getSignedInUser() != null) {
+            originalLanguageId = app.getSignedInUser().getLanguageCode();
         }
 
         // Any non-empty intent action takes this path, but handleIntentAction only reacts to the
@@ -313,9 +313,9 @@ public abstract class BaseContentActivity extends XActivity {
         }
 
         // Saves the user's current learned language before another language's profile is
-        // requested; updateLanguageProfile sends it back later. Requires app.getUser_2() to be
+        // requested; updateLanguageProfile sends it back later. Requires app.getSignedInUser() to be
         // non-null.
-        appLearnedLanguageId = app.getUser_2().getLearnedLanguageCode();
+        appLearnedLanguageId = app.getSignedInUser().getLearnedLanguageCode();
 
         webServerService.getProfileWithScopes(ProfileScopes.getForSimpleUser(), languageCode, new Callback<ProfileDTO>() {
 
@@ -376,7 +376,7 @@ public abstract class BaseContentActivity extends XActivity {
     @Background
     protected void getOpenAssignments(final LessonResultResponse response) {
 
-        classRoomWebServerService.getOpenAssignments(app.getUser_2().getId(), new Callback<AssignmentResponse>() {
+        classRoomWebServerService.getOpenAssignments(app.getSignedInUser().getId(), new Callback<AssignmentResponse>() {
 
             @Override
             public void failure(RetrofitError error) {
@@ -403,13 +403,13 @@ public abstract class BaseContentActivity extends XActivity {
 
         if(lessonDTO != null
                 && lessonDTO.getLessonContentLanguageId() != null
-                && app.getUser_2() != null
+                && app.getSignedInUser() != null
                 && !isSampleLesson())
         {
             // A captured learned-language id counts as a collision even when the lesson language
             // matches the user's learned language; it stays empty unless getLanguageProfile has
             // run.
-            boolean hasCollision = !lessonDTO.getLessonContentLanguageId().equals(app.getUser_2().getLearnedLanguageCode()) || !appLearnedLanguageId.isEmpty();
+            boolean hasCollision = !lessonDTO.getLessonContentLanguageId().equals(app.getSignedInUser().getLearnedLanguageCode()) || !appLearnedLanguageId.isEmpty();
             // Recorded on the app so other screens see the state; onDestroy resets it to false.
             app.setUserInLanguageCollision(hasCollision);
             resourceManager.setAppLearnedLanguage(appLearnedLanguageId);

@@ -60,11 +60,11 @@ public class ContactsActivity extends XActivity {
 
     @Click(R.id.inviteButton)
     void inviteClicked() {
-        if (app.getUser_2() == null) {
+        if (app.getSignedInUser() == null) {
             return;
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, resourceManager.getContactShareMessage(this, app.getUser_2().getInvitationCode()));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, resourceManager.getContactShareMessage(this, app.getSignedInUser().getInvitationCode()));
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, getString(R.string.contacts_title)));
     }

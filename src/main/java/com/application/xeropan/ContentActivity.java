@@ -228,7 +228,7 @@ public class ContentActivity extends BaseContentActivity {
             @Override
             public void success(LessonResultResponse response, Response response2) {
                 setContentProgressbarVisibility(View.GONE);
-                if (app.getUser_2() != null && app.getUser_2().isClassroomOrNexusMember()) {
+                if (app.getSignedInUser() != null && app.getSignedInUser().isClassroomOrNexusMember()) {
                     getOpenAssignments(response);
                 } else {
                     showResult(response);

@@ -42,7 +42,7 @@ public class ExpressionLearnerActivity extends XActivity {
      * The lesson time limit applies to free users who have one.
      */
     public boolean lessonTimerAvailable() {
-        return hasTimeInLessonsLimit() && app.getUser_2() != null && !app.getUser_2().isPro();
+        return hasTimeInLessonsLimit() && app.getSignedInUser() != null && !app.getSignedInUser().isPro();
     }
 
     public boolean hasTimeToSolveLessons() {

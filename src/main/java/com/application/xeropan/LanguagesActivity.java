@@ -235,7 +235,7 @@ public class LanguagesActivity extends XActivity implements SelectedLanguageMana
         // Island and content language are saved before any change so that a failed request can
         // restore them.
         int oldIsland = app.getCurrentIsland();
-        if (targetLanguage != null && !app.getUser_2().getLearnedLanguageCode().equals(targetLanguage.getLanguageCode())) {
+        if (targetLanguage != null && !app.getSignedInUser().getLearnedLanguageCode().equals(targetLanguage.getLanguageCode())) {
             app.getSettings().setPendingLearnedLanguageChangeLanguageId(targetLanguage.getLanguageCode());
             app.setLastVisitedIsland(-1);
             // A learned language with no progress yet also flags that the level chooser must be

@@ -1179,7 +1179,7 @@ public class LessonListActivity extends XActivity {
     }
 
     private boolean lessonTimerAvailable() {
-        return hasTimeInLessonsLimit() && app.getUser_2() != null && !app.getUser_2().isPro();
+        return hasTimeInLessonsLimit() && app.getSignedInUser() != null && !app.getSignedInUser().isPro();
     }
 
     @Subscribe

@@ -292,7 +292,7 @@ public class SettingsActivity extends XActivity {
 		// once the server copy arrives.
 		bindSettings();
 
-		userIdLabel.setText(getResources().getString(R.string.settings_user_id, app.getUser_2().getInvitationCode()));
+		userIdLabel.setText(getResources().getString(R.string.settings_user_id, app.getSignedInUser().getInvitationCode()));
 		buildLabel.setText(getResources().getString(R.string.build, "4.0.78"));
 		versionLabel.setText(getResources().getString(R.string.version, String.valueOf(978000)));
 		memoryLabel.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class SettingsActivity extends XActivity {
 				                             () {
 			@Override
 			public void success(OptionsDTO optionsDTO, Response response) {
-				UserDTO user = app.getUser_2();
+				UserDTO user = app.getSignedInUser();
 				if (user != null) {
 					user.setUserSettings(optionsDTO);
 					userActionManager.updateLocalSettings(user);
@@ -409,13 +409,13 @@ public class SettingsActivity extends XActivity {
 	}
 
 	/**
-	 * Requires app.getUser_2() to be non-null. A non-empty Facebook id or a non-empty Google+ id is
+	 * Requires app.getSignedInUser() to be non-null. A non-empty Facebook id or a non-empty Google+ id is
 	 * enough.
 	 */
 	protected boolean loggedInWithSocialProvider() {
 		// If user logged in with Facebook or Google+.
-		return (app.getUser_2().getFacebookId() != null && !app.getUser_2().getFacebookId().isEmpty()) ||
-				(app.getUser_2().getGooglePlusId() != null && !app.getUser_2().getGooglePlusId().isEmpty());
+		return (app.getSignedInUser().getFacebookId() != null && !app.getSignedInUser().getFacebookId().isEmpty()) ||
+				(app.getSignedInUser().getGooglePlusId() != null && !app.getSignedInUser().getGooglePlusId().isEmpty());
 	}
 
 	private void bindAddEmailLink() {
@@ -428,13 +428,13 @@ public class SettingsActivity extends XActivity {
 			emailSeparator.setVisibility(View.VISIBLE);
 
 			// The row shows as completed when the user already has a non-empty email.
-			eMail.bindLink(app.getUser_2().getEmail() != null && !app.getUser_2().getEmail().isEmpty(),
+			eMail.bindLink(app.getSignedInUser().getEmail() != null && !app.getSignedInUser().getEmail().isEmpty(),
 			               new View.OnClickListener() {
 				               @Override
 				               public void onClick(View v) {
 
 					               inputPopupHelper.showWordInfoDialog(SettingsActivity.this, getResources().getString(R.string.settings_add_email),
-					                                                   app.getUser_2().getEmail(), null, null, new InputPopupHelper.PopupCallback() {
+					                                                   app.getSignedInUser().getEmail(), null, null, new InputPopupHelper.PopupCallback() {
 								               @Override
 								               public void ok(final String input) {
 
@@ -555,7 +555,7 @@ public class SettingsActivity extends XActivity {
 					if (ShareDialog.canShow(ShareLinkContent.class)) {
 
 						ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-						String url = LanguageChooserUtils.getFacebookShareUrl(SettingsActivity.this, app.getUser_2().getLearnedLanguageCode());
+						String url = LanguageChooserUtils.getFacebookShareUrl(SettingsActivity.this, app.getSignedInUser().getLearnedLanguageCode());
 						ShareLinkContent content = builder.setContentUrl(Uri.parse(url)).build();
 						shareDialog.show(content);
 					}
@@ -801,7 +801,7 @@ public class SettingsActivity extends XActivity {
 
 	/**
 	 * student may be null, as on the RESULT_FIRST_USER path. Requires
-	 * app.getUser_2().getClassroomInfo() to be non-null. The classroom field is overwritten with the
+	 * app.getSignedInUser().getClassroomInfo() to be non-null. The classroom field is overwritten with the
 	 * holder's current value.
 	 */
 	private void startClassRoomOnboarding(Student student) {
@@ -810,17 +810,17 @@ public class SettingsActivity extends XActivity {
 		ClassRoomOnboardingActivity_.intent(this)
 				.classRoom(classRoom)
 				.student(student)
-				.isNameChooserAndLoginNeeded(app.getUser_2().getClassroomInfo().isNeedToShowChangeNameScreen())
+				.isNameChooserAndLoginNeeded(app.getSignedInUser().getClassroomInfo().isNeedToShowChangeNameScreen())
 				.start();
 	}
 
 	// Bindings
 	void bindFooterText(final boolean isAnimated) {
 		if (settingsFooter.getVisibility() == View.GONE) {
-			int[] splittedDate = getDatePartials(app.getUser_2().getRegistrationDate());
+			int[] splittedDate = getDatePartials(app.getSignedInUser().getRegistrationDate());
 
 			if (splittedDate != null && loggedInWithSocialProvider()) {
-				settingsFooter.setText(getString(R.string.settings_footer_text, getFormattedRegistrationDate(splittedDate[0], splittedDate[1]), calculatePassedDays(app.getUser_2().getRegistrationDate())));
+				settingsFooter.setText(getString(R.string.settings_footer_text, getFormattedRegistrationDate(splittedDate[0], splittedDate[1]), calculatePassedDays(app.getSignedInUser().getRegistrationDate())));
 
 				if (isAnimated) {
 					AnimationHelper.alphaFadeInWithBlowAnimation(settingsFooter, FOOTER_ANIM_DURATION);
@@ -880,7 +880,7 @@ public class SettingsActivity extends XActivity {
 
 		// The toggle is shown only when the user's A/B info enables it. Otherwise the toggle and
 		// its divider are hidden. A change is stored locally and sent to the server as 1 or 0.
-		boolean optionalAdaptiveTestingAvailable = app.getUser_2()!=null && app.getUser_2().getAbInfo()!=null && app.getUser_2().getAbInfo().isOptionalAdaptiveTesting();
+		boolean optionalAdaptiveTestingAvailable = app.getSignedInUser()!=null && app.getSignedInUser().getAbInfo()!=null && app.getSignedInUser().getAbInfo().isOptionalAdaptiveTesting();
 		if (optionalAdaptiveTestingAvailable) {
 			optionalAdaptiveTesting.bindToggle(app.getSettings().isOptionalAdaptiveTestingEnabled(), new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -935,9 +935,9 @@ public class SettingsActivity extends XActivity {
 		// The sub-label names the learned language and the interface language, both looked up by
 		// code from the stored user.
 		chooseLanguage.setSubLabel(getResources().getString(R.string.settings_selected_languages,
-		                                                    SelectableLanguageRes.findTranslatedTitleById(app.getUser_2().getLearnedLanguageCode(), this),
-		                                                    SelectableLanguageRes.findTranslatedTitleById(app.getUser_2().getLanguageCode(), this)));
-		chooseLanguage.setSettingsIcon(SelectableLanguageRes.findIconResById(app.getUser_2().getLearnedLanguageCode()));
+		                                                    SelectableLanguageRes.findTranslatedTitleById(app.getSignedInUser().getLearnedLanguageCode(), this),
+		                                                    SelectableLanguageRes.findTranslatedTitleById(app.getSignedInUser().getLanguageCode(), this)));
+		chooseLanguage.setSettingsIcon(SelectableLanguageRes.findIconResById(app.getSignedInUser().getLearnedLanguageCode()));
 		chooseLanguage.setSettingIconSize(Math.round(getResources().getDimension(R.dimen._17sdp)));
 
 		dailyRoutine.bindLink(new View.OnClickListener() {
@@ -1101,7 +1101,7 @@ public class SettingsActivity extends XActivity {
 	@Background
 	protected void deleteProfile() {
 
-		if (app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit()) {
+		if (app.getSignedInUser() != null && app.getSignedInUser().hasTimeInLessonsLimit()) {
 			LessonTimer_.getInstance_(SettingsActivity.this).dispose();
 		}
 

@@ -337,7 +337,7 @@ public class SplashActivity extends XActivity implements DktRedirectCallback {
     }
 
     private boolean hasStoredUser() {
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getSignedInUser();
         return user != null && user.isValid();
     }
 

@@ -33,7 +33,7 @@ public class ClassroomTest {
 
     private static JsonObject student() throws Exception {
         com.application.xeropan.android.XeropanApplication app = XeropanApplication_.getInstance();
-        return TestBackend.get("/integration/client/students/" + app.getUser_2().getId() + "/me", app.getAccessToken());
+        return TestBackend.get("/integration/client/students/" + app.getSignedInUser().getId() + "/me", app.getAccessToken());
     }
 
     /** A new user's phone that followed a link to ENG9B through the onboarding to the class. */
@@ -87,7 +87,7 @@ public class ClassroomTest {
         phone.tap("Notifications");
         assertEquals(ClassRoomSettingsActivity_.class, phone.current().getClass());
         phone.tap("newAssignmentsReminder");
-        String settings = "/integration/client/students/" + XeropanApplication_.getInstance().getUser_2().getId() + "/classes/c-eng-9b/settings";
+        String settings = "/integration/client/students/" + XeropanApplication_.getInstance().getSignedInUser().getId() + "/classes/c-eng-9b/settings";
         assertEquals(false, TestBackend.get(settings, XeropanApplication_.getInstance().getAccessToken())
                 .get("notification_about_new_assignments").getAsBoolean());
         phone.back();
@@ -111,7 +111,7 @@ public class ClassroomTest {
     @Test
     public void aStudentTheServerDoesNotKnowIsToldSoAndTheClassCloses() throws Exception {
         Phone phone = phoneInTheClass();
-        long id = XeropanApplication_.getInstance().getUser_2().getId();
+        long id = XeropanApplication_.getInstance().getSignedInUser().getId();
         TestBackend.change(state -> state.getAsJsonArray("students").remove(state.getAsJsonArray("students").asList()
                 .stream().filter(s -> s.getAsJsonObject().get("external_id").getAsLong() == id).findFirst().get()));
         phone.tap("settingsIcon");

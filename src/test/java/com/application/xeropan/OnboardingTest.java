@@ -67,7 +67,7 @@ public class OnboardingTest {
         assertEquals("en", user.get("learned_language_code").getAsString());
         assertEquals(1, user.get("goal").getAsInt());
         assertEquals(0, user.get("user_level").getAsInt());
-        assertEquals(user.get("id").getAsInt(), XeropanApplication_.getInstance().getUser_2().getId());
+        assertEquals(user.get("id").getAsInt(), XeropanApplication_.getInstance().getSignedInUser().getId());
     }
 
     @Test
@@ -93,7 +93,7 @@ public class OnboardingTest {
         phone.tap("Try Pro free for 7 days");
         String screen = phone.screen();
         assertTrue(screen, screen.contains("proOfferButton") && screen.contains("\"Not now\""));
-        assertFalse(XeropanApplication_.getInstance().getUser_2().isPro());
+        assertFalse(XeropanApplication_.getInstance().getSignedInUser().isPro());
 
         phone.tap("Not now");
         assertTrue(phone.screen(), phone.screen().contains("\"Are you sure?"));

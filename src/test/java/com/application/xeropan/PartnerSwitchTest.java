@@ -47,7 +47,7 @@ public class PartnerSwitchTest {
     @Test
     public void a_theSignedInUserChoosesTheirPartnerAccountAndTheAppRestarts() throws Exception {
         Phone phone = TestBackend.onboardedPhone(folder);
-        int deviceAccount = XeropanApplication_.getInstance().getUser_2().getId();
+        int deviceAccount = XeropanApplication_.getInstance().getSignedInUser().getId();
         RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "https://www.example.com/app/dkt?lesson_id=1121&dkt_assignment_id=dkt-as-2&id_token=t"))
                 .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -60,7 +60,7 @@ public class PartnerSwitchTest {
         phone.tap("Next");
         assertTrue(phone.ended());
         assertTrue(Phone.startsAgain(folder));
-        assertTrue(deviceAccount != XeropanApplication_.getInstance().getUser_2().getId());
+        assertTrue(deviceAccount != XeropanApplication_.getInstance().getSignedInUser().getId());
     }
 
     @Test
@@ -72,7 +72,7 @@ public class PartnerSwitchTest {
         assertEquals(phone.screen(), LessonDetailsActivity_.class, phone.current().getClass());
         assertTrue(phone.screen(), phone.screen().contains("lessonTitle AppCompatTextView \"Counting to ten\""));
         assertEquals("as-eng-9b-2", phone.current().getIntent().getStringExtra("assignmentId"));
-        assertTrue(XeropanApplication_.getInstance().getUser_2().isDktMember());
+        assertTrue(XeropanApplication_.getInstance().getSignedInUser().isDktMember());
     }
 
     @Test
@@ -107,7 +107,7 @@ public class PartnerSwitchTest {
         phone.tap("Log out");
         assertTrue(phone.ended());
         assertTrue(Phone.startsAgain(offboarded));
-        assertTrue(XeropanApplication_.getInstance().getUser_2() == null);
+        assertTrue(XeropanApplication_.getInstance().getSignedInUser() == null);
     }
 
     /** Accepts the popup of the partner's sign-in and signs in as the seed's partner account. */
@@ -136,7 +136,7 @@ public class PartnerSwitchTest {
         Phone phone = new Phone(island);
         phone.launch();
         assertTrue(phone.screen(), phone.screen().contains("hudText AppCompatTextView \"Island 2 · 0 points · 0 flames\""));
-        assertTrue(XeropanApplication_.getInstance().getUser_2().isDktMember());
+        assertTrue(XeropanApplication_.getInstance().getSignedInUser().isDktMember());
     }
 
     @Test
@@ -149,6 +149,6 @@ public class PartnerSwitchTest {
         switchToThePartnerAccount(phone);
         assertTrue(phone.ended());
         assertTrue(Phone.startsAgain(profile));
-        assertTrue(XeropanApplication_.getInstance().getUser_2().isDktMember());
+        assertTrue(XeropanApplication_.getInstance().getSignedInUser().isDktMember());
     }
 }

@@ -53,7 +53,7 @@ public class PartnerTest {
 
         assertEquals(GameActivity_.class, phone.current().getClass());
         assertTrue(phone.screen(), phone.screen().contains("hudText AppCompatTextView \"Island 2 · 0 points · 0 flames\""));
-        UserDTO user = XeropanApplication_.getInstance().getUser_2();
+        UserDTO user = XeropanApplication_.getInstance().getSignedInUser();
         assertTrue(user.isDktMember());
         assertEquals("kata.nagy@dkt.example", TestBackend.get("/profile?scopes=user", user.getAccessToken())
                 .getAsJsonObject("user").get("email").getAsString());
@@ -91,6 +91,6 @@ public class PartnerTest {
         phone.back();
         assertEquals(SplashActivity_.class, phone.current().getClass());
         assertTrue(phone.screen(), phone.screen().contains("title AppCompatTextView \"Sign in with DKT\""));
-        assertNull(XeropanApplication_.getInstance().getUser_2());
+        assertNull(XeropanApplication_.getInstance().getSignedInUser());
     }
 }

@@ -88,7 +88,7 @@ public class ProfileTest {
         phone.tap("Sign in with Facebook");
         assertTrue(phone.screen(), phone.screen().contains("reasonText AppCompatTextView \"Login failed. Please try again.\""));
         phone.tap("Cancel");
-        assertTrue(XeropanApplication_.getInstance().getUser_2().shouldDisplayAuth());
+        assertTrue(XeropanApplication_.getInstance().getSignedInUser().shouldDisplayAuth());
 
         phone.tap("Profile");
         phone.tap("Notifications");

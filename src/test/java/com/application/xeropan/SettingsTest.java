@@ -191,7 +191,7 @@ public class SettingsTest {
         phone.tap("saveInterestsButton");
         // The onboarding that settings starts ends back on settings, the student in the class.
         assertEquals(SettingsActivity_.class, phone.current().getClass());
-        JsonObject joined = TestBackend.get("/integration/client/students/" + XeropanApplication_.getInstance().getUser_2().getId()
+        JsonObject joined = TestBackend.get("/integration/client/students/" + XeropanApplication_.getInstance().getSignedInUser().getId()
                 + "/classes/c-eng-9b", XeropanApplication_.getInstance().getAccessToken());
         assertEquals("English 9.B", joined.get("name").getAsString());
         phone.tap("backButton");
@@ -209,7 +209,7 @@ public class SettingsTest {
         PartnerSwitchTest.switchToThePartnerAccount(phone);
         assertTrue(phone.ended());
         assertTrue(Phone.startsAgain(switching));
-        assertTrue(XeropanApplication_.getInstance().getUser_2().isDktMember());
+        assertTrue(XeropanApplication_.getInstance().getSignedInUser().isDktMember());
     }
 
     /** The phone has no Facebook app: the link falls back to the page in the browser. */

@@ -44,7 +44,7 @@ public class ShopTest {
                 && screen.contains("\"Maybe later\""));
         phone.tap("Maybe later");
         assertFalse(phone.screen(), phone.screen().contains("uxDialogRoot"));
-        assertFalse(XeropanApplication_.getInstance().getUser_2().isPro());
+        assertFalse(XeropanApplication_.getInstance().getSignedInUser().isPro());
         JsonObject payment = TestBackend.get("/profile?scopes=user", XeropanApplication_.getInstance().getAccessToken())
                 .getAsJsonObject("user").getAsJsonObject("state").getAsJsonObject("payment");
         assertFalse(payment.get("pro_status").getAsBoolean());
@@ -109,7 +109,7 @@ public class ShopTest {
         phone.back();
         assertTrue(phone.screen(), phone.screen().contains(
                 "handed on to the browser: android.intent.action.VIEW https://play.google.com/store/account/subscriptions"));
-        assertTrue(XeropanApplication_.getInstance().getUser_2().isPro());
+        assertTrue(XeropanApplication_.getInstance().getSignedInUser().isPro());
     }
 
     @Test
@@ -122,7 +122,7 @@ public class ShopTest {
         });
         String screen = visitIslandUntil(phone, "\"Come back to Pro\"");
         assertTrue(screen, screen.contains("\"Your Pro has ended. Get it back for €5.00 a month (12-month plan).\""));
-        assertFalse(XeropanApplication_.getInstance().getUser_2().isPro());
+        assertFalse(XeropanApplication_.getInstance().getSignedInUser().isPro());
         phone.tap("Resubscribe for €5.00");
         screen = phone.screen();
         assertTrue(screen, !screen.contains("\"Come back to Pro\"") && screen.contains("shopContainer FrameLayout"));
@@ -138,7 +138,7 @@ public class ShopTest {
         String screen = phone.screen();
         assertTrue(screen, screen.contains("alreadyProUserView AlreadyProUserView_") && screen.contains("\"You are already Pro\""));
         assertFalse(screen, screen.contains("buttonOne") || screen.contains("productsView"));
-        assertTrue(XeropanApplication_.getInstance().getUser_2().isPro());
+        assertTrue(XeropanApplication_.getInstance().getSignedInUser().isPro());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class XeropanApplication extends Application {
      * The signed-in user, or null. It cannot be named getUser: Context.getUser() returns the
      * Android UserHandle.
      */
-    public UserDTO getUser_2() {
+    public UserDTO getSignedInUser() {
         if (user == null) {
             user = getSettings().getUser();
         }
@@ -260,7 +260,7 @@ public class XeropanApplication extends Application {
         if (lastVisitedIsland > 0) {
             return lastVisitedIsland;
         }
-        return getUser_2() != null ? getUser_2().getCurrentIsland() : FIRST_ISLAND;
+        return getSignedInUser() != null ? getSignedInUser().getCurrentIsland() : FIRST_ISLAND;
     }
 
     /**

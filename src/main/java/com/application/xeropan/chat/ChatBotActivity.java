@@ -162,12 +162,12 @@ public class ChatBotActivity extends XActivity {
     }
 
     private void send(final String text) {
-        final ChatMessageDTO mine = new ChatMessageDTO(text, ChatMessageStatus.READ, app.getUser_2().getId(), 0, System.currentTimeMillis());
+        final ChatMessageDTO mine = new ChatMessageDTO(text, ChatMessageStatus.READ, app.getSignedInUser().getId(), 0, System.currentTimeMillis());
         mine.setPendingMessage(true);
         addNewest(mine);
         helpTextContainer.removeAllViews();
         messageList.scrollToPosition(0);
-        webServerService.sendChatBotMessage(chatBotId, new ChatMessageForm(app.getUser_2().getName(), text, partnerName), new Callback<SendChatMessageDTO>() {
+        webServerService.sendChatBotMessage(chatBotId, new ChatMessageForm(app.getSignedInUser().getName(), text, partnerName), new Callback<SendChatMessageDTO>() {
             @Override
             public void success(SendChatMessageDTO answer, Response response) {
                 final ChatMessageDTO reply = answer.getConversation();

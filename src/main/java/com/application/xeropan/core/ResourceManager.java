@@ -48,11 +48,11 @@ public class ResourceManager {
 
     /**
      * Calls the action only when a user is present. With no user or no action it returns "" and
-     * never runs the lambda. Lambdas passed here may therefore call app.getUser_2() without a null
+     * never runs the lambda. Lambdas passed here may therefore call app.getSignedInUser() without a null
      * check. A null context falls back to the application's resources.
      */
     private String provideWithSafeContext(Context context, Action action) {
-        if (app.getUser_2() == null || action == null) {
+        if (app.getSignedInUser() == null || action == null) {
             return "";
         }
 
@@ -65,7 +65,7 @@ public class ResourceManager {
      * id, so callers must test for 0 before using the value.
      */
     private int provideWithSafeContextForResId(Context context, ResIdAction action) {
-        if (app.getUser_2() == null || action == null) {
+        if (app.getSignedInUser() == null || action == null) {
             return 0;
         }
 
@@ -78,7 +78,7 @@ public class ResourceManager {
      * callers can iterate it directly.
      */
     private String[] provideWithSafeContextForStringArray(Context context, StringArrayAction action) {
-        if (app.getUser_2() == null || action == null) {
+        if (app.getSignedInUser() == null || action == null) {
             return new String[0];
         }
 
@@ -87,7 +87,7 @@ public class ResourceManager {
     }
 
     /**
-     * Only the action is checked, not the user. Lambdas passed here must not call app.getUser_2(),
+     * Only the action is checked, not the user. Lambdas passed here must not call app.getSignedInUser(),
      * since it may be null. They take the language from a parameter or from the app locale
      * instead.
      */
@@ -147,7 +147,7 @@ public class ResourceManager {
         return provideWithSafeContextForStringArray(context, resources -> {
             // The user is non-null here because the wrapper checked it. The learned-language code
             // itself must be non-null for the switch.
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getStringArray(R.array.Intro3_0_Texts_de);
@@ -219,7 +219,7 @@ public class ResourceManager {
      */
     public String getNewLevelRecommendationSubTitle(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.new_level_recommendation_subTitle_de);
@@ -235,7 +235,7 @@ public class ResourceManager {
 
     public String getPlacementTestCompletedOnLevelChooserText(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.placement_test_completed_on_level_chooser_text_de);
@@ -254,7 +254,7 @@ public class ResourceManager {
      */
     public String[] getShopScreenProFunctionsText(Context context) {
         return provideWithSafeContextForStringArray(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getStringArray(R.array.shop_screen_pro_functions_text_de);
@@ -270,7 +270,7 @@ public class ResourceManager {
 
     public String getPurchaseCancelPopupAfterTrialText(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.purchase_cancel_popup_after_trial_text_de);
@@ -286,7 +286,7 @@ public class ResourceManager {
 
     public String getFindMoreAboutProScreenTitleNotTrial(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.find_out_more_about_pro_screen_title_not_trial_de);
@@ -325,7 +325,7 @@ public class ResourceManager {
      */
     public String[] getOnboardingShopScreenProFunctionsText(Context context) {
         return provideWithSafeContextForStringArray(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getStringArray(R.array.on_boarding_shop_screen_pro_functions_text_de);
@@ -344,7 +344,7 @@ public class ResourceManager {
      */
     public String[] getShopScreenTitlePartials(Context context) {
         return provideWithSafeContextForStringArray(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getStringArray(R.array.shop_screen_title_partials_de);
@@ -360,7 +360,7 @@ public class ResourceManager {
 
     public String getDefaultAdHeader(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.default_ad_header_de);
@@ -380,7 +380,7 @@ public class ResourceManager {
      */
     public String getCertificationShareMessage(Context context, final String p1, final String p2) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.Certification_Share_Message_de, p1, p2);
@@ -396,7 +396,7 @@ public class ResourceManager {
 
     public String getHudFlameInfo(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.Hud_Flame_info_de);
@@ -415,7 +415,7 @@ public class ResourceManager {
      */
     public String getContactShareMessage(Context context, final String p1) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.contact_share_message_de, p1);
@@ -469,7 +469,7 @@ public class ResourceManager {
 
     public String getIslandTutorialTextB(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.island_4_0_tutorial_text_b_de);
@@ -485,7 +485,7 @@ public class ResourceManager {
 
     public String getIslandTutorialTextC(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.island_4_0_tutorial_text_c_de);
@@ -501,7 +501,7 @@ public class ResourceManager {
 
     public String getLevelUpSalesOfferCustomContentTitle(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.level_up_sales_offer_custom_content_title_de);
@@ -517,7 +517,7 @@ public class ResourceManager {
 
     public String getSettingGoalChooserTitle(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.Setting_GoalChooser_Title_de);
@@ -533,7 +533,7 @@ public class ResourceManager {
 
     public String getMiniGrammarTooltipText(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.mini_grammar_tooltip_text_de);
@@ -549,7 +549,7 @@ public class ResourceManager {
 
     public String getSrPermissionMessage(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.sr_permission_message_de);
@@ -566,7 +566,7 @@ public class ResourceManager {
     public String getSrGooglePermissionMessage(Context context) {
 
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.sr_google_permission_message_de);
@@ -666,7 +666,7 @@ public class ResourceManager {
      */
     public String getLearnedLanguageTitleForNotification(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.learned_language_changed_to_de_notification_title);
@@ -692,7 +692,7 @@ public class ResourceManager {
      * wrapper, so a user must be present or the call throws NullPointerException.
      */
     public String getLearnedLanguageIconForNotification() {
-        String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+        String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
         switch (learnedLanguageCode) {
             case "de":
                 return "ux_login_flag_de";
@@ -712,7 +712,7 @@ public class ResourceManager {
      */
     public int getStringResIdRespectingLearningLanguage(Context context, String name, String prefix) {
         return provideWithSafeContextForResId(context, resources -> {
-            switch (app.getUser_2().getLearnedLanguageCode()) {
+            switch (app.getSignedInUser().getLearnedLanguageCode()) {
                 case "de":
                     // Lookups go through the passed context, not the fallback resources, so the
                     // null-context fallback of the wrapper does not apply to them.
@@ -773,7 +773,7 @@ public class ResourceManager {
 
     public String getLearningReminderTitle(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.LearningReminder_reminder_title_de);
@@ -789,7 +789,7 @@ public class ResourceManager {
 
     public String getLearningReminderPopupTitle(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.LearningReminder_reminder_title_popup_de);
@@ -805,7 +805,7 @@ public class ResourceManager {
 
     public String getExpressionLearnerInfoTitle(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.expression_learner_intro_title_de);
@@ -821,7 +821,7 @@ public class ResourceManager {
 
     public String getLibraryGrammarButtonDescription(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.library_grammar_button_description_de);
@@ -837,7 +837,7 @@ public class ResourceManager {
 
     public String getLibraryTeachbotButtonDescription(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.library_teachbot_button_description_de);
@@ -853,7 +853,7 @@ public class ResourceManager {
 
     public String getPronounciationLessonExcerciseDescription(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.pronunciation_lesson_exercise_description_de);
@@ -869,7 +869,7 @@ public class ResourceManager {
 
     public String getSocialLoginDefaultLoginText(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.socialLogin_defaultLoginText_de);
@@ -885,7 +885,7 @@ public class ResourceManager {
 
     public String getChatMessageOnboarding1Text(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.ChatMessage_Onboarding_1_de);
@@ -901,7 +901,7 @@ public class ResourceManager {
 
     public String getChatMessageOnboarding5(Context context) {
         return provideWithSafeContext(context, resources -> {
-            String learnedLanguageCode = app.getUser_2().getLearnedLanguageCode();
+            String learnedLanguageCode = app.getSignedInUser().getLearnedLanguageCode();
             switch (learnedLanguageCode) {
                 case "de":
                     return resources.getString(R.string.ChatMessage_Onboarding_5_de);

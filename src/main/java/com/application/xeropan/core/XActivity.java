@@ -368,7 +368,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
     @UiThread
     public void checkNotifications() {
         // when push show, process notification events
-        if (app.getUser_2() != null && app.getSettings().getChatPushes() != null && app.getSettings().getChatPushes().size() != 0) {
+        if (app.getSignedInUser() != null && app.getSettings().getChatPushes() != null && app.getSettings().getChatPushes().size() != 0) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
             List<PushNotification> chatPushNotifications = app.getSettings().getChatPushes();
@@ -384,7 +384,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
         }
 
         // when push show, process notification events
-        if (app.getUser_2() != null && app.getSettings().getPushNotifications() != null && app.getSettings().getPushNotifications().size() != 0) {
+        if (app.getSignedInUser() != null && app.getSettings().getPushNotifications() != null && app.getSettings().getPushNotifications().size() != 0) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
             ArrayList<Integer> pushNotificationIds = app.getSettings().getPushNotifications();
@@ -571,7 +571,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
     }
 
     protected boolean hasTimeInLessonsLimit() {
-        return app.getUser_2() != null ? app.getUser_2().hasTimeInLessonsLimit() : false;
+        return app.getSignedInUser() != null ? app.getSignedInUser().hasTimeInLessonsLimit() : false;
     }
 
     @Override
@@ -645,9 +645,9 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
         return "";
     }
 
-    public String getUserId_2() {
+    public String getUserIdForReport() {
         // This returns the invitation code, or "0" when no user is loaded.
-        return String.valueOf(app.getUser_2() != null ? app.getUser_2().getInvitationCode() : 0);
+        return String.valueOf(app.getSignedInUser() != null ? app.getSignedInUser().getInvitationCode() : 0);
     }
 
     public void handleError(final DialogMessage dialogMessage) {
@@ -1375,7 +1375,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
             sendEmail.putExtra(Intent.EXTRA_EMAIL, new String[]{getLessonReportBugEmail()});
             sendEmail.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(isChatBot ? R.string.Chatbot_ReportBug_Subject : R.string.Lesson_ReportBug_Subject));
             sendEmail.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", takeScreenshotAndGetFile()));
-            String body = getResources().getString(R.string.Lesson_ReportBug_Body, getDeviceName(), getAndroidVersion(), getAppVersion(), getUserId_2(), getProStatus(), getUserRegistrationDate());
+            String body = getResources().getString(R.string.Lesson_ReportBug_Body, getDeviceName(), getAndroidVersion(), getAppVersion(), getUserIdForReport(), getProStatus(), getUserRegistrationDate());
             // The error text is appended only while an error dialog is on screen, which ties the
             // report to that error.
             if (errorDialogHelper.isShowing()) {
@@ -1408,7 +1408,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
             sendEmail.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.Lesson_ReportBug_Subject));
             // Unlike sendEmailWithScreenshot, this uses the support address, attaches no
             // screenshot and passes no registration date to the body template.
-            sendEmail.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getResources().getString(R.string.Lesson_ReportBug_Body, getDeviceName(), getAndroidVersion(), getAppVersion(), getUserId_2(), getProStatus())));
+            sendEmail.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getResources().getString(R.string.Lesson_ReportBug_Body, getDeviceName(), getAndroidVersion(), getAppVersion(), getUserIdForReport(), getProStatus())));
             startActivity(Intent.createChooser(sendEmail, getResources().getString(R.string.Lesson_ReportBug_IntentChooser)));
 
         } catch (Throwable t) {
@@ -1505,7 +1505,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
         // The local student data is cleared even when no user is loaded. The membership flag and
         // the join/leave event apply only when a user exists.
         app.clearStudent();
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getSignedInUser();
         if (user != null) {
             user.setClassroomMember(false);
             app.setUser(user);
@@ -1629,7 +1629,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
 
     private String getUserRegistrationDate() {
         // "N/A" stands in for the date when no user is loaded.
-        return app.getUser_2() != null ? app.getUser_2().getRegistrationDate() : "N/A";
+        return app.getSignedInUser() != null ? app.getSignedInUser().getRegistrationDate() : "N/A";
     }
 
     private String getLessonReportBugEmail() {

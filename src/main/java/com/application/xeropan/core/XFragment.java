@@ -54,7 +54,7 @@ public class XFragment extends Fragment {
     }
 
     protected boolean hasTimeInLessonsLimit() {
-        return app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit();
+        return app.getSignedInUser() != null && app.getSignedInUser().hasTimeInLessonsLimit();
     }
 
     /**

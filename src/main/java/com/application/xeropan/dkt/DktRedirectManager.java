@@ -136,7 +136,7 @@ public class DktRedirectManager {
                         // AUTH_ERROR through notifyLoggedIn(null). No authorization activity is
                         // started.
                         if (ex != null || serviceConfiguration == null) {
-                            String invitationCode = app.getUser_2() != null ? app.getUser_2().getInvitationCode() : "";
+                            String invitationCode = app.getSignedInUser() != null ? app.getSignedInUser().getInvitationCode() : "";
                             logCustomDktError(
                                     RecordableErrorFactory.createDktOAuthError(
                                             "Something wrong with service configuration!",
@@ -211,7 +211,7 @@ public class DktRedirectManager {
                                             tokenResponse != null ? tokenResponse.toString() : "",
                                             "",
                                             exception != null ? exception.toString() : "",
-                                            app.getUser_2() != null ? app.getUser_2().getInvitationCode() : "",
+                                            app.getSignedInUser() != null ? app.getSignedInUser().getInvitationCode() : "",
                                             dktAssignmentId,
                                             dktClassId,
                                             dktLessonId,
@@ -222,7 +222,7 @@ public class DktRedirectManager {
                 }
             });
         } else {
-            invitationCode = app.getUser_2() != null ? app.getUser_2().getInvitationCode() : "";
+            invitationCode = app.getSignedInUser() != null ? app.getSignedInUser().getInvitationCode() : "";
             logCustomDktError(
                     RecordableErrorFactory
                             .createDktOAuthError(
@@ -281,14 +281,14 @@ public class DktRedirectManager {
                             // A different access token means the IDP login maps to another account
                             // than the one signed in. The user must confirm the switch before
                             // anything is replaced.
-                            if (app.getUser_2() != null && !app.getUser_2().getAccessToken().equals(user.getAccessToken())) {
+                            if (app.getSignedInUser() != null && !app.getSignedInUser().getAccessToken().equals(user.getAccessToken())) {
                                 showDktLinkCredentialErrorPopUp(activity, new DialogCallback() {
                                     @Override
                                     public void onDialogAccepted(SimplePopupHelper simplePopupHelper) {
                                         // A current user who is not a DKT member sees the
                                         // good-to-know popup first. handleDktUser runs only once
                                         // its button is pressed.
-                                        if ((app.getUser_2() != null && !app.getUser_2().isDktMember())) {
+                                        if ((app.getSignedInUser() != null && !app.getSignedInUser().isDktMember())) {
                                             showDktGoodToKnowPopup(activity,
                                                     () -> {
                                                 handleDktUser(user, activity);
@@ -360,15 +360,15 @@ public class DktRedirectManager {
             return;
         }
         // The token and user must be stored before the switch below. The DKT_REDIRECT branch reads
-        // app.getUser_2().isRegistered(), and the requests started by fetchLessonAndClassForRedirect
-        // read app.getUser_2().getId() and app.getAccessToken().
+        // app.getSignedInUser().isRegistered(), and the requests started by fetchLessonAndClassForRedirect
+        // read app.getSignedInUser().getId() and app.getAccessToken().
         app.setAccessToken(user.getAccessToken());
         app.setUser(user);
         setLoginSettings(user);
 
         switch (dktStateParam) {
             case DKT_REDIRECT:
-                if (app.getUser_2().isRegistered()) {
+                if (app.getSignedInUser().isRegistered()) {
                     if (dktRedirectCallback != null) {
                         dktRedirectCallback.onRedirectToIsland();
                     }
@@ -459,7 +459,7 @@ public class DktRedirectManager {
                             app.setStudent((Student) results.get(2).getResult());
                         }
 
-                        if (app.getUser_2().isRegistered()) {
+                        if (app.getSignedInUser().isRegistered()) {
                             if (dktRedirectCallback != null) {
                                 dktRedirectCallback.onRedirectToLessonWithoutOnboarding(lesson, classRoomDTO, classroomAssignmentId);
                             }
@@ -637,7 +637,7 @@ public class DktRedirectManager {
     public void executeGetClassForDktAssignment(Deferred<ClassRoomDTO, RetrofitError, Object> deferredObject, String classId) {
         // A current user is required, because its id is part of the request. On the redirect path
         // notifyLoggedIn has already stored it.
-        classRoomWebServerService.getClassById(app.getUser_2().getId(), classId, new Callback<ClassRoomDTO>() {
+        classRoomWebServerService.getClassById(app.getSignedInUser().getId(), classId, new Callback<ClassRoomDTO>() {
             @Override
             public void success(ClassRoomDTO classRoomDTO, Response response) {
                 if (classRoomDTO != null) {
@@ -650,7 +650,7 @@ public class DktRedirectManager {
                         try {
                             // With user id 7 and class id "c9" this logs
                             // "/integration/client/students/{7}/classes/{c9}".
-                            endPoint = "/integration/client/students/{" + app.getUser_2().getId() + "}/classes/{" + classId + "}";
+                            endPoint = "/integration/client/students/{" + app.getSignedInUser().getId() + "}/classes/{" + classId + "}";
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -669,7 +669,7 @@ public class DktRedirectManager {
                 if (deferredObject != null && !deferredObject.isRejected()) {
                     String endPoint = "/integration/client/students/{externalId}/classes/{classId}";
                     try {
-                        endPoint = "/integration/client/students/{" + app.getUser_2().getId() + "}/classes/{" + classId + "}";
+                        endPoint = "/integration/client/students/{" + app.getSignedInUser().getId() + "}/classes/{" + classId + "}";
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -836,7 +836,7 @@ public class DktRedirectManager {
                 activity,
                 new UXDialogManager.Builder()
                         .setTitle(activity.getResources().getString(R.string.dkt_login_good_to_know_popup_title))
-                        .setHtmlMessage(activity.getResources().getString(R.string.dkt_login_good_to_know_popup_message, app.getUser_2().getInvitationCode()))
+                        .setHtmlMessage(activity.getResources().getString(R.string.dkt_login_good_to_know_popup_message, app.getSignedInUser().getInvitationCode()))
                         .setNextButtonText(activity.getResources().getString(R.string.next))
                         .setNextButtonListener(strings -> {
                             // The success callback runs before the dialog is closed.
@@ -856,16 +856,16 @@ public class DktRedirectManager {
 
             // All four texts switch on the same check, so a DKT member sees the whole DKT-specific
             // variant.
-            String title = activity.getString(app.getUser_2() != null && app.getUser_2().isDktMember()
+            String title = activity.getString(app.getSignedInUser() != null && app.getSignedInUser().isDktMember()
                     ? R.string.dkt_link_credentials_error_for_dkt_user_title
                     : R.string.dkt_link_credentials_error_title);
-            String message = activity.getString(app.getUser_2() != null && app.getUser_2().isDktMember()
+            String message = activity.getString(app.getSignedInUser() != null && app.getSignedInUser().isDktMember()
                     ? R.string.dkt_link_credentials_error_for_dkt_user_message
                     : R.string.dkt_link_credentials_error_message);
-            String mainText = activity.getString(app.getUser_2() != null && app.getUser_2().isDktMember()
+            String mainText = activity.getString(app.getSignedInUser() != null && app.getSignedInUser().isDktMember()
                     ? R.string.dkt_link_credentials_error_for_dkt_user_main_cta
                     : R.string.dkt_link_credentials_error_main_cta);
-            String secondaryText = activity.getString(app.getUser_2() != null && app.getUser_2().isDktMember()
+            String secondaryText = activity.getString(app.getSignedInUser() != null && app.getSignedInUser().isDktMember()
                     ? R.string.dkt_link_credentials_error_for_dkt_user_secondary_cta
                     : R.string.dkt_link_credentials_error_secondary_cta);
 
@@ -929,9 +929,9 @@ public class DktRedirectManager {
         // is first offered to cancel the old subscription, and declining goes straight to the
         // restart.
         if (user != null && user.isValid()) {
-            if (app.getUser_2() != null
-                    && app.getUser_2().isPro()
-                    && !app.getUser_2().isDktMember()) {
+            if (app.getSignedInUser() != null
+                    && app.getSignedInUser().isPro()
+                    && !app.getSignedInUser().isDktMember()) {
 
                 showDktCancelSubscriptionRecommendationPopUp(activity, new DialogCallback() {
                     @Override
@@ -944,7 +944,7 @@ public class DktRedirectManager {
                         notifyLoggedInAndRestartApp(user);
                     }
                 });
-            } else if (app.getUser_2() != null) {
+            } else if (app.getSignedInUser() != null) {
                 // Any other signed-in user is swapped by restarting the app.
                 notifyLoggedInAndRestartApp(user);
             } else {
@@ -1104,8 +1104,8 @@ public class DktRedirectManager {
     @Background
     protected void executeGetStudentById(DeferredObject<Student, RetrofitError, Object> deferredObject) {
         // Without a current user no request is made and deferredObject is left as it is.
-        if (app.getUser_2() != null) {
-            classRoomWebServerService.getStudentById(app.getUser_2().getId(), app.getAccessToken(), new Callback<Student>() {
+        if (app.getSignedInUser() != null) {
+            classRoomWebServerService.getStudentById(app.getSignedInUser().getId(), app.getAccessToken(), new Callback<Student>() {
                 @Override
                 public void success(Student student, Response response) {
                     if (deferredObject != null && !deferredObject.isResolved()) {
@@ -1118,7 +1118,7 @@ public class DktRedirectManager {
                     if (deferredObject != null && !deferredObject.isRejected()) {
                         String endPoint = "/integration/client/students/{externalId}/me";
                         try {
-                            endPoint = "/integration/client/students/{" + app.getUser_2().getId() + "}/me";
+                            endPoint = "/integration/client/students/{" + app.getSignedInUser().getId() + "}/me";
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1145,7 +1145,7 @@ public class DktRedirectManager {
         RecordableError error = RecordableErrorFactory
                 .createDktError(
                         dialogMessage,
-                        app.getUser_2() != null ? app.getUser_2().getInvitationCode() : "",
+                        app.getSignedInUser() != null ? app.getSignedInUser().getInvitationCode() : "",
                         endPoint,
                         dktAssignmentId,
                         dktClassId,

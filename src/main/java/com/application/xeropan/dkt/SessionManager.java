@@ -19,7 +19,7 @@ public class SessionManager {
     protected XeropanApplication app;
 
     public boolean isDktMember() {
-        return app.getUser_2() != null && app.getUser_2().isDktMember();
+        return app.getSignedInUser() != null && app.getSignedInUser().isDktMember();
     }
 
     public boolean isHungarianOrEnglishLocale() {

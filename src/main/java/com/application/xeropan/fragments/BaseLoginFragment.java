@@ -159,7 +159,7 @@ public abstract class BaseLoginFragment extends Fragment implements
                 }
                 // The popup is shown only when someone is already logged in and the returned user
                 // is valid. In every other case the user goes straight to handleDktUser.
-                if (app.getUser_2() != null && user != null && user.isValid()) {
+                if (app.getSignedInUser() != null && user != null && user.isValid()) {
                     dktRedirectManager.showDktGoodToKnowPopup(getXActivity(), () -> handleDktUser(user));
                 } else {
                     handleDktUser(user);
@@ -182,7 +182,7 @@ public abstract class BaseLoginFragment extends Fragment implements
             // A logged-in pro user who is not a DKT member is offered a cancellation. Declining
             // still replaces the current user and restarts. Accepting hands the whole flow to
             // cancelSubscriptionForDkt.
-            if (app.getUser_2() != null && app.getUser_2().isPro() && !app.getUser_2().isDktMember()) {
+            if (app.getSignedInUser() != null && app.getSignedInUser().isPro() && !app.getSignedInUser().isDktMember()) {
                 dktRedirectManager.showDktCancelSubscriptionRecommendationPopUp(getXActivity(), new DialogCallback() {
                     @Override
                     public void onDialogAccepted(SimplePopupHelper simplePopupHelper) {
@@ -194,7 +194,7 @@ public abstract class BaseLoginFragment extends Fragment implements
                         overWriteCurrentUserWithDktUser(user);
                     }
                 });
-            } else if (app.getUser_2() != null) {
+            } else if (app.getSignedInUser() != null) {
                 overWriteCurrentUserWithDktUser(user);
             } else {
                 notifyLoggedIn(user);
@@ -213,8 +213,8 @@ public abstract class BaseLoginFragment extends Fragment implements
         } else {
             // A matching invitation code keeps the current session, with no restart. This expects
             // the current user to have a non-null invitation code.
-            if (app.getUser_2() != null && app.getUser_2().getInvitationCode() != null
-                    && app.getUser_2().getInvitationCode().equals(user.getInvitationCode())) {
+            if (app.getSignedInUser() != null && app.getSignedInUser().getInvitationCode() != null
+                    && app.getSignedInUser().getInvitationCode().equals(user.getInvitationCode())) {
                 notifyLoggedIn(user);
             } else {
                 overWriteCurrentUserWithDktUser(user);
@@ -278,7 +278,7 @@ public abstract class BaseLoginFragment extends Fragment implements
         restartAfterChangeAccount = true;
         // Expects a logged-in user with state and payment data present. A pro user gets a
         // different button label.
-        String okButton = app.getUser_2().getState().getPayment().isProStatus() ?
+        String okButton = app.getSignedInUser().getState().getPayment().isProStatus() ?
                 getResources().getString(R.string.link_credentail_error_button_pro) :
                 getResources().getString(R.string.link_credential_error_popup_ok_button);
 

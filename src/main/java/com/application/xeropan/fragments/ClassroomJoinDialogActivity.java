@@ -210,9 +210,9 @@ public class ClassroomJoinDialogActivity extends XActivity {
                         // been shown yet. Everyone else goes to onboarding without a join request.
                         if (classRoom.isFaculty() && sessionManager.isDktMember()) {
                             startJoinRequest(classRoom, false);
-                        } else if (app.getUser_2() != null && app.getUser_2().isRegisteredWithProvider()) {
+                        } else if (app.getSignedInUser() != null && app.getSignedInUser().isRegisteredWithProvider()) {
                             startJoinRequest(classRoom, false);
-                        } else if (app.getUser_2() != null && !app.getUser_2().getClassroomInfo().isNeedToShowChangeNameScreen()) {
+                        } else if (app.getSignedInUser() != null && !app.getSignedInUser().getClassroomInfo().isNeedToShowChangeNameScreen()) {
                             startJoinRequest(classRoom, !app.getSettings().isClassroomInterestChooserShown());
                         } else {
                             startClassroomOnboarding();
@@ -490,19 +490,19 @@ public class ClassroomJoinDialogActivity extends XActivity {
     @Background
     void startJoinRequest(ClassRoomDTO classRoom, boolean shouldStartClassroomOnboarding) {
         Student student = new Student(
-                app.getUser_2().getName(),
+                app.getSignedInUser().getName(),
                 app.getAccessToken(),
-                app.getUser_2().getProfileImageUrl(),
-                app.getUser_2().getEmail(),
-                app.getUser_2().getState().getPayment().isProStatus() ? 1 : 0,
-                app.getUser_2().getId(),
-                app.getUser_2().getLevel().getPoints(),
+                app.getSignedInUser().getProfileImageUrl(),
+                app.getSignedInUser().getEmail(),
+                app.getSignedInUser().getState().getPayment().isProStatus() ? 1 : 0,
+                app.getSignedInUser().getId(),
+                app.getSignedInUser().getLevel().getPoints(),
                 Calendar.getInstance().getTime().toString(),
                 new ArrayList<>(),
-                app.getUser_2().getProvider() != null ? app.getUser_2().getProvider().getValue() : null
+                app.getSignedInUser().getProvider() != null ? app.getSignedInUser().getProvider().getValue() : null
         );
-        if (app.getUser_2() != null && app.getUser_2().isDktMember() && app.getUser_2().getDktInfo() != null) {
-            student.setDktInfo(app.getUser_2().getDktInfo());
+        if (app.getSignedInUser() != null && app.getSignedInUser().isDktMember() && app.getSignedInUser().getDktInfo() != null) {
+            student.setDktInfo(app.getSignedInUser().getDktInfo());
         }
         // Joins by the class code only, without an invitation token.
         classRoomWebServerService.joinToClassWithoutInvitationToken(classRoom.getCode(), student, new Callback<Student>() {

@@ -82,7 +82,7 @@ public class LanguagesFragment extends Fragment {
                 }
             }
         } else {
-            adapter.addAll(LanguageChooserUtils.getLearnableLanguagesAsLanguageModels(languageProgress, app.getUser_2() != null && app.getUser_2().isDktMember()));
+            adapter.addAll(LanguageChooserUtils.getLearnableLanguagesAsLanguageModels(languageProgress, app.getSignedInUser() != null && app.getSignedInUser().isDktMember()));
         }
         adapter.notifyDataSetChanged();
     }

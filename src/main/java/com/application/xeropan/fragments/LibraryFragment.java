@@ -569,7 +569,7 @@ public class LibraryFragment extends XFragment {
      * The timer applies only when a lesson time limit exists and a logged-in user is not pro.
      */
     private boolean lessonTimerAvailable() {
-        return hasTimeInLessonsLimit() && app.getUser_2() != null && !app.getUser_2().isPro();
+        return hasTimeInLessonsLimit() && app.getSignedInUser() != null && !app.getSignedInUser().isPro();
     }
 
     /**

@@ -281,7 +281,7 @@ public class ProfileFragment extends XFragment implements ProfilePageProvider {
     public void showNotifications() {
         showSection(notificationsPage);
         Fragment login = getChildFragmentManager().findFragmentByTag(NOTIFICATIONS_LOGIN_TAG);
-        if (login == null && app.getUser_2() != null && app.getUser_2().shouldDisplayAuth()) {
+        if (login == null && app.getSignedInUser() != null && app.getSignedInUser().shouldDisplayAuth()) {
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.notificationsLoginContainer, AuthFragment_.builder().build(), NOTIFICATIONS_LOGIN_TAG)
                     .commitAllowingStateLoss();
@@ -407,7 +407,7 @@ public class ProfileFragment extends XFragment implements ProfilePageProvider {
     @Click
     void changeNameButton() {
         if (getActivity() instanceof GameActivity) {
-            ((GameActivity) getActivity()).showNameChooser(name -> bindUser(name, app.getUser_2().getProfileImageUrl()));
+            ((GameActivity) getActivity()).showNameChooser(name -> bindUser(name, app.getSignedInUser().getProfileImageUrl()));
         }
     }
 

@@ -124,15 +124,15 @@ public class SettingsLoginFragment extends BaseAuthFragment implements UxMainBut
         if (isAdded() && proStatusLabel != null) {
             // The resource string and the payment text are joined directly, with no separator
             // added.
-            String descriptionTextRight = getString(R.string.settings_pro_status_label) + app.getUser_2().getState().getPayment().getStatusText();
-            String subscriptionTextRight = getString(R.string.settings_subscription_plan_label) + app.getUser_2().getState().getPayment().getPlanText();
+            String descriptionTextRight = getString(R.string.settings_pro_status_label) + app.getSignedInUser().getState().getPayment().getStatusText();
+            String subscriptionTextRight = getString(R.string.settings_subscription_plan_label) + app.getSignedInUser().getState().getPayment().getPlanText();
             initRenewalLabelValue();
 
             proStatusLabel.setText(descriptionTextRight);
             subscriptionPlanLabel.setText(subscriptionTextRight);
 
             if (!this.sessionManager.isDktMember()) {
-                String extraDayForInvitationLabelText = getString(R.string.extra_day_for_invitation_label) + app.getUser_2().getState().getPayment().getExtraDayForInvitationText();
+                String extraDayForInvitationLabelText = getString(R.string.extra_day_for_invitation_label) + app.getSignedInUser().getState().getPayment().getExtraDayForInvitationText();
                 extraDayForInvitationLabel.setText(extraDayForInvitationLabelText);
                 extraDayForInvitationLabel.setVisibility(View.VISIBLE);
             } else {
@@ -147,13 +147,13 @@ public class SettingsLoginFragment extends BaseAuthFragment implements UxMainBut
         // A cancelled subscription passes the renewal date into a formatted string and shows the
         // renew button. Otherwise the button is hidden.
         if(salesFlowManager.isSubscriptionCanceled()) {
-            renewalLabelTextRight = getString(R.string.subscription_canceled_status_message, app.getUser_2().getState().getPayment().getRenewalDateText());
+            renewalLabelTextRight = getString(R.string.subscription_canceled_status_message, app.getSignedInUser().getState().getPayment().getRenewalDateText());
             renewSubscriptionButton.setVisibility(View.VISIBLE);
             renewSubscriptionButton.setIncludeFontPadding(false);
             renewSubscriptionButton.bind(v -> openSubscriptionDetailsPage());
 
         } else {
-            renewalLabelTextRight = getString(R.string.settings_renewal_date_label) + app.getUser_2().getState().getPayment().getRenewalDateText();
+            renewalLabelTextRight = getString(R.string.settings_renewal_date_label) + app.getSignedInUser().getState().getPayment().getRenewalDateText();
             renewSubscriptionButton.setVisibility(View.GONE);
         }
 
@@ -313,19 +313,19 @@ public class SettingsLoginFragment extends BaseAuthFragment implements UxMainBut
         // A provider counts as linked only if its id is non-null and non-empty. Linked buttons are
         // shown checked instead of getting a click handler.
         if (uxGoogleLoginButton != null && uxFacebookLoginButton != null) {
-            if (app.getUser_2().getFacebookId() != null && !app.getUser_2().getFacebookId().isEmpty()) {
+            if (app.getSignedInUser().getFacebookId() != null && !app.getSignedInUser().getFacebookId().isEmpty()) {
                 uxFacebookLoginButton.setButtonChecked();
             } else {
                 uxFacebookLoginButton.bind(view -> facebookLogin());
             }
 
-            if (app.getUser_2().getGooglePlusId() != null && !app.getUser_2().getGooglePlusId().isEmpty()) {
+            if (app.getSignedInUser().getGooglePlusId() != null && !app.getSignedInUser().getGooglePlusId().isEmpty()) {
                 uxGoogleLoginButton.setButtonChecked();
             } else {
                 uxGoogleLoginButton.bind(view -> googleLogin());
             }
 
-            if (app.getUser_2().isDktMember()) {
+            if (app.getSignedInUser().isDktMember()) {
                 uxDktLoginButton.setButtonChecked();
             } else {
                 uxDktLoginButton.bind(view -> {
@@ -468,11 +468,11 @@ public class SettingsLoginFragment extends BaseAuthFragment implements UxMainBut
 
         if (uxFacebookLoginButton != null && uxGoogleLoginButton != null && uxDktLoginButton != null) {
 
-            if (app.getUser_2().getFacebookId() == null || app.getUser_2().getFacebookId().isEmpty()) {
+            if (app.getSignedInUser().getFacebookId() == null || app.getSignedInUser().getFacebookId().isEmpty()) {
                 uxFacebookLoginButton.resetButton();
             }
 
-            if (app.getUser_2().getGooglePlusId() == null || app.getUser_2().getGooglePlusId().isEmpty()) {
+            if (app.getSignedInUser().getGooglePlusId() == null || app.getSignedInUser().getGooglePlusId().isEmpty()) {
                 uxGoogleLoginButton.resetButton();
             }
 

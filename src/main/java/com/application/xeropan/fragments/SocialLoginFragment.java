@@ -264,11 +264,11 @@ public class SocialLoginFragment extends BaseLoginFragment {
 
         if (getXActivity() instanceof ClassRoomOnboardingActivity && ((ClassRoomOnboardingActivity) getXActivity()).getClassRoom() != null) {
 
-            if (app.getUser_2() == null) return;
+            if (app.getSignedInUser() == null) return;
 
             final ClassRoomDTO classRoom = ((ClassRoomOnboardingActivity) getXActivity()).getClassRoom();
 
-            ((ClassRoomOnboardingActivity) getXActivity()).startJoinRequest(classRoom.getCode(), app.getUser_2(), new Callback<Student>() {
+            ((ClassRoomOnboardingActivity) getXActivity()).startJoinRequest(classRoom.getCode(), app.getSignedInUser(), new Callback<Student>() {
 
                     @Override
                     public void failure(RetrofitError error) {

@@ -475,14 +475,14 @@ public class StartFragment extends BaseAuthFragment {
     }
 
     private void startStoryWithoutPro() {
-        if (app.getUser_2() != null) {
+        if (app.getSignedInUser() != null) {
 
             // Without a pro banner, a user who is not pro first sees the pro popup sales flow. The
             // story opens when that flow succeeds, and the pro offer buttons are re-enabled when
             // it fails.
             if (!salesFlowManager.hasProBanner()) {
                 setScreenEnabledOrDisabled(false);
-                if (app.getUser_2().getState().getPayment().isProStatus()) {
+                if (app.getSignedInUser().getState().getPayment().isProStatus()) {
                     showStory();
                 } else {
                     baseSubscriptionComponent.triggerProPopupSalesFlow(UserActionType.USER_ACTION_OPEN_PRO_FUNCTION_POPUP, new SubscriptionComponent.TriggerProPopupSalesFlowCallback() {
@@ -517,8 +517,8 @@ public class StartFragment extends BaseAuthFragment {
     private boolean hasOnBoardingLesson() {
         // A lesson id of 0 means no onboarding lesson. A pending learned-language change never
         // gets one.
-        return app.getUser_2().getAbInfo() != null && app.getUser_2().getAbInfo().getOnBoardingLessonInfo() != null
-                && app.getUser_2().getAbInfo().getOnBoardingLessonInfo().getLessonId() != 0 && !needShowLevelChooserForPendingLanguageChange;
+        return app.getSignedInUser().getAbInfo() != null && app.getSignedInUser().getAbInfo().getOnBoardingLessonInfo() != null
+                && app.getSignedInUser().getAbInfo().getOnBoardingLessonInfo().getLessonId() != 0 && !needShowLevelChooserForPendingLanguageChange;
     }
 
     private void setForLearnedLanguageChange() {
@@ -542,7 +542,7 @@ public class StartFragment extends BaseAuthFragment {
     }
 
     private boolean needLargeSkipProOfferButton() {
-        return app.getUser_2().isAbTestOnBoardingLargeSkipButton();
+        return app.getSignedInUser().isAbTestOnBoardingLargeSkipButton();
     }
 
     private void decreaseHeaderSize() {
@@ -1391,7 +1391,7 @@ public class StartFragment extends BaseAuthFragment {
         languageRecyclerView.setAdapter(languageAdapter);
 
         // The learnable list depends on whether the current user is a DKT member.
-        languageAdapter.addAll(LanguageChooserUtils.getLearnableLanguagesAsLanguageModels(null, app.getUser_2() != null && app.getUser_2().isDktMember()));
+        languageAdapter.addAll(LanguageChooserUtils.getLearnableLanguagesAsLanguageModels(null, app.getSignedInUser() != null && app.getSignedInUser().isDktMember()));
         languageAdapter.notifyDataSetChanged();
 
         languageInitialized = true;
@@ -1638,7 +1638,7 @@ public class StartFragment extends BaseAuthFragment {
             // a billing product has loaded. A user with a non-zero id updates the profile, or only
             // loads products if language or level is missing. Anyone else gets a tutorial login.
             if (isAdded() && product == null) {
-                if (app.getUser_2() != null && app.getUser_2().getId() != 0) {
+                if (app.getSignedInUser() != null && app.getSignedInUser().getId() != 0) {
                     if (selectedLearnableLanguage != null && chosenLevel != null) {
                         updateProfile();
                     } else {
@@ -1667,8 +1667,8 @@ public class StartFragment extends BaseAuthFragment {
         if (hasOnBoardingLesson()) {
             ContentActivity_.intent(getActivity())
                     .lessonType(LessonType.ONBOARDING_LESSON)
-                    .id(app.getUser_2().getAbInfo().getOnBoardingLessonInfo().getLessonId())
-                    .title(app.getUser_2().getAbInfo().getOnBoardingLessonInfo().getLessonTitle())
+                    .id(app.getSignedInUser().getAbInfo().getOnBoardingLessonInfo().getLessonId())
+                    .title(app.getSignedInUser().getAbInfo().getOnBoardingLessonInfo().getLessonTitle())
                     .startForResult(777);
         } else if (getXActivity() instanceof SplashActivity) {
             ((SplashActivity) getXActivity()).startGame(false);
@@ -1686,7 +1686,7 @@ public class StartFragment extends BaseAuthFragment {
     }
 
     private boolean hasTimer() {
-        return app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit();
+        return app.getSignedInUser() != null && app.getSignedInUser().hasTimeInLessonsLimit();
     }
 
     public void modifyStartScreenForDktMembers() {
@@ -1982,7 +1982,7 @@ public class StartFragment extends BaseAuthFragment {
     @Background
     void loginTutorialUser() {
         getXActivity().showXLoading();
-        if (app.getUser_2() != null && app.getUser_2().getId() != 0) {
+        if (app.getSignedInUser() != null && app.getSignedInUser().getId() != 0) {
             if (selectedLearnableLanguage != null && chosenLevel != null) {
                 updateProfile();
             } else {
@@ -2079,7 +2079,7 @@ public class StartFragment extends BaseAuthFragment {
             if (languageAdapter != null)
                 languageAdapter.clear();
             if (mode.equals(LanguagesFragment.LanguageChooserMode.LEARNED_LANGUAGE)) {
-                languageAdapter.addAll(LanguageChooserUtils.getLearnableLanguagesAsLanguageModels(null, app.getUser_2() != null && app.getUser_2().isDktMember()));
+                languageAdapter.addAll(LanguageChooserUtils.getLearnableLanguagesAsLanguageModels(null, app.getSignedInUser() != null && app.getSignedInUser().isDktMember()));
             } else {
                 // App languages are those available for the chosen learned language with the
                 // current locale, each wrapped in app-language mode.
@@ -2397,7 +2397,7 @@ public class StartFragment extends BaseAuthFragment {
     public void onStop() {
         // The onboarding notification and badge are cleared only for a registered user who has
         // passed the pro offer. In every other case one is created when the fragment stops.
-        if (app.getUser_2() != null && app.getUser_2().isRegistered() && app.getSettings().isOnBoardingProOfferShown()) {
+        if (app.getSignedInUser() != null && app.getSignedInUser().isRegistered() && app.getSettings().isOnBoardingProOfferShown()) {
             OnBoardingNotificationHelper.clearNotificationAndBadge(getXActivity());
         } else {
             OnBoardingNotificationHelper.createNotificationWithBadge(getXActivity(), resourceManager.getOnboardingNotificationMessage(getContext()));
@@ -2486,7 +2486,7 @@ public class StartFragment extends BaseAuthFragment {
             if (isAdded() && billingVM != null) {
                 // Pro users, and flows without sales, go straight to the story once billing
                 // answers. The product is kept only for users who will see the offer.
-                if ((app.getUser_2() != null && app.getUser_2().getState().getPayment().isProStatus()) || hasToRemoveOnboardingSales()) {
+                if ((app.getSignedInUser() != null && app.getSignedInUser().getState().getPayment().isProStatus()) || hasToRemoveOnboardingSales()) {
                     showStory();
                 } else {
                     product = billingVM;
@@ -2599,8 +2599,8 @@ public class StartFragment extends BaseAuthFragment {
             largeSkipProOfferButton.disableButton(true);
             largeSkipProOfferButton.setVisibility(View.VISIBLE);
         }
-        boolean showBiggerSubButton = app.getUser_2() != null && app.getUser_2().getAbInfo() != null
-                && app.getUser_2().getAbInfo().hasBiggerOnboardingSubscriptionCTA();
+        boolean showBiggerSubButton = app.getSignedInUser() != null && app.getSignedInUser().getAbInfo() != null
+                && app.getSignedInUser().getAbInfo().hasBiggerOnboardingSubscriptionCTA();
         // A/B variant: the subscription button container grows, the clickable hint is replaced by
         // a close button, and that close button skips pro.
         if (showBiggerSubButton) {
@@ -2882,7 +2882,7 @@ public class StartFragment extends BaseAuthFragment {
     private void showGDPRDialog() {
         // The consent dialog appears only in EU countries and only before any user exists.
         // Otherwise the chosen login path continues at once.
-        boolean needShowGDPRconsentDialog = app.isEuCountry() && app.getUser_2() == null;
+        boolean needShowGDPRconsentDialog = app.isEuCountry() && app.getSignedInUser() == null;
         if (needShowGDPRconsentDialog) {
             uXDialogManager = new UXDialogManager.Builder()
                     .setTitle(getResourcesForString().getString(R.string.GDPR_Dialog_Title))
@@ -2982,7 +2982,7 @@ public class StartFragment extends BaseAuthFragment {
             }
             // Without the dialog, logging is turned off for a DKT member and on for everyone else,
             // including when there is no user yet.
-            app.setLoggingEnabled(app.getUser_2() == null || !app.getUser_2().isDktMember());
+            app.setLoggingEnabled(app.getSignedInUser() == null || !app.getSignedInUser().isDktMember());
         }
     }
 

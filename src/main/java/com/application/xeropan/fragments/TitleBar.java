@@ -115,7 +115,7 @@ public class TitleBar extends Fragment {
      * Shows the user's points, fading them in when animated.
      */
     public void updateCoin(boolean animated) {
-        coinValue.setText(String.valueOf(XeropanApplication_.getInstance().getUser_2().getPoints()));
+        coinValue.setText(String.valueOf(XeropanApplication_.getInstance().getSignedInUser().getPoints()));
         if (animated) {
             AnimationHelper.alphaFadeInAnimation(coinValue);
         }

@@ -296,7 +296,7 @@ public abstract class UxShopFragment extends XFragment {
         // The social-reference block is built only when the user, its AB info and the
         // showSocialReference flag are all present; otherwise socialReferenceView stays null and
         // every later use of it is skipped.
-        boolean hasSocialRef = app.getUser_2() != null && app.getUser_2().getAbInfo() != null && app.getUser_2().getAbInfo().showSocialReference();
+        boolean hasSocialRef = app.getSignedInUser() != null && app.getSignedInUser().getAbInfo() != null && app.getSignedInUser().getAbInfo().showSocialReference();
         if (hasSocialRef) {
             socialReferenceView = SocialReferenceView_.build(getContext());
             socialRefViewContainer.setVisibility(View.VISIBLE);
@@ -1078,7 +1078,7 @@ public abstract class UxShopFragment extends XFragment {
             // requested type. The purchase type is still derived from the requested type.
             boolean hasTimerRestriction = hasTimeInLessonsLimit();
             try {
-                AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.PRO_POPUP.setAction(hasTimeInLessonsLimit() ? ProPopUpFactory.Type.TIMER_PRO.name() : type.name()).setCategory(hasTimeInLessonsLimit() ? ProPopUpFactory.Type.TIMER_PRO.name() : type.name()).setLabel(app.getUser_2().getState().getPromotion().getAnalyticsLabel()));
+                AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.PRO_POPUP.setAction(hasTimeInLessonsLimit() ? ProPopUpFactory.Type.TIMER_PRO.name() : type.name()).setCategory(hasTimeInLessonsLimit() ? ProPopUpFactory.Type.TIMER_PRO.name() : type.name()).setLabel(app.getSignedInUser().getState().getPromotion().getAnalyticsLabel()));
             } catch (Exception e) {
 
             }
@@ -1474,7 +1474,7 @@ public abstract class UxShopFragment extends XFragment {
     }
 
     private boolean hasTimer() {
-        return app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit();
+        return app.getSignedInUser() != null && app.getSignedInUser().hasTimeInLessonsLimit();
     }
 
     private void executeBestDealProductPurchaseCommand() {

@@ -441,7 +441,7 @@ public class GameActivity extends BaseIslandActivity {
         initNameCallback(onNameChangedCallback);
         nameChoosingInProgress = true;
         inputPopupHelper.showWordInfoDialog(this, getResources().getString(R.string.profile_change_name_popup_title),
-                app.getUser_2().getName(), getResources().getString(R.string.profile_change_name_popup_ok_button_label),
+                app.getSignedInUser().getName(), getResources().getString(R.string.profile_change_name_popup_ok_button_label),
                 null, nameCallback);
     }
 
@@ -540,11 +540,11 @@ public class GameActivity extends BaseIslandActivity {
      */
     @Background
     void getUnreadMessageByClassId(final ClassRoomDTO classRoom, final int pos) {
-        if (classRoom == null || classRoom.getChatRoomId() == null || app.getUser_2() == null) {
+        if (classRoom == null || classRoom.getChatRoomId() == null || app.getSignedInUser() == null) {
             return;
         }
 
-        classRoomChatService.setRestService(app.getUser_2().isNexusMember());
+        classRoomChatService.setRestService(app.getSignedInUser().isNexusMember());
         classRoomChatService.getUnseenMessagesByChatRoomId(classRoom.getChatRoomId(), app.getAccessToken(), new Callback<UnseenMessagesWrapper>() {
             @Override
             public void success(UnseenMessagesWrapper unseenMessagesWrapper, Response response) {
@@ -683,7 +683,7 @@ public class GameActivity extends BaseIslandActivity {
             deferred.resolve((List<ClassRoomDTO>) null);
             ClassRoomDataHolder.clear();
         } else {
-            classRoomWebServerService.getClassRooms(app.getUser_2().getId(), new Callback<List<ClassRoomDTO>>() {
+            classRoomWebServerService.getClassRooms(app.getSignedInUser().getId(), new Callback<List<ClassRoomDTO>>() {
                 @Override
                 public void success(List<ClassRoomDTO> classRoomDTOs, retrofit.client.Response response) {
                     if (classRoomDTOs != null) {
@@ -712,11 +712,11 @@ public class GameActivity extends BaseIslandActivity {
 
         final Deferred<List<ClassRoomDTO>, String, Object> deferred = new org.jdeferred.impl.DeferredObject<>();
 
-        if (!app.getUser_2().isClassroomOrNexusMember()) {
+        if (!app.getSignedInUser().isClassroomOrNexusMember()) {
             deferred.resolve((List<ClassRoomDTO>) null);
             ClassRoomDataHolder.clear();
         } else {
-            classRoomWebServerService.getOpenAssignments(app.getUser_2().getId(), new Callback<AssignmentResponse>() {
+            classRoomWebServerService.getOpenAssignments(app.getSignedInUser().getId(), new Callback<AssignmentResponse>() {
                 @Override
                 public void success(AssignmentResponse assignmentResponse, retrofit.client.Response response) {
                     if (assignmentResponse != null) {
@@ -795,7 +795,7 @@ public class GameActivity extends BaseIslandActivity {
                 }
                 // The island comes with the backend's user; the stored one stands in without it.
                 if (islandDTO.getUser() == null) {
-                    islandDTO.setUser(app.getUser_2());
+                    islandDTO.setUser(app.getSignedInUser());
                 }
                 // Kept for handleDeeplink, showPopUp and the level jump popups, which read it
                 // later.
@@ -1035,7 +1035,7 @@ public class GameActivity extends BaseIslandActivity {
     private void showPopUp(int newIslandId) {
         int stars = island.getStarsForChangeLevel();
         int currentLevelId = app.getCurrentIsland();
-        if (app.getUser_2().getState().getPayment().isProStatus()) {
+        if (app.getSignedInUser().getState().getPayment().isProStatus()) {
             openIsland(currentLevelId);
         } else if (island.getCurrentStars() >= stars) {
             showLevelJumpPopUp();
@@ -1159,7 +1159,7 @@ public class GameActivity extends BaseIslandActivity {
                 .when(
                         loadIsland(newIslandId),
                         showNotificationWithPromise(),
-                        getClasses(app.getUser_2().isClassroomOrNexusMember()),
+                        getClasses(app.getSignedInUser().isClassroomOrNexusMember()),
                         getAssignments()
                 )
                 .done((r) -> {
@@ -1661,7 +1661,7 @@ public class GameActivity extends BaseIslandActivity {
     public void startJoinFlow(final ClassRoomDTO classRoom) {
         if (classRoom.isFaculty() && sessionManager.isDktMember()) {
             startJoinRequest(classRoom);
-        } else if (app.getUser_2() != null && app.getUser_2().isRegisteredWithProvider()) {
+        } else if (app.getSignedInUser() != null && app.getSignedInUser().isRegisteredWithProvider()) {
             startJoinRequest(classRoom);
         } else {
             ClassRoomDataHolder.setClassroomToJoin(classRoom);
@@ -1681,7 +1681,7 @@ public class GameActivity extends BaseIslandActivity {
                 .classRoom(classroomToJoin)
                 .student(student)
                 .showClassroomImmediately(resetStack)
-                .isNameChooserAndLoginNeeded(app.getUser_2().getClassroomInfo().isNeedToShowChangeNameScreen())
+                .isNameChooserAndLoginNeeded(app.getSignedInUser().getClassroomInfo().isNeedToShowChangeNameScreen())
                 .start();
     }
 
@@ -1693,21 +1693,21 @@ public class GameActivity extends BaseIslandActivity {
     void startJoinRequest(final ClassRoomDTO classRoom) {
         final Student student = new Student(
                 app.getSettings().getInvitationToken(),
-                app.getUser_2().getName(),
+                app.getSignedInUser().getName(),
                 app.getAccessToken(),
-                app.getUser_2().getProfileImageUrl(),
-                app.getUser_2().getEmail(),
-                app.getUser_2().getState().getPayment().isProStatus() ? 1 : 0,
-                app.getUser_2().getId(),
-                app.getUser_2().getLevel().getPoints(),
+                app.getSignedInUser().getProfileImageUrl(),
+                app.getSignedInUser().getEmail(),
+                app.getSignedInUser().getState().getPayment().isProStatus() ? 1 : 0,
+                app.getSignedInUser().getId(),
+                app.getSignedInUser().getLevel().getPoints(),
                 Calendar.getInstance().getTime().toString(),
                 new ArrayList<>(),
-                app.getUser_2().getProvider() != null ? app.getUser_2().getProvider().getValue() : null
+                app.getSignedInUser().getProvider() != null ? app.getSignedInUser().getProvider().getValue() : null
         );
 
         // Dkt info is attached only for dkt members who have it.
-        if (app.getUser_2() != null && app.getUser_2().isDktMember() && app.getUser_2().getDktInfo() != null) {
-            student.setDktInfo(app.getUser_2().getDktInfo());
+        if (app.getSignedInUser() != null && app.getSignedInUser().isDktMember() && app.getSignedInUser().getDktInfo() != null) {
+            student.setDktInfo(app.getSignedInUser().getDktInfo());
         }
 
         classRoomWebServerService.joinToClassWithInvitationToken(classRoom.getCode(), student,
@@ -2031,13 +2031,13 @@ public class GameActivity extends BaseIslandActivity {
         // At most one intro popup is shown per call, in the order welcome, pronunciation, German,
         // Spanish/French. Each one stores its flags and options, passes true to the deferred and
         // returns, so the notification fetch waits for a later call.
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getSignedInUser();
         if (user != null) {
 
             if (!app.getSettings().is4_0IntroCompleted()) {
                 IntroFragment_.builder()
                         .expirationDay(0)
-                        .remainingCoins(app.getUser_2().getVirtualCash())
+                        .remainingCoins(app.getSignedInUser().getVirtualCash())
                         .introPopupType(IntroFragment.IntroPopupType.WELCOME)
                         .build()
                         .show(getSupportFragmentManager(), "intro");
@@ -2059,7 +2059,7 @@ public class GameActivity extends BaseIslandActivity {
             if (!app.getSettings().is4_0_PronunciationShown()) {
                 IntroFragment_.builder()
                         .expirationDay(0)
-                        .remainingCoins(app.getUser_2().getVirtualCash())
+                        .remainingCoins(app.getSignedInUser().getVirtualCash())
                         .introPopupType(IntroFragment.IntroPopupType.PRONUNCIATION)
                         .build()
                         .show(getSupportFragmentManager(), "intro");
@@ -2078,7 +2078,7 @@ public class GameActivity extends BaseIslandActivity {
             if (!app.getSettings().isWelcomeGermanShown()) {
                 IntroFragment_.builder()
                         .expirationDay(0)
-                        .remainingCoins(app.getUser_2().getVirtualCash())
+                        .remainingCoins(app.getSignedInUser().getVirtualCash())
                         .introPopupType(IntroFragment.IntroPopupType.WELCOME_GERMAN)
                         .build()
                         .show(getSupportFragmentManager(), "intro");
@@ -2094,7 +2094,7 @@ public class GameActivity extends BaseIslandActivity {
             if (!app.getSettings().isWelcomeEsFrShown()) {
                 IntroFragment_.builder()
                         .expirationDay(0)
-                        .remainingCoins(app.getUser_2().getVirtualCash())
+                        .remainingCoins(app.getSignedInUser().getVirtualCash())
                         .introPopupType(IntroFragment.IntroPopupType.WELCOME_ES_FR)
                         .build()
                         .show(getSupportFragmentManager(), "intro");
@@ -2183,7 +2183,7 @@ public class GameActivity extends BaseIslandActivity {
         new org.jdeferred.impl.DefaultDeferredManager()
                 .when(
                     loadIsland(currentIsland),
-                    getClasses(app.getUser_2().isClassroomOrNexusMember()),
+                    getClasses(app.getSignedInUser().isClassroomOrNexusMember()),
                     getAssignments()
                 )
                 .done((r) -> {

@@ -119,7 +119,7 @@ public class IslandFragment extends XFragment {
      * A user without an account is offered a login under the island, opened once it is laid out.
      */
     private void showLoginRecommendation() {
-        if (app.getUser_2() == null || !app.getUser_2().shouldDisplayAuth() || getLoginRecommendationFragment() != null) {
+        if (app.getSignedInUser() == null || !app.getSignedInUser().shouldDisplayAuth() || getLoginRecommendationFragment() != null) {
             return;
         }
         IslandLoginRecommendationFragment login = IslandLoginRecommendationFragment_.builder().build();

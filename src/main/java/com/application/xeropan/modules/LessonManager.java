@@ -154,7 +154,7 @@ public class LessonManager {
      * left, and the lesson begins the timer's session if none runs.
      */
     private boolean hasTimeToSolveLessons(Context context) {
-        if (app.getUser_2() == null || !app.getUser_2().hasTimeInLessonsLimit() || app.getUser_2().isPro()) {
+        if (app.getSignedInUser() == null || !app.getSignedInUser().hasTimeInLessonsLimit() || app.getSignedInUser().isPro()) {
             return true;
         }
         if (!LessonTimer_.getInstance_(context).hasTimeToSolveLessons()) {

@@ -775,7 +775,7 @@ public class ContentContainer extends Fragment {
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.contact_share_message, app.getUser_2().getInvitationCode()));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.contact_share_message, app.getSignedInUser().getInvitationCode()));
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, getString(R.string.share_lesson_content)));
     }

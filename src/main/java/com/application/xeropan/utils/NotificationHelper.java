@@ -772,8 +772,8 @@ public class NotificationHelper {
 
             case LEAGUE_TOP_PLACEMENT:
                 simplePopupHelper.showLeagueRewardPopup(context, notification.getMessage());
-                if(app.getUser_2() != null){
-                    app.getUser_2().setTop10BadgeEarned(true);
+                if(app.getSignedInUser() != null){
+                    app.getSignedInUser().setTop10BadgeEarned(true);
 
                 }
                 break;

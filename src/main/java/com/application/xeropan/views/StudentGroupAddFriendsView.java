@@ -83,9 +83,9 @@ public class StudentGroupAddFriendsView extends ConstraintLayout {
     @AfterViews
     protected void init() {
 
-        // app.getUser_2() must return a user when the views are bound, or this throws
+        // app.getSignedInUser() must return a user when the views are bound, or this throws
         // NullPointerException.
-        if (this.app.getUser_2().shouldDisplayAuth()) {
+        if (this.app.getSignedInUser().shouldDisplayAuth()) {
             setAsInActive();
         } else {
             setAsActive();

@@ -71,7 +71,7 @@ public class NewChatMessageItemView extends LinearLayout {
      * @param isOldest        the message is the oldest of the thread
      */
     public void bind(ChatThreadDTO chatThread, ChatMessage message, ChatMessage previousMessage, boolean isNewest, boolean isOldest) {
-        boolean fromPartner = message.isPartnerMessage(app.getUser_2().getId());
+        boolean fromPartner = message.isPartnerMessage(app.getSignedInUser().getId());
         partnerContainer.setVisibility(fromPartner ? VISIBLE : GONE);
         myContainer.setVisibility(fromPartner ? GONE : VISIBLE);
         bindContent(message, fromPartner ? partnerMessage : myMessage, fromPartner ? partnerImage : myImage);

@@ -209,8 +209,8 @@ public class ClassRoomPagerActivity extends XActivity{
         ChatConfig.INSTANCE.setFileProviderAuthority("com.application.xeropan.fileprovider");
         // The endpoints, token and conversation are set only for classroom or nexus members. The
         // conversation id is left as is when the classroom has none.
-        if (app.getUser_2() != null && app.getUser_2().isClassroomOrNexusMember()) {
-            if(app.getUser_2().isNexusMember()){
+        if (app.getSignedInUser() != null && app.getSignedInUser().isClassroomOrNexusMember()) {
+            if(app.getSignedInUser().isNexusMember()){
                 ChatConfig.INSTANCE.setApiUrl(XeropanApplication.NEXUS_CHAT_API_ADDRESS);
                 ChatConfig.INSTANCE.setSocketUrl(XeropanApplication.NEXUS_CHAT_SOCKET_ADDRESS);
             }else {
@@ -376,7 +376,7 @@ public class ClassRoomPagerActivity extends XActivity{
      * timer.
      */
     private boolean lessonTimerAvailable() {
-        return hasTimeInLessonsLimit() && app.getUser_2() != null && !app.getUser_2().isPro();
+        return hasTimeInLessonsLimit() && app.getSignedInUser() != null && !app.getSignedInUser().isPro();
     }
 
     private void populateViewPager() {

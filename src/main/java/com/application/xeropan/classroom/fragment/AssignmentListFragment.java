@@ -97,10 +97,10 @@ public abstract class AssignmentListFragment extends XFragment {
     }
 
     private void fetchAssignments() {
-        if (getXActivity() == null || app.getUser_2() == null) {
+        if (getXActivity() == null || app.getSignedInUser() == null) {
             return;
         }
-        getXActivity().classRoomWebServerService.getOpenAssignments(app.getUser_2().getId(), new Callback<AssignmentResponse>() {
+        getXActivity().classRoomWebServerService.getOpenAssignments(app.getSignedInUser().getId(), new Callback<AssignmentResponse>() {
             @Override
             public void success(AssignmentResponse assignmentResponse, Response response) {
                 initialized = true;

@@ -53,9 +53,9 @@ public abstract class BaseClassroomJoinFragment extends BaseLoginFragment {
 
         if (getXActivity() instanceof ClassRoomOnboardingActivity
                 && ((ClassRoomOnboardingActivity) getXActivity()).getClassRoom() != null
-                && app.getUser_2() != null) {
+                && app.getSignedInUser() != null) {
             ClassRoomDTO classRoom = ((ClassRoomOnboardingActivity) getXActivity()).getClassRoom();
-            ((ClassRoomOnboardingActivity) getXActivity()).startJoinRequest(classRoom.getCode(), app.getUser_2(),
+            ((ClassRoomOnboardingActivity) getXActivity()).startJoinRequest(classRoom.getCode(), app.getSignedInUser(),
                     new Callback<Student>() {
                         @Override
                         public void success(Student student, Response response) {
@@ -146,7 +146,7 @@ public abstract class BaseClassroomJoinFragment extends BaseLoginFragment {
         if (user != null && user.isValid()) {
             Log.d("LOGGED_IN-->", "success");
             // Token and user are stored first because the follow-up requests read
-            // app.getAccessToken() and app.getUser_2().
+            // app.getAccessToken() and app.getSignedInUser().
             app.setAccessToken(user.getAccessToken());
             app.setUser(user);
             setLoginSettings(user);

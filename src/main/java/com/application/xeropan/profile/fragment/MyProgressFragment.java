@@ -201,7 +201,7 @@ public class MyProgressFragment extends XFragment {
 
                 // The login fragment is built once and reused while auth should be shown. It is
                 // cleared otherwise, so a later bind builds a fresh one.
-                if (app.getUser_2().shouldDisplayAuth()) {
+                if (app.getSignedInUser().shouldDisplayAuth()) {
                     if (loginFragment == null) {
                         loginFragment = AuthFragment_.builder().openedByDefault(false).build();
                         if (attached) {

@@ -120,8 +120,8 @@ public class SalesFlowManager {
     }
 
     private UserStateDTO getUserState(){
-        if(app.getUser_2() != null){
-            return app.getUser_2().getState();
+        if(app.getSignedInUser() != null){
+            return app.getSignedInUser().getState();
         }
 
         return null;
@@ -281,7 +281,7 @@ public class SalesFlowManager {
         if(getUserPayment() != null){
             // This chain is reached only when getUserPayment() is non-null, which implies that
             // both the user and the state are non-null.
-            return app.getUser_2().getState().getPayment().isCharged();
+            return app.getSignedInUser().getState().getPayment().isCharged();
         }
 
         return false;
@@ -289,15 +289,15 @@ public class SalesFlowManager {
 
     public boolean isUserPro(){
         if(getUserPayment() != null){
-            return app.getUser_2().getState().getPayment().isProStatus();
+            return app.getSignedInUser().getState().getPayment().isProStatus();
         }
 
         return false;
     }
 
     public boolean isDktMember(){
-        if(app.getUser_2() != null) {
-            return app.getUser_2().isDktMember();
+        if(app.getSignedInUser() != null) {
+            return app.getSignedInUser().isDktMember();
         }else{
             return false;
         }

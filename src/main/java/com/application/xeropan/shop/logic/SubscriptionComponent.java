@@ -305,7 +305,7 @@ public class SubscriptionComponent {
      * Only a null email triggers the popup; an empty string counts as present.
      */
     private boolean hasToShowEmailInputPopup() {
-        return app.getUser_2().getEmail() == null;
+        return app.getSignedInUser().getEmail() == null;
     }
 
     private void showSuccessfulPaymentPopup(final boolean hasTrial) {
@@ -315,7 +315,7 @@ public class SubscriptionComponent {
 
         // Any exception from this getter chain is ignored, so the popup still appears.
         try {
-            AnalyticsManager_.getInstance_(activity).trackEvent(AnalyticsManager.CTAEvent.SUCCESSFUL_PRO_PURCHASE.setLabel(app.getUser_2().getState().getPayment().getProductInfo().getAnalyticKey()));
+            AnalyticsManager_.getInstance_(activity).trackEvent(AnalyticsManager.CTAEvent.SUCCESSFUL_PRO_PURCHASE.setLabel(app.getSignedInUser().getState().getPayment().getProductInfo().getAnalyticKey()));
         } catch (Exception e) {
             //nop
         }
@@ -389,9 +389,9 @@ public class SubscriptionComponent {
     private String getMessageForSuccessfulPaymentPopup(boolean hasTrial) {
         return hasTrial ?
                 activity.getResourcesForString()
-                        .getString(R.string.shop_successful_payment_message, app.getUser_2().getInvitationCode())
+                        .getString(R.string.shop_successful_payment_message, app.getSignedInUser().getInvitationCode())
                 : activity.getResourcesForString()
-                .getString(R.string.shop_successful_payment_message_time_traveller, app.getUser_2().getInvitationCode());
+                .getString(R.string.shop_successful_payment_message_time_traveller, app.getSignedInUser().getInvitationCode());
     }
 
     public void showUnsuccessfulPaymentPopup() {
@@ -399,7 +399,7 @@ public class SubscriptionComponent {
             return;
         }
         // A null end date is shown as "-".
-        String formattedEndDate = app.getUser_2().getState().getPayment().getEndDate();
+        String formattedEndDate = app.getSignedInUser().getState().getPayment().getEndDate();
         UXDialogManager uxDialogManager = new UXDialogManager.Builder()
                 .setTitle(activity.getResourcesForString().getString(R.string.shop_unsuccessful_payment_popup_title))
                 .setMessage(activity.getResourcesForString().getString(R.string.shop_unsuccessful_payment_popup_message,

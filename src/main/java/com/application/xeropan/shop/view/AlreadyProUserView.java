@@ -118,18 +118,18 @@ public class AlreadyProUserView
       // The info text ends with a line break, so the status text starts its own line. The other
       // lines are joined by newlines.
       String alreadyProUserInfoText = sessionManager.isDktMember() ? getResources().getString(R.string.shop_already_pro_user_text_dkt, new Object[] { getResources().getString(R.string.info_email_dkt) }) : getResources().getString(R.string.shop_already_pro_user_text);
-      String statusText = getResources().getString(R.string.settings_pro_status_label) + app.getUser_2().getState().getPayment().getStatusText();
-      String planText = getResources().getString(R.string.settings_subscription_plan_label) + app.getUser_2().getState().getPayment().getPlanText();
+      String statusText = getResources().getString(R.string.settings_pro_status_label) + app.getSignedInUser().getState().getPayment().getStatusText();
+      String planText = getResources().getString(R.string.settings_subscription_plan_label) + app.getSignedInUser().getState().getPayment().getPlanText();
       String renewalDateText = "";
       // Only a canceled subscription shows the renew button, which opens the store's subscription
       // page. Otherwise the button is hidden.
       if (salesFlowManager.isSubscriptionCanceled()) {
-        renewalDateText = getResources().getString(R.string.subscription_canceled_status_message, new Object[] { app.getUser_2().getState().getPayment().getRenewalDateText() });
+        renewalDateText = getResources().getString(R.string.subscription_canceled_status_message, new Object[] { app.getSignedInUser().getState().getPayment().getRenewalDateText() });
         renewSubscriptionButton.setIncludeFontPadding(false);
         renewSubscriptionButton.bind(v -> openSubscriptionDetailsPage());
         renewSubscriptionButton.setVisibility(View.VISIBLE);
       } else {
-        renewalDateText = getResources().getString(R.string.settings_renewal_date_label) + app.getUser_2().getState().getPayment().getRenewalDateText();
+        renewalDateText = getResources().getString(R.string.settings_renewal_date_label) + app.getSignedInUser().getState().getPayment().getRenewalDateText();
         renewSubscriptionButton.setVisibility(View.GONE);
       }
       String textToBind = alreadyProUserInfoText + statusText + "\n" + planText + "\n" + renewalDateText;

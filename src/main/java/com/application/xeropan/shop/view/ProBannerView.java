@@ -207,14 +207,14 @@ public class ProBannerView extends FrameLayout {
                 // never stops the navigation below. The grace period check comes first, so it wins
                 // over the timer and manual-sales labels.
                 try {
-                    if (app.getUser_2().getState() != null && app.getUser_2().getState().getPromotion() != null && PromotionDTO.BannerAndPopupCtaType.GRACE_PERIOD.equals(app.getUser_2().getState().getPromotion().getProductCtaType())) {
+                    if (app.getSignedInUser().getState() != null && app.getSignedInUser().getState().getPromotion() != null && PromotionDTO.BannerAndPopupCtaType.GRACE_PERIOD.equals(app.getSignedInUser().getState().getPromotion().getProductCtaType())) {
                         AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.GRACE_PERIOD.setLabel("Top banner"));
                     } else if (isBoundAsLessonLimitTimer()) {
-                        AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.PRO_BANNER_TIMER.setLabel(app.getUser_2().getState() != null && app.getUser_2().getState().getPromotion() != null ? app.getUser_2().getState().getPromotion().getAnalyticsLabel() : ""));
+                        AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.PRO_BANNER_TIMER.setLabel(app.getSignedInUser().getState() != null && app.getSignedInUser().getState().getPromotion() != null ? app.getSignedInUser().getState().getPromotion().getAnalyticsLabel() : ""));
                     } else if (salesFlowManager.isMUserInManualSales()) {
                         AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.MANUAL_BANNER_CLICK);
                     } else {
-                        AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.PRO_BANNER.setLabel(app.getUser_2().getState().getPromotion().getAnalyticsLabel()));
+                        AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.PRO_BANNER.setLabel(app.getSignedInUser().getState().getPromotion().getAnalyticsLabel()));
                     }
                 }catch (Exception ignored ) { }
 
@@ -231,7 +231,7 @@ public class ProBannerView extends FrameLayout {
 
         // Users with a lesson-time limit and no time left see the timer layout. The method then
         // returns early, skipping the sales counter and the price title.
-        if (app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit()) {
+        if (app.getSignedInUser() != null && app.getSignedInUser().hasTimeInLessonsLimit()) {
             if (lessonTimer == null) {
                 lessonTimer = LessonTimer_.getInstance_(getContext());
             }
@@ -323,7 +323,7 @@ public class ProBannerView extends FrameLayout {
                         });
             }
         }
-        if(app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit()) {
+        if(app.getSignedInUser() != null && app.getSignedInUser().hasTimeInLessonsLimit()) {
             // After 300 ms, the same length as the counter fade, force the text and button back to
             // fully visible if they are still hidden. This keeps them from staying hidden after a
             // timer animation.
