@@ -74,7 +74,7 @@ public class SplashActivity extends XActivity implements DktRedirectCallback {
     /**
      * Request code of the onboarding lesson StartFragment starts. Its result starts the game.
      */
-    private static final int ONBOARDING_LESSON_REQUEST_CODE = 777;
+    public static final int ONBOARDING_LESSON_REQUEST_CODE = 777;
 
     /**
      * One of the OPEN_* keys, or 0 to just open the island.

@@ -1669,7 +1669,7 @@ public class StartFragment extends BaseAuthFragment {
                     .lessonType(LessonType.ONBOARDING_LESSON)
                     .id(app.getSignedInUser().getAbInfo().getOnBoardingLessonInfo().getLessonId())
                     .title(app.getSignedInUser().getAbInfo().getOnBoardingLessonInfo().getLessonTitle())
-                    .startForResult(777);
+                    .startForResult(SplashActivity.ONBOARDING_LESSON_REQUEST_CODE);
         } else if (getXActivity() instanceof SplashActivity) {
             ((SplashActivity) getXActivity()).startGame(false);
         }

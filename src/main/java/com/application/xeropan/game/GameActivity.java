@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.application.xeropan.ClassRoomOnboardingActivity_;
 import com.application.xeropan.ContactsActivity_;
+import com.application.xeropan.ContentActivity;
 import com.application.xeropan.ContentActivity_;
 import com.application.xeropan.ExpressionLearnerActivity_;
 import com.application.xeropan.LanguagesActivity_;
@@ -1812,7 +1813,7 @@ public class GameActivity extends BaseIslandActivity {
             return;
         }
 
-        if (requestCode == LEVELUP_MONSTER && resultCode == 200) {
+        if (requestCode == LEVELUP_MONSTER && resultCode == ContentActivity.RESULT_PASSED) {
             // onActivityResult runs before onResume, so clearing isPaused here stops onResume from
             // starting a second refresh during the jump.
             isPaused = false;
