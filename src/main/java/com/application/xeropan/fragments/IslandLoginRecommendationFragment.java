@@ -364,8 +364,8 @@ public class IslandLoginRecommendationFragment extends BaseLoginFragment impleme
         if (getXActivity() != null) {
             getXActivity().showFullScreenLoading(200, 0.5f);
         }
-        // After a successful resolution, c() is called unless h() or g() returns true. That case,
-        // or an IllegalStateException, is reported as a failed login.
+        // After a successful resolution, connect() is called unless the client is connecting or
+        // connected. That case, or an IllegalStateException, is reported as a failed login.
         if (requestCode == getGoogleRequestCodeResolveErr()
                 && resultCode == Activity.RESULT_OK) {
             try {

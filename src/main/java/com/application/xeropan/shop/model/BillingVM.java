@@ -86,7 +86,7 @@ public class BillingVM
   }
 
   /**
-   * The arguments are swapped, so sorting puts the larger c() value first. Both items need
+   * The arguments are swapped, so sorting puts the higher price first. Both items need
    * non-null sku details, or this throws NullPointerException.
    */
   @Override
