@@ -77,19 +77,7 @@ public class LevelListFragment extends XFragment {
                 callback.success();
             }
         });
-        deferred.fail(error -> {
-            if (getXActivity() != null) {
-                String debugInfo = error != null && error.getCause() != null ? error.getCause().toString() : "";
-                getXActivity().handleError(new DialogMessage(debugInfo, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
-                    @Override
-                    public void onRetry() {
-                        if (isAdded()) {
-                            fetchIslands(callback);
-                        }
-                    }
-                }));
-            }
-        });
+        deferred.fail(error -> showErrorWithRetry(error, () -> fetchIslands(callback)));
         loadMap(deferred);
     }
 
@@ -123,19 +111,24 @@ public class LevelListFragment extends XFragment {
 
             @Override
             public void failure(RetrofitError error) {
-                if (getXActivity() != null) {
-                    String debugInfo = error != null && error.getCause() != null ? error.getCause().toString() : "";
-                    getXActivity().handleError(new DialogMessage(debugInfo, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
-                        @Override
-                        public void onRetry() {
-                            if (isAdded()) {
-                                fetchMonster(islandId);
-                            }
-                        }
-                    }));
-                }
+                showErrorWithRetry(error, () -> fetchMonster(islandId));
             }
         });
+    }
+
+    /** The error dialog of a failed request; its retry runs only while the fragment is added. */
+    private void showErrorWithRetry(RetrofitError error, final Runnable retry) {
+        if (getXActivity() != null) {
+            String debugInfo = error != null && error.getCause() != null ? error.getCause().toString() : "";
+            getXActivity().handleError(new DialogMessage(debugInfo, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
+                @Override
+                public void onRetry() {
+                    if (isAdded()) {
+                        retry.run();
+                    }
+                }
+            }));
+        }
     }
 
     /**
