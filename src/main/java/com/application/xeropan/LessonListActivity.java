@@ -1043,16 +1043,16 @@ public class LessonListActivity extends XActivity {
 
     /**
      * Plays the star animation in the row and reloads the list when it ends. Rows that are not on
-     * screen are not animated.
+     * screen are not animated; onResume then reloads the list.
      */
     private void updateEvaluatedLessonUi(int lessonId, int lessonResult) {
-        animAfterEvaluationInProgress = true;
         LessonDTO updatedLesson = adapter.updateItem(lessonId, lessonResult);
         if (updatedLesson != null) {
             int position = adapter.getPositionForLesson(lessonId);
             try {
                 LessonListItemView realItemView = (LessonListItemView) lessonsRecyclerView.getLayoutManager().findViewByPosition(position);
                 if (realItemView != null) {
+                    animAfterEvaluationInProgress = true;
                     // The second argument is false only when the old result is -1.
                     realItemView.updateStars(updatedLesson, !(updatedLesson.getOldResult() == -1), () -> {
                         if (!isFinishing()) {

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.application.xeropan.adapters.LessonRecyclerAdapter;
 import com.application.xeropan.android.XeropanApplication_;
+import com.application.xeropan.models.dto.LessonDTO;
 import com.google.gson.JsonObject;
 
 import device.Device;
@@ -162,12 +168,20 @@ public class LessonTest {
     }
 
     @Test
-    public void aLessonRowOfTheListOpensTheLessonsDetails() throws Exception {
+    public void aLessonRowOpensItsDetailsAndTheListReloadsOnReturnAfterAResultForALessonItLacks() throws Exception {
         Phone phone = TestBackend.onboardedPhone();
         phone.tap("Greetings");
+        // A result for a lesson that the list lacks leaves the list to reload when it shows again.
+        LessonListActivity list = (LessonListActivity) phone.current();
+        list.onActivityResult(LessonListActivity.RESOLVE_LESSON, Activity.RESULT_OK, new Intent().putExtra("id", 1121).putExtra("result", 3));
+        TestBackend.changeUser(XeropanApplication_.getInstance().getAccessToken(),
+                user -> user.getAsJsonObject("lesson_results").addProperty("1111", 3));
         phone.tap("Details");
         assertEquals(LessonDetailsActivity_.class, phone.current().getClass());
         assertTrue(phone.screen(), phone.screen().contains("lessonTitle AppCompatTextView \"Hello and goodbye\""));
+        phone.back();
+        LessonRecyclerAdapter lessons = (LessonRecyclerAdapter) ((RecyclerView) list.findViewById(R.id.lessonsRecyclerView)).getAdapter();
+        assertEquals(3, ((LessonDTO) lessons.getItem(lessons.getPositionForLesson(1111))).getBestResult());
     }
 
     @Test
