@@ -2,6 +2,8 @@ package app.ratelimit;
 
 import app.util.TimeUtil;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Allows one result per window; calls later in the same window get the time left. A negative
  * window blocks every call, and zero allows every call.
@@ -50,7 +52,7 @@ public final class RateLimiter implements Limiter
         
         refresh();
         if (limited) {
-            return FixedLimitResult.ofDelay(lastTime + windowNanos - TimeUtil.now());
+            return FixedLimitResult.ofDelay(TimeUnit.NANOSECONDS.toMillis(lastTime + windowNanos - TimeUtil.now()));
         }
         // The first call in a window is allowed and uses up that window.
         limited = true;

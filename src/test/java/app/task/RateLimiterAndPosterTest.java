@@ -35,7 +35,7 @@ public class RateLimiterAndPosterTest {
         assertFalse(first.isDenied());
         LimitResult second = limiter.getResult();
         assertFalse(second.isDenied());
-        assertTrue(second.getDelayMillis() > 0);
+        assertTrue(second.getDelayMillis() > 0 && second.getDelayMillis() <= 60_000);
 
         limiter.setWindow(-1);
         LimitResult blocked = limiter.getResult();
