@@ -64,8 +64,8 @@ public class LanguageChooserUtils {
     }
 
     /**
-     * Null or empty input returns English without a lookup. French maps to a country-specific
-     * locale, and Spanish and every other language get English.
+     * Null or empty input returns English without a lookup. German, French and Spanish get their
+     * own locales (French and Spanish country-specific ones), and every other language English.
      */
     public static Locale getLocaleForAndroidTTS(String languageCodeName){
         if(languageCodeName==null || languageCodeName.isEmpty()){
@@ -77,6 +77,8 @@ public class LanguageChooserUtils {
                 return Locale.GERMAN;
             case FRENCH:
                 return Locale.FRANCE;
+            case SPANISH:
+                return new Locale("es", "ES");
             default:
                 return Locale.ENGLISH;
         }
