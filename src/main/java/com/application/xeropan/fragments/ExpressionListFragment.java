@@ -67,10 +67,10 @@ public class ExpressionListFragment extends Fragment {
     }
 
     private void load(final boolean updateTabBar) {
-        needRefresh = false;
         if (tab == null || webServerService == null) {
             return;
         }
+        needRefresh = false;
         webServerService.getExpressions(expressionType.getKey(), tab.getExpressionGroup().getKey(), categoryId, new Callback<ExpressionCategoryDTO>() {
             @Override
             public void success(ExpressionCategoryDTO expressions, Response response) {
