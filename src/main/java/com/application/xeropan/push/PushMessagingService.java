@@ -34,7 +34,11 @@ public class PushMessagingService extends FirebaseMessagingService {
     private static final String PUSH_CHANNEL_ID = "pushes";
     private static final String PUSH_CHANNEL_NAME = "Notifications";
     private static final Gson GSON = new Gson();
-    private static int lastGeneratedId;
+    /**
+     * Starts from the clock's seconds, so that a new process does not count again from the ids of
+     * an earlier one and replace its notifications or match its stored chat pushes.
+     */
+    private static int lastGeneratedId = (int) (System.currentTimeMillis() / 1000);
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
