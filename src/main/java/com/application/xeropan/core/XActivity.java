@@ -461,13 +461,20 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
         ClassRoomPagerActivity_.intent(this).classRoom(ClassRoomDataHolder.getClassRoomById(notification.getClassRoomId())).startingPage(openMode).openedFromIsland(true).start();
     }
 
+    /**
+     * How many times endTutorial sends the pair again after a failure before it reports the
+     * failure to its callback.
+     */
+    private static final int END_TUTORIAL_RETRIES = 3;
+    private int endTutorialRetryCount;
+
     @Background
     public void endTutorial(Callback<ProfileDTO> notifyCallback) {
 
         org.jdeferred.DeferredManager promiseOfAllPromise = new org.jdeferred.impl.DefaultDeferredManager();
         // Both requests run together. Unless result 0 is a ProfileDTO and result 1 is an
-        // OptionsDTO, both are sent again. Failures arrive as null, so a failure on either side
-        // resends the pair.
+        // OptionsDTO, both are sent again, up to END_TUTORIAL_RETRIES times; then the callback gets
+        // a failure. Failures arrive as null, so a failure on either side resends the pair.
         promiseOfAllPromise.when(updateProfileOnServerTutorialComplete(), setTutorialFlowEndOption()).then(new org.jdeferred.DoneCallback<org.jdeferred.multiple.MultipleResults>() {
 
 
@@ -476,11 +483,17 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
                 // Result order follows argument order: index 0 is the profile update and index 1
                 // is the option.
                 if (result.get(0).getResult() instanceof ProfileDTO && result.get(1).getResult() instanceof OptionsDTO) {
+                    endTutorialRetryCount = 0;
                     if (notifyCallback != null) {
                         notifyCallback.success((ProfileDTO) result.get(0).getResult(), null);
                     }
-                } else {
+                } else if (endTutorialRetryCount++ < END_TUTORIAL_RETRIES) {
                     endTutorial(notifyCallback);
+                } else {
+                    endTutorialRetryCount = 0;
+                    if (notifyCallback != null) {
+                        notifyCallback.failure(null);
+                    }
                 }
 
             }
