@@ -10,8 +10,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
- * Fetches a native ad for one of two ad units, picked by type, and reports a timeout if nothing
- * else cancels it.
+ * Fetches a native ad for one of two ad units, picked by type, hands a loaded ad to the listener,
+ * and reports a timeout if the ad does not load in time.
  */
 public class UxAdManager {
 
@@ -38,7 +38,7 @@ public class UxAdManager {
 
     /**
      * new Handler() binds to the calling thread's Looper, so this must run on a thread that has
-     * one. Only destroy() removes the timeout. A successful load does not cancel it.
+     * one. destroy() and a successful load remove the timeout.
      */
     private void startLookingForTimeOut(final UxAdListener adListener) {
         timeOutHandler = new Handler();
@@ -86,9 +86,14 @@ public class UxAdManager {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 nativeAd = unifiedNativeAd;
+                if(timeOutHandler != null && timeOutRunnable != null)
+                    timeOutHandler.removeCallbacks(timeOutRunnable);
+                if(adListener != null)
+                    adListener.onAdLoaded(unifiedNativeAd);
             }
         });
-        // Only close and load failure are forwarded. A null listener is tolerated everywhere.
+        // Of these events only close and load failure are forwarded. A null listener is tolerated
+        // everywhere.
         adBuilder.withAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
