@@ -50,6 +50,7 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final List<OnConnectionFailedListener> connectionFailedListeners = new ArrayList<>();
+        private final List<Api<?>> apis = new ArrayList<>();
 
         public Builder(Context context) {
         }
@@ -59,7 +60,18 @@ public class GoogleApiClient {
             return this;
         }
 
+        public <O> Builder addApi(Api<O> api, O options) {
+            apis.add(api);
+            return this;
+        }
+
+        /**
+         * A client is built for at least one API.
+         */
         public GoogleApiClient build() {
+            if (apis.isEmpty()) {
+                throw new IllegalStateException("A GoogleApiClient needs at least one API; add it with addApi");
+            }
             return new GoogleApiClient(connectionFailedListeners);
         }
     }
